@@ -1,0 +1,45 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * @see androidx.lifecycle.ViewModelProvider.Factory
+ */
+public final class ViewModelFactory implements ViewModelProvider.Factory {
+
+    private final ViewModelInitializer[] initializers;
+
+    public ViewModelFactory(ViewModelInitializer... initializers) {
+        s1.f_2.e(initializers, "initializers");
+        this.initializers = initializers;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
+        s1.f_2.e(modelClass, "modelClass");
+        s1.f_2.e(extras, "extras");
+
+        T viewModel = null;
+
+        // 以最后一个匹配的生产函数为准
+        for (ViewModelInitializer initializer : initializers) {
+            if (s1.f_2.a(initializer.getClazz(), modelClass)) {
+                Object obj = initializer.getInitializer().c(extras);
+
+                // A result that is not a ViewModel becomes null, even if an earlier matching
+                // initializer produced a valid one.
+                viewModel = obj instanceof ViewModel ? (T) obj : null;
+            }
+        }
+
+        // This is also thrown when the deciding initializer returned null or something that is not
+        // a ViewModel.
+        if (viewModel == null) {
+            // 要创建的 VM 必须通过 ViewModelFactory 的构造函数指定一个 VM 生产函数
+            throw new IllegalArgumentException("No initializer set for given class " + modelClass.getName());
+        }
+
+        return viewModel;
+    }
+}

@@ -1,0 +1,26 @@
+package com.torviria.widget.drawable;
+
+import android.content.res.Resources;
+
+/**
+ * Holds one entry; put replaces it, and get matches only the same resId and the same Resources
+ * instance.
+ */
+public class ConstantStateCache {
+    int resId;
+    Resources resources;
+    VectorDrawableCompat.h_2 constantState;
+
+    public VectorDrawableCompat.h_2 get(int resId, Resources resources) {
+        if (this.resId == resId && this.resources == resources) {
+            return this.constantState;
+        }
+        return null;
+    }
+
+    public void put(int resId, Resources resources, VectorDrawableCompat.h_2 constantState) {
+        this.resId = resId;
+        this.resources = resources;
+        this.constantState = constantState;
+    }
+}

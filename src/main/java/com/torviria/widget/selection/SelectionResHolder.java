@@ -1,0 +1,7 @@
+package com.torviria.widget.selection;
+
+/**
+ * Declares no members.
+ */
+public abstract class SelectionResHolder {
+}

@@ -1,0 +1,3690 @@
+package com.vivo.calculator;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import app.calculator.ui.KeyMapper;
+import app.calculator.ui.StringUtils;
+import app.calculator.util.CalculatorUtils;
+import app.calculator.util.FormulaUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.Locale;
+import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import vivo.util.VLog;
+
+public class CalculatorEngine implements Expression.TextMetrics {
+    private MemoryListener callback;
+    public static String TIMEOUT = "timeout";
+    private final DefaultTextMetrics defaultMetrics = new DefaultTextMetrics();
+    private long savedIndex;
+    private long memoryIndex;
+    private static CalculatorEngine instance;
+    private static CalculatorEngine instanceEx;
+    private static CalculatorEngine instanceExchange;
+    /**
+     * Keyed by Long row index. Key 0 always holds the live expression, set by setMainInfo.
+     */
+    private ConcurrentHashMap mainCache = new ConcurrentHashMap();
+    private ExprInfo mainInfo;
+    private ConcurrentHashMap exCache = new ConcurrentHashMap();
+    private ExInfo exInfo;
+    private ConcurrentHashMap exchangeCache = new ConcurrentHashMap();
+    private ExchangeInfo exchangeInfo;
+    private boolean mainDirty;
+    private boolean exDirty;
+    private boolean exchangeDirty;
+    private boolean inputDirty;
+    private SharedPreferences prefs;
+    private String savedName;
+    private String savedExName;
+    private String savedExchangeName;
+    /**
+     * A Handler created without a Looper binds to the constructing thread's looper, so the engine
+     * must be built on a Looper thread. Timeout runnables run there.
+     */
+    private final Handler handler = new Handler();
+    private final Handler exHandler = new Handler();
+    private final Handler exchangeHandler = new Handler();
+    private Database database;
+    private Context context;
+
+    /**
+     * Order matters: mainCache entry 0, the database and prefs must exist before the saved and
+     * memory indices are restored, since both call requireResult.
+     */
+    CalculatorEngine(Context paramContext)
+    {
+        this.context = paramContext;
+        setMainInfo(new ExprInfo(new Expression(), false));
+        this.savedName = "none";
+        this.database = new Database(paramContext);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        // The preference stores the inverse flag. setDegreeSetting writes it back inverted.
+        this.mainInfo.degreeMode = !this.prefs.getBoolean("radflag", false);
+        long pref_saved_index = this.prefs.getLong("saved_index", 0L);
+        long pref_memory_index = this.prefs.getLong("memory_index", 0L);
+        // 0 and -1 both mean nothing was saved.
+        if ((pref_saved_index != 0L) && (pref_saved_index != -1L))
+            restoreSavedIndex(pref_saved_index);
+        if ((pref_memory_index != 0L) && (pref_memory_index != -1L))
+            requireMainAndSet(pref_memory_index, false);
+        this.savedName = this.prefs.getString("saved_name", "none");
+    }
+
+    CalculatorEngine(Context paramContext, Boolean paramBoolean) {
+        this.context = paramContext;
+        this.database = new Database(paramContext);
+        setExInfo(new ExInfo(new Expression(true), false));
+        this.savedExName = "none";
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        this.exInfo.degreeMode = this.prefs.getBoolean("degree_exmode", false);
+        long pref_saved_exindex = this.prefs.getLong("saved_exindex", 0L);
+        this.prefs.getLong("memory_exindex", 0L);
+        if ((pref_saved_exindex != 0L) && (pref_saved_exindex != -1L))
+            restoreSavedEx(pref_saved_exindex);
+        this.savedExName = this.prefs.getString("saved_exname", "none");
+    }
+
+    CalculatorEngine(Context paramContext, Boolean paramBoolean1, boolean paramBoolean2) {
+        this.context = paramContext;
+        this.database = new Database(paramContext);
+        setExchangeInfo(new ExchangeInfo(new Expression(false, false), false));
+        this.savedExchangeName = "none";
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        this.exchangeInfo.degreeMode = this.prefs.getBoolean("degree_exmode", false);
+        long pref_saved_exchagneindex = this.prefs.getLong("saved_exchagneindex", 0L);
+        this.prefs.getLong("memory_exchagneindex", 0L);
+        if ((pref_saved_exchagneindex != 0L) && (pref_saved_exchagneindex != -1L))
+            restoreSavedExchange(pref_saved_exchagneindex);
+        this.savedExName = this.prefs.getString("saved_exchagnename", "none");
+    }
+
+    private boolean isMainExIndex(long index)
+    {
+        return index == 0L;
+    }
+
+    private boolean isMainExchangeIndex(long index)
+    {
+        return index == 0L;
+    }
+
+    private ExprInfo combineSubtract(long first, long second)
+    {
+        return combineExpressions(first, second, 2131231267);
+    }
+
+    private void notifyCancelled()
+    {
+        MemoryListener listener = this.callback;
+        if (listener != null)
+            listener.onShowStatus(0, 2131755050, 0, null);
+    }
+
+    private void notifyTimeout(boolean longTimeout)
+    {
+        MemoryListener listener = this.callback;
+        if (listener != null)
+            listener.onShowStatus(2131755148, 2131755396, longTimeout ? 0 : 2131755318, TIMEOUT);
+    }
+
+    private void ensureCachePrecision(long index, int precision, EngineListener listener)
+    {
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
+        // No new request when the cached text already has enough digits, or when a request of at
+        // least this precision was already issued (prevOffset). The && binds before the ||.
+        if (info.resultString != null && info.resultOffset >= precision || info.prevOffset >= precision)
+        {
+            VLog.e("CalcApp/Evaluator ", " ensureCachePrec: return  ");
+            return;
+        }
+        // The evaluator field is shared with MainEvaluateTask, so starting a widening task cancels
+        // whichever task is running for this index.
+        AsyncTask evaluator = info.evaluator;
+        if (evaluator != null)
+        {
+            evaluator.cancel(true);
+            info.evaluator = null;
+        }
+        AsyncTask task = info.evaluator = new EvalTask(index, listener);
+        // Requests 30 digits beyond the need. Once a result exists a further fifth is added, so
+        // precision 100 becomes 130 + 26 = 156.
+        int requested = precision + 30;
+        info.prevOffset = requested;
+        if (info.resultString != null)
+            info.prevOffset = requested + requested / 5;
+        VLog.d("CalcApp/Evaluator ", " ensureCachePrec: " + info.prevOffset);
+        task.execute(new Integer[]{Integer.valueOf(info.prevOffset)});
+    }
+
+    private ExInfo ensureExCached(long paramLong)
+    {
+        ExInfo localExInfo = (ExInfo) this.exCache.get(paramLong);
+        if (localExInfo != null)
+        {
+            VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: ei 11== " + localExInfo.valueRef);
+            return localExInfo;
+        }
+        if (paramLong == 0L)
+            throw new AssertionError("Main expression should be cached");
+        VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: read database");
+        Database.DbRow localDbRow = this.database.getRow(paramLong, 1);
+        if (localDbRow != null)
+        {
+            DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+            try
+            {
+                localExInfo = new ExInfo(new Expression(localDataInputStream, true), localDbRow.degreeMode());
+                localExInfo.dbIndex = localDbRow.stamp;
+                localExInfo.exChanged = localDbRow.isChanged();
+                localExInfo.dbFlag = localDbRow.kind;
+            }
+            catch (Exception localException)
+            {
+                throw new AssertionError("IO Exception without real IO:" + localException);
+            }
+        }
+        ExInfo existing = (ExInfo) this.exCache.putIfAbsent(paramLong, localExInfo);
+        return existing != null ? existing : localExInfo;
+    }
+
+    /**
+     * Positions are computed once before inserting. The order of the insert calls therefore fixes
+     * the token order, and reordering them shifts the results.
+     */
+    private void appendFunctionPair(int keyId, int first)
+    {
+        Expression localExpression = new Expression();
+        localExpression.append(2131230939);
+        localExpression.append(2131230938);
+        this.mainDirty = true;
+        Expression localExpression2 = this.mainInfo.expr;
+        int pos;
+        if (localExpression2.isAtBoundary(this.context, first))
+            pos = first;
+        else
+            pos = first + 1;
+        this.mainInfo.expr.insert(this.context, 2131231148, first);
+        this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
+        this.mainInfo.expr.insert(this.context, 2131231376, pos + 2);
+        pos += 3;
+        localExpression2.insert(this.context, 2131231263, pos);
+    }
+
+    private ExchangeInfo ensureExchangeCached(long paramLong)
+    {
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: index === " + paramLong);
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei === " + localExchangeInfo);
+        if (localExchangeInfo != null)
+        {
+            VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei 11== " + localExchangeInfo.valueRef);
+            return localExchangeInfo;
+        }
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached:  " + (paramLong == 0L));
+        if (paramLong == 0L)
+            throw new AssertionError("Main expression should be cached");
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: read database ");
+        Database.DbRow localDbRow = this.database.getRow(paramLong, 2);
+        if (localDbRow != null)
+        {
+            DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+            try
+            {
+                localExchangeInfo = new ExchangeInfo(new Expression(localDataInputStream, false), localDbRow.degreeMode());
+                localExchangeInfo.dbIndex = localDbRow.stamp;
+                localExchangeInfo.dirty = localDbRow.isChanged();
+                localExchangeInfo.dbFlag = localDbRow.kind;
+            }
+            catch (Exception localException)
+            {
+                throw new AssertionError("IO Exception without real IO:" + localException);
+            }
+        }
+        ExchangeInfo existing = (ExchangeInfo) this.exchangeCache.putIfAbsent(paramLong, localExchangeInfo);
+        return existing != null ? existing : localExchangeInfo;
+    }
+
+    private void add2x(int keyId, int first)
+    {
+        VLog.d("CalcApp/Evaluator ", "add2x: ");
+        Expression localExpression = new Expression();
+        localExpression.append(2131230940);
+        this.mainDirty = true;
+        Expression localExpression2 = this.mainInfo.expr;
+        int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
+        this.mainInfo.expr.insertExpr(this.context, localExpression, first, false);
+        localExpression2.insert(this.context, 2131231263, pos);
+    }
+
+    /**
+     * Returns the cached entry or loads the row of kind 0 from the database. The live expression
+     * at 0 is always cached by the constructor, so a miss there throws.
+     */
+    private ExprInfo ensureMainCached(long paramLong)
+    {
+        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(paramLong);
+        if (localExprInfo1 != null)
+        {
+            VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: ei 11== " + localExprInfo1.valueRef);
+            return localExprInfo1;
+        }
+        if (paramLong == 0L)
+            throw new AssertionError("Main expression should be cached");
+        VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: read database");
+        Database.DbRow localDbRow = this.database.getRow(paramLong, 0);
+        if (localDbRow != null)
+        {
+            DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+            try
+            {
+                localExprInfo1 = new ExprInfo(new Expression(localDataInputStream), localDbRow.degreeMode());
+                localExprInfo1.dbIndex = localDbRow.stamp;
+                localExprInfo1.dirty = localDbRow.isChanged();
+                localExprInfo1.dbFlag = localDbRow.kind;
+            }
+            catch (Exception localException)
+            {
+                // Deserialising from an in-memory byte array performs no real IO, so a failure is
+                // reported as an assertion.
+                throw new AssertionError("IO Exception without real IO:" + localException);
+            }
+        }
+        // putIfAbsent means a concurrent loader's entry wins and both callers share one instance.
+        ExprInfo localExprInfo2 = (ExprInfo) this.mainCache.putIfAbsent(paramLong, localExprInfo1);
+        return localExprInfo2 != null ? localExprInfo2 : localExprInfo1;
+    }
+
+    private void appendPercent(int keyId, int first)
+    {
+        Expression localExpression = new Expression();
+        localExpression.append(2131230939);
+        this.mainDirty = true;
+        Expression localExpression1 = this.mainInfo.expr;
+        int pos;
+        if (localExpression1.isAtBoundary(this.context, first))
+            pos = first;
+        else
+            pos = first + 1;
+        localExpression1.insert(this.context, 2131231263, first);
+        this.mainInfo.expr.insert(this.context, 2131231267, pos);
+        this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
+    }
+
+    private void appendFormulaOp(int keyId, int first, CalculatorFormula formula)
+    {
+        int length = formula.getText().toString().length();
+        if (this.mainInfo.expr.hasPendingNegation())
+        {
+            this.mainInfo.expr.removePendingNegation();
+            this.mainDirty = true;
+            this.mainInfo.expr.addToken(2131231148, false);
+            this.mainInfo.expr.addToken(2131231267, false);
+            this.mainInfo.expr.addToken(2131231376, true);
+        }
+        else if (length >= 4)
+        {
+            // With no negation pending, formula text under 4 characters leaves the expression
+            // unchanged.
+            this.mainDirty = true;
+            this.mainInfo.expr.negate();
+        }
+    }
+
+    private void evaluateExResult(long index, EngineListener listener, CreditProvider cmi, boolean required)
+    {
+        VLog.d("CalcApp/Evaluator ", "evaluateExResult: index:" + index + ",required:" + required);
+        ExInfo info = (ExInfo) this.exCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "evaluateExResult: ExprInfo ei:" + info.valueRef);
+        if (index == 0L)
+        {
+            VLog.d("CalcApp/Evaluator ", "evaluateExResult: index == MAIN_EXINDEX");
+            clearExMainCache();
+        }
+        (info.evaluator = new ExEvaluateTask(index, listener, cmi, info.degreeMode, required)).execute(new Void[0]);
+        if (index == 0L)
+        {
+            this.exDirty = false;
+            VLog.d("CalcApp/Evaluator ", "evaluateExResult:  mExChangedValue " + this.exDirty);
+        }
+    }
+
+    private void addSquare(int keyId, int first)
+    {
+        VLog.d("CalcApp/Evaluator ", "addSquare: ");
+        Expression localExpression = new Expression();
+        localExpression.append(2131230940);
+        this.mainDirty = true;
+        Expression localExpression2 = this.mainInfo.expr;
+        int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
+        localExpression2.insert(this.context, 2131231263, first);
+        this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
+    }
+
+    private void evaluateExchangeResult(long index, OnKeyActionListener listener, CreditProvider cmi, boolean required)
+    {
+        VLog.d("CalcApp/Evaluator ", "evaluateExchangeResult: index:" + index + ",required:" + required);
+        ExchangeInfo info = (ExchangeInfo) this.exchangeCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "evaluateExchangeResult: ExprInfo ei:" + info.valueRef);
+        if (index == 0L)
+            clearExchangeMainCache();
+        (info.evaluator = new ExchangeEvaluateTask(index, listener, cmi, info.degreeMode, required)).execute(new Void[0]);
+        if (index == 0L)
+        {
+            this.exchangeDirty = false;
+            VLog.d("CalcApp/Evaluator ", "evaluateExchangeResult:mExExChangedValue ==  " + this.exchangeDirty);
+        }
+    }
+
+    private void addSquares(int keyId, int first)
+    {
+        VLog.d("CalcApp/Evaluator ", "addSquares: ");
+        Expression localExpression = new Expression();
+        localExpression.append(2131230941);
+        this.mainDirty = true;
+        Expression localExpression2 = this.mainInfo.expr;
+        int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
+        localExpression2.insert(this.context, 2131231263, first);
+        this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
+    }
+
+    /**
+     * For the live expression the cached value is discarded first. The task then evaluates from
+     * scratch instead of reusing valueRef.
+     */
+    private void evaluateResult(long index, EngineListener listener, CreditProvider cmi, boolean required)
+    {
+        VLog.d("CalcApp/Evaluator ", "evaluateResult:index:" + index + ",required:" + required);
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "evaluateResult:ExprInfo ei:" + info.valueRef);
+        if (index == 0L)
+            clearMainCache();
+        (info.evaluator = new MainEvaluateTask(index, listener, cmi, info.degreeMode, required)).execute(new Void[0]);
+        // The live expression counts as clean once its evaluation has started.
+        // evaluateAndNotifyMain then does not start a second one.
+        if (index == 0L)
+            this.mainDirty = false;
+    }
+
+    /**
+     * Index 0 is reserved for the live expression and an occupied slot is a hard error, so the new
+     * index must be fresh and nonzero.
+     */
+    private long storeMainExpr(boolean inHistory, ExprInfo info, int kind)
+    {
+        byte[] bytes = info.expr.serialize();
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.dirty, kind, 0L);
+        VLog.d("CalcApp/Evaluator ", "addToDB: rd == " + row);
+        // addRow receives the negation: inHistory false is passed as true.
+        long index = this.database.addRow(!inHistory, row);
+        if (this.mainCache.get(index) != null)
+            throw new AssertionError("result slot already occupied! + Slot = " + index);
+        info.dbIndex = row.stamp;
+        info.dbFlag = row.kind;
+        if (index == 0L)
+            throw new AssertionError("Should not store main expression");
+        VLog.d("CalcApp/Evaluator ", "addToDB: ");
+        this.mainCache.put(index, info);
+        return index;
+    }
+
+    // Returns the index just past an exponent starting at offset, or offset if there is none.
+    public static int exponentEnd(String s, int offset, boolean isEx)
+    {
+        // The exponent needs an 'E' with at least one character after it. Example: "1E-12" with
+        // offset 1 returns 5.
+        int length = s.length();
+        if (offset < length - 1 && s.charAt(offset) == 'E')
+        {
+            int pos = offset + 1;
+            // In normal mode this is the same key id appendExponentText treats as a negative sign.
+            // One such character is skipped before the digits.
+            if (isEx ? KeyMapper.idForCharEx(s.charAt(pos)) == 2131230991 : KeyMapper.idForChar(s.charAt(pos)) == 2131231267)
+                pos = offset + 2;
+            if (pos != length && Character.isDigit(s.charAt(pos)))
+            {
+                pos++;
+                while (pos < length && Character.isDigit(s.charAt(pos)))
+                {
+                    pos++;
+                    // An exponent reaching offset + 9 counts as no exponent at all. That leaves at
+                    // most 7 digits, or 6 after a sign.
+                    if (pos > offset + 8)
+                        return offset;
+                }
+                return pos;
+            }
+        }
+        return offset;
+    }
+
+    private long storeExExpr(boolean inHistory, ExInfo info, int kind)
+    {
+        byte[] bytes = info.expr.serializeEx();
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.exChanged, kind, 0L);
+        VLog.d("CalcApp/Evaluator ", "addToDBEx: rd == " + row);
+        long index = this.database.addRow(!inHistory, row);
+        if (this.exCache.get(index) != null)
+            throw new AssertionError("result slot already occupied! + Slot = " + index);
+        info.dbIndex = row.stamp;
+        info.dbFlag = row.kind;
+        if (index == 0L)
+            throw new AssertionError("Should not store main expression");
+        VLog.d("CalcApp/Evaluator ", "addToDBEx: ");
+        this.exCache.put(index, info);
+        return index;
+    }
+
+    private int boolToInt(Boolean value)
+    {
+        return value.booleanValue() ? 1 : 0;
+    }
+
+    private long storeExchangeExpr(boolean inHistory, ExchangeInfo info, int kind)
+    {
+        byte[] bytes = info.expr.serializeExchange();
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.dirty, kind, 0L);
+        VLog.d("CalcApp/Evaluator ", "addToDBExchange: rd == " + row);
+        long index = this.database.addRow(!inHistory, row);
+        if (this.exchangeCache.get(index) != null)
+            throw new AssertionError("result slot already occupied! + Slot = " + index);
+        info.dbIndex = row.stamp;
+        info.dbFlag = row.kind;
+        if (index == 0L)
+            throw new AssertionError("Should not store main expression");
+        VLog.d("CalcApp/Evaluator ", "addToDB: ");
+        this.exchangeCache.put(index, info);
+        return index;
+    }
+
+    /**
+     * Builds "first op second" from the collapsed results of two entries. Returns null if either
+     * has no usable result, so memory operations then do nothing.
+     */
+    private ExprInfo combineExpressions(long first, long second, int op)
+    {
+        Expression result = new Expression();
+        Expression firstExpr = getCollapsedExpr(first);
+        Expression secondExpr = getCollapsedExpr(second);
+        if (firstExpr != null && secondExpr != null)
+        {
+            // getCollapsedExpr has already stored the live expression when first is 0, but a fixed
+            // token stands in for it here.
+            if (first == 0L)
+                result.append(2131230938);
+            else
+                result.appendExpr(firstExpr);
+            result.append(op);
+            result.appendExpr(secondExpr);
+            ExprInfo info = new ExprInfo(result, false);
+            // The combined entry is dirty if either input was. The lookup uses the original
+            // indices, so 0 reads the live info.
+            info.dirty = ((ExprInfo) this.mainCache.get(first)).dirty || ((ExprInfo) this.mainCache.get(second)).dirty;
+            return info;
+        }
+        return null;
+    }
+
+    private Expression getCollapsedExpr(long paramLong)
+    {
+        // Index 0 or -1 is first stored as a new row, so the collapsed node refers to a persistent
+        // index.
+        if (isUnsavedIndex(paramLong))
+            paramLong = preserveMain(paramLong, false);
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        String str = localExprInfo.resultString;
+        // "ERR" is compared by reference, so the marker must always be assigned from the literal.
+        // An error or missing result gives null.
+        if (str != "ERR" && str != null)
+        {
+            int dot = str.indexOf('.');
+            int lsd = computeDecimalOffset((CalcValue) localExprInfo.valueRef.get(), str, dot);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExpr: getShortStringResult " + getShortStringResult(this.context, str, getMsdIndexOf(str), lsd));
+            return localExprInfo.expr.collapse(paramLong, getShortStringResult(this.context, str, getMsdIndexOf(str), lsd), str);
+        }
+        return null;
+    }
+
+    private void appendInverse(int keyId, int first)
+    {
+        VLog.d("CalcApp/Evaluator ", "addSquares: ");
+        this.mainInfo.expr.isAtBoundary(this.context, first);
+        this.mainInfo.expr.insert(this.context, 2131231263, first);
+        this.mainDirty = true;
+    }
+
+    private Expression getCollapsedExprEx(long paramLong)
+    {
+        if (isMainExIndex(paramLong))
+            paramLong = preserveEx(paramLong, false);
+        ExInfo localExInfo = (ExInfo) this.exCache.get(paramLong);
+        String str = localExInfo.resultString;
+        if (str != "ERR" && str != null)
+        {
+            int dot = str.indexOf('.');
+            int lsd = computeDecimalOffset((CalcValue) localExInfo.valueRef.get(), str, dot);
+            String str1 = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExprEx:  " + str1);
+            return localExInfo.expr.collapseEx(paramLong, str1, str);
+        }
+        return null;
+    }
+
+    private void appendExponent(int keyId, int first)
+    {
+        Expression localExpression = new Expression();
+        localExpression.append(2131230939);
+        this.mainDirty = true;
+        int pos;
+        if (this.mainInfo.expr.isAtBoundary(this.context, first))
+            pos = first;
+        else
+            pos = first + 1;
+        this.mainInfo.expr.insert(this.context, 2131231263, first);
+        this.mainInfo.expr.insert(this.context, 2131231148, pos);
+        this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
+        Expression localExpression2 = this.mainInfo.expr;
+        pos += 2;
+        localExpression2.insert(this.context, 2131231259, pos);
+    }
+
+    private Expression getCollapsedExprExchange(long paramLong)
+    {
+        if (isMainExchangeIndex(paramLong))
+            paramLong = preserveExchange(paramLong, false);
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        String str = localExchangeInfo.resultString;
+        VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange: mExchangeResultString == " + str);
+        if (str != "ERR" && str != null)
+        {
+            int dot = str.indexOf('.');
+            int lsd = computeDecimalOffset((CalcValue) localExchangeInfo.valueRef.get(), str, dot);
+            String str1 = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange:  " + str1);
+            return localExchangeInfo.expr.collapseExchange(paramLong, str1, str);
+        }
+        return null;
+    }
+
+    private Expression getCollapsedExprMemory(long paramLong)
+    {
+        if (isUnsavedIndex(paramLong))
+            paramLong = preserveMain(paramLong, false);
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        String str = localExprInfo.resultString;
+        if (str != "ERR" && str != null)
+        {
+            int dot = str.indexOf('.');
+            int lsd = computeDecimalOffset((CalcValue) localExprInfo.valueRef.get(), str, dot);
+            String str2 = getShortStringResult(this.context, str, getMsdIndexOf(str), lsd);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExprMr:  " + str2);
+            return localExprInfo.expr.collapseMr(paramLong, str2, str);
+        }
+        return null;
+    }
+
+    /**
+     * Keeps mainInfo and cache entry 0 the same object. Other code relies on that when it reads
+     * mainCache.get(0).
+     */
+    private void setMainInfo(ExprInfo paramExprInfo)
+    {
+        this.mainInfo = paramExprInfo;
+        this.mainCache.put(0L, paramExprInfo);
+    }
+
+    private int getExMsdIndex(long paramLong)
+    {
+        ConcurrentHashMap cache = this.exCache;
+        int result = Integer.MAX_VALUE;
+        if (cache == null)
+            return Integer.MAX_VALUE;
+        ExInfo localExInfo = (ExInfo) cache.get(paramLong);
+        if (localExInfo == null)
+            return Integer.MAX_VALUE;
+        int msd = localExInfo.msdIndex;
+        if (msd != Integer.MAX_VALUE)
+        {
+            if (localExInfo.resultString.charAt(msd) == '0')
+                localExInfo.msdIndex++;
+            return localExInfo.msdIndex;
+        }
+        AtomicReference ref = localExInfo.valueRef;
+        if (ref != null && ref.get() != null && !((CalcValue) localExInfo.valueRef.get()).isZero())
+        {
+            String str = localExInfo.resultString;
+            if (str != null)
+            {
+                result = getMsdIndexOf(str);
+                localExInfo.msdIndex = result;
+            }
+        }
+        return result;
+    }
+
+    private void setExInfo(ExInfo paramExInfo)
+    {
+        this.exInfo = paramExInfo;
+        this.exCache.put(0L, paramExInfo);
+    }
+
+    private void setExchangeInfo(ExchangeInfo paramExchangeInfo)
+    {
+        this.exchangeInfo = paramExchangeInfo;
+        this.exchangeCache.put(0L, paramExchangeInfo);
+    }
+
+    /**
+     * The index is persisted through apply(), which writes asynchronously, before the listener is
+     * notified.
+     */
+    private void setMemoryIndex(long paramLong)
+    {
+        this.memoryIndex = paramLong;
+        this.prefs.edit().putLong("memory_index", paramLong).apply();
+        MemoryListener listener = this.callback;
+        if (listener != null)
+            listener.onMemoryChanged();
+    }
+
+    /**
+     * Runs on the UI thread when a MainEvaluateTask completes. It clears the evaluator and the
+     * pending timeout before any outcome is reported.
+     */
+    private void onMainEvaluated(ExprInfo paramExprInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    {
+        VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPostExecute.");
+        paramExprInfo.evaluator = null;
+        this.handler.removeCallbacks(paramRunnable);
+        if (paramEvalResult.isError())
+        {
+            int error = paramEvalResult.error;
+            // A timeout reports only for a required evaluation of the live expression. The
+            // listener is told to restore its input in either case.
+            if (error == 2131755396)
+            {
+                if (paramBoolean1 && paramLong == 0L)
+                    notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
+                paramEngineListener.onInputRestored(paramLong);
+            }
+            else
+            {
+                // Only required evaluations store the "ERR" marker. A failed background evaluation
+                // leaves the old text.
+                if (paramBoolean1)
+                    paramExprInfo.resultString = "ERR";
+                paramEngineListener.onEngineError(paramLong, error);
+            }
+            return;
+        }
+        VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPostExecute:newResultString  " + paramEvalResult.text);
+        String text = paramExprInfo.resultString = paramEvalResult.text;
+        paramExprInfo.resultOffset = paramEvalResult.length;
+        // The truncated integer part relies on the result text containing a decimal point.
+        int k = text.indexOf('.');
+        String str = paramExprInfo.resultString.substring(0, k);
+        int m = paramEvalResult.offset;
+        paramExprInfo.msdIndex = getMsdIndexOf(paramExprInfo.resultString);
+        int lsd = computeDecimalOffset(paramEvalResult.value, paramExprInfo.resultString, k);
+        int maxPrec = computeMaxPrecision(paramExprInfo.resultString, paramExprInfo.msdIndex, lsd, paramCreditProvider);
+        // The precision passed on is the smaller of what the display allows and what the task
+        // computed.
+        int prec = maxPrec < m ? maxPrec : m;
+        VLog.d("CalcApp/Evaluator ", "onPostExecute: AsyncEvaluator mListener.onEvaluate");
+        paramEngineListener.onEvaluateResult(paramLong, prec, paramExprInfo.msdIndex, lsd, str);
+    }
+
+    private int getExchangeMsdIndex(long paramLong)
+    {
+        ConcurrentHashMap cache = this.exchangeCache;
+        int result = Integer.MAX_VALUE;
+        if (cache == null)
+            return Integer.MAX_VALUE;
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) cache.get(paramLong);
+        if (localExchangeInfo == null)
+            return Integer.MAX_VALUE;
+        if (localExchangeInfo.msdIndex != Integer.MAX_VALUE)
+        {
+            VLog.d("CalcApp/Evaluator ", "getExchangeMsdIndex: mExchangeResultString == " + localExchangeInfo.resultString);
+            if (localExchangeInfo.resultString.charAt(localExchangeInfo.msdIndex) == '0')
+                localExchangeInfo.msdIndex++;
+            return localExchangeInfo.msdIndex;
+        }
+        AtomicReference ref = localExchangeInfo.valueRef;
+        if (ref != null && ref.get() != null && !((CalcValue) localExchangeInfo.valueRef.get()).isZero())
+        {
+            VLog.d("CalcApp/Evaluator ", "getExchangeMsdIndex: mExchangeResultString == " + localExchangeInfo.resultString);
+            String str = localExchangeInfo.resultString;
+            if (str != null)
+            {
+                result = getMsdIndexOf(str);
+                localExchangeInfo.msdIndex = result;
+            }
+        }
+        return result;
+    }
+
+    private void onExEvaluated(ExInfo paramExInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    {
+        VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: local ");
+        paramExInfo.evaluator = null;
+        this.handler.removeCallbacks(paramRunnable);
+        if (paramEvalResult.isError())
+        {
+            int error = paramEvalResult.error;
+            if (error == 2131755396)
+            {
+                if (paramBoolean1 && paramLong == 0L)
+                    notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
+                paramEngineListener.onInputRestored(paramLong);
+            }
+            else
+            {
+                if (paramBoolean1)
+                    paramExInfo.resultString = "ERR";
+                paramEngineListener.onEngineError(paramLong, error);
+            }
+            return;
+        }
+        VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mExResultString  " + paramEvalResult.text);
+        String text = paramExInfo.resultString = paramEvalResult.text;
+        paramExInfo.resultOffset = paramEvalResult.length;
+        int k = text.indexOf('.');
+        String str = paramExInfo.resultString.substring(0, k);
+        int m = paramEvalResult.offset;
+        paramExInfo.msdIndex = getMsdIndexOf(paramExInfo.resultString);
+        int lsd = computeDecimalOffset(paramEvalResult.value, paramExInfo.resultString, k);
+        int maxPrec = computeMaxPrecision(paramExInfo.resultString, paramExInfo.msdIndex, lsd, paramCreditProvider);
+        int prec = maxPrec < m ? maxPrec : m;
+        VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mListener.onEvaluate");
+        paramEngineListener.onEvaluateResult(paramLong, prec, paramExInfo.msdIndex, lsd, str);
+    }
+
+    private void onExchangeEvaluated(ExchangeInfo paramExchangeInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, OnKeyActionListener paramOnKeyActionListener, CreditProvider paramCreditProvider)
+    {
+        VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute: other  ");
+        paramExchangeInfo.evaluator = null;
+        this.handler.removeCallbacks(paramRunnable);
+        if (paramEvalResult.isError())
+        {
+            int error = paramEvalResult.error;
+            if (error == 2131755396)
+            {
+                if (paramBoolean1 && paramLong == 0L)
+                    notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
+                paramOnKeyActionListener.onExchangeInputRestored(paramLong);
+            }
+            else
+            {
+                if (paramBoolean1)
+                    paramExchangeInfo.resultString = "ERR";
+                paramOnKeyActionListener.onExchangeError(paramLong, error);
+            }
+            return;
+        }
+        VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute:newResultString other " + paramEvalResult.text);
+        String text = paramExchangeInfo.resultString = paramEvalResult.text;
+        paramExchangeInfo.resultOffset = paramEvalResult.length;
+        int k = text.indexOf('.');
+        String str = paramExchangeInfo.resultString.substring(0, k);
+        int m = paramEvalResult.offset;
+        paramExchangeInfo.msdIndex = getMsdIndexOf(paramExchangeInfo.resultString);
+        int lsd = computeDecimalOffset(paramEvalResult.value, paramExchangeInfo.resultString, k);
+        int maxPrec = computeMaxPrecision(paramExchangeInfo.resultString, paramExchangeInfo.msdIndex, lsd, paramCreditProvider);
+        int prec = maxPrec < m ? maxPrec : m;
+        VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute: mListener.onExEvaluate");
+        paramOnKeyActionListener.onExchangeEvaluateResult(paramLong, prec, paramExchangeInfo.msdIndex, lsd, str);
+    }
+
+    /**
+     * The application context is used so the singleton holds no Activity. Each of the three modes
+     * has its own instance.
+     */
+    public static CalculatorEngine getInstance(Context paramContext)
+    {
+        if (instance == null)
+            instance = new CalculatorEngine(paramContext.getApplicationContext());
+        return instance;
+    }
+
+    /**
+     * Accepts a locale-formatted number only when the parsed value's toString has the input's
+     * length. This rejects grouping separators and trailing text. Example: German "1,5" gives 1.5
+     * with 3 characters and is accepted. "1,234" gives 1234 with 4 characters versus 5 and is
+     * rejected.
+     */
+    private boolean isParsableWithLocale(String str, int length)
+    {
+        try
+        {
+            Number number = NumberFormat.getInstance(Locale.getDefault()).parse(str);
+            return number != null && number.toString().length() == length;
+        }
+        catch (ParseException e)
+        {
+            VLog.i("Evaluator", "ParseException " + e);
+            return false;
+        }
+        catch (NumberFormatException e)
+        {
+            VLog.i("Evaluator", "NumberFormatException " + e);
+            return false;
+        }
+    }
+
+    public static CalculatorEngine getInstanceEx(Context paramContext)
+    {
+        VLog.d("CalcApp/Evaluator ", "getInstanceEx:  local evaluatorEx == " + instanceEx);
+        if (instanceEx == null)
+            instanceEx = new CalculatorEngine(paramContext.getApplicationContext(), Boolean.TRUE);
+        return instanceEx;
+    }
+
+    public static CalculatorEngine getInstanceExchange(Context paramContext)
+    {
+        VLog.d("CalcApp/Evaluator ", "getInstanceEx:  other evaluatorExchange == " + instanceExchange);
+        if (instanceExchange == null)
+            instanceExchange = new CalculatorEngine(paramContext.getApplicationContext(), Boolean.FALSE, false);
+        return instanceExchange;
+    }
+
+    private ExprInfo combineAdd(long first, long second)
+    {
+        return combineExpressions(first, second, 2131231258);
+    }
+
+    /**
+     * Returns true only if the task had not produced a value yet. For the live expression the
+     * expression is also cloned and marked dirty, so it is re-evaluated.
+     */
+    private boolean cancelMain(ExprInfo paramExprInfo, boolean paramBoolean)
+    {
+        AsyncTask evaluator = paramExprInfo.evaluator;
+        if (evaluator != null)
+        {
+            // markFinished keeps the cancelled status message from appearing for a cancellation
+            // the caller requested.
+            if (paramBoolean && evaluator instanceof MainEvaluateTask)
+                ((MainEvaluateTask) evaluator).markFinished();
+            if (paramExprInfo.valueRef.get() == null)
+            {
+                paramExprInfo.evaluator.cancel(true);
+                ExprInfo main = this.mainInfo;
+                if (paramExprInfo == main)
+                {
+                    main.expr = (Expression) main.expr.clone();
+                    this.mainDirty = true;
+                }
+                paramExprInfo.evaluator = null;
+                return true;
+            }
+            paramExprInfo.evaluator.cancel(true);
+            // With a value already computed, prevOffset falls back to the cached digits so the
+            // next ensureCachePrecision asks again.
+            paramExprInfo.prevOffset = paramExprInfo.resultOffset;
+            paramExprInfo.evaluator = null;
+        }
+        return false;
+    }
+
+    private boolean cancelEx(ExInfo paramExInfo, boolean paramBoolean)
+    {
+        VLog.d("CalcApp/Evaluator ", "cancelEx: ");
+        AsyncTask evaluator = paramExInfo.evaluator;
+        if (evaluator != null)
+        {
+            if (paramBoolean && evaluator instanceof ExEvaluateTask)
+                ((ExEvaluateTask) evaluator).markFinished();
+            AtomicReference ref = paramExInfo.valueRef;
+            if (ref == null || ref.get() == null)
+            {
+                paramExInfo.evaluator.cancel(true);
+                ExInfo current = this.exInfo;
+                if (paramExInfo == current)
+                {
+                    current.expr = (Expression) current.expr.cloneEx();
+                    this.exDirty = true;
+                    VLog.d("CalcApp/Evaluator ", "cancelEx:  mExChangedValue " + this.exDirty);
+                }
+                paramExInfo.evaluator = null;
+                VLog.d("CalcApp/Evaluator ", "cancelExchange: return expr.mExEvaluator = null");
+                return true;
+            }
+            paramExInfo.evaluator.cancel(true);
+            paramExInfo.prevOffset = paramExInfo.resultOffset;
+            paramExInfo.evaluator = null;
+        }
+        return false;
+    }
+
+    /**
+     * Signed offset of the last nonzero digit from the decimal point. A null or zero value returns
+     * Integer.MIN_VALUE.
+     */
+    static int computeDecimalOffset(CalcValue value, String str, int dot)
+    {
+        if (value != null && !value.isZero())
+        {
+            int digits = value.digitsRequired();
+            // When digitsRequired() reports 0, trailing zeros of the integer part are counted
+            // leftwards. Example: "1200." with dot 4 stops at the '2' and returns -3. The scan
+            // never reads index 0 or below.
+            if (digits == 0)
+            {
+                digits = -1;
+                while (true)
+                {
+                    int pos = dot + digits;
+                    if (pos <= 0 || str.charAt(pos) != '0')
+                        return digits;
+                    digits--;
+                }
+            }
+            return digits;
+        }
+        return Integer.MIN_VALUE;
+    }
+
+    /**
+     * Keeps digits that were already shown stable when a longer evaluation rounds up. Example: old
+     * "0.19" (offset 2) and new "0.2000" (offset 4) give diff 2. The character at index 3 is '0'
+     * and the last two are "00", so "0.1999" is returned instead of "0.2000".
+     */
+    public static String unflipZeroes(String oldDigits, int oldOffset, String newDigits, int newOffset)
+    {
+        VLog.d("CalcApp/Evaluator ", "unflipZeroes: ");
+        if (oldDigits == null && newDigits == null)
+            return "";
+        if (oldDigits == null && newDigits != null)
+            return newDigits;
+        if (oldDigits != null && newDigits == null)
+            return oldDigits;
+        // The rewrite only applies when the old text ends in '9'. Otherwise the new digits replace
+        // it as they are.
+        if (oldDigits.charAt(oldDigits.length() - 1) != '9')
+            return newDigits;
+        int length = newDigits.length();
+        int diff = newOffset - oldOffset;
+        if (newDigits.charAt(length - 1 - diff) != '0')
+            return newDigits;
+        // Every digit the longer approximation adds past the old offset must be '0' here. Anything
+        // else would contradict the digits already shown, so it throws.
+        if (!newDigits.substring(length - diff).equals(StringUtils.repeatChar('0', diff)))
+            throw new AssertionError("New approximation invalidates old one!");
+        return oldDigits + StringUtils.repeatChar('9', diff);
+    }
+
+    private boolean cancelExchange(ExchangeInfo paramExchangeInfo, boolean paramBoolean)
+    {
+        VLog.d("CalcApp/Evaluator ", "cancelExchange: ");
+        AsyncTask evaluator = paramExchangeInfo.evaluator;
+        if (evaluator != null)
+        {
+            if (paramBoolean && evaluator instanceof ExchangeEvaluateTask)
+                ((ExchangeEvaluateTask) evaluator).markFinished();
+            if (paramExchangeInfo.valueRef.get() == null)
+            {
+                paramExchangeInfo.evaluator.cancel(true);
+                ExchangeInfo current = this.exchangeInfo;
+                if (paramExchangeInfo == current)
+                {
+                    current.expr = (Expression) current.expr.cloneExchange();
+                    VLog.d("CalcApp/Evaluator ", "cancelExchange:  mExExChangedValue == " + this.exchangeDirty);
+                    this.exchangeDirty = true;
+                }
+                paramExchangeInfo.evaluator = null;
+                VLog.d("CalcApp/Evaluator ", "cancelExchange: return expr.mExchangeEvaluator = null");
+                return true;
+            }
+            paramExchangeInfo.evaluator.cancel(true);
+            paramExchangeInfo.prevOffset = paramExchangeInfo.resultOffset;
+            paramExchangeInfo.evaluator = null;
+        }
+        return false;
+    }
+
+    /**
+     * Returns the bit limit that isTimedOut passes to exceedsBitLimit for required evaluations.
+     * Dirty expressions get the larger limit.
+     */
+    private int getEvalTimeout(boolean paramBoolean)
+    {
+        return paramBoolean ? 700000 : 240000;
+    }
+
+    private void clearExMainCache()
+    {
+        ExInfo info = this.exInfo;
+        if (info == null)
+            return;
+        AtomicReference ref = info.valueRef;
+        if (ref != null)
+            ref.set(null);
+        VLog.d("CalcApp/Evaluator ", "clearExMainCache: ");
+        ExInfo current = this.exInfo;
+        current.resultString = null;
+        current.prevOffset = 0;
+        current.resultOffset = 0;
+        current.msdIndex = Integer.MAX_VALUE;
+    }
+
+    /**
+     * Integer.MAX_VALUE means not yet known. A zero value never gets an index.
+     */
+    private int getMainMsdIndex(long paramLong)
+    {
+        ConcurrentHashMap cache = this.mainCache;
+        int result = Integer.MAX_VALUE;
+        if (cache == null)
+            return Integer.MAX_VALUE;
+        ExprInfo localExprInfo = (ExprInfo) cache.get(paramLong);
+        if (localExprInfo == null)
+            return Integer.MAX_VALUE;
+        int msd = localExprInfo.msdIndex;
+        if (msd != Integer.MAX_VALUE)
+        {
+            // A cached index that points at '0' is moved one place right and saved. That happens
+            // once per call.
+            if (localExprInfo.resultString.charAt(msd) == '0')
+                localExprInfo.msdIndex++;
+            return localExprInfo.msdIndex;
+        }
+        AtomicReference ref = localExprInfo.valueRef;
+        if (ref != null && ref.get() != null && !((CalcValue) localExprInfo.valueRef.get()).isZero())
+        {
+            String str = localExprInfo.resultString;
+            if (str != null)
+            {
+                result = getMsdIndexOf(str);
+                localExprInfo.msdIndex = result;
+            }
+        }
+        return result;
+    }
+
+    private void clearExchangeMainCache()
+    {
+        ExchangeInfo info = this.exchangeInfo;
+        if (info == null)
+            return;
+        AtomicReference ref = info.valueRef;
+        if (ref != null)
+            ref.set(null);
+        VLog.d("CalcApp/Evaluator ", "clearExchangeMainCache: ");
+        ExchangeInfo current = this.exchangeInfo;
+        current.resultString = null;
+        current.prevOffset = 0;
+        current.resultOffset = 0;
+        current.msdIndex = Integer.MAX_VALUE;
+    }
+
+    /**
+     * Index of the first digit that is not '0', skipping '-', '.' and '0'. Example: "-0.05" gives
+     * 4. Integer.MAX_VALUE is returned when there is no such digit, or when it is a '1' in the
+     * last position. Example: "0.001" gives MAX_VALUE.
+     */
+    public static int getMsdIndexOf(String str)
+    {
+        int length = str.length();
+        int i = 0;
+        while (true)
+        {
+            if (i >= length)
+            {
+                i = -1;
+                break;
+            }
+            char c = str.charAt(i);
+            if (c != '-' && c != '.' && c != '0')
+                break;
+            i++;
+        }
+        if (i >= 0 && (i < length - 1 || str.charAt(i) != '1'))
+            return i;
+        return Integer.MAX_VALUE;
+    }
+
+    /**
+     * Works out how many digits after the decimal point the result may show. Example with
+     * DefaultTextMetrics (18 chars, zero credits): "0.25" with lsd 2 gives 1 + 2 + 1 = 4 ≤ 18, so
+     * 2 is returned. "3.1415926535" with lsd MAX_VALUE and msd 0 gives 0 - 1 + 18 - 0 - 1 = 16. An
+     * integer such as "-42." with lsd -1 returns -1, meaning no fraction digits.
+     */
+    private static int computeMaxPrecision(String paramString, int paramInt1, int paramInt2, CreditProvider paramCreditProvider)
+    {
+        int maxChars = paramCreditProvider.getMaxChars();
+        int dot = paramString.indexOf('.');
+        float f1 = paramCreditProvider.getCredit(paramString, dot) - paramCreditProvider.getNoEllipsisCredit();
+        float f2 = f1 - paramCreditProvider.getDecimalCredit();
+        int k = (int) Math.ceil(Math.max(f1, 0.0F));
+        int m = (int) Math.ceil(Math.max(f2, 0.0F));
+        int negative = 0;
+        if (paramString.charAt(0) == '-')
+            negative = 1;
+        // An lsd of 0 (last nonzero digit is the ones place) is folded into -1, so the integer
+        // test below treats it like any other whole number.
+        if (paramInt2 == 0)
+            paramInt2 = -1;
+        if (paramInt2 != Integer.MAX_VALUE)
+        {
+            // The whole integer part fits within the width left after the ellipsis credit, and
+            // nothing nonzero follows the point, so no fraction digits are shown.
+            if (dot <= maxChars - k && paramInt2 <= 0)
+                return -1;
+            // The exact result fits: dot + lsd + 1 characters, counting the point, stay within the
+            // width left after the decimal credit.
+            if (paramInt2 >= 0 && dot + paramInt2 + 1 <= maxChars - m)
+                return paramInt2;
+        }
+        // A first significant digit within four places after the point is budgeted as if it began
+        // before the point. Small values such as 0.000123 then keep a plain layout.
+        if (paramInt1 > dot && paramInt1 <= dot + 4)
+            paramInt1 = dot - 1;
+        // This also catches msd == Integer.MAX_VALUE (zero or unknown). The later arithmetic would
+        // overflow with that value.
+        if (paramInt1 > 150000)
+            return maxChars - 2;
+        // Characters after the point = position of the first significant digit relative to the
+        // point, plus the width, minus one for a leading '-' and one for the point.
+        int result = paramInt1 - dot + maxChars - negative - 1;
+        if (dot <= maxChars - k)
+        {
+            if (dot < maxChars - m)
+                result -= m;
+            else
+                result -= k;
+        }
+        return result;
+    }
+
+    /**
+     * Resets the live result to the "not evaluated" state that evaluateResult depends on.
+     */
+    private void clearMainCache()
+    {
+        ExprInfo info = this.mainInfo;
+        if (info == null)
+            return;
+        AtomicReference ref = info.valueRef;
+        if (ref != null)
+            ref.set(null);
+        ExprInfo current = this.mainInfo;
+        current.resultString = null;
+        current.prevOffset = 0;
+        current.resultOffset = 0;
+        current.msdIndex = Integer.MAX_VALUE;
+    }
+
+    /**
+     * Rebuilds the digits as one digit, a point, and the rest. They are rounded to a resource
+     * precision minus 2, trailing zeros are stripped, and "E" plus the exponent is appended.
+     */
+    public static String formatResult(Context context, String str, int dot, int msd, int lastDigit, int maxLength, int negative, int exponent, String sign, boolean hasLastDigit)
+    {
+        String digits = str;
+        // The point is removed only when it lies after the first significant digit. Otherwise the
+        // digits already start at msd.
+        if (dot > msd)
+        {
+            digits = str.substring(0, dot) + str.substring(dot + 1, str.length());
+            VLog.d("CalcApp/Evaluator ", "formatResult:   result = decIndex > msdIndex == " + digits);
+        }
+        int length = digits.length();
+        int fracStart = msd + 1;
+        String fraction = digits.substring(fracStart, length);
+        VLog.d("CalcApp/Evaluator ", "formatResult:   fraction " + fraction);
+        String result = sign + digits.substring(msd, fracStart) + "." + fraction;
+        VLog.d("CalcApp/Evaluator ", "formatResult:   result== " + result);
+        int precision;
+        if (exponent > 0)
+            precision = context.getResources().getInteger(2131296358);
+        else
+            precision = context.getResources().getInteger(2131296265);
+        precision -= 2;
+        try
+        {
+            result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")), precision);
+            // Each pass of the empty loop drops one trailing '0'. It stops at the first other
+            // character, so '.' is kept.
+            if (result.indexOf(".") > 0 && result.endsWith("0"))
+            {
+                int len = result.length();
+                for (; len >= 0 && result.endsWith("0"); result = result.substring(0, len), len--) {}
+            }
+            return result + "E" + exponent;
+        }
+        catch (Exception e)
+        {
+            VLog.e("CalcApp/Evaluator ", "formatResult,Exception 1 " + e);
+            if (hasLastDigit)
+                return sign + result.charAt(msd) + "." + result.substring(fracStart, lastDigit + 1) + "E" + exponent;
+            return sign + result.charAt(msd) + "." + result.substring(fracStart, msd + maxLength - negative - 3) + "E" + exponent;
+        }
+    }
+
+    /**
+     * Shortens a result string for collapsed display. The first two resource integers set the
+     * maximum length and the cut length used for plain numbers.
+     */
+    private static String getShortString(Context context, String str, int msd, int lsdOffset, boolean isEx)
+    {
+        int maxLength = context.getResources().getInteger(2131296358);
+        int cacheLength = context.getResources().getInteger(2131296351);
+        int dot = str.indexOf('.');
+        int negative;
+        if (str.charAt(0) == '-')
+            negative = 1;
+        else
+            negative = 0;
+        String sign = negative == 1 ? "-" : "";
+        // A first significant digit inside the last maxLength computed characters is treated as no
+        // digit. The value then shows as zero.
+        if (msd >= str.length() - maxLength)
+            msd = Integer.MAX_VALUE;
+        if (msd == Integer.MAX_VALUE)
+        {
+            // This includes Integer.MIN_VALUE, which a zero value produces, so zero shows as "0".
+            if (lsdOffset < 50)
+                return "0";
+            return "0.00000";
+        }
+        int limit = isEx ? 3 : 12;
+        // An lsd between -13 and -2 is treated as -1 when the integer part fits. This shows 1200
+        // in full instead of in E notation.
+        if (lsdOffset < -1 && dot - msd + negative <= maxLength && lsdOffset >= -13)
+            lsdOffset = -1;
+        // A first nonzero digit within four places after the point, or a short enough exact
+        // result, is kept in plain decimal form.
+        if (msd > dot && (msd <= dot + 4 || lsdOffset <= maxLength - negative - 2 && lsdOffset <= limit + 1))
+            msd = dot - 1;
+        // Example: "1234.5" with msd 0 and dot 4 gives 4, decremented to 3, i.e. "1.2345E3".
+        // "0.0000012" (dot 1, msd 7) gives -6 unchanged.
+        int exponent = dot - msd;
+        if (exponent > 0)
+            exponent--;
+        if (negative == 1)
+            cacheLength++;
+        VLog.d("CalcApp/Evaluator ", "getShortString:   subLength == " + (dot > 0 && Math.abs(exponent) <= maxLength));
+        // In normal mode any value whose exponent fits is cut to cacheLength characters, one more
+        // for a leading '-'.
+        if (!isEx && dot > 0 && Math.abs(exponent) <= maxLength)
+        {
+            String cache = str.substring(0, cacheLength);
+            VLog.d("CalcApp/Evaluator ", "getShortString:  cache = " + cache);
+            return cache;
+        }
+        if (lsdOffset != Integer.MAX_VALUE)
+        {
+            int lastDigit = dot + lsdOffset;
+            int totalDigits = lastDigit - msd + negative + 1;
+            // An exact result that fits, such as "12.5" (lastDigit 3, four characters with the
+            // point), is returned without E notation.
+            if (totalDigits <= maxLength && dot > msd && lsdOffset >= -1)
+                return sign + StringUtils.getIntegerDigits(str, msd, dot) + str.substring(dot, lastDigit + 1);
+            if (totalDigits <= maxLength - 3)
+            {
+                if (isEx)
+                    return formatResult(context, str, dot, msd, lastDigit, maxLength, negative, exponent, sign, true);
+                return sign + str.charAt(msd) + "." + str.substring(msd + 1, lastDigit + 1) + "E" + exponent;
+            }
+        }
+        if (dot > msd)
+        {
+            // A plain truncated decimal is used only while the point falls before this cut.
+            int end = msd + maxLength - negative - 1;
+            if (dot < end)
+                return sign + StringUtils.getIntegerDigits(str, msd, dot) + str.substring(dot, end);
+        }
+        if (isEx)
+            return formatResult(context, str, dot, msd, 0, maxLength, negative, exponent, sign, false);
+        return sign + str.charAt(msd) + "." + str.substring(msd + 1, msd + maxLength - negative - 1) + "E" + exponent;
+    }
+
+    /**
+     * The copy never ends in an operator. With the flag set it also shares the computed value and
+     * digits, so they need not be recomputed.
+     */
+    private ExprInfo copyMain(long paramLong, boolean paramBoolean)
+    {
+        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(paramLong);
+        ExprInfo localExprInfo2 = new ExprInfo((Expression) localExprInfo1.expr.clone(), localExprInfo1.degreeMode);
+        while (localExprInfo2.expr.hasTrailingOperator())
+            localExprInfo2.expr.removeTrailingOperator();
+        if (paramBoolean)
+        {
+            localExprInfo2.valueRef = new AtomicReference<>((CalcValue) localExprInfo1.valueRef.get());
+            localExprInfo2.resultString = localExprInfo1.resultString;
+            localExprInfo2.resultOffset = localExprInfo2.prevOffset = localExprInfo1.resultOffset;
+            localExprInfo2.msdIndex = localExprInfo1.msdIndex;
+        }
+        localExprInfo2.dirty = localExprInfo1.dirty;
+        return localExprInfo2;
+    }
+
+    /**
+     * Milliseconds before a required evaluation of the live expression is timed out.
+     */
+    private long getRequireTimeout(boolean paramBoolean)
+    {
+        return paramBoolean ? 15000L : 1000L;
+    }
+
+    private ExInfo copyEx(long paramLong, boolean paramBoolean)
+    {
+        ExInfo localExInfo1 = (ExInfo) this.exCache.get(paramLong);
+        ExInfo localExInfo2 = new ExInfo((Expression) localExInfo1.expr.cloneEx(), localExInfo1.degreeMode);
+        while (localExInfo2.expr.hasTrailingOperatorEx())
+            localExInfo2.expr.removeTrailingOperatorEx();
+        if (paramBoolean)
+        {
+            localExInfo2.valueRef = new AtomicReference<>((CalcValue) localExInfo1.valueRef.get());
+            localExInfo2.resultString = localExInfo1.resultString;
+            localExInfo2.resultOffset = localExInfo2.prevOffset = localExInfo1.resultOffset;
+            VLog.d("CalcApp/Evaluator ", "copyEx:  ei.mExResultString  == " + localExInfo2.resultString);
+            VLog.d("CalcApp/Evaluator ", "copyEx:  ei.mExResultStringOffset  == " + localExInfo2.resultOffset);
+            localExInfo2.msdIndex = localExInfo1.msdIndex;
+        }
+        localExInfo2.exChanged = localExInfo1.exChanged;
+        return localExInfo2;
+    }
+
+    /**
+     * Builds an expression from the "mcmrResult" preference, one token per character through
+     * KeyMapper. Returns null when the value is missing or empty.
+     */
+    private ExprInfo loadMcmrResult(int paramInt)
+    {
+        Expression localExpression = new Expression();
+        SharedPreferences localSharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(this.context);
+        String str1 = localSharedPreferences1.getString("mcmrResult", null);
+        localSharedPreferences1.edit();
+        if (!TextUtils.isEmpty(str1))
+        {
+            localExpression.append(2131230938);
+            // indexOf ≤ 0 means the minus sign is absent or only leading. For example "5" and "-5"
+            // get the operator token, while "3-2" does not.
+            if (str1.indexOf("\u2212") <= 0 && str1.indexOf("-") <= 0)
+                localExpression.append(paramInt);
+            int next;
+            for (int i = 0; i < str1.length(); i = next)
+            {
+                next = i + 1;
+                String str2 = str1.substring(i, next);
+                localExpression.append(KeyMapper.idForInsertSymbol(this.context, str2));
+            }
+            return new ExprInfo(localExpression, false);
+        }
+        return null;
+    }
+
+    private ExchangeInfo copyExchange(long paramLong, boolean paramBoolean)
+    {
+        ExchangeInfo localExchangeInfo1 = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        ExchangeInfo localExchangeInfo2 = new ExchangeInfo((Expression) localExchangeInfo1.expr.cloneExchange(), localExchangeInfo1.degreeMode);
+        VLog.d("CalcApp/Evaluator ", "copyExchange: mExchangeResultString == " + localExchangeInfo2.resultString);
+        while (localExchangeInfo2.expr.hasTrailingOperatorExchange())
+            localExchangeInfo2.expr.removeTrailingOperatorExchange();
+        if (paramBoolean)
+        {
+            localExchangeInfo2.valueRef = new AtomicReference<>((CalcValue) localExchangeInfo1.valueRef.get());
+            localExchangeInfo2.resultString = localExchangeInfo1.resultString;
+            localExchangeInfo2.resultOffset = localExchangeInfo2.prevOffset = localExchangeInfo1.resultOffset;
+            localExchangeInfo2.msdIndex = localExchangeInfo1.msdIndex;
+        }
+        localExchangeInfo2.dirty = localExchangeInfo1.dirty;
+        return localExchangeInfo2;
+    }
+
+    /**
+     * Both 0 (live) and -1 count as unsaved. The Ex and Exchange checks only accept 0.
+     */
+    private boolean isUnsavedIndex(long paramLong)
+    {
+        return paramLong == 0L || paramLong == -1L;
+    }
+
+    /**
+     * Deleting the last token resets the dirty flag as well.
+     */
+    public String destroyMainExpr(int position)
+    {
+        this.mainDirty = true;
+        String str = this.mainInfo.expr.delete(this.context, position);
+        if (this.mainInfo.expr.isEmpty())
+            this.mainInfo.dirty = false;
+        if (str != null)
+            return str;
+        return null;
+    }
+
+    public String destroyExpr(int position)
+    {
+        this.exDirty = true;
+        String str = this.exInfo.expr.deleteEx(this.context, position);
+        if (this.exInfo.expr.isEmptyEx())
+            this.exInfo.exChanged = false;
+        if (str != null)
+            return str;
+        return null;
+    }
+
+    public String destroyMainExpr2(int position)
+    {
+        this.exchangeDirty = true;
+        String str = this.exchangeInfo.expr.deleteExchange(this.context, position);
+        if (this.exchangeInfo.expr.isEmptyExchange())
+            this.exchangeInfo.dirty = false;
+        if (str != null)
+            return str;
+        return null;
+    }
+
+    void notifyExImmediately(long index, ExInfo info, EngineListener listener, CreditProvider cmi, boolean required)
+    {
+        VLog.d("CalcApp/Evaluator ", "notifyImmediately: ");
+        if (info != null && info.valueRef != null)
+        {
+            int dot = info.resultString.indexOf('.');
+            String truncated = info.resultString.substring(0, dot);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), info.resultString, dot);
+            int msd = getExMsdIndex(index);
+            listener.onEvaluateResult(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
+        }
+    }
+
+    void notifyExchangeImmediately(long index, ExchangeInfo info, OnKeyActionListener listener, CreditProvider cmi, boolean required)
+    {
+        if (info != null && info.valueRef != null)
+        {
+            VLog.d("CalcApp/Evaluator ", "notifyImmediately: mExchangeResultString == " + info.resultString);
+            int dot = info.resultString.indexOf('.');
+            String truncated = info.resultString.substring(0, dot);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), info.resultString, dot);
+            int msd = getExchangeMsdIndex(index);
+            listener.onExchangeEvaluateResult(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
+        }
+    }
+
+    void notifyMainImmediately(long index, ExprInfo info, EngineListener listener, CreditProvider cmi)
+    {
+        VLog.d("CalcApp/Evaluator ", "notifyImmediately: ei:" + info);
+        if (info != null && info.valueRef != null)
+        {
+            int dot = info.resultString.indexOf('.');
+            String truncated = info.resultString.substring(0, dot);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), info.resultString, dot);
+            int msd = getMainMsdIndex(index);
+            listener.onEvaluateResult(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
+            return;
+        }
+        VLog.d("CalcApp/Evaluator ", "notifyImmediately,null,return.");
+    }
+
+    /**
+     * Stores a copy of the entry, cached result included, as a new row. The row kind is 1 for
+     * history and 0 otherwise. The new index is returned.
+     */
+    public long preserveMain(long index, boolean inHistory)
+    {
+        ExprInfo info = copyMain(index, true);
+        VLog.d("CalcApp/Evaluator ", "preserve  ei == " + info.valueRef);
+        String str = info.resultString;
+        if (str == null || str == "ERR")
+            VLog.d("CalcApp/Evaluator ", "preserve Preserving unevaluated expression");
+        return storeMainExpr(inHistory, info, boolToInt(inHistory));
+    }
+
+    public long preserveEx(long index, boolean inHistory)
+    {
+        ExInfo info = copyEx(index, true);
+        VLog.d("CalcApp/Evaluator ", "preserveEx  ei == " + info.valueRef);
+        String str = info.resultString;
+        if (str == null || str == "ERR")
+            VLog.d("CalcApp/Evaluator ", "preserveEx Preserving unevaluated expression");
+        return storeExExpr(inHistory, info, boolToInt(inHistory));
+    }
+
+    public long preserveExchange(long index, boolean inHistory)
+    {
+        ExchangeInfo info = copyExchange(index, true);
+        VLog.d("CalcApp/Evaluator ", "preserveExchange  ei == " + info.valueRef);
+        VLog.d("CalcApp/Evaluator ", "preserveExchange  mExchangeResultString  == " + info.resultString);
+        String str = info.resultString;
+        if (str == null || str == "ERR")
+            VLog.d("CalcApp/Evaluator ", "preserveExchange Preserving unevaluated expression");
+        return storeExchangeExpr(inHistory, info, boolToInt(inHistory));
+    }
+
+    public void reserveMain()
+    {
+        VLog.d("CalcApp/Evaluator ", "represerve: ");
+        ensureMainCached(exportExRecord());
+    }
+
+    public void reserveEx()
+    {
+        VLog.d("CalcApp/Evaluator ", "represerve: ");
+        ensureExCached(exportExRecord());
+    }
+
+    public void appendExponentText(String str, int offset, int end)
+    {
+        int pos = offset + 1;
+        int id = KeyMapper.idForChar(str.charAt(pos));
+        int exponent = 0;
+        int sign;
+        if (id == 2131231267)
+        {
+            pos = offset + 2;
+            sign = -1;
+        }
+        else
+        {
+            sign = 1;
+        }
+        // With end taken from exponentEnd at most 7 digits are read, so the value stays within
+        // int.
+        for (; pos < end; pos++)
+            exponent = exponent * 10 + Character.digit(str.charAt(pos), 10);
+        this.mainInfo.expr.addExponent(sign * exponent);
+        this.mainDirty = true;
+    }
+
+    /**
+     * A provider reporting zero characters gets nothing.
+     */
+    public void evaluateAndNotifyMain(long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    {
+        if (paramCreditProvider.getMaxChars() == 0)
+        {
+            VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: cmi.getMaxChars() == 0");
+            return;
+        }
+        ExprInfo localExprInfo = ensureMainCached(paramLong);
+        String str = localExprInfo.resultString;
+        VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: Calculator" + (str != null && str != "ERR" && (paramLong != 0L || !this.mainDirty)));
+        String str1 = localExprInfo.resultString;
+        // A saved entry's result is reused at once. The live expression's result is reused only
+        // when no edit happened since.
+        if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.mainDirty))
+        {
+            VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: calculator transfer notifyImmediately ");
+            notifyMainImmediately(0L, this.mainInfo, paramEngineListener, paramCreditProvider);
+            return;
+        }
+        // An evaluation already running is left alone. Starting another would trip the assertion
+        // in MainEvaluateTask.
+        if (localExprInfo.evaluator != null)
+            return;
+        evaluateResult(paramLong, paramEngineListener, paramCreditProvider, false);
+    }
+
+    public void reserveExchange()
+    {
+        VLog.d("CalcApp/Evaluator ", "represerve: ");
+        ensureExchangeCached(exportExRecord());
+    }
+
+    public void evaluateAndNotifyEx(long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    {
+        if (paramCreditProvider.getMaxChars() == 0)
+        {
+            VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: cmi.getMaxChars() == 0");
+            return;
+        }
+        ExInfo localExInfo = ensureExCached(paramLong);
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 1" + (localExInfo.resultString != null));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 2" + (localExInfo.resultString != "ERR"));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 3 " + (paramLong != 0L || !this.exDirty));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 4" + (paramLong == 0L));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 5 mExChangedValue " + this.exDirty);
+        String str1 = localExInfo.resultString;
+        if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.exDirty))
+        {
+            VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: local transfer notifyImmediately ");
+            notifyExImmediately(0L, this.exInfo, paramEngineListener, paramCreditProvider, true);
+            return;
+        }
+        if (localExInfo.evaluator != null)
+            return;
+        evaluateExResult(paramLong, paramEngineListener, paramCreditProvider, false);
+    }
+
+    /**
+     * Forces a result for display. A cached error is re-evaluated as required, -1 only restores
+     * input, and anything else restarts a required evaluation.
+     */
+    public void requireResult(long index, EngineListener listener, CreditProvider cmi)
+    {
+        VLog.d("CalcApp/Evaluator ", "requireResult: ");
+        if (cmi.getMaxChars() == 0)
+        {
+            VLog.d("CalcApp/Evaluator ", "requireResult: cmi.getMaxChars() == 0");
+            return;
+        }
+        ExprInfo info = ensureMainCached(index);
+        String str = info.resultString;
+        if (str != null && (index != 0L || !this.mainDirty))
+        {
+            if (str == "ERR")
+            {
+                cancelMain(info, true);
+                evaluateResult(index, listener, cmi, true);
+            }
+            else
+            {
+                notifyMainImmediately(index, info, listener, cmi);
+            }
+        }
+        else if (index == -1L)
+        {
+            // Index -1 has no stored expression to evaluate.
+            listener.onInputRestored(index);
+        }
+        else
+        {
+            AsyncTask evaluator = info.evaluator;
+            if (evaluator instanceof MainEvaluateTask && ((MainEvaluateTask) evaluator).required)
+            {
+                cancelMain(info, true);
+                evaluateResult(index, listener, cmi, true);
+            }
+            else
+            {
+                cancelMain(info, true);
+                evaluateResult(index, listener, cmi, true);
+            }
+        }
+    }
+
+    public void recallMemory()
+    {
+        ExprInfo exprInfo = loadMcmrResult(2131231258);
+        if (exprInfo != null)
+        {
+            long index = storeMainExpr(false, exprInfo, 2);
+            // memoryIndex is cleared first, because SetNowCallback.apply refuses to overwrite a
+            // nonzero memory index.
+            this.memoryIndex = 0L;
+            requireMainAndSet(index, true);
+        }
+    }
+
+    public void evaluateAndNotifyExchange(long paramLong, OnKeyActionListener paramOnKeyActionListener, CreditProvider paramCreditProvider)
+    {
+        if (paramCreditProvider.getMaxChars() == 0)
+        {
+            VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyExchange: cmi.getMaxChars() == 0");
+            return;
+        }
+        ExchangeInfo localExchangeInfo = ensureExchangeCached(paramLong);
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 1mExchangeResultString === " + localExchangeInfo.resultString);
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 2" + (localExchangeInfo.resultString != "ERR"));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 3" + (paramLong != 0L || !this.exchangeDirty));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 4" + (paramLong == 0L));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 5 mExExChangedValue " + this.exchangeDirty);
+        String str1 = localExchangeInfo.resultString;
+        if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.exchangeDirty))
+        {
+            VLog.d("CalcApp/Evaluator ", " evaluateAndNotifyExchange: other transfer notifyImmediately ");
+            notifyExchangeImmediately(0L, this.exchangeInfo, paramOnKeyActionListener, paramCreditProvider, false);
+            return;
+        }
+        if (localExchangeInfo.evaluator != null)
+            return;
+        evaluateExchangeResult(paramLong, paramOnKeyActionListener, paramCreditProvider, false);
+    }
+
+    public void requireResultEx(long index, EngineListener listener, CreditProvider cmi)
+    {
+        VLog.d("CalcApp/Evaluator ", "requireResultEx: ");
+        if (cmi.getMaxChars() == 0)
+        {
+            VLog.d("CalcApp/Evaluator ", "requireResultEx: cmi.getMaxChars() == 0");
+            return;
+        }
+        ExInfo info = ensureExCached(index);
+        String str = info.resultString;
+        if (str != null && (index != 0L || !this.exDirty))
+        {
+            if (str == "ERR")
+            {
+                cancelEx(info, true);
+                evaluateExResult(index, listener, cmi, true);
+            }
+            else
+            {
+                notifyExImmediately(index, info, listener, cmi, true);
+            }
+        }
+        else if (index == -1L)
+        {
+            listener.onInputRestored(index);
+        }
+        else
+        {
+            AsyncTask evaluator = info.evaluator;
+            // A required Ex evaluation that is already running is kept instead of restarted.
+            if (!(evaluator instanceof ExEvaluateTask) || !((ExEvaluateTask) evaluator).required)
+            {
+                cancelEx(info, true);
+                evaluateExResult(index, listener, cmi, true);
+            }
+        }
+    }
+
+    public void requireResultExchange(long index, OnKeyActionListener listener, CreditProvider cmi)
+    {
+        if (cmi.getMaxChars() == 0)
+        {
+            VLog.d("CalcApp/Evaluator ", "requireResultExchange: cmi.getMaxChars() == 0");
+            return;
+        }
+        ExchangeInfo info = ensureExchangeCached(index);
+        VLog.d("CalcApp/Evaluator ", "requireResultExchange: mExchangeResultString == " + info.resultString);
+        String str = info.resultString;
+        if (str != null && (index != 0L || !this.exchangeDirty))
+        {
+            if (str == "ERR")
+            {
+                cancelExchange(info, true);
+                evaluateExchangeResult(index, listener, cmi, true);
+            }
+            else
+            {
+                notifyExchangeImmediately(index, info, listener, cmi, true);
+            }
+        }
+        else if (index == -1L)
+        {
+            listener.onExchangeInputRestored(index);
+        }
+        else
+        {
+            AsyncTask evaluator = info.evaluator;
+            if (!(evaluator instanceof ExchangeEvaluateTask) || !((ExchangeEvaluateTask) evaluator).required)
+            {
+                cancelExchange(info, true);
+                evaluateExchangeResult(index, listener, cmi, true);
+            }
+        }
+    }
+
+    public void saveData(long paramLong)
+    {
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        String str = localExprInfo.resultString;
+        if (str == null || str == "ERR")
+            VLog.e("CalcApp/Evaluator ", "saveData Preserving unevaluated expression");
+        saveToDatabase(localExprInfo);
+    }
+
+    public void saveDataEx(long paramLong)
+    {
+        ExInfo localExInfo = (ExInfo) this.exCache.get(paramLong);
+        VLog.d("CalcApp/Evaluator ", "saveDataLoc mExResultString:" + localExInfo.resultString);
+        VLog.d("CalcApp/Evaluator ", "saveDataLoc mExVal:" + localExInfo.valueRef);
+        String str = localExInfo.resultString;
+        if (str == null || str == "ERR")
+            VLog.e("CalcApp/Evaluator ", "saveDataLoc Preserving unevaluated expression");
+        saveExToDatabase(localExInfo);
+    }
+
+    public void saveDataOth(long paramLong)
+    {
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeResultString" + localExchangeInfo.resultString);
+        VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeVal" + localExchangeInfo.valueRef);
+        String str = localExchangeInfo.resultString;
+        if (str == null || str == "ERR")
+            VLog.e("CalcApp/Evaluator ", "saveDataOth Preserving unevaluated expression");
+        saveExchangeToDatabase(localExchangeInfo);
+    }
+
+    /**
+     * The saved slot uses kind 2, matching the "2" key that getSaveExprInfo loads. Ex uses 3 and
+     * Exchange uses 4. An insert happens only when no saved row was replaced.
+     */
+    public void saveToDatabase(ExprInfo paramExprInfo)
+    {
+        byte[] arrayOfByte = paramExprInfo.expr.serialize();
+        VLog.d("CalcApp/Evaluator ", "saveToDB:  serializedExpr == " + arrayOfByte);
+        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, paramExprInfo.degreeMode, paramExprInfo.dirty, 2, paramExprInfo.dbIndex);
+        boolean bool = this.database.replaceSaved(localDbRow, 2);
+        VLog.d("CalcApp/Evaluator ", "saveToDB:  resultIndex == " + bool);
+        if (!bool)
+            this.database.insertSaved(localDbRow);
+    }
+
+    public void saveExToDatabase(ExInfo paramExInfo)
+    {
+        byte[] arrayOfByte = paramExInfo.expr.serializeEx();
+        VLog.d("CalcApp/Evaluator ", "saveToDBLoc: serializedExpr == " + arrayOfByte);
+        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, paramExInfo.degreeMode, paramExInfo.exChanged, 3, paramExInfo.dbIndex);
+        boolean bool = this.database.replaceSaved(localDbRow, 3);
+        VLog.d("CalcApp/Evaluator ", "saveToDBLoc: resultIndex == " + bool);
+        if (!bool)
+            this.database.insertSaved(localDbRow);
+    }
+
+    /**
+     * The combined expression becomes a new row. memoryIndex is cleared so the callback can
+     * install that row once it evaluates.
+     */
+    public void memoryPlus(long paramLong)
+    {
+        ExprInfo localExprInfo = combineAdd(this.memoryIndex, paramLong);
+        if (localExprInfo != null)
+        {
+            long index = storeMainExpr(false, localExprInfo, 2);
+            this.memoryIndex = 0L;
+            requireMainAndSet(index, true);
+        }
+    }
+
+    public void saveExchangeToDatabase(ExchangeInfo paramExchangeInfo)
+    {
+        byte[] arrayOfByte = paramExchangeInfo.expr.serializeExchange();
+        VLog.d("CalcApp/Evaluator ", "saveToDBOth: serializedExpr == " + arrayOfByte);
+        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, paramExchangeInfo.degreeMode, paramExchangeInfo.dirty, 4, paramExchangeInfo.dbIndex);
+        boolean bool = this.database.replaceSaved(localDbRow, 4);
+        VLog.d("CalcApp/Evaluator ", "saveToDBOth: resultIndex == " + bool);
+        if (!bool)
+            this.database.insertSaved(localDbRow);
+    }
+
+    public void setCallback(MemoryListener paramMemoryListener)
+    {
+        this.callback = paramMemoryListener;
+    }
+
+    /**
+     * Marks the live expression stale, since the same input evaluates differently in the other
+     * angle mode.
+     */
+    public void setDegreeSetting(boolean paramBoolean)
+    {
+        this.mainDirty = true;
+        this.mainInfo.degreeMode = paramBoolean;
+        CalculatorUtils.setRadFlag(this.context, !paramBoolean);
+    }
+
+    /**
+     * Certain key ids are routed to helpers that insert several tokens. Any other key is appended
+     * at the end or inserted at the cursor.
+     */
+    public boolean append(int keyId, int first, CalculatorFormula formula)
+    {
+        VLog.d("CalcApp/Evaluator ", "append:  in ");
+        if (keyId == 2131231030)
+        {
+            appendFunctionPair(keyId, first);
+            return true;
+        }
+        if (keyId == 2131230904)
+        {
+            appendPercent(keyId, first);
+            return true;
+        }
+        if (keyId == 2131231595)
+        {
+            appendExponent(keyId, first);
+            return true;
+        }
+        if (keyId == 2131231264)
+        {
+            addSquare(keyId, first);
+            return true;
+        }
+        if (keyId == 2131231265)
+        {
+            addSquares(keyId, first);
+            return true;
+        }
+        if (keyId == 2131231596)
+        {
+            appendInverse(keyId, first);
+            return true;
+        }
+        if (keyId == 2131230884)
+        {
+            add2x(keyId, first);
+            return true;
+        }
+        if (keyId == 2131231340)
+        {
+            appendFormulaOp(keyId, first, formula);
+            return true;
+        }
+        // Operator keys alone do not make the live result stale. Any other key does.
+        this.mainDirty = this.mainDirty || !KeyMapper.isOperatorKey(keyId);
+        if (this.mainInfo.expr.prepareInsert(this.context, keyId, first))
+            this.mainDirty = true;
+        VLog.d("CalcApp/Evaluator ", "append: calculator default ");
+        boolean bool;
+        // Appending is used only when the formula's selection is a caret at the very end.
+        // Otherwise the key is inserted at first.
+        if (formula != null && formula.getSelectionStart() == formula.getSelectionEnd()
+                && formula.getSelectionStart() == formula.getText().length())
+            bool = this.mainInfo.expr.append(keyId);
+        else
+            bool = this.mainInfo.expr.insert(this.context, keyId, first);
+        VLog.d("CalcApp/Evaluator ", "append: calculator addResult ==  " + bool);
+        // This key id always gets a second token inserted after it, one place further when not at
+        // a boundary.
+        if (keyId == 2131231263)
+        {
+            Expression localExpression = this.mainInfo.expr;
+            int i = !localExpression.isAtBoundary(this.context, first) ? first + 1 : first;
+            localExpression.insert(this.context, 2131231148, i);
+        }
+        if (bool)
+        {
+            // inputDirty latches true after the first accepted trig function key and stays so
+            // until cleared.
+            if (!this.inputDirty)
+                this.inputDirty = KeyMapper.isTrigFunctionKey(keyId);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean appendEx(int i, int j, boolean flag) {
+        // With the flag off every insertion goes to position 0.
+        if (!flag) {
+            j = 0;
+        }
+        this.exDirty = this.exDirty || !KeyMapper.isOperatorKey(i);
+        if (this.exInfo.expr.prepareInsertExtra(this.context, i, j, true)) {
+            this.exDirty = true;
+        }
+        boolean added = this.exInfo.expr.insertEx(this.context, i, j, true);
+        VLog.d("CalcApp/Evaluator ", "append: addResult == local " + added);
+        if (added) {
+            if (!this.inputDirty) {
+                this.inputDirty = KeyMapper.isTrigFunctionKey(i);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public boolean appendExchange(int i, int j, boolean flag) {
+        if (!flag) {
+            j = 0;
+        }
+        this.exchangeDirty = this.exchangeDirty || !KeyMapper.isOperatorKey(i);
+        if (this.exchangeInfo.expr.prepareInsertExtra(this.context, i, j, false)) {
+            this.exchangeDirty = true;
+        }
+        boolean added = this.exchangeInfo.expr.insertExchange(this.context, i, j, false);
+        VLog.d("CalcApp/Evaluator ", "append: addResult ==  " + added);
+        if (added) {
+            if (!this.inputDirty) {
+                this.inputDirty = KeyMapper.isTrigFunctionKey(i);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public String getExShortString(Context context, String cache, int msd, int lsdOffset)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExShortStringResult:   cache == " + cache);
+        String result = getShortString(context, cache, msd, lsdOffset, true);
+        VLog.d("CalcApp/Evaluator ", "getExShortStringResult:  result = " + result);
+        int ePos = result.indexOf("E");
+        if (ePos > 0 && !TextUtils.isEmpty(result.substring(ePos - 1, ePos))
+                && FormulaUtils.isExponentSymbol(result.substring(ePos, ePos + 1)))
+        {
+            VLog.d("CalcApp/Evaluator ", "getExShortStringResult: result == " + result);
+            return result;
+        }
+        if (ePos > 0)
+        {
+            String mantissa = result.substring(0, ePos);
+            String exponentPart = result.substring(ePos, result.length());
+            int exponent;
+            try
+            {
+                exponent = Integer.parseInt(exponentPart);
+            }
+            catch (Exception e)
+            {
+                VLog.e("CalcApp/Evaluator ", "getExShortStringResult,Integer.parseInt : " + e.getMessage() + ", end : " + exponentPart);
+                return result;
+            }
+            int digits;
+            if (exponent > 0)
+                digits = this.context.getResources().getInteger(2131296358);
+            else
+                digits = this.context.getResources().getInteger(2131296265);
+            digits -= 2;
+            int dot = mantissa.indexOf(".");
+            int length = mantissa.length();
+            if (dot > 0 && length - dot >= digits + 2)
+            {
+                try
+                {
+                    mantissa = CalculatorUtils.formatDecimal(Double.parseDouble(mantissa.replaceAll(",", "")), digits);
+                }
+                catch (Exception e)
+                {
+                    VLog.e("CalcApp/Evaluator ", "getExShortStringResult,Exception 1 " + e);
+                    mantissa = mantissa.substring(0, dot + digits - 1);
+                }
+            }
+            if (mantissa.indexOf(".") > 0 && mantissa.endsWith("0"))
+            {
+                int len = mantissa.length();
+                for (; len >= 0 && mantissa.endsWith("0"); mantissa = mantissa.substring(0, len), len--) {}
+            }
+            return (mantissa.endsWith(".") ? mantissa.substring(0, mantissa.length() - 1) : mantissa) + exponentPart;
+        }
+        // Without an exponent, fractions at least as long as the resource integer are rounded to
+        // that length minus 2. Trailing zeros and a bare trailing point are then removed, so
+        // "2.000" becomes "2".
+        int dot = result.indexOf(".");
+        int length = result.length();
+        if (dot > 0 && length - dot >= this.context.getResources().getInteger(2131296265))
+        {
+            try
+            {
+                result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
+                        this.context.getResources().getInteger(2131296265) - 2);
+            }
+            catch (Exception e)
+            {
+                VLog.e("CalcApp/Evaluator ", "getExShortStringResult,Exception 2 " + e);
+                result = result.substring(0, dot + this.context.getResources().getInteger(2131296265) - 1);
+            }
+        }
+        if (result.indexOf(".") > 0 && result.endsWith("0"))
+        {
+            int len = result.length();
+            for (; len >= 0 && result.endsWith("0"); result = result.substring(0, len), len--) {}
+        }
+        return result.endsWith(".") ? result.substring(0, result.length() - 1) : result;
+    }
+
+    /**
+     * Merges the entry's dirty flag into the live one before returning the entry collapsed as
+     * display text.
+     */
+    public String formatMainResult(int keyId, long paramLong)
+    {
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        this.mainDirty = true;
+        ExprInfo main = this.mainInfo;
+        boolean dirty = main.dirty;
+        main.dirty = localExprInfo.dirty | dirty;
+        Expression localExpression = getCollapsedExprMemory(paramLong);
+        if (localExpression != null)
+            return localExpression.toDisplayText(this.context).toString();
+        return null;
+    }
+
+    /**
+     * Unlike getMainString, no widening is requested here, and a missing result returns "" rather
+     * than a space.
+     */
+    public String getExString(long index, int[] oldOffsets, int offset, int newOffsets, boolean[] reuseIndex, boolean[] isErr, EngineListener listener)
+    {
+        ExInfo exInfo = (ExInfo) exCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "getExString: index " + index);
+        VLog.d("CalcApp/Evaluator ", "getExString: ei " + exInfo);
+        String result = exInfo.resultString;
+        if (result == null) return "";
+        int current = oldOffsets[0];
+        int length = result.length();
+        boolean negative = exInfo.resultString.charAt(0) == '-';
+        isErr[0] = negative;
+        int intDigits = length - exInfo.resultOffset;
+        int precOffset = Math.min(Math.max(current, Math.min(5 - (negative ? intDigits - 1 : intDigits), -1)), offset);
+        oldOffsets[0] = precOffset;
+        VLog.d("CalcApp/Evaluator ", "getExString: currentPrecOffset == " + precOffset);
+        int resultOffset = exInfo.resultOffset;
+        int cut = resultOffset - precOffset;
+        int padding;
+        if (cut < 0) {
+            padding = Math.min(precOffset - resultOffset, newOffsets);
+            cut = 0;
+        } else {
+            padding = 0;
+        }
+        int end = length - cut;
+        if (end < 1) {
+            return " ";
+        }
+        reuseIndex[0] = Math.max(end + padding - newOffsets, 0) > getExMsdIndex(index);
+        String text = exInfo.resultString.substring(0, end);
+        if (padding > 0) {
+            text = text + StringUtils.repeatChar(' ', padding);
+        }
+        VLog.d("CalcApp/Evaluator ", " getExString: result " + text);
+        return text;
+    }
+
+    @Override
+    public boolean isExDegreeMode(long index)
+    {
+        return this.ensureExCached(index).degreeMode;
+    }
+
+    /**
+     * The result installs this index as memory once evaluated.
+     */
+    void requireMainAndSet(long index, boolean setNow)
+    {
+        requireResult(index, new SetNowCallback(index, setNow), this.defaultMetrics);
+    }
+
+    @Override
+    public boolean isDegreeMode(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getDegreeMode: ");
+        return this.ensureMainCached(index).degreeMode;
+    }
+
+    public String getExchangeString(long index, int[] oldOffsets, int offset, int newOffsets, boolean[] reuseIndex, boolean[] isErr, OnKeyActionListener listener)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExchangeString: index  === " + index);
+        ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "getExchangeString:  ei === " + exchangeInfo);
+        int current = oldOffsets[0];
+        VLog.d("CalcApp/Evaluator ", "getExchangeString: mExchangeResultString " + exchangeInfo.resultString);
+        String result = exchangeInfo.resultString;
+        if (result == null) return "";
+        int length = result.length();
+        boolean negative = exchangeInfo.resultString.charAt(0) == '-';
+        isErr[0] = negative;
+        int intDigits = length - exchangeInfo.resultOffset;
+        int precOffset = Math.min(Math.max(current, Math.min(5 - (negative ? intDigits - 1 : intDigits), -1)), offset);
+        oldOffsets[0] = precOffset;
+        VLog.d("CalcApp/Evaluator ", "getString: currentPrecOffset == " + precOffset);
+        int resultOffset = exchangeInfo.resultOffset;
+        int cut = resultOffset - precOffset;
+        int padding;
+        if (cut < 0) {
+            padding = Math.min(precOffset - resultOffset, newOffsets);
+            cut = 0;
+        } else {
+            padding = 0;
+        }
+        int end = length - cut;
+        if (end < 1) {
+            return " ";
+        }
+        reuseIndex[0] = Math.max(end + padding - newOffsets, 0) > getExchangeMsdIndex(index);
+        String text = exchangeInfo.resultString.substring(0, end);
+        if (padding > 0) {
+            text = text + StringUtils.repeatChar(' ', padding);
+        }
+        VLog.d("CalcApp/Evaluator ", " getString:  result " + text);
+        return text;
+    }
+
+    /**
+     * savedIndex changes only after the evaluation succeeds.
+     */
+    void restoreSavedIndex(long index)
+    {
+        requireResult(index, new SetIndexCallback(index), this.defaultMetrics);
+    }
+
+    /**
+     * The first value stored wins. A racing evaluation gets back that value instead of its own.
+     */
+    @Override
+    public CalcValue putResult(long index, CalcValue value)
+    {
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
+        // valueRef must be non-null, as every info constructor sets it.
+        if (localExprInfo.valueRef.compareAndSet(null, value))
+            return value;
+        return (CalcValue) localExprInfo.valueRef.get();
+    }
+
+    void restoreSavedEx(long index)
+    {
+        requireResultEx(index, new SetIndexCallback(index), this.defaultMetrics);
+    }
+
+    @Override
+    public CalcValue getExchangeResult(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExchangeResult: ");
+        return (CalcValue) ensureExchangeCached(index).valueRef.get();
+    }
+
+    void restoreSavedExchange(long index)
+    {
+        requireResultExchange(index, (OnKeyActionListener) new SetIndexCallback(index), this.defaultMetrics);
+    }
+
+    @Override
+    public Expression getExpr(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExpr:  ensureExprIsCached == " + this.ensureMainCached(index).expr);
+        return this.ensureMainCached(index).expr;
+    }
+
+    /**
+     * Plain Java syntax is tried first. The default locale is tried only after Double.parseDouble
+     * fails.
+     */
+    public boolean isValidNumber(String str)
+    {
+        if (str == null)
+            return false;
+        int i = str.length();
+        try
+        {
+            Double.parseDouble(str);
+            return true;
+        }
+        catch (NumberFormatException localNumberFormatException)
+        {
+            if (isParsableWithLocale(str, i))
+                return true;
+            VLog.e("Evaluator", "Error turning string to float. Ignoring paste.", localNumberFormatException);
+            return false;
+        }
+    }
+
+    public void memoryMinus(long paramLong)
+    {
+        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, paramLong);
+        if (localExprInfo != null)
+        {
+            long index = storeMainExpr(false, localExprInfo, 2);
+            this.memoryIndex = 0L;
+            requireMainAndSet(index, true);
+        }
+    }
+
+    @Override
+    public CalcValue getExResult(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExResult: ");
+        return (CalcValue) ensureExCached(index).valueRef.get();
+    }
+
+    public boolean cancelMainEvaluation(long index, boolean flag)
+    {
+        ExprInfo exprInfo = (ExprInfo) this.mainCache.get(index);
+        if (exprInfo == null)
+            return false;
+        return this.cancelMain(exprInfo, flag);
+    }
+
+    public int adjustMainCursor(int paramInt)
+    {
+        return this.mainInfo.expr.adjustCursor(this.context, paramInt);
+    }
+
+    @Override
+    public CalcValue getResult(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getResult: ");
+        return (CalcValue) ensureMainCached(index).valueRef.get();
+    }
+
+    public int adjustExCursor(int paramInt)
+    {
+        return this.exInfo.expr.adjustCursorExtra(this.context, paramInt, true);
+    }
+
+    public void touch()
+    {
+        this.mainDirty = true;
+    }
+
+    @Override
+    public boolean isExchangeDegreeMode(long index)
+    {
+        return ensureExchangeCached(index).degreeMode;
+    }
+
+    public boolean cancelExEvaluation(long index, boolean flag)
+    {
+        ExInfo exInfo = (ExInfo) exCache.get(index);
+        if (exInfo == null) {
+            return false;
+        }
+        return this.cancelEx(exInfo, flag);
+    }
+
+    public int adjustExchangeCursor(int paramInt)
+    {
+        return this.exchangeInfo.expr.adjustCursorExtra(this.context, paramInt, false);
+    }
+
+    public void touchEx()
+    {
+        this.exDirty = true;
+        VLog.d("CalcApp/Evaluator ", "touchEx:  mExChangedValue " + this.exDirty);
+    }
+
+    @Override
+    public Expression getExprEx(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExprEx:  ");
+        return ensureExCached(index).expr;
+    }
+
+    public void touchExchange()
+    {
+        this.exchangeDirty = true;
+        VLog.d("CalcApp/Evaluator ", "touchExchange:  mExExChangedValue " + this.exchangeDirty);
+    }
+
+    @Override
+    public CalcValue putExchangeResult(long index, CalcValue value)
+    {
+        ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
+        if (exchangeInfo.valueRef.compareAndSet(null, value)) {
+            return value;
+        }
+        return (CalcValue) exchangeInfo.valueRef.get();
+    }
+
+    public boolean cancelExchangeEvaluation(long index, boolean flag)
+    {
+        ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
+        if (exchangeInfo == null) {
+            return false;
+        }
+        return this.cancelExchange(exchangeInfo, flag);
+    }
+
+    /**
+     * Last database index, which reserveMain/reserveEx/reserveExchange load into their caches.
+     */
+    public long exportExRecord()
+    {
+        return this.database.getLastIndex();
+    }
+
+    @Override
+    public Expression getExprExchange(long index)
+    {
+        VLog.d("CalcApp/Evaluator ", "getExprExchagne:  ");
+        return ensureExchangeCached(index).expr;
+    }
+
+    public void updateToDatabase(boolean inHistory, ExprInfo info, int kind)
+    {
+        VLog.d("CalcApp/Evaluator ", "updateToDB: ");
+        byte[] bytes = info.expr.serialize();
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.dirty, kind, 0L);
+        this.database.updateRow(inHistory, row);
+    }
+
+    @Override
+    public CalcValue putExResult(long index, CalcValue value)
+    {
+        ExInfo exInfo = (ExInfo) exCache.get(index);
+        if (exInfo.valueRef.compareAndSet(null, value)) {
+            return value;
+        }
+        return (CalcValue) exInfo.valueRef.get();
+    }
+
+    /**
+     * Clears only the expression and the dirty flag. The cached result and inputDirty are kept.
+     */
+    public void clearMainExpr()
+    {
+        this.mainInfo.expr.clear();
+        ResourceBundle.clearCache();
+        this.mainInfo.dirty = false;
+    }
+
+    public long getMemoryIndex()
+    {
+        return this.memoryIndex;
+    }
+
+    public void refreshDatabase()
+    {
+        this.database.sync();
+    }
+
+    /**
+     * Fields of the existing live info are replaced, not the object, so cache entry 0 stays the
+     * same. mainDirty forces re-evaluation, and restore failures are only logged.
+     */
+    public void restoreInstanceState()
+    {
+        this.mainDirty = true;
+        try
+        {
+            ExprInfo localExprInfo = getSaveExprInfo();
+            if (localExprInfo != null)
+            {
+                ExprInfo main = this.mainInfo;
+                main.degreeMode = localExprInfo.degreeMode;
+                main.dirty = localExprInfo.dirty;
+                main.expr = localExprInfo.expr;
+            }
+            this.inputDirty = hasInputChanged();
+        }
+        catch (Exception localException)
+        {
+            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + localException);
+        }
+    }
+
+    public void restoreInstanceStateEx()
+    {
+        VLog.d("CalcApp/Evaluator ", "InstanceStateLoc: ");
+        this.exDirty = true;
+        try
+        {
+            ExInfo localExInfo = loadSavedEx();
+            if (localExInfo != null)
+            {
+                ExInfo current = this.exInfo;
+                current.degreeMode = localExInfo.degreeMode;
+                current.exChanged = localExInfo.exChanged;
+                current.expr = localExInfo.expr;
+            }
+            VLog.d("CalcApp/Evaluator ", "InstanceStateLoc: mExVal ==  " + this.exInfo.valueRef);
+            this.inputDirty = hasInputChanged();
+        }
+        catch (Exception localException)
+        {
+            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + localException);
+        }
+    }
+
+    public void restoreInstanceStateExchange()
+    {
+        this.exchangeDirty = true;
+        try
+        {
+            ExchangeInfo localExchangeInfo = loadSavedExchange();
+            if (localExchangeInfo != null)
+            {
+                ExchangeInfo current = this.exchangeInfo;
+                current.degreeMode = localExchangeInfo.degreeMode;
+                current.dirty = localExchangeInfo.dirty;
+                current.expr = localExchangeInfo.expr;
+            }
+            this.inputDirty = hasInputChanged();
+        }
+        catch (Exception localException)
+        {
+            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + localException);
+        }
+    }
+
+    /**
+     * Empties the live expression and its cached result. inputDirty is reset only here and in
+     * collapse.
+     */
+    public void clearMain()
+    {
+        ExprInfo main = this.mainInfo;
+        if (main != null)
+        {
+            Expression expr = main.expr;
+            if (expr != null)
+                expr.clear();
+            this.inputDirty = false;
+            clearMainCache();
+            this.mainInfo.dirty = false;
+        }
+    }
+
+    public void clearMainEx()
+    {
+        VLog.d("CalcApp/Evaluator ", "clearMainEx: ");
+        ExInfo current = this.exInfo;
+        if (current != null)
+        {
+            Expression expr = current.expr;
+            if (expr != null)
+                expr.clearEx();
+            clearExMainCache();
+            this.exInfo.exChanged = false;
+        }
+    }
+
+    /**
+     * Returns null when no saved row exists or it fails to deserialise.
+     */
+    public ExprInfo getSaveExprInfo()
+    {
+        Database.DbRow localDbRow = this.database.getSavedRow("2");
+        ExprInfo localExprInfo = null;
+        if (localDbRow == null)
+            return null;
+        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+        try
+        {
+            localExprInfo = new ExprInfo(new Expression(localDataInputStream), localDbRow.degreeMode());
+            localExprInfo.dbIndex = localDbRow.stamp;
+            localExprInfo.dbFlag = localDbRow.kind;
+            localExprInfo.dirty = localDbRow.isChanged();
+        }
+        catch (Exception localException)
+        {
+            VLog.e("CalcApp/Evaluator ", "getSaveData e == " + localException);
+        }
+        return localExprInfo;
+    }
+
+    public void clearMainExchange()
+    {
+        VLog.d("CalcApp/Evaluator ", "clearMainExchagne: mMainExprExchange " + this.exchangeInfo);
+        ExchangeInfo current = this.exchangeInfo;
+        if (current != null)
+        {
+            Expression expr = current.expr;
+            if (expr != null)
+                expr.clearExchange();
+            clearExchangeMainCache();
+            this.exchangeInfo.dirty = false;
+        }
+    }
+
+    public ExInfo loadSavedEx()
+    {
+        VLog.d("CalcApp/Evaluator ", "getSaveDataLoc e == ");
+        Database.DbRow localDbRow = this.database.getSavedRow("3");
+        VLog.e("CalcApp/Evaluator ", "getSaveDataLoc row == " + localDbRow);
+        ExInfo localExInfo = null;
+        if (localDbRow == null)
+            return null;
+        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+        try
+        {
+            localExInfo = new ExInfo(new Expression(localDataInputStream, true), localDbRow.degreeMode());
+            localExInfo.dbIndex = localDbRow.stamp;
+            localExInfo.dbFlag = localDbRow.kind;
+            localExInfo.exChanged = localDbRow.isChanged();
+        }
+        catch (Exception localException)
+        {
+            VLog.e("CalcApp/Evaluator ", "getSaveDataLoc e == " + localException);
+        }
+        return localExInfo;
+    }
+
+    /**
+     * Rewrites the memory row in place instead of adding one, then clears the memory index.
+     */
+    public void updateMemoryMinus(long paramLong)
+    {
+        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, paramLong);
+        if (localExprInfo != null)
+        {
+            updateToDatabase(false, localExprInfo, 2);
+            this.memoryIndex = 0L;
+            setMemoryIndex(0L);
+        }
+    }
+
+    public ExchangeInfo loadSavedExchange()
+    {
+        VLog.e("CalcApp/Evaluator ", "getSaveDataOth  == ");
+        Database.DbRow localDbRow = this.database.getSavedRow("4");
+        VLog.e("CalcApp/Evaluator ", "getSaveDataOth row == " + localDbRow);
+        ExchangeInfo localExchangeInfo = null;
+        if (localDbRow == null)
+            return null;
+        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+        try
+        {
+            localExchangeInfo = new ExchangeInfo(new Expression(localDataInputStream, false), localDbRow.degreeMode());
+            localExchangeInfo.dbIndex = localDbRow.stamp;
+            localExchangeInfo.dbFlag = localDbRow.kind;
+            localExchangeInfo.dirty = localDbRow.isChanged();
+        }
+        catch (Exception localException)
+        {
+            VLog.e("CalcApp/Evaluator ", "getSaveDataOth e == " + localException);
+        }
+        return localExchangeInfo;
+    }
+
+    /**
+     * Replaces the live expression with a single collapsed node for the given entry. An unknown
+     * index only logs.
+     */
+    public void collapse(long index)
+    {
+        ConcurrentHashMap cache = this.mainCache;
+        if (cache != null && cache.get(index) != null)
+        {
+            ExprInfo main = this.mainInfo;
+            if (main != null && main.expr != null)
+            {
+                // The dirty flag is read first because for index 0 this is the live info, which
+                // clearMain resets.
+                boolean dirty = ((ExprInfo) this.mainCache.get(index)).dirty;
+                // Collapsing must precede clearMain, which empties the live expression and its
+                // cached result.
+                Expression collapsed = getCollapsedExpr(index);
+                clearMain();
+                if (collapsed != null)
+                {
+                    this.mainInfo.expr.appendExpr(collapsed);
+                    this.mainInfo.dirty = dirty;
+                }
+                this.mainDirty = true;
+                this.inputDirty = false;
+                return;
+            }
+        }
+        VLog.i("CalcApp/Evaluator ", "collapse , object null , return.");
+    }
+
+    public void collapseEx(long index)
+    {
+        ConcurrentHashMap cache = this.exCache;
+        if (cache != null && cache.get(index) != null)
+        {
+            ExInfo current = this.exInfo;
+            if (current != null && current.expr != null)
+            {
+                boolean changed = ((ExInfo) this.exCache.get(index)).exChanged;
+                Expression collapsed = getCollapsedExprEx(index);
+                clearMainEx();
+                if (collapsed != null)
+                {
+                    this.exInfo.expr.appendExprEx(collapsed);
+                    this.exInfo.exChanged = changed;
+                }
+                this.exDirty = true;
+                VLog.d("CalcApp/Evaluator ", "collapseEx:  mExChangedValue " + this.exDirty);
+                return;
+            }
+        }
+        VLog.i("CalcApp/Evaluator ", "collapseEx , object null , return.");
+    }
+
+    /**
+     * Trailing zeros are removed from the mantissa only, before any exponent. Examples: "1.500E3"
+     * becomes "1.5E3", and "2.000E3" becomes "2E3".
+     */
+    public String getShortStringResult(Context context, String cache, int msd, int lsdOffset)
+    {
+        String result = getShortString(context, cache, msd, lsdOffset, false);
+        VLog.d("CalcApp/Evaluator ", "getShortStringResult:   result = " + result);
+        int ePos = result.indexOf("E");
+        if (ePos > 0)
+        {
+            String mantissa = result.substring(0, ePos);
+            String exponentPart = result.substring(ePos, result.length());
+            if (mantissa.indexOf(".") > 0 && mantissa.endsWith("0"))
+            {
+                int len = mantissa.length();
+                for (; len >= 0 && mantissa.endsWith("0"); mantissa = mantissa.substring(0, len), len--) {}
+            }
+            return (mantissa.endsWith(".") ? mantissa.substring(0, mantissa.length() - 1) : mantissa) + exponentPart;
+        }
+        if (result.indexOf(".") > 0 && result.endsWith("0"))
+        {
+            int len = result.length();
+            for (; len >= 0 && result.endsWith("0"); result = result.substring(0, len), len--) {}
+        }
+        return result.endsWith(".") ? result.substring(0, result.length() - 1) : result;
+    }
+
+    public void collapseExchange(long index)
+    {
+        ConcurrentHashMap cache = this.exchangeCache;
+        if (cache != null && cache.get(index) != null)
+        {
+            ExchangeInfo current = this.exchangeInfo;
+            if (current != null && current.expr != null)
+            {
+                boolean dirty = ((ExchangeInfo) this.exchangeCache.get(index)).dirty;
+                Expression collapsed = getCollapsedExprExchange(index);
+                clearMainExchange();
+                if (collapsed != null)
+                {
+                    this.exchangeInfo.expr.appendExprExchange(collapsed);
+                    this.exchangeInfo.dirty = dirty;
+                }
+                this.exchangeDirty = true;
+                VLog.d("CalcApp/Evaluator ", "collapseExchange: mExExChangedValue " + this.exchangeDirty);
+                return;
+            }
+        }
+        VLog.i("CalcApp/Evaluator ", "collapseExchange , object null , return.");
+    }
+
+    public String getMainString(long index, int[] oldOffsets, int offset, int newOffsets, boolean[] reuseIndex, boolean[] isErr, EngineListener listener)
+    {
+        ExprInfo exprInfo = (ExprInfo) mainCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "getString:  index ==" + index);
+        int current = oldOffsets[0];
+        VLog.d("CalcApp/Evaluator ", "getString:  ei ==" + exprInfo);
+        String result = exprInfo.resultString;
+        // With no result yet, a background evaluation is requested and a single space is returned.
+        // The caller receives the digits later through onReevaluateStart.
+        if (result == null) {
+            current += 20;
+            this.ensureCachePrecision(index, current, listener);
+            return " ";
+        }
+        // Asks for more digits than are shown. Example: current 10 with a 60-char result asks for
+        // 42. ensureCachePrecision then adds 30 and a fifth: 72 + 14 = 86.
+        this.ensureCachePrecision(index, current + 20 + result.length() / 5, listener);
+        int length = exprInfo.resultString.length();
+        boolean negative = exprInfo.resultString.charAt(0) == '-';
+        // isErr[0] receives whether the result text starts with '-'.
+        isErr[0] = negative;
+        int intDigits = length - exprInfo.resultOffset;
+        // The first shown offset is clamped between a floor and the caller's limit. Example:
+        // "123.456" with resultOffset 3 has intDigits 4 (the point included). The floor is min(5 -
+        // 4, -1) = -1, so with current 1 and offset 10 the result is 1.
+        int precOffset = Math.min(Math.max(current, Math.min(5 - (negative ? intDigits - 1 : intDigits), -1)), offset);
+        oldOffsets[0] = precOffset;
+        VLog.d("CalcApp/Evaluator ", "getString: currentPrecOffset == " + precOffset);
+        int resultOffset = exprInfo.resultOffset;
+        // cut is how many computed digits are dropped from the end. Example above: 3 - 1 = 2 gives
+        // "123.4". A negative cut means more digits are asked for than exist. Those are padded
+        // with spaces, at most newOffsets of them.
+        int cut = resultOffset - precOffset;
+        int padding;
+        if (cut < 0) {
+            padding = Math.min(precOffset - resultOffset, newOffsets);
+            cut = 0;
+        } else {
+            padding = 0;
+        }
+        int end = length - cut;
+        if (end < 1) {
+            return " ";
+        }
+        // reuseIndex[0] is true when the start of the visible window, end + padding - newOffsets,
+        // lies past the most significant digit.
+        reuseIndex[0] = Math.max(end + padding - newOffsets, 0) > this.getMainMsdIndex(index);
+        String text = exprInfo.resultString.substring(0, end);
+        if (padding > 0) {
+            text = text + StringUtils.repeatChar(' ', padding);
+        }
+        VLog.d("CalcApp/Evaluator ", " getString: result " + text);
+        return text;
+    }
+
+    public boolean hasInputChanged()
+    {
+        return this.inputDirty;
+    }
+
+    /**
+     * An unsaved index is stored first, so the memory keeps a persistent row.
+     */
+    public void saveToMemory(long index)
+    {
+        setMemoryIndex(isUnsavedIndex(index) ? preserveMain(index, false) : index);
+    }
+
+    private class ExchangeInfo {
+        public AsyncTask evaluator;
+        public String resultString;
+        public long dbIndex;
+        public int dbFlag;
+        public int resultOffset = 0;
+        public int prevOffset = 0;
+        public int msdIndex = Integer.MAX_VALUE;
+        public boolean dirty = false;
+        public Expression expr;
+        public boolean degreeMode;
+        public AtomicReference valueRef;
+
+        public ExchangeInfo(Expression expression, boolean bl) {
+            this.expr = expression;
+            VLog.d("CalcApp/Evaluator ", "ExprExchangeInfo:  mExprExchange == " + this.expr);
+            this.degreeMode = bl;
+            this.valueRef = new AtomicReference<>();
+        }
+
+        @Override
+        public String toString() {
+            return "mExpr:" + this.expr + ",mDegreeMode:" + this.degreeMode;
+        }
+    }
+
+    /**
+     * error -1 marks success. Error results carry ERROR_VALUE and "BAD" with zero length and
+     * offset.
+     */
+    private static class EvalResult {
+        public final int error;
+        public final CalcValue value;
+        public final String text;
+        public final int length;
+        public final int offset;
+
+        EvalResult(CalcValue calcValue, String text, int i, int i2) {
+            this.error = -1;
+            this.value = calcValue;
+            this.text = text;
+            this.length = i;
+            this.offset = i2;
+        }
+
+        EvalResult(int i) {
+            switch (i) {
+                case 2131755050:
+                    VLog.d("CalcApp/Evaluator ", "cancelled.");
+                    break;
+                case 2131755166:
+                    VLog.d("CalcApp/Evaluator ", "error_aborted.");
+                    break;
+                case 2131755168:
+                    VLog.d("CalcApp/Evaluator ", "error_nan.");
+                    break;
+                case 2131755170:
+                    VLog.d("CalcApp/Evaluator ", "error_syntax.");
+                    break;
+                case 2131755171:
+                    VLog.d("CalcApp/Evaluator ", "error_zero_divide.");
+                    break;
+                case 2131755396:
+                    VLog.d("CalcApp/Evaluator ", "timeout.");
+                    break;
+                default:
+                    VLog.d("CalcApp/Evaluator ", "errorId:" + i);
+                    break;
+            }
+            this.error = i;
+            this.value = CalcValue.ERROR_VALUE;
+            this.text = "BAD";
+            this.length = 0;
+            this.offset = 0;
+        }
+
+        boolean isError() {
+            return this.error != -1;
+        }
+    }
+
+    public interface OnKeyActionListener {
+        void onExchangeError(long index, int errorMsgId);
+
+        void onExchangeInputRestored(long index);
+
+        void onExchangeEvaluateResult(long index, int exchangeOffset, int exchageMantSize, int exchageExpOffset, String exchangeText);
+    }
+
+    public interface CreditProvider {
+        float getCredit(String paramString, int paramInt);
+
+        float getDecimalCredit();
+
+        int getMaxChars();
+
+        float getNoEllipsisCredit();
+    }
+
+    private class ExInfo {
+        public AsyncTask evaluator;
+        public String resultString;
+        public long dbIndex;
+        public int dbFlag;
+        public int resultOffset = 0;
+        public int prevOffset = 0;
+        public int msdIndex = Integer.MAX_VALUE;
+        public int cachedIndex = Integer.MAX_VALUE;
+        public boolean exChanged = false;
+        public Expression expr;
+        public boolean degreeMode;
+        public AtomicReference valueRef;
+
+        public ExInfo(Expression expression, boolean bl) {
+            this.expr = expression;
+            VLog.d("CalcApp/Evaluator ", "ExprExInfo:  mExprEx == " + this.expr);
+            this.degreeMode = bl;
+            this.valueRef = new AtomicReference<>();
+        }
+
+        @Override
+        public String toString() {
+            return "mExpr:" + this.expr + ",mDegreeMode:" + this.degreeMode;
+        }
+    }
+
+    public interface EngineListener {
+        void onEngineError(long index, int errorMsgId);
+
+        void onInputRestored(long index);
+
+        void onReevaluateStart(long index);
+
+        void onEvaluateResult(long index, int precPfxLen, int dispPfxLen, int dExpOff, String truncated);
+    }
+
+    /**
+     * Per-index cache entry. resultOffset is the number of digits computed, and prevOffset the
+     * highest precision requested.
+     */
+    private class ExprInfo {
+        public AsyncTask evaluator;
+        public String resultString;
+        public long dbIndex;
+        public int dbFlag;
+        public int resultOffset = 0;
+        public int prevOffset = 0;
+        /**
+         * Integer.MAX_VALUE means unknown.
+         */
+        public int msdIndex = Integer.MAX_VALUE;
+        public boolean dirty = false;
+        public Expression expr;
+        public boolean degreeMode;
+        public AtomicReference valueRef;
+
+        public ExprInfo(Expression expression, boolean paramBoolean) {
+            this.expr = expression;
+            this.degreeMode = paramBoolean;
+            this.valueRef = new AtomicReference<>();
+        }
+
+        @Override
+        public String toString() {
+            return "mExpr:" + this.expr + ",mDegreeMode:" + this.degreeMode;
+        }
+    }
+
+    /**
+     * Provider for background restorations with no visible field: 18 characters and no credits.
+     */
+    private class DefaultTextMetrics implements CreditProvider {
+        @Override
+        public float getCredit(String str, int i) {
+            return 0.0f;
+        }
+
+        @Override
+        public float getDecimalCredit() {
+            return 0.0f;
+        }
+
+        @Override
+        public int getMaxChars() {
+            return 18;
+        }
+
+        @Override
+        public float getNoEllipsisCredit() {
+            return 0.0f;
+        }
+    }
+
+    public interface MemoryListener {
+        void onMemoryChanged();
+
+        void onShowStatus(int i, int i2, int i3, String str);
+    }
+
+    /**
+     * Widens an already computed value to more digits without re-evaluating the expression.
+     */
+    private class EvalTask extends AsyncTask<Integer, Void, EvalOutcome> {
+        private long index;
+        private EngineListener mListener;
+        private ExprInfo ei;
+
+        EvalTask(long index, EngineListener engineListener) {
+            this.index = index;
+            this.mListener = engineListener;
+            this.ei = (ExprInfo) CalculatorEngine.this.mainCache.get(this.index);
+        }
+
+        @Override
+        protected EvalOutcome doInBackground(Integer... integers) {
+            try {
+                int precision = integers[0];
+                VLog.d("CalcApp/Evaluator ", "doInBackground: ");
+                return new EvalOutcome(((CalcValue) ei.valueRef.get()).toStringTruncated(precision), precision);
+            } catch (ArithmeticException | p0.a_2.b_2 | p0.a_2.a_3 e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(EvalOutcome outcome) {
+            // A null outcome means an arithmetic failure while widening. The cached text becomes
+            // the "ERR" marker.
+            if (outcome == null) {
+                ei.resultString = "ERR";
+                this.mListener.onEngineError(index, 2131755168);
+            } else {
+                int precision = outcome.precision;
+                ExprInfo info = ei;
+                int offset = info.resultOffset;
+                // A finished widening must cover at least the digits already cached. unflipZeroes
+                // relies on newOffset ≥ oldOffset.
+                if (precision < offset) {
+                    throw new AssertionError("Unexpected onPostExecute timing");
+                }
+                info.resultString = CalculatorEngine.unflipZeroes(info.resultString, offset, outcome.text, precision);
+                ei.resultOffset = outcome.precision;
+                this.mListener.onReevaluateStart(index);
+            }
+            ei.evaluator = null;
+        }
+    }
+
+    class MainEvaluateTask extends AsyncTask<Void, Void, EvalResult> {
+        private Runnable timeout = null;
+        private long index;
+        private EngineListener mListener;
+        private CreditProvider credit;
+        private boolean degree;
+        public boolean required;
+        private boolean notified;
+        private ExprInfo ei;
+
+        MainEvaluateTask(long index, EngineListener eListener, CreditProvider cmi, boolean degree, boolean required) {
+            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator: Asynchronous calculation ");
+            this.index = index;
+            this.mListener = eListener;
+            this.credit = cmi;
+            this.degree = degree;
+            this.required = required;
+            // Only a required evaluation of the live expression (index 0) starts un-notified.
+            // markFinished and every other case suppress the cancelled status in cancelled().
+            this.notified = !required || index != 0L;
+            this.ei = (ExprInfo) CalculatorEngine.this.mainCache.get(this.index);
+            // Callers must cancel or check the current evaluator before creating a task, or this
+            // throws.
+            if (this.ei.evaluator != null) {
+                throw new AssertionError("Evaluation already in progress!");
+            }
+        }
+
+        private void handleTimeout() {
+            VLog.d("CalcApp/Evaluator ", "handleTimeout.");
+            // cancel(true) returns false once the task has completed, so a late timeout changes
+            // nothing.
+            if (getStatus() != AsyncTask.Status.FINISHED && cancel(true)) {
+                ((ExprInfo) CalculatorEngine.this.mainCache.get(this.index)).evaluator = null;
+                if (this.required && this.index == 0L) {
+                    // The background thread keeps the Expression it is evaluating. Giving the live
+                    // slot a clone keeps later edits off that instance.
+                    CalculatorEngine.this.mainInfo.expr = (Expression) CalculatorEngine.this.mainInfo.expr.clone();
+                    markFinished();
+                    CalculatorEngine.this.notifyTimeout(this.ei.dirty);
+                }
+            }
+        }
+
+        private boolean isTimedOut(CalcValue calcValue) {
+            return calcValue.exceedsBitLimit(this.required ? CalculatorEngine.this.getEvalTimeout(this.ei.dirty) : 150000);
+        }
+
+        private void markFinished() {
+            this.notified = true;
+        }
+
+        @Override
+        protected EvalResult doInBackground(Void... voids) {
+            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground: ");
+            try {
+                try {
+                    CalcValue calcValue = (CalcValue) this.ei.valueRef.get();
+                    VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground: res " + calcValue);
+                    if (calcValue == null) {
+                        try {
+                            CalcValue evaluated = this.ei.expr.eval(this.degree, CalculatorEngine.this);
+                            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground: res2 == " + evaluated);
+                            // A task cancelled mid-evaluation returns before putResult, so the
+                            // cached value stays null.
+                            if (isCancelled()) {
+                                new EvalResult(2131755166);
+                                return null;
+                            }
+                            calcValue = CalculatorEngine.this.putResult(this.index, evaluated);
+                            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground: res3  == " + calcValue);
+                        } catch (StackOverflowError e) {
+                            new EvalResult(2131755396);
+                            return null;
+                        }
+                    }
+                    // Required evaluations take their bit limit from getEvalTimeout. Others use a
+                    // fixed 150000.
+                    if (isTimedOut(calcValue)) {
+                        new EvalResult(2131755396);
+                        return null;
+                    }
+                    int precision = 50;
+                    String text = calcValue.toStringTruncated(50);
+                    VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground,initResult:" + text);
+                    int msd = CalculatorEngine.getMsdIndexOf(text);
+                    if (msd == Integer.MAX_VALUE) {
+                        int leadingZeroBits = calcValue.leadingZeroBits();
+                        VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground,leadingZeroBits:" + leadingZeroBits);
+                        if (leadingZeroBits < 150000) {
+                            // Zero to 50 digits, so the digit count is derived from the binary
+                            // leading zeros. Example: 1000 bits gives ceil(0.30103 × 1000) + 30 =
+                            // 332 digits.
+                            precision = (int) Math.ceil(Math.log(2.0) / Math.log(10.0) * leadingZeroBits) + 30;
+                            text = calcValue.toStringTruncated(precision);
+                            msd = CalculatorEngine.getMsdIndexOf(text);
+                            if (msd == Integer.MAX_VALUE) {
+                                // This AssertionError is caught by the outer Throwable handler, so
+                                // it ends as a null result.
+                                throw new AssertionError("Impossible zero result");
+                            }
+                        } else {
+                            // At 150000 leading zero bits or more, 1100 digits are used. msd may
+                            // then stay Integer.MAX_VALUE, and computeMaxPrecision then answers
+                            // maxChars - 2.
+                            precision = 1100;
+                            text = calcValue.toStringTruncated(1100);
+                            msd = CalculatorEngine.getMsdIndexOf(text);
+                        }
+                    }
+                    int maxPrecision = CalculatorEngine.computeMaxPrecision(text, msd, CalculatorEngine.computeDecimalOffset(calcValue, text, text.indexOf('.')), this.credit);
+                    // Twenty guard digits beyond what the display can use, so a later scroll does
+                    // not immediately need a new evaluation.
+                    int needed = maxPrecision + 20;
+                    if (needed > precision) {
+                        text = calcValue.toStringTruncated(needed);
+                        precision = needed;
+                    }
+                    VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground,initResult2:" + text);
+                    // length records how many digits were computed. offset records the display
+                    // precision that onMainEvaluated caps with.
+                    return new EvalResult(calcValue, text, precision, maxPrecision);
+                } catch (Expression.SyntaxException e) {
+                    return new EvalResult(2131755170);
+                } catch (CalcValue.ZeroDivisionException e) {
+                    return new EvalResult(2131755171);
+                } catch (ArithmeticException e) {
+                    return new EvalResult(2131755168);
+                } catch (p0.a_2.b_2 e) {
+                    return new EvalResult(2131755169);
+                } catch (p0.a_2.a_3 e) {
+                    return new EvalResult(2131755166);
+                }
+            } catch (Throwable e) {
+                // Any other Throwable yields null, and finish() then returns without notifying the
+                // listener.
+                return null;
+            }
+        }
+
+        /**
+         * Every cancellation reports the same error id to the listener. The status line is shown
+         * only when the task was still un-notified.
+         */
+        private void cancelled(EvalResult evalResult) {
+            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onCancelled: ");
+            CalculatorEngine.this.handler.removeCallbacks(this.timeout);
+            if (!this.notified) {
+                CalculatorEngine.this.notifyCancelled();
+            }
+            this.mListener.onEngineError(this.index, 2131755169);
+        }
+
+        /**
+         * A null result (cancelled, over the bit limit, or any Throwable) produces no callback
+         * here.
+         */
+        private void finish(EvalResult evalResult) {
+            if (evalResult == null) {
+                return;
+            }
+            CalculatorEngine.this.onMainEvaluated(this.ei, this.timeout, evalResult, this.required, this.index, this.mListener, this.credit);
+        }
+
+        @Override
+        protected void onCancelled(EvalResult evalResult) {
+            cancelled(evalResult);
+        }
+
+        @Override
+        protected void onPostExecute(EvalResult evalResult) {
+            finish(evalResult);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPreExecute, mRequired :" + this.required);
+            long delay;
+            // Timeout delays in milliseconds. A required evaluation waits 15000 when the
+            // expression is dirty and 1000 otherwise. A non-required one waits 1000. A saved index
+            // waits 100000 whatever the flags.
+            if (this.required) {
+                delay = CalculatorEngine.this.getRequireTimeout(this.ei.dirty);
+            } else {
+                delay = 1000L;
+            }
+            if (this.index != 0L) {
+                delay = 100000L;
+            }
+            this.timeout = new Runnable() {
+                @Override
+                public void run() {
+                    MainEvaluateTask.this.handleTimeout();
+                }
+            };
+            VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPreExecute\uff0ctimeout: " + delay);
+            CalculatorEngine.this.handler.removeCallbacks(this.timeout);
+            CalculatorEngine.this.handler.postDelayed(this.timeout, delay);
+        }
+    }
+
+    class ExEvaluateTask extends AsyncTask<Void, Void, EvalResult> {
+        private Runnable timeout = null;
+        private long index;
+        private EngineListener mListener;
+        private CreditProvider credit;
+        private boolean degree;
+        public boolean required;
+        private boolean notified;
+        private ExInfo ei;
+
+        ExEvaluateTask(long index, EngineListener eListener, CreditProvider cmi, boolean degree, boolean required) {
+            VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator: Asynchronous calculation ");
+            this.index = index;
+            this.mListener = eListener;
+            this.credit = cmi;
+            this.degree = degree;
+            this.required = required;
+            this.notified = !required || index != 0L;
+            this.ei = (ExInfo) CalculatorEngine.this.exCache.get(this.index);
+            if (this.ei.evaluator != null) {
+                throw new AssertionError("Evaluation already in progress!");
+            }
+        }
+
+        private void handleTimeout() {
+            VLog.d("CalcApp/Evaluator ", "handleTimeout:AsyncExEvaluator");
+            if (getStatus() != AsyncTask.Status.FINISHED && cancel(true)) {
+                ((ExInfo) CalculatorEngine.this.exCache.get(this.index)).evaluator = null;
+                if (this.required && this.index == 0L) {
+                    CalculatorEngine.this.exInfo.expr = (Expression) CalculatorEngine.this.exInfo.expr.clone();
+                    markFinished();
+                    CalculatorEngine.this.notifyTimeout(this.ei.exChanged);
+                }
+            }
+        }
+
+        private boolean isTimedOut(CalcValue calcValue) {
+            return calcValue.exceedsBitLimit(this.required ? CalculatorEngine.this.getEvalTimeout(this.ei.exChanged) : 150000);
+        }
+
+        private void markFinished() {
+            this.notified = true;
+        }
+
+        @Override
+        protected EvalResult doInBackground(Void... voids) {
+            VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: local");
+            try {
+                try {
+                    CalcValue calcValue = (CalcValue) this.ei.valueRef.get();
+                    VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: local  res " + calcValue);
+                    if (calcValue == null) {
+                        try {
+                            CalcValue evaluated = this.ei.expr.evalEx(this.degree, CalculatorEngine.this);
+                            VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: local res start == " + evaluated);
+                            if (isCancelled()) {
+                                new EvalResult(2131755166);
+                                return null;
+                            }
+                            calcValue = CalculatorEngine.this.putExResult(this.index, evaluated);
+                            VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: res end  == " + calcValue);
+                        } catch (StackOverflowError e) {
+                            new EvalResult(2131755396);
+                            return null;
+                        }
+                    }
+                    if (isTimedOut(calcValue)) {
+                        new EvalResult(2131755396);
+                        return null;
+                    }
+                    int precision = 50;
+                    String text = calcValue.toStringTruncated(50);
+                    int msd = CalculatorEngine.getMsdIndexOf(text);
+                    if (msd == Integer.MAX_VALUE) {
+                        int leadingZeroBits = calcValue.leadingZeroBits();
+                        if (leadingZeroBits < 150000) {
+                            precision = (int) Math.ceil(Math.log(2.0) / Math.log(10.0) * leadingZeroBits) + 30;
+                            text = calcValue.toStringTruncated(precision);
+                            msd = CalculatorEngine.getMsdIndexOf(text);
+                            if (msd == Integer.MAX_VALUE) {
+                                throw new AssertionError("Impossible zero result");
+                            }
+                        } else {
+                            precision = 1100;
+                            text = calcValue.toStringTruncated(1100);
+                            msd = CalculatorEngine.getMsdIndexOf(text);
+                        }
+                    }
+                    int maxPrecision = CalculatorEngine.computeMaxPrecision(text, msd, CalculatorEngine.computeDecimalOffset(calcValue, text, text.indexOf('.')), this.credit);
+                    int needed = maxPrecision + 20;
+                    if (needed > precision) {
+                        text = calcValue.toStringTruncated(needed);
+                        precision = needed;
+                    }
+                    VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground,initResult2:" + text);
+                    return new EvalResult(calcValue, text, precision, maxPrecision);
+                } catch (Expression.SyntaxException e) {
+                    return new EvalResult(2131755170);
+                } catch (CalcValue.ZeroDivisionException e) {
+                    return new EvalResult(2131755171);
+                } catch (ArithmeticException e) {
+                    return new EvalResult(2131755168);
+                } catch (p0.a_2.b_2 e) {
+                    return new EvalResult(2131755169);
+                } catch (p0.a_2.a_3 e) {
+                    return new EvalResult(2131755166);
+                }
+            } catch (Throwable e) {
+                return null;
+            }
+        }
+
+        private void cancelled(EvalResult evalResult) {
+            VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onCancelled: ");
+            CalculatorEngine.this.handler.removeCallbacks(this.timeout);
+            if (!this.notified) {
+                CalculatorEngine.this.notifyCancelled();
+            }
+            this.mListener.onInputRestored(this.index);
+        }
+
+        private void finish(EvalResult evalResult) {
+            if (evalResult == null) {
+                return;
+            }
+            CalculatorEngine.this.onExEvaluated(this.ei, this.timeout, evalResult, this.required, this.index, this.mListener, this.credit);
+        }
+
+        @Override
+        protected void onCancelled(EvalResult evalResult) {
+            cancelled(evalResult);
+        }
+
+        @Override
+        protected void onPostExecute(EvalResult evalResult) {
+            finish(evalResult);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPreExecute: local");
+            long delay = this.required ? CalculatorEngine.this.getRequireTimeout(this.ei.exChanged) : 1000L;
+            long actual = this.index != 0L ? 100000L : delay;
+            this.timeout = new Runnable() {
+                @Override
+                public void run() {
+                    ExEvaluateTask.this.handleTimeout();
+                }
+            };
+            CalculatorEngine.this.handler.removeCallbacks(this.timeout);
+            CalculatorEngine.this.handler.postDelayed(this.timeout, actual);
+        }
+    }
+
+    class ExchangeEvaluateTask extends AsyncTask<Void, Void, EvalResult> {
+        private Runnable timeout = null;
+        private long index;
+        private OnKeyActionListener mListener;
+        private CreditProvider credit;
+        private boolean degree;
+        public boolean required;
+        private boolean notified;
+        private ExchangeInfo ei;
+
+        ExchangeEvaluateTask(long index, OnKeyActionListener eListener, CreditProvider cmi, boolean degree, boolean required) {
+            VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator: Asynchronous calculation ");
+            this.index = index;
+            this.mListener = eListener;
+            this.credit = cmi;
+            this.degree = degree;
+            this.required = required;
+            this.notified = !required || index != 0L;
+            this.ei = (ExchangeInfo) CalculatorEngine.this.exchangeCache.get(this.index);
+            if (this.ei.evaluator != null) {
+                throw new AssertionError("Evaluation already in progress!");
+            }
+        }
+
+        private void handleTimeout() {
+            VLog.d("CalcApp/Evaluator ",
+                    "AsyncExchangeEvaluator handleTimeout: AsyncExchangeReevaluator  AsyncExchangeEvaluator ");
+            if (getStatus() != AsyncTask.Status.FINISHED && cancel(true)) {
+                ((ExchangeInfo) CalculatorEngine.this.exchangeCache.get(this.index)).evaluator = null;
+                VLog.d("CalcApp/Evaluator ",
+                        "AsyncExchangeEvaluator handleTimeout: AsyncExchangeEvaluator AsyncExchangeReevaluator  mExprsExchange.get(mIndex).mExchangeEvaluator  == "
+                        + ((ExchangeInfo) CalculatorEngine.this.exchangeCache.get(Long.valueOf(this.index))).evaluator);
+                if (this.required && this.index == 0L) {
+                    CalculatorEngine.this.exchangeInfo.expr = (Expression) CalculatorEngine.this.exchangeInfo.expr.cloneExchange();
+                    markFinished();
+                    CalculatorEngine.this.notifyTimeout(this.ei.dirty);
+                }
+            }
+        }
+
+        private boolean isTimedOut(CalcValue calcValue) {
+            return calcValue.exceedsBitLimit(this.required ? CalculatorEngine.this.getEvalTimeout(this.ei.dirty) : 150000);
+        }
+
+        private void markFinished() {
+            this.notified = true;
+        }
+
+        @Override
+        protected EvalResult doInBackground(Void... voids) {
+            VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: ");
+            try {
+                try {
+                    CalcValue calcValue = (CalcValue) this.ei.valueRef.get();
+                    VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: res " + calcValue);
+                    if (calcValue == null) {
+                        try {
+                            CalcValue evaluated = this.ei.expr.evalExchange(this.degree, CalculatorEngine.this);
+                            VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: res 2 == " + evaluated);
+                            if (isCancelled()) {
+                                new EvalResult(2131755166);
+                                return null;
+                            }
+                            calcValue = CalculatorEngine.this.putExchangeResult(this.index, evaluated);
+                            VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: res2  == " + calcValue);
+                        } catch (StackOverflowError e) {
+                            new EvalResult(2131755396);
+                            return null;
+                        }
+                    }
+                    if (isTimedOut(calcValue)) {
+                        new EvalResult(2131755396);
+                        return null;
+                    }
+                    int precision = 50;
+                    String text = calcValue.toStringTruncated(50);
+                    int msd = CalculatorEngine.getMsdIndexOf(text);
+                    if (msd == Integer.MAX_VALUE) {
+                        int leadingZeroBits = calcValue.leadingZeroBits();
+                        if (leadingZeroBits < 150000) {
+                            precision = (int) Math.ceil(Math.log(2.0) / Math.log(10.0) * leadingZeroBits) + 30;
+                            text = calcValue.toStringTruncated(precision);
+                            msd = CalculatorEngine.getMsdIndexOf(text);
+                            if (msd == Integer.MAX_VALUE) {
+                                throw new AssertionError("Impossible zero result");
+                            }
+                        } else {
+                            precision = 1100;
+                            text = calcValue.toStringTruncated(1100);
+                            msd = CalculatorEngine.getMsdIndexOf(text);
+                        }
+                    }
+                    int maxPrecision = CalculatorEngine.computeMaxPrecision(text, msd, CalculatorEngine.computeDecimalOffset(calcValue, text, text.indexOf('.')), this.credit);
+                    int needed = maxPrecision + 20;
+                    if (needed > precision) {
+                        text = calcValue.toStringTruncated(needed);
+                        precision = needed;
+                    }
+                    VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground,initResult2: other " + text);
+                    return new EvalResult(calcValue, text, precision, maxPrecision);
+                } catch (Expression.SyntaxException e) {
+                    return new EvalResult(2131755170);
+                } catch (CalcValue.ZeroDivisionException e) {
+                    return new EvalResult(2131755171);
+                } catch (ArithmeticException e) {
+                    return new EvalResult(2131755168);
+                } catch (p0.a_2.b_2 e) {
+                    return new EvalResult(2131755169);
+                } catch (p0.a_2.a_3 e) {
+                    return new EvalResult(2131755166);
+                }
+            } catch (Throwable e) {
+                return null;
+            }
+        }
+
+        private void cancelled(EvalResult evalResult) {
+            VLog.e("CalcApp/Evaluator ", "AsyncExchangeEvaluator onCancelled: other ");
+            CalculatorEngine.this.handler.removeCallbacks(this.timeout);
+            if (!this.notified) {
+                CalculatorEngine.this.notifyCancelled();
+            }
+            this.mListener.onExchangeInputRestored(this.index);
+        }
+
+        private void finish(EvalResult evalResult) {
+            if (evalResult == null) {
+                return;
+            }
+            CalculatorEngine.this.onExchangeEvaluated(this.ei, this.timeout, evalResult, this.required, this.index, this.mListener, this.credit);
+        }
+
+        @Override
+        protected void onCancelled(EvalResult evalResult) {
+            cancelled(evalResult);
+        }
+
+        @Override
+        protected void onPostExecute(EvalResult evalResult) {
+            finish(evalResult);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPreExecute: 2");
+            long delay = this.required ? CalculatorEngine.this.getRequireTimeout(this.ei.dirty) : 1000L;
+            long actual = this.index != 0L ? 100000L : delay;
+            this.timeout = new Runnable() {
+                @Override
+                public void run() {
+                    ExchangeEvaluateTask.this.handleTimeout();
+                }
+            };
+            CalculatorEngine.this.handler.removeCallbacks(this.timeout);
+            CalculatorEngine.this.handler.postDelayed(this.timeout, actual);
+        }
+    }
+
+    private class SetNowCallback extends BaseCallback {
+        final long index;
+        final boolean setNow;
+
+        SetNowCallback(long paramLong, boolean flag) {
+            super();
+            this.index = paramLong;
+            this.setNow = flag;
+        }
+
+        @Override
+        void apply() {
+            // An existing memory index is never replaced, only logged. Callers reset memoryIndex
+            // to 0 beforehand.
+            if (CalculatorEngine.this.memoryIndex != 0L) {
+                VLog.e("CalcApp/Evaluator ", "setNow,Overwriting nonzero memory index:" + CalculatorEngine.this.memoryIndex);
+                return;
+            }
+            // setNow persists the index and notifies the listener. Otherwise only the field
+            // changes, as when restoring from preferences at startup.
+            if (this.setNow) {
+                CalculatorEngine.this.setMemoryIndex(this.index);
+            } else {
+                CalculatorEngine.this.memoryIndex = this.index;
+            }
+        }
+    }
+
+    private class SetIndexCallback extends BaseCallback {
+        final long index;
+
+        SetIndexCallback(long index) {
+            super();
+            this.index = index;
+        }
+
+        @Override
+        void apply() {
+            CalculatorEngine.this.savedIndex = this.index;
+        }
+    }
+
+    /**
+     * Callback for background restoration. Errors and input restores are ignored. A successful
+     * result runs apply().
+     */
+    private abstract class BaseCallback implements EngineListener {
+        private void fail() {
+            throw new AssertionError("unexpected callback");
+        }
+
+        @Override
+        public void onEngineError(long index, int errorMsgId) {
+        }
+
+        abstract void apply();
+
+        @Override
+        public void onInputRestored(long index) {
+        }
+
+        /**
+         * These callbacks are only passed to requireResult/requireResultEx, which never start a
+         * widening EvalTask, so this call is treated as impossible.
+         */
+        @Override
+        public void onReevaluateStart(long index) {
+            fail();
+        }
+
+        @Override
+        public void onEvaluateResult(long index, int maxPrecPrefixLen, int dispPrefixLen, int decimalOffset, String truncated) {
+            VLog.d("CalcApp/Evaluator ", "onEvaluate: ");
+            apply();
+        }
+    }
+
+    /**
+     * Digits of a widened result and the precision they were computed at.
+     */
+    private static class EvalOutcome {
+        public final String text;
+        public final int precision;
+
+        EvalOutcome(String paramString, int paramInt) {
+            this.text = paramString;
+            this.precision = paramInt;
+        }
+    }
+}
