@@ -1,13 +1,9 @@
 package com.vivo.calculator;
 
-import animation.AnimationHelper;
-import data.CurrencyLoader;
-import keyboard.KeyHelper;
+import app.sound.AnimationHelper;
 import listener.ExchangeListener;
-import model.StateHolder;
 import statistics.StatisticsReporter;
 import app.calculator.util.ExchangeUtils;
-import util.ExpressionUtils;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -37,6 +33,7 @@ import com.vivo.calculator.keybord.ColorExButton;
 import com.vivo.springkit.nestedScroll.nestedrefresh.NestedScrollRefreshLoadMoreLayout;
 import vivo.util.VLog;
 import app.calculator.ui.KeyMapper;
+import app.calculator.ui.StringUtils;
 import app.calculator.util.ReflectUtils;
 import app.calculator.util.CalculatorUtils;
 import android.content.ActivityNotFoundException;
@@ -46,7 +43,6 @@ import android.text.TextUtils;
 import android.view.DragEvent;
 import android.view.MenuItem;
 import app.calculator.util.AnimatorUtils;
-import helper.AnimationHelper;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
@@ -60,7 +56,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import java.text.NumberFormat;
 import java.util.Locale;
-import anim.AnimationHelper;
 import api.JsonRequest;
 import api.RequestUrls;
 import api.ResponseListener;
@@ -80,23 +75,14 @@ import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 import android.os.Message;
-import callback.ExchangeListener;
-import formula.FormulaSymbols;
-import formula.PasteFilter;
-import sound.SoundPlayer;
-import util.InputModeUtils;
-import util.NumberTextUtils;
-import util.ToastUtils;
 import stats.StatisticsReporter;
 import java.util.ArrayList;
 import expression.ExpressionEvaluator;
 import expression.ExchangeException;
-import config.ExchangeListener;
 import android.content.ClipData;
 import android.content.pm.ActivityInfo;
 import android.util.TypedValue;
 import com.vivo.calculator.exchangelist.CountryList;
-import parser.ExchangeException;
 import app.calculator.util.ThemeUtils;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -160,7 +146,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private boolean hasRhythmPlayed;
     private RelativeLayout localLayout;
     private boolean isLocalInput;
-    private Handler handler;
     private RelativeLayout otherLayout;
     private RelativeLayout keyboardLayout;
     private RefreshLinearLayout refreshLayout;
@@ -191,40 +176,27 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private ValueAnimator otherResultAlphaAnimator;
     private ValueAnimator otherColorAnimator;
     private ValueAnimator otherBounceAnimator;
-    private CurrencyLoader currencyLoader;
     private ClipboardManager clipboardManager;
     private boolean clipboardChanged;
-    private SharedPreferences sharedPreferences;
-    private SharedPreferences.Editor editor;
     private Intent launchIntent;
     // General resources
     private Context context;
     private RelativeLayout bottomContainer;
-    private CalculatorEngine localEngine;
-    private CalculatorEngine otherEngine;
     private ColorExButton deleteButton;
-    private SQLiteDatabase database;
     private ColorExButton clearButton;
     private ViewStub errorStub;
-    private static int bottomContainerHeight;
     private ViewStub bottomStub;
     private VToolbar toolbar;
     boolean isPortrait;
     boolean isInMultiWindow;
     private ColorExButton equalsButton;
-    private InputTextView locInput;
-    private InputTextView otherInput;
-    private CalculatorLocResult localResult;
-    private CalculatorOthResult otherResult;
     private TextView localCurrencyText;
     private boolean hasNetwork;
     private TextView otherCurrencyText;
     private boolean isRefreshing;
-    private TextView localNameText;
     private TextView otherNameText;
     private TextView rateText;
     private View clickedView;
-    private TextView updateTimeText;
     private boolean isUpdating;
     private ExchangeState currentState;
     private VBlankView blankView;
@@ -252,13 +224,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private View pendingView = null;
     private boolean firstLoad = true;
     private boolean isLocalUping = false;
-    private boolean isWaiting = false;
     private boolean fadeEnabled = true;
     private boolean isDirty = false;
     private boolean isLocked = false;
     private int errorCount = 0;
     String lastError = null;
-    private StateHolder stateHolder = new StateHolder();
     /**
      * Memory events are only logged here. Value changes are ignored because this screen shows no
      * memory state.
@@ -299,7 +269,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private boolean isFlashing = false;
     private boolean isError = false;
     private boolean isOtherError = false;
-    private String unprocessedText = null;
     private boolean isOtherInputUp = false;
     private boolean pasteRequested = false;
     /**
@@ -337,7 +306,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                             ExchangeActivity.this.otherInput.setTextString("");
                             ExchangeActivity.this.localExpression = "";
                             ExchangeActivity.this.otherExpression = "";
-                            if (ExchangeActivity.this.isLocalFocused()) {
+                            if (ExchangeActivity.this.isLocalInput()) {
                                 ExchangeActivity.this.focusLocalInput();
                             } else {
                                 ExchangeActivity.this.focusOtherInput();
@@ -351,10 +320,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                             // While pasted text is still pending, key input is not applied to
                             // either field.
                             if (!ExchangeActivity.this.hasPendingClip()) {
-                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: other input " + KeyHelper.isSpecialKey(id));
+                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: other input " + KeyMapper.isSpecialInputKey(id));
                                 // Special keys do not trigger the move-up animation of the input
                                 // text. Only ordinary keys do.
-                                if (!KeyHelper.isSpecialKey(id)) {
+                                if (!KeyMapper.isSpecialInputKey(id)) {
                                     ExchangeActivity exchangeActivity = ExchangeActivity.this;
                                     exchangeActivity.showOthInputUp(exchangeActivity.otherInput.getTextString(), true);
                                 }
@@ -374,8 +343,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         } else {
                             ExchangeActivity.this.isLocalRequested = false;
                             if (!ExchangeActivity.this.hasPendingClip()) {
-                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: local input " + KeyHelper.isSpecialKey(id));
-                                if (!KeyHelper.isSpecialKey(id)) {
+                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: local input " + KeyMapper.isSpecialInputKey(id));
+                                if (!KeyMapper.isSpecialInputKey(id)) {
                                     ExchangeActivity exchangeActivity4 = ExchangeActivity.this;
                                     exchangeActivity4.setLocalInputUp(exchangeActivity4.locInput.getTextString(), true);
                                 }
@@ -411,7 +380,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         ExchangeActivity.this.insertExchangeResult(ExchangeActivity.currentInput);
                     } else {
                         ExchangeActivity.this.hasRhythmPlayed = false;
-                        ExchangeActivity.this.onDeleteOth();
+                        ExchangeActivity.this.onDeleteOther();
                         ExchangeActivity.this.insertOthToExchange(ExchangeActivity.currentInput);
                     }
                     StatisticsReporter.getInstance().report(22);
@@ -451,11 +420,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private static int locResultHeight;
     private static int othResultHeight;
     private static int localInputHeight;
-    private static int blankViewHeight;
     private View calcContainer;
     private boolean shouldNeedComputeStatus;
     private RelativeLayout localCurrencyLayout;
-    private Handler mUIHandler;
     private RelativeLayout keypadLayout;
     private RelativeLayout resultLayout;
     private ValueAnimator animScaleIn;
@@ -464,7 +431,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private ValueAnimator animFadeIn;
     private String displayTextN;
     private String displayTextO;
-    private ValueAnimator animFadeOut;
     private SharedPreferences preferences;
     private RelativeLayout bottomLayout;
     // Engine controllers
@@ -494,30 +460,21 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private float mAlpha = 0;
     private String unprocessedChars = null;
     private boolean hasPendingResult = false;
-    public static String exchangeRate = "";
     public static boolean hasPendingAnimation;
     private Handler uiHandler;
-    private RelativeLayout otherCurrencyLayout;
     private ViewStub localStub;
     private ViewStub otherStub;
     private VBlankView blankView2;
     private View otherErrorRoot = null;
     private View localErrorRoot = null;
-    private boolean localErrorState;
-    private boolean otherErrorState;
     private boolean pendingUpdate;
     private ValueAnimator animBounce;
     private ValueAnimator animShakeA;
     private ValueAnimator animErrorIn;
-    private ValueAnimator alphaAnimator;
     private String otherCurrencyCode;
     private String localCurrencyCode;
-    private String otherExchange = "";
-    private String localExchange = "";
-    private String appVersion = "";
     private float touchStartY = 0.0F;
     private boolean isAnimating2 = false;
-    public static String mCurrentInput = "";
     public static float animDeltaX;
     public static float animDeltaY;
     private static float mInputTextSize;
@@ -527,78 +484,40 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private static int mCurrHeight;
     private static int mBlankViewHeight;
     private static int mTopMargin;
-    private boolean mIsLocalInput;
-    private String displayTextF;
-    private String mOtherCurrencyCode;
-    private String mLocalCountry;
     private ValueAnimator mAnim;
-    private String mOtherCountry;
     private String mLocalExpression;
     private String mOtherExpression;
     private CurrencyDataUtils mCurrencyDao;
     private boolean mHasPendingUpdate;
-    private SharedPreferences mPreferences;
-    private SharedPreferences.Editor mEditor;
-    private CalculatorEngine mLocalEngine;
-    private CalculatorEngine mOtherEngine;
     private SQLiteDatabase mDatabase;
     private ViewStub mLocStub;
     private int mRefreshHeight;
     private ViewStub mOthStub;
-    private InputTextView mInputLoc;
-    private InputTextView mInputOth;
-    private CalculatorLocResult mResultLoc;
-    private CalculatorOthResult mResultOth;
-    private TextView mLocalLabel;
     private TextView mOtherLabel;
-    private TextView mLocalCode;
-    private TextView mTvHint;
-    private ExchangeState mCurrentState;
-    private ExchangeState mExCurrentState;
     private String[] mCode;
     private boolean mIsResumed;
     private boolean mCalculateEnabled = false;
     private NestedScrollRefreshLoadMoreLayout mNestedRefreshLayout = null;
     private RefreshHeaderLayout mRefreshHeader = null;
-    private String mFirst = "";
-    private String mSecond = "";
     private String mVer = "";
     private ExchangeUtils mExchangeUtils = new ExchangeUtils();
     private boolean mFirstLoad = true;
-    private boolean mIsLocUping = false;
-    private boolean mIsOthUping = false;
     private float mStartX = 0;
     private float mStartY = 0;
     private float mLocOffsetY = 0;
     private float mAlphaStart = 0;
     private float mLocScale = 0;
     private float mOthScale = 0;
-    private boolean mIsCopied = false;
     private boolean mIsBouncing = false;
-    private boolean mHasPendingResult = false;
     private boolean mIsJump = false;
-    private boolean mIsWaiting = false;
-    private boolean mIsFlashing = false;
     private boolean mExchangeFailed = false;
-    private static SoundPlayer sSoundPlayer;
-    public static float sLocInputTop;
-    public static float sOthInputTop;
     public static float sLocInputCurrentTop;
     public static float sOthInputCurrentTop;
-    public static float sLocResultMargin;
-    public static float sOthResultMargin;
-    public static float sOthResultTop;
-    public static float sLocResultTop;
     private static float sDownY;
     private static float sLastY;
     private static int sTotalHeight;
     private static int sOffsetHeight;
     private static int sContentHeight;
-    public static boolean sInputMoved;
-    private static AudioManager sAudioManager;
-    private boolean mOthErrorShown;
-    private boolean mIsLocalActive;
-    private Handler mMyHandler;
     private ValueAnimator mUpMoveAnimator;
     private ValueAnimator mUpFadeAnimator;
     private ValueAnimator mLocUpAnimator;
@@ -608,23 +527,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private ValueAnimator mDownMoveAnimator;
     private ValueAnimator mDownFadeAnimator;
     private ValueAnimator mResultAnimator;
-    private ClipboardManager mClipboardManager;
-    private SharedPreferences mSharedPreferences;
-    private Context mContext;
-    private CalculatorEngine mEngine;
-    private CalculatorEngine mExEngine;
-    private InputTextView mExLocalEdit;
-    private InputTextView mExOtherEdit;
-    private CalculatorLocResult mLocResult;
-    private CalculatorOthResult mOthResult;
     private boolean mLocShowResult;
     private boolean mOthShowResult;
-    private TextView mHintText;
     private View mContentView;
-    private TextView update_date_tv;
-    private boolean mLocErrorShown;
     private boolean mInitialized = false;
-    private boolean mLocNeedAnimate = false;
     private boolean mOthNeedAnimate = false;
     private boolean mCanAnimate = true;
     private float mDownX = 0.0F;
@@ -633,12 +539,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private float mMoveY = 0.0F;
     private float mLastX = 0.0F;
     private float mLastYPos = 0.0F;
-    private boolean mOtherIsUp = false;
     private boolean mOtherIsDown = false;
     private boolean mIsLocMoving = false;
     private boolean mIsOthMoving = false;
     private boolean mIsMoving = false;
-    private String mUnprocessedChars = null;
     private boolean mPendingUpdate = false;
     private ForegroundColorSpan mUnprocessedSpan = new ForegroundColorSpan(-65536);
     private boolean mIsRefreshing = false;
@@ -665,7 +569,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private ValueAnimator animMemoryIn;
     private ValueAnimator animMemoryOut;
     private ValueAnimator animShakeB;
-    private ValueAnimator animSlide;
     private ValueAnimator animFlash;
     private ValueAnimator animResultIn;
     public static final String EXCHANGE_UNPROCESSED_CHARS = "Exchange_unprocessed_chars";
@@ -678,7 +581,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private static int sBottomOffset;
     private static final String TAG = "BBKCalculator/ExchangeActivity";
     private boolean initialized = false;
-    private CalculatorEngine mExchangeEngine;
     private String exchangeError = "";
     private ExpressionEvaluator evaluator = new ExpressionEvaluator();
     private int containerWidth;
@@ -697,14 +599,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private String otherInputText;
     protected static final String REQUEST_CODE = "REQUEST_CODE";
     private static final String INTENT_ACTION = "";
-    private static int insertOthToExchange;
     private static int otherInputHeight;
     private static int inputAreaHeight;
-    private SharedPreferences.Editor prefsEditor;
     private Intent intent;
     private ValueAnimator animErrorOut;
-    private ValueAnimator animShakeC;
-    private ExchangeState localState;
     private float evaluateLocalAmount = 0.0f;
     private float getDecimalLimit = 0.0f;
     private float pendingLocalOffset = 0.0f;
@@ -718,7 +616,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private boolean isOtherUping = false;
     private String[] localLabels;
     private String pendingText;
-    private int decimalLimit;
     private String displayText = null;
 
     /**
@@ -729,35 +626,32 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private void onResult(boolean animate, boolean resultWasPreserved) {
         VLog.d("BBKCalculator/ExchangeActivity", "onResult animate == " + animate);
         VLog.d("BBKCalculator/ExchangeActivity", "onResult resultWasPreserved == " + resultWasPreserved);
-        locInput.getMinimumTextSize();
+        localInputView.getMinimumTextSize();
         // The result text is copied into the input only when no error is shown, so an error
         // message never becomes input.
-        if (!localResult.isErrorShown()) {
-            locInput.applyResultText(localResult.getText().toString());
+        if (!localResultView.isErrorShown()) {
+            localInputView.applyResultText(localResultView.getText().toString());
         }
-        localResult.getTextSize();
+        localResultView.getTextSize();
         // The pivot sits at the bottom-right corner inside the padding, so a scale animation
         // shrinks or grows the text toward its right-aligned baseline corner.
-        localResult.setPivotX(localResult.getWidth() - localResult.getPaddingRight());
-        localResult.setPivotY(localResult.getHeight() - localResult.getPaddingBottom());
-        locInput.getCurrentTextColor();
+        localResultView.setPivotX(localResultView.getWidth() - localResultView.getPaddingRight());
+        localResultView.setPivotY(localResultView.getHeight() - localResultView.getPaddingBottom());
+        localInputView.getCurrentTextColor();
         if (resultWasPreserved) {
-            localEngine.restoreLocalResult();
+            calculatorController.restoreLocalResult();
         } else {
-            localEngine.commitLocalResult(0L, true);
-            String textString = locInput.getTextString();
-            localResult.getTextString();
-            if (ExpressionUtils.isExpression(textString)) {
-                ExpressionUtils.evaluate(textString);
-            }
+            calculatorController.commitLocalResult(0L, true);
+            String textString = localInputView.getTextString();
+            localResultView.getTextString();
         }
         if (animate) {
             // Two announcements are made: first a spoken label from resources, then the result
             // value itself.
-            localResult.announceForAccessibility(getResources().getString(2131755103));
-            localResult.announceForAccessibility(localResult.getText());
+            localResultView.announceForAccessibility(getResources().getString(2131755103));
+            localResultView.announceForAccessibility(localResultView.getText());
             applyState(ExchangeState.ANIMATE);
-            setLocalResultUp(localResult.getText().toString(), true);
+            setLocalResultText(localResultView.getText().toString(), true);
         } else {
             applyState(ExchangeState.RESULT);
         }
@@ -767,41 +661,38 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * Only non-null, non-empty text counts as pending. An empty string means nothing is waiting.
      */
     private boolean hasPendingClip() {
-        String text = this.unprocessedText;
+        String text = this.unprocessedChars;
         return text != null && !text.isEmpty();
     }
 
     /**
-     * Mirror of onResult for the other pane, using otherEngine, otherResult and applyOtherState.
+     * Mirror of onResult for the other pane, using exchangeController, otherResultView and applyOtherState.
      */
     private void onResultEx(boolean animate, boolean resultWasPreserved) {
         VLog.d("BBKCalculator/ExchangeActivity", "onResultEx animate == " + animate);
         VLog.d("BBKCalculator/ExchangeActivity", "onResultEx resultWasPreserved == " + resultWasPreserved);
-        otherInput.getMinimumTextSize();
-        if (!otherResult.isErrorShown()) {
-            otherInput.applyResultText(otherResult.getText().toString());
+        otherInputView.getMinimumTextSize();
+        if (!otherResultView.isErrorShown()) {
+            otherInputView.applyResultText(otherResultView.getText().toString());
         }
-        otherResult.getTextSize();
-        otherResult.setPivotX(otherResult.getWidth() - otherResult.getPaddingRight());
-        otherResult.setPivotY(otherResult.getHeight() - otherResult.getPaddingBottom());
-        otherInput.getCurrentTextColor();
+        otherResultView.getTextSize();
+        otherResultView.setPivotX(otherResultView.getWidth() - otherResultView.getPaddingRight());
+        otherResultView.setPivotY(otherResultView.getHeight() - otherResultView.getPaddingBottom());
+        otherInputView.getCurrentTextColor();
         if (resultWasPreserved) {
-            otherEngine.restoreOtherResult();
+            exchangeController.restoreOtherResult();
         } else {
-            otherEngine.commitOtherResult(0L, true);
-            String textString = otherInput.getTextString();
-            otherResult.getTextString();
-            if (ExpressionUtils.isExpression(textString)) {
-                ExpressionUtils.evaluate(textString);
-            }
+            exchangeController.commitOtherResult(0L, true);
+            String textString = otherInputView.getTextString();
+            otherResultView.getTextString();
         }
         if (animate) {
-            otherResult.announceForAccessibility(getResources().getString(2131755103));
-            otherResult.announceForAccessibility(otherResult.getText());
-            applyOtherState(ExchangeState.ANIMATE);
-            showOthResultUp(otherResult.getText().toString(), true);
+            otherResultView.announceForAccessibility(getResources().getString(2131755103));
+            otherResultView.announceForAccessibility(otherResultView.getText());
+            setExState(ExchangeState.ANIMATE);
+            setOtherResultText(otherResultView.getText().toString(), true);
         } else {
-            applyOtherState(ExchangeState.RESULT);
+            setExState(ExchangeState.RESULT);
         }
     }
 
@@ -862,14 +753,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (inputType == 0) {
             // A selection counts only if the field is non-empty and its start and end differ. A
             // bare cursor gives no copy or cut entries.
-            hasSelection = this.locInput.length() != 0 && this.locInput.getSelectionStart() != this.locInput.getSelectionEnd();
+            hasSelection = this.localInputView.length() != 0 && this.localInputView.getSelectionStart() != this.localInputView.getSelectionEnd();
             if (clipDataStrTrim == null) {
                 // A null clipboard string removes the paste bit, so the menu offers nothing to
                 // paste.
                 menuFlags = 0;
             }
         } else if (inputType == 1) {
-            hasSelection = this.otherInput.length() != 0 && this.otherInput.getSelectionStart() != this.otherInput.getSelectionEnd();
+            hasSelection = this.otherInputView.length() != 0 && this.otherInputView.getSelectionStart() != this.otherInputView.getSelectionEnd();
             if (clipDataStrTrim == null) {
                 menuFlags = 0;
             }
@@ -878,9 +769,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             menuFlags = 0;
             boolean noSelection;
             if (inputType == 2) {
-                noSelection = this.localResult.length() == 0 || this.localResult.getSelectionStart() == this.localResult.getSelectionEnd();
+                noSelection = this.localResultView.length() == 0 || this.localResultView.getSelectionStart() == this.localResultView.getSelectionEnd();
             } else {
-                noSelection = inputType == 3 && (this.otherResult.length() == 0 || this.otherResult.getSelectionStart() == this.otherResult.getSelectionEnd());
+                noSelection = inputType == 3 && (this.otherResultView.length() == 0 || this.otherResultView.getSelectionStart() == this.otherResultView.getSelectionEnd());
             }
             hasSelection = !noSelection;
         }
@@ -897,7 +788,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d("BBKCalculator/ExchangeActivity", "setState: " + state);
         if (this.currentState != state) {
             if (state == ExchangeState.INPUT) {
-                this.localResult.updateResult(0, null);
+                this.localResultView.updateResult(0, null);
                 clearInputFocus2();
             }
             this.currentState = state;
@@ -1020,7 +911,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 // The last argument of showActionMenu and handleActionItem names the field: 0 is
                 // the local input, 1 the other input, 2 the local result and 3 the other result.
-                ExchangeActivity.this.showActionMenu(mode, menu, 0);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 0);
                 return true;
             }
 
@@ -1049,7 +940,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 0);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 0);
                 return true;
             }
 
@@ -1084,7 +975,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 1);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 1);
                 return true;
             }
 
@@ -1115,7 +1006,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 1);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 1);
                 return true;
             }
 
@@ -1149,7 +1040,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 2);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 2);
                 return true;
             }
 
@@ -1174,7 +1065,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 2);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 2);
                 return true;
             }
 
@@ -1205,7 +1096,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 3);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 3);
                 return true;
             }
 
@@ -1230,7 +1121,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             @Override
             public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                ExchangeActivity.this.showActionMenu(mode, menu, 3);
+                ExchangeActivity.this.onPrepareActionMenu(mode, menu, 3);
                 return true;
             }
 
@@ -1322,7 +1213,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (!TextUtils.isEmpty(this.updateDate)) {
             if (this.mUpdateDateView != null) {
                 this.mUpdateDateView.setVisibility(View.VISIBLE);
-                this.refreshUpdateDate();
+                this.updateDateText();
             }
         }
     }
@@ -1333,7 +1224,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * preference is off.
      */
     private void playRhythmIfEnabled() {
-        boolean isAnimating = this.isLocAnimating();
+        boolean isAnimating = this.isSoundEnabled();
         boolean shouldAnimate = PreferenceManager.getDefaultSharedPreferences(this.context)
                 .getBoolean("preferences_button_tone", false);
         VLog.d("BBKCalculator/ExchangeActivity", "should load rhythm: " + shouldAnimate + !isAnimating);
@@ -1341,7 +1232,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (shouldAnimate) {
             if (!isAnimating) {
                 this.cancelPendingRequest();
-                animationHelper = new helper.AnimationHelper();
+                animationHelper = new AnimationHelper();
                 animationHelper.load();
             }
         } else {
@@ -1365,7 +1256,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private void restoreViewsDelayed() {
         if (this.otherInputView.getVisibility() == View.INVISIBLE
                 || this.localInputView.getVisibility() == View.INVISIBLE) {
-            this.mUIHandler.postDelayed(new Runnable() {
+            this.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ExchangeActivity.this.otherInputView.setVisibility(View.VISIBLE);
@@ -1393,12 +1284,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (this.hasPendingClip()) {
             this.calculatorController.evaluateLocal();
         } else {
-            this.evaluateLocalInstant();
+            this.evaluateInstantIfNecessary();
         }
     }
 
     private void resetExchangeState() {
-        this.loadInputMode();
+        this.getInput();
         this.resetToDefaultInput();
         this.updateCurrencyLabels();
         if (this.resultLayout != null) {
@@ -1423,8 +1314,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             exchangeTextSize = this.context.getResources().getDimension(R.dimen.unit_convert_result_textsize);
             bottomBaseWidth = this.context.getResources().getDimension(R.dimen.unit_convert_result_textsize);
             localInputHeight = this.localInputView.getLayoutParams().height;
-            bottomContainerHeight = this.otherInputView.getLayoutParams().height;
-            blankViewHeight = (int) this.context.getResources().getDimension(R.dimen.exchange_blank_view);
+            otherInputHeight = this.otherInputView.getLayoutParams().height;
+            inputAreaHeight = (int) this.context.getResources().getDimension(R.dimen.exchange_blank_view);
             locResultHeight = this.localResultView.getLayoutParams().height;
             othResultHeight = this.otherResultView.getLayoutParams().height;
         }
@@ -1450,7 +1341,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         } else if (this.hasPendingClip()) {
             this.calculatorController.evaluateLocal();
         } else {
-            this.evaluateLocalInstant();
+            this.evaluateInstantIfNecessary();
         }
     }
 
@@ -1490,14 +1381,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 this.otherInputView.setTextString("1");
                 this.localResultView.resetResult();
                 this.hasPendingResult = true;
-                this.setFormulaText("1");
+                this.insertOtherProcess("1");
                 this.insertOthToExchange(currentInput);
             }
         }
 
         if (!TextUtils.isEmpty(this.updateDate) && this.mUpdateDateView != null) {
             this.mUpdateDateView.setVisibility(View.VISIBLE);
-            this.refreshUpdateDate();
+            this.updateDateText();
         }
     }
 
@@ -1514,11 +1405,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             formattedFormula.append(this.unprocessedChars, this.errorColorSpan, 33);
         }
 
-        this.applyResultState(ExchangeState.INPUT);
+        this.setExState(ExchangeState.INPUT);
         if (this.hasPendingClip()) {
             this.exchangeController.evaluateOther();
         } else {
-            this.evaluateOtherInstant();
+            this.evaluateInstantIfNecessaryEx();
         }
     }
 
@@ -1543,7 +1434,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     private void handleOtherInput(int buttonId, boolean longPressed) {
         if (this.otherState == ExchangeState.ERROR) {
-            this.applyResultState(ExchangeState.INPUT);
+            this.setExState(ExchangeState.INPUT);
         } else if (this.otherState == ExchangeState.RESULT
                 || this.otherState == ExchangeState.INIT_FOR_RESULT) {
             boolean currentPositionIsLeftValue = this.otherInputView.getSelectionStart() < this.otherInputView.getText().length();
@@ -1567,15 +1458,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private void initExchangeView() {
         VLog.d("BBKCalculator/ExchangeActivity", "initExchangeView: ");
         hideBlankViews();
-        updateLayoutMargins();
+        initMargins();
         if (this.preferences.getBoolean("is_first", true)) {
             this.setRefreshPaddingTop(0);
-            this.loadCurrencyList(getLanguageTag(), "");
+            this.loadCurrencyList(getLanguage(), "");
         } else if (BBKCalculatorApplication.isFoldInnerScreenFlag()) {
             this.restoreInputViews();
             this.setRefreshPaddingTop(0);
-            this.refreshInputMode();
-            this.loadCurrencyList(this.getLanguageTag(), "");
+            this.refreshInputFocus();
+            this.loadCurrencyList(this.getLanguage(), "");
         } else if (!TextUtils.isEmpty(this.updateDate)) {
             this.resultLayout.setVisibility(View.VISIBLE);
             this.refreshView();
@@ -1583,7 +1474,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.resetToDefaultInput();
             this.hideBlankViews();
             this.setRefreshPaddingTop(0);
-            this.loadCurrencyList(this.getLanguageTag(), "");
+            this.loadCurrencyList(this.getLanguage(), "");
         }
     }
 
@@ -1622,7 +1513,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.localCodeLabel.setText(localCurrencyCode);
 
         //更新无障碍文本查询
-        otherCurrencyLayout.setContentDescription(otherCurrency + " " + otherCurrencyCode);
+        keypadLayout.setContentDescription(otherCurrency + " " + otherCurrencyCode);
         localCurrencyLayout.setContentDescription(localCurrency + " " + localCurrencyCode);
     }
 
@@ -1638,8 +1529,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
       * sides.
       */
     private void handleInputTextChanged(InputTextView view) {
-        redisplayOthFormula(view);
-        applyResultState(ExchangeState.INPUT);
+        redisplayExFormula(view);
+        setExState(ExchangeState.INPUT);
         // Grouping commas are removed first, so formatted numbers such as "1,234" still count as plain
         // numbers and clear the other result.
         if (CalculatorUtils.isNumber(view.getTextString().replace(",", ""))) {
@@ -1647,10 +1538,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         if (view.getTextString().isEmpty()) {
             resetAll();
-        } else if (shouldEvaluateExchange()) {
+        } else if (hasPendingClip()) {
             exchangeController.reevaluateExchange();
         } else {
-            evaluateInstant();
+            evaluateInstantIfNecessaryEx();
         }
     }
 
@@ -1755,7 +1646,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             CalculatorEngine controller = exchangeController;
             controller.setExchangeInputState(controller.getInputState());
         }
-        applyResultState(ExchangeState.INPUT);
+        setExState(ExchangeState.INPUT);
     }
 
     /**
@@ -1792,7 +1683,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (!"Infinity".equals(resultStr)) {
             // A result whose string form has no '.' is returned as it is.
             if (resultStr.contains(".")) {
-                if (isNumericText(formula)) {
+                if (isNumericExpression(formula)) {
                     int digitLengthMax = 0;
                     // Splits on '+', the Unicode minus sign and the ASCII hyphen, so each piece is one
                     // operand; a leading minus sign yields an empty first piece, which has no '.' and is
@@ -1877,7 +1768,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (viewToHide != null) {
             viewToHide.setVisibility(View.GONE);
         }
-        hideLoadingView();
+        stopRefreshLayout();
+        stopNestedRefresh();
         ViewStub stub = (ViewStub) findViewById(2131231236);
         localStub = stub;
         // A ViewStub can be inflated only once, so inflation is guarded by the null checks and later
@@ -1890,7 +1782,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         @Override
                         public void onClick(View view) {
                             ExchangeActivity.this.blankView.setVisibility(View.GONE);
-                            ExchangeActivity.this.retryLoad();
+                            ExchangeActivity.this.setMessage();
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -1922,7 +1814,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (stubToHide != null) {
             stubToHide.setVisibility(View.GONE);
         }
-        hideLoadingView();
+        stopRefreshLayout();
+        stopNestedRefresh();
         ViewStub stub = (ViewStub) findViewById(2131231246);
         otherStub = stub;
         if (otherErrorRoot == null && stub != null) {
@@ -1933,7 +1826,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         @Override
                         public void onClick(View view) {
                             ExchangeActivity.this.blankView2.setVisibility(View.GONE);
-                            ExchangeActivity.this.retryLoad();
+                            ExchangeActivity.this.setMessage();
                         }
                     }, new View.OnClickListener() {
                         @Override
@@ -2113,11 +2006,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (!currCountry.equalsIgnoreCase(lastCountry)) {
             VLog.d("BBKCalculator/ExchangeActivity", "upDateView: oldLocal = " + lastCountry);
             setRefreshPaddingTop(0);
-            loadCurrencyList(getLanguageTag(), "");
+            loadCurrencyList(getLanguage(), "");
         }
 
         updateCurrencyLabels();
-        loadInputMode();
+        getInput();
 
         resetToDefaultInput();
     }
@@ -2128,13 +2021,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
       */
     private void refreshOnResume() {
 
-        appVersion = preferences.getString("ver", "");
+        mVer = preferences.getString("ver", "");
 
         VLog.i("BBKCalculator/ExchangeActivity", "updateOntouch: " + isLocaleChanged());
         setButtonsEnabled(true);
 
         if (isLocaleChanged()) {
-            loadCurrencyList(getLanguageTag(), "");
+            loadCurrencyList(getLanguage(), "");
         } else {
             if (resultLayout != null) {
                 loadExchangeRate(localCurrencyCode, otherCurrencyCode);
@@ -2160,34 +2053,34 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
       * computeExchangeRate may receive null inputs.
       */
     private void loadInputData() {
-        localErrorState = preferences.getBoolean("LOC_ERROR_STATE", false);
-        otherErrorState = preferences.getBoolean("OTH_ERROR_STATE", false);
+        hasLocalValue = preferences.getBoolean("LOC_ERROR_STATE", false);
+        hasRhythmPlayed = preferences.getBoolean("OTH_ERROR_STATE", false);
         otherCurrencyCode = preferences.getString("other_currency_code", null);
         localCurrencyCode = preferences.getString("local_currency_code", null);
         otherCurrency = preferences.getString("other_currency", null);
         localCurrency = preferences.getString("local_currency", null);
         localCountryCode = preferences.getString("local_country_code", null);
         otherCountryCode = preferences.getString("other_country_code", null);
-        otherExchange = preferences.getString("other_exchange", null);
-        localExchange = preferences.getString("local_exchange", null);
-        // The static exchangeRate is derived from the two stored exchange values, so it must be
+        exchangeOther = preferences.getString("other_exchange", null);
+        exchangeLocal = preferences.getString("local_exchange", null);
+        // The static currentInput is derived from the two stored exchange values, so it must be
         // computed after they are read.
-        exchangeRate = computeExchangeRate(otherExchange, localExchange);
-        appVersion = preferences.getString("ver", "");
+        currentInput = computeExchange(exchangeOther, exchangeLocal);
+        mVer = preferences.getString("ver", "");
         VLog.d("BBKCalculator/ExchangeActivity",
                 "initInputData: mOtherCurrencyCode == " + otherCurrencyCode
                         + "  mLocalCurrencyCode == " + localCurrencyCode);
         VLog.d("BBKCalculator/ExchangeActivity",
-                "initInputData: mOtherExchange == " + otherExchange
-                        + "  mLocalExchange == " + localExchange + ",mExchange:"
-                        + exchangeRate);
+                "initInputData: mOtherExchange == " + exchangeOther
+                        + "  mLocalExchange == " + exchangeLocal + ",mExchange:"
+                        + currentInput);
     }
 
     private void loadCurrencyList(String local, String other) {
         String country = ExchangeUtils.getCountryCode();
         errorCount = 0;
-        if (TextUtils.isEmpty(mLocalCountry) || TextUtils.isEmpty(mOtherCountry)) {
-            setLocalCountryCode(country);
+        if (TextUtils.isEmpty(localCountryCode) || TextUtils.isEmpty(otherCountryCode)) {
+            getCountry(country);
         }
         // When offline and no currency version was ever stored, there is nothing to fall back on,
         // so the error view is shown. With a stored version, the cached inputs and labels are
@@ -2196,10 +2089,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (!networkStatus) {
             VLog.d("BBKCalculator/ExchangeActivity", "requestCurrency: getConnectionStatus is false mVer : " + mVer);
             if (TextUtils.isEmpty(mVer)) {
-                showOtherErrorView();
+                showOtherBlankView();
             } else {
-                setLocTitle(getResources().getString(R.string.update_no_connection));
-                loadInputMode();
+                setHintText(getResources().getString(R.string.update_no_connection));
+                getInput();
                 resetToDefaultInput();
                 updateCurrencyLabels();
                 if (resultLayout != null) {
@@ -2215,7 +2108,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             stopNestedRefresh();
             return;
         }
-        VLog.d("BBKCalculator/ExchangeActivity", "requestCurrency: KEY_IS_FIRST == " + mPreferences.getBoolean("is_first", true));
+        VLog.d("BBKCalculator/ExchangeActivity", "requestCurrency: KEY_IS_FIRST == " + preferences.getBoolean("is_first", true));
         final String url = RequestUrls.getInstance().getCurrencyUrl();
         String params = RequestUrls.getInstance().buildCurrencyParams(local, other);
         // Cancelling everything tagged "tag_load_currencylist" first leaves at most one currency
@@ -2233,10 +2126,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (error != null) {
                     VLog.d("BBKCalculator/ExchangeActivity", " requestCurrency  NoConnectionErrorvv:" + error.toString());
                     if (TextUtils.isEmpty(mVer)) {
-                        showLocalErrorView();
+                        showLocalBlankView();
                     } else {
                         resetExchangeState();
-                        setLocTitle(getResources().getString(R.string.update_network_error));
+                        setHintText(getResources().getString(R.string.update_network_error));
                     }
                 }
                 restoreViewsDelayed();
@@ -2263,11 +2156,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     VLog.d("BBKCalculator/ExchangeActivity", "requestCurrency onSuccessResponse: " + currencyEntry.getVer());
                     // The new "ver" is only staged here. It is written by the apply() after the
                     // rates request has started, and never in the failure branch.
-                    mEditor.putString("ver", currencyEntry.getVer());
+                    preferencesEditor.putString("ver", currencyEntry.getVer());
                     // While "is_first" is still true, the helper's onUpgrade runs on the database
                     // before any rows are written. "is_first" only turns false after the first
                     // successful exchange response, so this step repeats until then.
-                    if (mPreferences.getBoolean("is_first", true)) {
+                    if (preferences.getBoolean("is_first", true)) {
                         CurrencyDbHelper.getInstance(context).onUpgrade(mDatabase, 1, 1);
                     }
                     // mDatabase must be opened here, because the transaction below starts on it
@@ -2317,18 +2210,18 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     }
 
                     updateLocale();
-                    checkEmptyInput();
+                    checkDefaultCurrencies();
                     // The rates request starts only after the currency table has been rewritten,
                     // so rate rows are updated on existing codes.
-                    loadExchangeRate(displayTextF, mOtherCurrencyCode);
-                    mEditor.apply();
+                    loadExchangeRate(localCurrencyCode, otherCurrencyCode);
+                    preferencesEditor.apply();
                 } else {
                     VLog.d("BBKCalculator/ExchangeActivity", "requestCurrency onSuccessResponse:  mVer" + mVer);
                     if (TextUtils.isEmpty(mVer)) {
-                        showLocalErrorView();
+                        showLocalBlankView();
                     } else {
                         resetExchangeState();
-                        setLocTitle(getResources().getString(R.string.updte_fail));
+                        setHintText(getResources().getString(R.string.updte_fail));
                     }
                     stopRefreshLayout();
                     stopNestedRefresh();
@@ -2358,8 +2251,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         final boolean networkStatus = ExchangeUtils.isNetworkAvailable(context);
         if (!networkStatus) {
             if (!TextUtils.isEmpty(mVer)) {
-                setLocTitle(getResources().getString(R.string.update_no_connection));
-                loadInputMode();
+                setHintText(getResources().getString(R.string.update_no_connection));
+                getInput();
                 resetToDefaultInput();
             }
             restoreViewsDelayed();
@@ -2385,16 +2278,16 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 // "update failed" title. Without a stored version, both show the local error view.
                 if (error instanceof NetworkFailure) {
                     if (TextUtils.isEmpty(mVer)) {
-                        showLocalErrorView();
+                        showLocalBlankView();
                     } else {
-                        setLocTitle(getResources().getString(R.string.update_network_error));
+                        setHintText(getResources().getString(R.string.update_network_error));
                         resetExchangeState();
                     }
                 } else {
                     if (TextUtils.isEmpty(mVer)) {
-                        showLocalErrorView();
+                        showLocalBlankView();
                     } else {
-                        setLocTitle(getResources().getString(R.string.updte_fail));
+                        setHintText(getResources().getString(R.string.updte_fail));
                         resetExchangeState();
                     }
                 }
@@ -2427,15 +2320,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         while (keyIter.hasNext()) {
                             String key = keyIter.next();
                             String curValue = jsonObj.getString(key);
-                            // The rate keyed by the local code goes to mSecond and the one keyed
-                            // by the other code goes to mFirst. The match ignores case. A key
+                            // The rate keyed by the local code goes to exchangeLocal and the one keyed
+                            // by the other code goes to exchangeOther. The match ignores case. A key
                             // missing from the response leaves the previous value in place, so the
                             // computed result can mix old and new rates.
-                            if (key.equalsIgnoreCase(displayTextF)) {
-                                mSecond = curValue;
+                            if (key.equalsIgnoreCase(localCurrencyCode)) {
+                                exchangeLocal = curValue;
                             }
-                            if (key.equalsIgnoreCase(mOtherCurrencyCode)) {
-                                mFirst = curValue;
+                            if (key.equalsIgnoreCase(otherCurrencyCode)) {
+                                exchangeOther = curValue;
                             }
                             ContentValues values = mCurrencyDao.buildExchangeValues(key, curValue);
                             mCode = new String[]{key};
@@ -2449,37 +2342,37 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         closeDatabase();
                     }
 
-                    evaluateLocalAmount();
-                    // This must run after the loop, because mFirst and mSecond are only set while
+                    setLocalCurrency();
+                    // This must run after the loop, because exchangeOther and exchangeLocal are only set while
                     // the rate keys are walked.
-                    mCurrentInput = computeExchange(mFirst, mSecond);
-                    VLog.d("BBKCalculator/ExchangeActivity", "onSuccessResponse: mExchange  == " + mCurrentInput);
+                    currentInput = computeExchange(exchangeOther, exchangeLocal);
+                    VLog.d("BBKCalculator/ExchangeActivity", "onSuccessResponse: mExchange  == " + currentInput);
                     // When "input_type" is false, the default mode is used: the local side shows
                     // "1" and the other side shows the computed rate. That pair is also saved as
                     // the default input.
-                    if (!mPreferences.getBoolean("input_type", false)) {
+                    if (!preferences.getBoolean("input_type", false)) {
                         displayTextN = "1";
-                        displayTextO = mCurrentInput;
+                        displayTextO = currentInput;
                         clearInputFocus();
                         setDefaultType();
                         mExchangeUtils.saveInputType(context, false);
-                        mExchangeUtils.saveDefaultInput(context, "1", "" + mCurrentInput);
+                        mExchangeUtils.saveDefaultInput(context, "1", "" + currentInput);
                         resetToDefaultInput();
                     } else {
                         // If either side is in ERROR, its display is left untouched, so an error
                         // message stays on screen after the rates refresh.
-                        if (mCurrentState != ExchangeState.ERROR && mExCurrentState != ExchangeState.ERROR) {
+                        if (currentState != ExchangeState.ERROR && otherState != ExchangeState.ERROR) {
                             // The recomputed value goes to the side that is not being typed in.
                             // Local input refreshes the other result, and otherwise the local
                             // result is refreshed.
-                            if (mPreferences.getBoolean("input_type", false) && isLocalActive()) {
-                                mResultOth.resetDisplay();
-                                mIsWaiting = true;
-                                insertExchangeResult(mCurrentInput);
+                            if (preferences.getBoolean("input_type", false) && isLocalInput()) {
+                                otherResultView.resetDisplay();
+                                isOtherUping = true;
+                                insertExchangeResult(currentInput);
                             } else {
-                                mResultLoc.resetDisplay();
-                                mIsFlashing = true;
-                                insertOthToExchange(mCurrentInput);
+                                localResultView.resetDisplay();
+                                isFlashing = true;
+                                insertOthToExchange(currentInput);
                             }
                         }
                     }
@@ -2488,34 +2381,34 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     mExchangeUtils.saveResource(context, exchangeEntry.getData().getCfrom(), exchangeEntry.getData().getCfromEn());
                     long currentR = System.currentTimeMillis();
                     showRate(currentR);
-                    mExchangeUtils.saveExchange(context, "" + mCurrentInput,
-                            mSecond, mFirst);
+                    mExchangeUtils.saveExchange(context, "" + currentInput,
+                            exchangeLocal, exchangeOther);
                     if (resultLayout != null) {
                         updateCurrencyLabels();
                         // The update date is shown only once a currency version is known.
                         if (!TextUtils.isEmpty(mVer) && mUpdateDateView != null) {
                             mUpdateDateView.setVisibility(View.VISIBLE);
-                            refreshUpdateDate();
+                            updateDateText();
                         }
                         hideBlankViews();
                         if (mFirstLoad) {
                             showResultLayer(false);
                         }
-                        mTvHint.setVisibility(View.GONE);
+                        hintText.setVisibility(View.GONE);
                         // "is_first" is cleared only here, after a successful rates response with
                         // the result layout present. Until then the first-run layout margins and
                         // the table reset above keep being applied.
-                        if (mPreferences != null && mPreferences.getBoolean("is_first", true)) {
-                            updateLayoutMargins();
-                            mEditor.putBoolean("is_first", false);
-                            mEditor.apply();
+                        if (preferences != null && preferences.getBoolean("is_first", true)) {
+                            initMargins();
+                            preferencesEditor.putBoolean("is_first", false);
+                            preferencesEditor.apply();
                         }
-                        VLog.d("BBKCalculator/ExchangeActivity", "requestExchange: KEY_IS_FIRST = " + mPreferences.getBoolean("is_first", true));
+                        VLog.d("BBKCalculator/ExchangeActivity", "requestExchange: KEY_IS_FIRST = " + preferences.getBoolean("is_first", true));
                     }
                 } else {
                     VLog.d("BBKCalculator/ExchangeActivity", "onSuccessResponse: update_fail");
                     if (!TextUtils.isEmpty(mVer)) {
-                        setLocTitle(getResources().getString(R.string.updte_fail));
+                        setHintText(getResources().getString(R.string.updte_fail));
                         resetExchangeState();
                     }
                     String retCode = "";
@@ -2538,17 +2431,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private void restoreDisplay() {
         // The side the user is typing on is restored first, then the other side. The same order is
         // used for state below.
-        if (isLocalActive()) {
+        if (isLocalInput()) {
             restoreLocalDisplay();
             restoreOtherDisplay();
         } else {
             restoreOtherDisplay();
             restoreLocalDisplay();
         }
-        VLog.d("BBKCalculator/ExchangeActivity", "restoreDisplay mCurrentState " + mCurrentState);
-        VLog.d("BBKCalculator/ExchangeActivity", "restoreDisplay mExCurrentState " + mExCurrentState);
-        VLog.d("BBKCalculator/ExchangeActivity", "restoreDisplay: mIsLocalInput " + mIsLocalInput);
-        if (isLocalActive()) {
+        VLog.d("BBKCalculator/ExchangeActivity", "restoreDisplay mCurrentState " + currentState);
+        VLog.d("BBKCalculator/ExchangeActivity", "restoreDisplay mExCurrentState " + otherState);
+        VLog.d("BBKCalculator/ExchangeActivity", "restoreDisplay: mIsLocalInput " + isLocalInput);
+        if (isLocalInput()) {
             resumeLocalState();
             resumeOtherState();
         } else {
@@ -2558,51 +2451,51 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
         // Saved inputs are restored only when both input fields are empty and "IS_EXCHANGE_UPDATE"
         // is not yet set. The flag is set right after, so this restore happens once.
-        if (TextUtils.isEmpty(mInputLoc.getTextString())
-                && TextUtils.isEmpty(mInputOth.getTextString())
-                && !mPreferences.getBoolean("IS_EXCHANGE_UPDATE", false)) {
+        if (TextUtils.isEmpty(localInputView.getTextString())
+                && TextUtils.isEmpty(otherInputView.getTextString())
+                && !preferences.getBoolean("IS_EXCHANGE_UPDATE", false)) {
             // The "other_input" key fills displayTextN and "local_input" fills displayTextO. These
             // are the same fields the default mode sets to "1" and the rate.
-            displayTextN = mPreferences.getString("other_input",
+            displayTextN = preferences.getString("other_input",
                     null);
-            displayTextO = mPreferences.getString("local_input",
+            displayTextO = preferences.getString("local_input",
                     null);
-            mLocalExpression = mPreferences.getString(
+            mLocalExpression = preferences.getString(
                     "local_result", null);
-            mOtherExpression = mPreferences.getString(
+            mOtherExpression = preferences.getString(
                     "other_result", null);
             // Both sides start again as INPUT before the stored history is inserted.
-            mCurrentState = ExchangeState.INPUT;
-            mExCurrentState = ExchangeState.INPUT;
-            boolean isEqup = mPreferences.getBoolean("IS_EQUP", false);
-            if (mIsLocalInput) {
+            currentState = ExchangeState.INPUT;
+            otherState = ExchangeState.INPUT;
+            boolean isEqup = preferences.getBoolean("IS_EQUP", false);
+            if (isLocalInput) {
                 // The local side flashes only when no update is pending, the stored text is not a
                 // plain number and a saved local expression exists. For example, a stored "2+3"
                 // with an expression triggers the flash, but "5" does not.
                 boolean isFlashed = !mHasPendingUpdate && displayTextO != null
                         && !FormulaUtils.isNumberText(displayTextO) && !TextUtils.isEmpty(mLocalExpression);
-                mIsFlashing = isFlashed;
-                mIsLocUping = isFlashed;
-                mHasPendingResult = isFlashed;
+                isFlashing = isFlashed;
+                isLocalUping = isFlashed;
+                hasPendingResult = isFlashed;
                 insertLocalHistory(displayTextO);
-                insertExchangeResult(mCurrentInput);
+                insertExchangeResult(currentInput);
             } else {
                 // The other side waits only when "IS_EQUP" is false, an expression was saved and
                 // the stored text is not a plain number.
                 boolean isWaiting = !isEqup && !TextUtils.isEmpty(mOtherExpression) && !FormulaUtils.isNumberText(displayTextN);
-                mIsWaiting = isWaiting;
-                mIsOthUping = isWaiting;
-                mIsCopied = isWaiting;
-                insertOtherHistory(displayTextN);
-                insertOthToExchange(mCurrentInput);
+                isOtherUping = isWaiting;
+                mOthNeedAnimate = isWaiting;
+                isCopied = isWaiting;
+                insertOtherProcess(displayTextN);
+                insertOthToExchange(currentInput);
             }
-            mEditor.putBoolean("IS_EXCHANGE_UPDATE", true);
+            preferencesEditor.putBoolean("IS_EXCHANGE_UPDATE", true);
             // commit() writes the flag synchronously, so a quick re-entry cannot repeat the
             // restore before the flag is stored.
-            mEditor.commit();
+            preferencesEditor.commit();
 
         }
-        refreshInputMode();
+        refreshInputFocus();
     }
 
     /**
@@ -2610,7 +2503,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     private void clearInputFocus2() {
         if (CalculatorUtils.isAccessibilityEnabled(context)) {
-            mInputOth.clearFocus();
+            otherInputView.clearFocus();
         }
     }
 
@@ -2622,14 +2515,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int numberStart;
         // In RESULT the cursor position is not used. The search starts from the end of the text,
         // so the number being edited is the last one.
-        if (ExchangeState.RESULT == mCurrentState) {
-            numberStart = mEngine.findNumberStart(view.getTextString().length());
+        if (ExchangeState.RESULT == currentState) {
+            numberStart = calculatorController.findNumberStart(view.getTextString().length());
         } else {
-            numberStart = mEngine.findNumberStart(view.getSelectionStart());
+            numberStart = calculatorController.findNumberStart(view.getSelectionStart());
         }
         int oldLength = view.getTextString().length();
-        String number = mEngine.getNumberAt(view.getSelectionStart());
-        String separator = String.valueOf(FormulaSymbols.getNumberSeparator());
+        String number = calculatorController.getNumberAt(view.getSelectionStart());
+        String separator = String.valueOf(KeyMapper.getGroupingSeparator());
         // The separator is used as a regex by replaceAll. A bare "." would match every character
         // and strip the whole number.
         if (".".equals(separator)) {
@@ -2641,20 +2534,20 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // replace that span instead of appending after it.
             view.updateSelection(numberStart, view.length());
             String digits = number.replaceAll(separator, "");
-            if (mEngine.isNumber(digits)) {
+            if (calculatorController.isNumber(digits)) {
                 int count = digits.length();
                 // Re-insert the remaining digits one by one so the formula is rebuilt
                 for (int i = 0; i < count; i++) {
-                    mEngine.insertToken(FormulaSymbols.toToken(mContext, String.valueOf(digits.charAt(i))),
+                    calculatorController.insertToken(KeyMapper.getKeyCode(context, String.valueOf(digits.charAt(i))),
                             view.getSelectionStart(), true);
                     redisplayFormula(view);
                 }
                 // If the rebuilt formula has the same length as before, the cursor is moved one
                 // past the number start. Otherwise it stays at the number start.
-                int cursor = oldLength == mEngine.getExpression(0L).toFormattedText(mContext).length()
+                int cursor = oldLength == calculatorController.getExpression(0L).toFormattedText(context).length()
                         ? numberStart + 1 : numberStart;
-                view.applyFormula(mEngine.getExpression(0L).toFormattedText(mContext));
-                onLocalInputChanged(mExLocalEdit);
+                view.applyFormula(calculatorController.getExpression(0L).toFormattedText(context));
+                onInputChanged(localInputView);
                 view.updateSelection(cursor, view.length());
             }
         }
@@ -2667,35 +2560,35 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int numberStart;
         // This mirrors deleteLocal for the other-currency field, using the Ex variants of the
         // engine calls.
-        if (ExchangeState.RESULT == mExCurrentState) {
-            numberStart = mExEngine.findExNumberStart(view.getTextString().length());
+        if (ExchangeState.RESULT == otherState) {
+            numberStart = exchangeController.findExNumberStart(view.getTextString().length());
         } else {
-            numberStart = mExEngine.findExNumberStart(view.getSelectionStart());
+            numberStart = exchangeController.findExNumberStart(view.getSelectionStart());
         }
         int oldLength = view.getTextString().length();
-        String number = mExEngine.getExNumberAt(view.getSelectionStart());
-        String separator = String.valueOf(FormulaSymbols.getNumberSeparator());
+        String number = exchangeController.getExNumberAt(view.getSelectionStart());
+        String separator = String.valueOf(KeyMapper.getGroupingSeparator());
         if (".".equals(separator)) {
             separator = "\\.";
         }
         if (!TextUtils.isEmpty(number)) {
-            // This always redisplays mExOtherEdit, whatever view was passed in. The only caller
+            // This always redisplays otherInputView, whatever view was passed in. The only caller
             // shown passes that same field.
-            redisplayExFormula(mExOtherEdit);
+            redisplayExFormula(otherInputView);
             view.updateSelection(numberStart, view.length());
             String digits = number.replaceAll(separator, "");
-            if (mExEngine.isNumber(digits)) {
+            if (exchangeController.isNumber(digits)) {
                 int count = digits.length();
                 // Re-insert the remaining digits one by one so the formula is rebuilt
                 for (int i = 0; i < count; i++) {
-                    mExEngine.insertExToken(FormulaSymbols.toToken(mContext, String.valueOf(digits.charAt(i))),
+                    exchangeController.insertExToken(KeyMapper.getKeyCode(context, String.valueOf(digits.charAt(i))),
                             view.getSelectionStart(), true);
                     redisplayExFormula(view);
                 }
-                int cursor = oldLength == mExEngine.getExExpression(0L).toExFormattedText(mContext).length()
+                int cursor = oldLength == exchangeController.getExExpression(0L).toExFormattedText(context).length()
                         ? numberStart + 1 : numberStart;
-                view.applyFormula(mExEngine.getExExpression(0L).toExFormattedText(mContext));
-                onOtherInputChanged(mExOtherEdit);
+                view.applyFormula(exchangeController.getExExpression(0L).toExFormattedText(context));
+                handleInputTextChanged(otherInputView);
                 view.updateSelection(cursor, view.length());
             }
         }
@@ -2706,11 +2599,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     private void saveLocErrorState(boolean isError) {
         if (isError) {
-            mEditor.putBoolean("LOC_ERROR_STATE", true);
+            preferencesEditor.putBoolean("LOC_ERROR_STATE", true);
         } else {
-            mEditor.putBoolean("LOC_ERROR_STATE", false);
+            preferencesEditor.putBoolean("LOC_ERROR_STATE", false);
         }
-        mEditor.commit();
+        preferencesEditor.commit();
     }
 
     private boolean isLocaleChanged() {
@@ -2719,17 +2612,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // An empty language or country counts as a change, as does a missing stored value.
         // equalsIgnoreCase(null) returns false, which negates to true.
         return TextUtils.isEmpty(language) || TextUtils.isEmpty(country)
-                || !language.equalsIgnoreCase(mSharedPreferences.getString("local_language", null))
-                || !country.equalsIgnoreCase(mSharedPreferences.getString("local_country", null));
+                || !language.equalsIgnoreCase(preferences.getString("local_language", null))
+                || !country.equalsIgnoreCase(preferences.getString("local_country", null));
     }
 
     private void saveOthErrorState(boolean isError) {
         if (isError) {
-            mEditor.putBoolean("OTH_ERROR_STATE", true);
+            preferencesEditor.putBoolean("OTH_ERROR_STATE", true);
         } else {
-            mEditor.putBoolean("OTH_ERROR_STATE", false);
+            preferencesEditor.putBoolean("OTH_ERROR_STATE", false);
         }
-        mEditor.commit();
+        preferencesEditor.commit();
     }
 
     /**
@@ -2740,7 +2633,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         boolean result = false;
         if (text != null) {
             for (char ch : text.toCharArray()) {
-                if (!NumberTextUtils.isNumber(String.valueOf(ch)) && !"-".equals(String.valueOf(ch))
+                if (!FormulaUtils.isNumberText(String.valueOf(ch)) && !"-".equals(String.valueOf(ch))
                         && !"\u2212".equals(String.valueOf(ch)) && !"+".equals(String.valueOf(ch))
                         && !"(".equals(String.valueOf(ch)) && !")".equals(String.valueOf(ch))) {
                     return false;
@@ -2752,11 +2645,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void refreshInputFocus() {
-        if (mSharedPreferences.getBoolean("input_type", false)) {
-            if (isLocalSelected()) {
-                showLocalInput();
+        if (preferences.getBoolean("input_type", false)) {
+            if (isLocalInput()) {
+                focusLocalInput();
             } else {
-                showOtherInput();
+                focusOtherInput();
             }
         }
     }
@@ -2800,29 +2693,29 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // paste action. Any other id is ignored, and the mode stays open.
             if (itemId != 2131231099) {
                 if (itemId == 2131231101) {
-                    String text = PasteFilter.filter(getClipboardText());
+                    String text = StringUtils.regulateClipboardText(getClipboardText());
                     // which selects the target: 0 is the local input, 1 is the other input, 2 is
                     // the local result, and anything else is the other result. Paste only handles
                     // 0 and 1.
                     if (which == 0) {
-                        pasteToLocal(text);
+                        insertClipLocal(text);
                     } else if (which == 1) {
-                        pasteToOther(text);
+                        insertClipOther(text);
                     }
                     mode.finish();
                 }
             } else {
                 if (which == 0) {
-                    NumberTextUtils.copyInput(mExLocalEdit, mClipboardManager);
+                    FormulaUtils.copyInputSelection(localInputView, clipboardManager);
                 } else if (which == 1) {
-                    NumberTextUtils.copyInput(mExOtherEdit, mClipboardManager);
+                    FormulaUtils.copyInputSelection(otherInputView, clipboardManager);
                 } else if (which == 2) {
-                    NumberTextUtils.copyLocResult(mLocResult, mClipboardManager);
+                    FormulaUtils.copyLocResultSelection(localResultView, clipboardManager);
                 } else {
-                    NumberTextUtils.copyOthResult(mOthResult, mClipboardManager);
+                    FormulaUtils.copyOthResultSelection(otherResultView, clipboardManager);
                 }
                 mode.finish();
-                ToastUtils.showToast(mContext, 2131755037);
+                CalculatorUtils.showToast(context, 2131755037);
             }
         }
     }
@@ -2831,12 +2724,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d("DemoCalculator/ExchangeActivity", "setExState: " + state);
         // Re-setting the same state does nothing. Entering INPUT clears the other result only on a
         // real transition.
-        if (this.mExCurrentState != state) {
+        if (this.otherState != state) {
             if (state == ExchangeState.INPUT) {
-                mOthResult.setContent(0, null);
-                resetExResult();
+                otherResultView.setContent(0, null);
+                clearInputFocus2();
             }
-            this.mExCurrentState = state;
+            this.otherState = state;
         }
     }
 
@@ -2845,34 +2738,34 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void showLocError() {
-        mLocErrorShown = true;
-        ExchangeState state = this.mCurrentState;
+        hasLocalValue = true;
+        ExchangeState state = this.currentState;
         // The error text is shown only while the local side is in ERROR or INIT. It is written
         // into the other input field as well.
         if (state == ExchangeState.ERROR || state == ExchangeState.INIT) {
-            mLocResult.setText(mContext.getResources().getString(2131755164));
-            mLocResult.setVisibility(View.VISIBLE);
-            mExOtherEdit.setTextString(mContext.getResources().getString(2131755164));
+            localResultView.setText(context.getResources().getString(2131755164));
+            localResultView.setVisibility(View.VISIBLE);
+            otherInputView.setTextString(context.getResources().getString(2131755164));
         }
     }
 
     private void initMargins() {
-        View localEdit = mExLocalEdit;
-        if (localEdit != null && mExOtherEdit != null && mOthResult != null && mLocResult != null) {
+        View localEdit = localInputView;
+        if (localEdit != null && otherInputView != null && otherResultView != null && localResultView != null) {
             // Both the baseline and the current top start from the layout margin. Animations later
             // change only the current values.
-            sLocInputCurrentTop = sLocInputTop = ((ViewGroup.MarginLayoutParams) localEdit.getLayoutParams()).topMargin;
-            sOthInputCurrentTop = sOthInputTop = ((ViewGroup.MarginLayoutParams) mExOtherEdit.getLayoutParams()).topMargin;
+            sLocInputCurrentTop = baseTextSizeLarge = ((ViewGroup.MarginLayoutParams) localEdit.getLayoutParams()).topMargin;
+            sOthInputCurrentTop = baseTextSizeSmall = ((ViewGroup.MarginLayoutParams) otherInputView.getLayoutParams()).topMargin;
             // The result's top is the input's top margin plus the input's height plus the result's
             // own top margin.
-            sLocResultTop = ((ViewGroup.MarginLayoutParams) mExLocalEdit.getLayoutParams()).topMargin
-                    + mExLocalEdit.getLayoutParams().height
-                    + ((ViewGroup.MarginLayoutParams) mLocResult.getLayoutParams()).topMargin;
-            sOthResultTop = ((ViewGroup.MarginLayoutParams) mExOtherEdit.getLayoutParams()).topMargin
-                    + mExOtherEdit.getLayoutParams().height
-                    + ((ViewGroup.MarginLayoutParams) mOthResult.getLayoutParams()).topMargin;
-            sLocResultMargin = ((ViewGroup.MarginLayoutParams) mLocResult.getLayoutParams()).topMargin;
-            sOthResultMargin = ((ViewGroup.MarginLayoutParams) mOthResult.getLayoutParams()).topMargin;
+            animDeltaY = ((ViewGroup.MarginLayoutParams) localInputView.getLayoutParams()).topMargin
+                    + localInputView.getLayoutParams().height
+                    + ((ViewGroup.MarginLayoutParams) localResultView.getLayoutParams()).topMargin;
+            animDeltaX = ((ViewGroup.MarginLayoutParams) otherInputView.getLayoutParams()).topMargin
+                    + otherInputView.getLayoutParams().height
+                    + ((ViewGroup.MarginLayoutParams) otherResultView.getLayoutParams()).topMargin;
+            animStartX = ((ViewGroup.MarginLayoutParams) localResultView.getLayoutParams()).topMargin;
+            animStartY = ((ViewGroup.MarginLayoutParams) otherResultView.getLayoutParams()).topMargin;
         }
     }
 
@@ -2925,30 +2818,29 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     private void onClearLocal() {
         cancelIfEvaluating(true);
-        mEngine.clear();
-        setState(ExchangeState.INPUT);
+        calculatorController.clear();
+        applyState(ExchangeState.INPUT);
     }
 
     private void getInput() {
         VLog.d("DemoCalculator/ExchangeActivity", "getInput: INPUT_TYPE = "
-                + !mSharedPreferences.getBoolean("input_type", false));
-        if (!mSharedPreferences.getBoolean("input_type", false)) {
-            InputModeUtils.setInputMode(mContext, Boolean.FALSE);
+                + !preferences.getBoolean("input_type", false));
+        if (!preferences.getBoolean("input_type", false)) {
+            ExchangeUtils.saveInputType(context, Boolean.FALSE);
             // When input_type is false, the field starts in exchange mode with a default amount of
             // 1.
-            mDisplayText = mSharedPreferences.getString("exchange", null);
+            currentInput = preferences.getString("exchange", null);
             mInputAmount = "1";
-            applyExchangeInput();
-        } else if (!isLocalSelected()) {
-            showOtherInput();
+        } else if (!isLocalInput()) {
+            focusOtherInput();
         } else {
-            showLocalInput();
+            focusLocalInput();
         }
     }
 
     private void onClearOther() {
         cancelIfEvaluatingEx(true);
-        mExEngine.clearEx();
+        exchangeController.clearEx();
         setExState(ExchangeState.INPUT);
     }
 
@@ -2967,7 +2859,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void onPrepareActionMenu(ActionMode mode, Menu menu, int which) {
-        prepareActionMenu(getClipboardText(), mode, menu, which);
+        inflateContextMenu(getClipboardText(), mode, menu, which);
     }
 
     private void setMessage() {
@@ -2975,15 +2867,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // Debounce. A pending load message is dropped, and its in-flight tagged requests are
         // cancelled, before a new load is scheduled 500 ms later. Rapid calls therefore trigger
         // only one load.
-        setRefreshState(0);
-        Message message = mMyHandler.obtainMessage();
+        setRefreshPaddingTop(0);
+        Message message = uiHandler.obtainMessage();
         message.what = 1;
-        if (mMyHandler.hasMessages(1)) {
-            mMyHandler.removeMessages(message.what);
+        if (uiHandler.hasMessages(1)) {
+            uiHandler.removeMessages(message.what);
             BBKCalculatorApplication.getInstance().getRequestManager().cancel("tag_load_exchange");
             BBKCalculatorApplication.getInstance().getRequestManager().cancel("tag_load_currencylist");
         }
-        mMyHandler.sendMessageDelayed(message, 500L);
+        uiHandler.sendMessageDelayed(message, 500L);
     }
 
     private void onDeleteLocal() {
@@ -2992,30 +2884,30 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             VLog.d("DemoCalculator/ExchangeActivity", "onDeleteLocal,cancelIfEvaluating,return.");
             return;
         }
-        ExchangeState state = this.mCurrentState;
+        ExchangeState state = this.currentState;
         ExchangeState result = ExchangeState.RESULT;
         if (state == result) {
-            resetLocalFromResult(mIsLocalActive);
+            handleLocalKey(R.id.e_del, isLocalInput);
         } else {
-            if (hasUnprocessedChars()) {
-                String chars = this.mUnprocessedChars;
+            if (hasPendingClip()) {
+                String chars = this.unprocessedChars;
                 // Pending unprocessed characters are removed one at a time before the formula
-                // itself is touched. The substring assumes hasUnprocessedChars() means the string
+                // itself is touched. The substring assumes hasPendingClip() means the string
                 // is non-empty.
-                this.mUnprocessedChars = chars.substring(0, chars.length() - 1);
+                this.unprocessedChars = chars.substring(0, chars.length() - 1);
             } else {
-                deleteLocal(mExLocalEdit);
+                deleteLocal(localInputView);
             }
-            if (mEngine.getExpression(0L).isEmpty() && !hasUnprocessedChars()) {
-                clearLocResult(mLocResult);
+            if (calculatorController.getExpression(0L).isEmpty() && !hasPendingClip()) {
+                localResultView.clearResult();
             }
         }
-        setState(ExchangeState.INPUT);
-        onLocalInputChanged(mExLocalEdit);
-        // mCurrentState was just set to INPUT, so this compares against RESULT and passes whenever
+        applyState(ExchangeState.INPUT);
+        onInputChanged(localInputView);
+        // currentState was just set to INPUT, so this compares against RESULT and passes whenever
         // the text parses as a number.
-        if (this.mCurrentState != result && NumberTextUtils.isNumber(mExLocalEdit.getTextString())) {
-            updateLocalInput(mExLocalEdit.getTextString(), true);
+        if (this.currentState != result && FormulaUtils.isNumberText(localInputView.getTextString())) {
+            setLocalInputDown(localInputView.getTextString(), true);
         }
     }
 
@@ -3024,102 +2916,102 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             VLog.d("DemoCalculator/ExchangeActivity", "onDeleteOther,cancelIfEvaluatingEx,return.");
             return;
         }
-        ExchangeState state = this.mExCurrentState;
+        ExchangeState state = this.otherState;
         ExchangeState result = ExchangeState.RESULT;
         if (state == result) {
-            resetOtherFromResult(mIsLocalActive);
+            handleOtherKey(R.id.e_del, isLocalInput);
         } else {
-            if (hasUnprocessedChars()) {
-                String chars = this.mUnprocessedChars;
-                this.mUnprocessedChars = chars.substring(0, chars.length() - 1);
+            if (hasPendingClip()) {
+                String chars = this.unprocessedChars;
+                this.unprocessedChars = chars.substring(0, chars.length() - 1);
             } else {
-                deleteOther(mExOtherEdit);
+                deleteOther(otherInputView);
             }
-            if (mExEngine.getExExpression(0L).isExEmpty() && !hasUnprocessedChars()) {
-                clearOthResult(mOthResult);
+            if (exchangeController.getExExpression(0L).isExEmpty() && !hasPendingClip()) {
+                otherResultView.clear();
             }
         }
         setExState(ExchangeState.INPUT);
-        onOtherInputChanged(mExOtherEdit);
-        if (this.mExCurrentState != result && NumberTextUtils.isNumber(mExOtherEdit.getTextString())) {
-            updateOtherInput(mExOtherEdit.getTextString(), true);
+        handleInputTextChanged(otherInputView);
+        if (this.otherState != result && FormulaUtils.isNumberText(otherInputView.getTextString())) {
+            setOtherInputDown(otherInputView.getTextString(), true);
         }
     }
 
     private void onEquals(boolean isTouch) {
         VLog.d("DemoCalculator/ExchangeActivity", "onEquals: isTouch == " + isTouch);
-        if (mIsLocalActive) {
+        if (isLocalInput) {
             // The returned text is discarded, so this call has no visible effect.
-            mExLocalEdit.getTextString();
-            VLog.d("DemoCalculator/ExchangeActivity", "onEquals: mCurrentState == " + mCurrentState);
-            if (mCurrentState == ExchangeState.INPUT) {
+            localInputView.getTextString();
+            VLog.d("DemoCalculator/ExchangeActivity", "onEquals: mCurrentState == " + currentState);
+            if (currentState == ExchangeState.INPUT) {
                 // Leftover unprocessed characters make the expression invalid. EVALUATE is set
                 // first so the error path sees an evaluation in progress.
-                if (hasUnprocessedChars()) {
-                    setState(ExchangeState.EVALUATE);
-                    onEvaluateError(0L, 2131755170);
-                } else if (mEngine.getExpression(0L).isEvaluable()) {
-                    setState(ExchangeState.EVALUATE);
-                    mEngine.evaluate(0L, this, mLocResult);
+                if (hasPendingClip()) {
+                    applyState(ExchangeState.EVALUATE);
+                    onError(0L, 2131755170);
+                } else if (calculatorController.getExpression(0L).isEvaluable()) {
+                    applyState(ExchangeState.EVALUATE);
+                    calculatorController.evaluate(0L, this, localResultView);
                 }
             } else if (!isTouch) {
                 showLocError();
             } else {
-                mLocResult.setText(null);
+                localResultView.setText(null);
             }
         } else {
-            VLog.d("DemoCalculator/ExchangeActivity", "onEquals: mExCurrentState == " + mExCurrentState);
-            mExOtherEdit.getTextString();
-            if (mExCurrentState == ExchangeState.INPUT) {
-                if (hasUnprocessedChars()) {
+            VLog.d("DemoCalculator/ExchangeActivity", "onEquals: mExCurrentState == " + otherState);
+            otherInputView.getTextString();
+            if (otherState == ExchangeState.INPUT) {
+                if (hasPendingClip()) {
                     setExState(ExchangeState.EVALUATE);
-                    onEvaluateError(0L, 2131755170);
-                } else if (mExEngine.getExExpression(0L).isExEvaluable()) {
+                    onExError(0L, 2131755170);
+                } else if (exchangeController.getExExpression(0L).isExEvaluable()) {
                     setExState(ExchangeState.EVALUATE);
-                    mExEngine.evaluateEx(0L, this, mOthResult);
+                    exchangeController.evaluateEx(0L, this, otherResultView);
                 }
             } else if (!isTouch) {
                 showOthError();
             } else {
-                mOthResult.setText(null);
+                otherResultView.setText(null);
             }
         }
     }
 
     private void showOthError() {
-        mOthErrorShown = true;
-        ExchangeState state = this.mExCurrentState;
+        hasRhythmPlayed = true;
+        ExchangeState state = this.otherState;
         if (state == ExchangeState.ERROR || state == ExchangeState.INIT) {
-            mOthResult.setVisibility(View.VISIBLE);
-            mExLocalEdit.setTextString(mContext.getResources().getString(2131755164));
+            otherResultView.setVisibility(View.VISIBLE);
+            localInputView.setTextString(context.getResources().getString(2131755164));
         }
     }
 
     private void handleLoadMessage(Message message) {
         // Messages that arrive after the handler has been dropped are ignored.
-        if (mMyHandler == null) {
+        if (uiHandler == null) {
             return;
         }
         if (message.what == 1) {
-            loadExchangeRates();
+            refreshTouchState();
         }
     }
 
     public boolean isSoundEnabled() {
-        SoundPlayer player = sSoundPlayer;
+        AnimationHelper player = animationHelper;
         return player != null && player.isReady();
     }
 
     public void setOtherInputUp(String text, boolean animate) {
         VLog.d("DemoCalculator/ExchangeActivity", "setOtherInputUp:  ");
         // Animates only when it is not already up, or when a re-animation was requested.
-        // sInputMoved is set even if an animation is already running and this one is skipped.
-        if (animate && (!mOtherIsUp || mOthNeedAnimate)) {
-            sInputMoved = true;
+        // hasPendingAnimation is set even if an animation is already running and this one is skipped.
+        if (animate && (!isOtherUping || mOthNeedAnimate)) {
+            hasPendingAnimation = true;
             if (isAnimating) {
                 return;
             }
-            prepareAnimation();
+            cacheViewSizes();
             // Animators are created lazily and reused, so their listeners are attached only once.
             if (mUpMoveAnimator == null) {
                 (mUpMoveAnimator = ValueAnimator.ofFloat(0.0F, 1.0F)).setDuration(300L);
@@ -3136,18 +3028,18 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         // The flags are updated even when no animation runs, so a later call can see the new
         // position.
-        mOtherIsUp = true;
+        isOtherUping = true;
         mOtherIsDown = false;
     }
 
     public void setOtherResultText(String text, boolean animate) {
         // Moving down requires the field to be up, not already down, and non-empty text.
-        if (animate && mOtherIsUp && !mOtherIsDown && !TextUtils.isEmpty(text)) {
-            sInputMoved = true;
+        if (animate && isOtherUping && !mOtherIsDown && !TextUtils.isEmpty(text)) {
+            hasPendingAnimation = true;
             if (isAnimating) {
                 return;
             }
-            prepareAnimation();
+            cacheViewSizes();
             if (mDownMoveAnimator == null) {
                 (mDownMoveAnimator = ValueAnimator.ofFloat(0.0F, 1.0F)).setDuration(300L);
                 mDownMoveAnimator.addListener(this);
@@ -3162,10 +3054,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             mDownFadeAnimator.start();
         }
         mOtherIsDown = true;
-        mOtherIsUp = false;
+        isOtherUping = false;
         // Null or empty text clears both results, whether or not an animation ran.
         if (text == null || "".equals(text)) {
-            clearResults();
+            clearOtherInput();
         }
         // Without animation, the text is set directly. This is skipped while another animation is
         // running, so the running one is not disturbed.
@@ -3173,7 +3065,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (isAnimating) {
                 return;
             }
-            mExOtherEdit.setTextString(text);
+            otherInputView.setTextString(text);
         }
     }
 
@@ -3182,66 +3074,66 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * the helper on every call.
      */
     public synchronized SQLiteDatabase getDatabase() {
-        return mDatabase = CurrencyDbHelper.getInstance(mContext).getWritableDatabase();
+        return mDatabase = CurrencyDbHelper.getInstance(context).getWritableDatabase();
     }
 
     public void setHintText(String text) {
-        TextView hintText = mHintText;
+        TextView hintText = this.hintText;
         if (hintText != null) {
             hintText.setText(text);
-            mHintText.setVisibility(View.VISIBLE);
+            this.hintText.setVisibility(View.VISIBLE);
         }
     }
 
     public void playSound(int soundId) {
-        if (sSoundPlayer != null) {
-            int ringerMode = sAudioManager.getRingerMode();
+        if (animationHelper != null) {
+            int ringerMode = audioManager.getRingerMode();
             VLog.d("DemoCalculator/ExchangeActivity", "ringerMode:" + ringerMode);
             // A sound plays only in normal ringer mode. Silent and vibrate suppress it.
             if (ringerMode != AudioManager.RINGER_MODE_SILENT && ringerMode != AudioManager.RINGER_MODE_VIBRATE) {
-                sSoundPlayer.play(soundId);
+                animationHelper.play(soundId);
             }
         }
     }
 
     public void setUpAnimation(boolean animate) {
-        if (mIsLocalActive) {
-            if (!mExLocalEdit.hasFocus() && mSharedPreferences.getBoolean("input_type", false)) {
+        if (isLocalInput) {
+            if (!localInputView.hasFocus() && preferences.getBoolean("input_type", false)) {
                 VLog.d("DemoCalculator/ExchangeActivity", "setUpAnimation: mExLocalEdit.requestFocus()");
-                mExLocalEdit.requestFocus();
+                localInputView.requestFocus();
             }
             checkLocal: {
-                if (!TextUtils.isEmpty(mExLocalEdit.getTextString())
-                        && !NumberTextUtils.isNumber(mExLocalEdit.getTextString().replace(",", ""))) {
-                    ExchangeState state = this.mCurrentState;
+                if (!TextUtils.isEmpty(localInputView.getTextString())
+                        && !FormulaUtils.isNumberText(localInputView.getTextString().replace(",", ""))) {
+                    ExchangeState state = this.currentState;
                     // This condition is always true, because a state cannot equal both values. In
-                    // practice only mLocShowResult decides whether to skip the mLocNeedAnimate
+                    // practice only mLocShowResult decides whether to skip the isLocalUping
                     // check.
                     if ((state != ExchangeState.RESULT || state != ExchangeState.INIT_FOR_RESULT) && mLocShowResult) {
                         break checkLocal;
                     }
                 }
-                if (!mLocNeedAnimate) {
+                if (!isLocalUping) {
                     return;
                 }
             }
             // mCanAnimate is false while the input is moved up and the result is forced visible at
             // full alpha.
             mCanAnimate = false;
-            mLocResult.setAlpha(1.0F);
-            mLocResult.setVisibility(View.VISIBLE);
-            setLocalInputUp(mExLocalEdit.getTextString(), animate);
-            mLocResult.setAlpha(1.0F);
-            mLocNeedAnimate = false;
+            localResultView.setAlpha(1.0F);
+            localResultView.setVisibility(View.VISIBLE);
+            setLocalInputUp(localInputView.getTextString(), animate);
+            localResultView.setAlpha(1.0F);
+            isLocalUping = false;
             mCanAnimate = true;
         } else {
-            if (!mExOtherEdit.hasFocus() && mSharedPreferences.getBoolean("input_type", false)) {
-                mExOtherEdit.requestFocus();
+            if (!otherInputView.hasFocus() && preferences.getBoolean("input_type", false)) {
+                otherInputView.requestFocus();
             }
             checkOther: {
-                if (!TextUtils.isEmpty(mExOtherEdit.getTextString())
-                        && !NumberTextUtils.isNumber(mExOtherEdit.getTextString().replace(",", ""))) {
-                    ExchangeState state = this.mExCurrentState;
+                if (!TextUtils.isEmpty(otherInputView.getTextString())
+                        && !FormulaUtils.isNumberText(otherInputView.getTextString().replace(",", ""))) {
+                    ExchangeState state = this.otherState;
                     if ((state != ExchangeState.RESULT || state != ExchangeState.INIT_FOR_RESULT) && mOthShowResult) {
                         break checkOther;
                     }
@@ -3251,22 +3143,22 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 }
             }
             mCanAnimate = false;
-            mOthResult.setAlpha(1.0F);
-            mOthResult.setVisibility(View.VISIBLE);
-            setOtherInputUp(mExOtherEdit.getTextString(), animate);
-            mOthResult.setAlpha(1.0F);
+            otherResultView.setAlpha(1.0F);
+            otherResultView.setVisibility(View.VISIBLE);
+            setOtherInputUp(otherInputView.getTextString(), animate);
+            otherResultView.setAlpha(1.0F);
             mOthNeedAnimate = false;
             mCanAnimate = true;
         }
     }
 
     public void updateDateText() {
-        Long updateDate = mSharedPreferences.getLong("update_date", 0L);
+        Long updateDate = preferences.getLong("update_date", 0L);
         // The text is never empty, because a missing date still formats as "0". In practice only
         // the view null check decides.
-        if (!TextUtils.isEmpty("" + updateDate) && update_date_tv != null) {
+        if (!TextUtils.isEmpty("" + updateDate) && mUpdateDateView != null) {
             String updateDateText = getTimeFormat(updateDate);
-            update_date_tv.setText(updateDateText);
+            mUpdateDateView.setText(updateDateText);
         }
     }
 
@@ -3275,10 +3167,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     void redisplayExFormula(InputTextView view) {
-        SpannableStringBuilder builder = mExEngine.getExExpression(0L).toExFormattedText(mContext);
+        SpannableStringBuilder builder = exchangeController.getExExpression(0L).toExFormattedText(context);
         VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  formula == " + builder);
-        VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  mUnprocessedChars == " + this.mUnprocessedChars);
-        String unprocessedChars = this.mUnprocessedChars;
+        VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  mUnprocessedChars == " + this.unprocessedChars);
+        String unprocessedChars = this.unprocessedChars;
         if (unprocessedChars != null) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Unprocessed characters are appended after the
             // formula in the unprocessed color (red, -65536 = 0xFFFF0000).
@@ -3286,7 +3178,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         mDisplayText = "" + builder;
         // In RESULT the view is left unchanged, but mDisplayText is still updated.
-        if (mExCurrentState != ExchangeState.RESULT) {
+        if (otherState != ExchangeState.RESULT) {
             view.showFormula(builder);
         }
     }
@@ -3295,7 +3187,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     public void setLocalCurrencyUs() {
         this.localCountryCode = "US";
-        this.displayTextF = "USD";
+        this.localCurrencyCode = "USD";
         this.localCurrency = this.getResources().getString(R.string.action_currency_dollars);
     }
 
@@ -3323,7 +3215,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         errorCount++;
                     }
                     if (localCountryCode.equals(countryCodeSplit[i])) {
-                        displayTextF = countryValues;
+                        localCurrencyCode = countryValues;
                         localCurrency = countryDisplay;
                         errorCount++;
                     }
@@ -3334,7 +3226,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     public void setLocalCurrencyCn() {
         this.localCountryCode = "CN";
-        this.displayTextF = "CNY";
+        this.localCurrencyCode = "CNY";
         this.localCurrency = this.getResources().getString(R.string.currency_renminbi);
     }
 
@@ -3360,12 +3252,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     /**
-     * Synchronized so two callers do not close the database at the same time. A null database is
+     * Synchronized so two callers do not close the mDatabase at the same time. A null mDatabase is
      * skipped.
      */
     public synchronized void closeDatabase() {
-        if (database != null) {
-            database.close();
+        if (mDatabase != null) {
+            mDatabase.close();
         }
     }
 
@@ -3408,7 +3300,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     public void refreshTouchState() {
         VLog.i(LOG_TAG, "refreshOntouch: ");
-        loadCurrencyList(getLanguageTag(), "");
+        loadCurrencyList(getLanguage(), "");
     }
 
     /**
@@ -3454,7 +3346,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (currentState == ExchangeState.INPUT) {
             localResultView.setMode(1, this);
         } else {
-            applyState(resolveState(currentState));
+            applyState(mapSavedState(currentState));
             localResultView.setMode(2, this);
         }
 
@@ -3471,7 +3363,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public void restoreOtherDisplay() {
         VLog.d(LOG_TAG, "initOthData: ");
         // Stored as an ordinal like the local state, so the same enum-order rule applies.
-        applyResultState(ExchangeState.values()[preferences.getInt(
+        setExState(ExchangeState.values()[preferences.getInt(
                 Exchange_Display_Oth_State, ExchangeState.INPUT.ordinal())]);
 
         isResumed = otherState == ExchangeState.ERROR;
@@ -3494,7 +3386,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d(LOG_TAG, "reportExchangeInfoIfNeeded , mIsUsedExchange:" + exchangeFailed);
         if (exchangeFailed) {
             setButtonsEnabled(false);
-            StatisticsReporter.getInstance().reportExchange(displayTextF, otherCurrencyCode);
+            StatisticsReporter.getInstance().reportExchange(localCurrencyCode, otherCurrencyCode);
         }
     }
 
@@ -3506,17 +3398,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             exchangeController.clearState();
             calculatorController.clearInput();
             currentState = (otherState = ExchangeState.INPUT);
-            insertOtherHistory(preferences.getString(OTHER_RESULT, null));
+            insertOtherProcess(preferences.getString(OTHER_RESULT, null));
         } else {
             if (!isLocalInput) {
-                redisplayOthFormula(otherInputView);
+                redisplayExFormula(otherInputView);
             }
         }
 
         if ((otherState) == ExchangeState.INPUT) {
             otherResultView.setMode(1, this);
         } else {
-            applyResultState(resolveState(otherState));
+            setExState(mapSavedState(otherState));
             otherResultView.setMode(2, this);
         }
         // The local side is filled from currentInput only when it is empty and the rate flag is
@@ -3552,7 +3444,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // A selection range clears the local side and its state first, so the paste replaces the
         // whole input.
         if (start != end) {
-            this.resetLocal();
+            this.onClearLocal();
             this.resetState();
         } else if (this.currentState != ExchangeState.RESULT && formulaTest != null) {
             String formulaStringTest = formulaTest.toString();
@@ -3619,7 +3511,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             }
         } else {
-            this.resetLocal();
+            this.onClearLocal();
         }
         ArrayList<Integer> result = new ArrayList<>();
         // Commas are dropped before mapping. Any character without a key code (-1) aborts the
@@ -3676,7 +3568,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int end = this.otherInputView.getSelectionEnd();
         SpannableStringBuilder formulaTest = this.exchangeController.getExchangeFormula(0L).toExchangeSpannable(this.context);
         if (start != end) {
-            this.resetLocal();
+            this.onClearOther();
             this.resetState();
         } else if (this.otherState != ExchangeState.RESULT && formulaTest != null) {
             String formulaStringTest = formulaTest.toString();
@@ -3735,7 +3627,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             }
         } else {
-            this.resetLocal();
+            this.onClearOther();
         }
         ArrayList<Integer> result = new ArrayList<>();
         String valueStringReplace = valueString.replaceAll(",", "");
@@ -3758,12 +3650,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
             for (int i : result) {
                 handleOtherButton(i, true);
-                redisplayOthFormula(otherInputView);
+                redisplayExFormula(otherInputView);
             }
-            onLocalInput(otherInputView);
+            handleInputTextChanged(otherInputView);
 
             if (!FormulaUtils.isNumberText(otherInputView.getTextString())) {
-                showOthInputUp(otherInputView.getTextString(), true);
+                setOtherInputUp(otherInputView.getTextString(), true);
             }
             insertOthToExchange(currentInput);
 
@@ -3902,7 +3794,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * blank rather than stale.
      */
     public void insertExchangeResult(String rateString) {
-        clearOther();
+        onClearOther();
         VLog.d(LOG_TAG, "insertExchange process " + rateString);
         if (TextUtils.isEmpty(rateString)) {
             return;
@@ -3936,7 +3828,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         } else {
             handleOtherButton(2131230976, false);
         }
-        updateOtherDisplay(otherInputView);
+        redisplayAfterOtherExchange(otherInputView);
     }
 
     /**
@@ -3945,9 +3837,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public void setDefaultCurrencies() {
         if ("US".equalsIgnoreCase(otherCountryCode)) {
             setLocalCurrencyCn();
-        } else if ("US".equalsIgnoreCase(displayTextF)) {
+        } else if ("US".equalsIgnoreCase(localCurrencyCode)) {
             setOtherCurrencyCn();
-        } else if ("CN".equalsIgnoreCase(displayTextF)) {
+        } else if ("CN".equalsIgnoreCase(localCurrencyCode)) {
             setLocalCurrencyUs();
         } else {
             setOtherCurrencyUs();
@@ -3959,7 +3851,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * first, as in insertLocalExpression, and the side ends in INPUT.
      */
     public void insertLocalHistory(String string) {
-        clearLocal();
+        onClearLocal();
         VLog.d(LOG_TAG, "insertProcess process ==  " + string);
         if (TextUtils.isEmpty(string)) {
             return;
@@ -3980,17 +3872,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     /**
      * The argument order must match ExchangeUtils.saveView: other code, local code, other currency
-     * code, displayTextF, other name, local name, then both display texts.
+     * code, localCurrencyCode, other name, local name, then both display texts.
      */
     public void saveExchangeSettings() {
         ExchangeUtils.saveView(this.context, this.otherCountryCode, this.localCountryCode,
-                this.otherCurrencyCode, this.displayTextF, this.otherCurrency,
+                this.otherCurrencyCode, this.localCurrencyCode, this.otherCurrency,
                 this.localCurrency, this.displayTextN, this.displayTextO);
     }
 
     public void insertOthToExchange(String exchange) {
         VLog.d(TAG, "insertOthToExchange: exchange == " + exchange);
-        clearLocal();
+        onClearLocal();
         if (!TextUtils.isEmpty(exchange)) {
             exchange = exchange.replaceAll(",","");
             String input = otherInputView.getTextString();
@@ -4001,11 +3893,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     VLog.d(TAG, "insertOthToExchange: input  isDigital === " + input);
                     // Plain numbers are inserted as they are, with no brackets.
                     insertLocalExpression(exchange, input);
-                } else if (!input.equals(mContext.getResources().getString(R.string.shibie))
-                        && !input.equals(mContext.getResources().getString(R.string.chulli))
-                        && !input.equals(mContext.getResources().getString(R.string.qita))
-                        && !input.equals(mContext.getResources().getString(R.string.cuowu))
-                        && !input.equals(mContext.getResources().getString(R.string.processing))) {
+                } else if (!input.equals(context.getResources().getString(R.string.shibie))
+                        && !input.equals(context.getResources().getString(R.string.chulli))
+                        && !input.equals(context.getResources().getString(R.string.qita))
+                        && !input.equals(context.getResources().getString(R.string.cuowu))
+                        && !input.equals(context.getResources().getString(R.string.processing))) {
                     VLog.d(TAG, "insertOthToExchange: result ==" + otherResultView.getTextString());
                     String resultStr = otherInputView.getTextString().replaceAll(",", "");
                     // Any other non-numeric input is wrapped in brackets before insertion. With
@@ -4059,7 +3951,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     public void insertOtherProcess(String process) {
-        clearOth();
+        onClearOther();
         VLog.d(TAG, "insertOtherProcess process " + process);
         if (!(TextUtils.isEmpty(process))) {
             process = process.replaceAll(",", "");
@@ -4070,17 +3962,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             for (int i = 0; i < length; i++) {
                 char char1 = repChars[length - i - 1];
                 String key = String.valueOf(char1);
-                handleOtherButton(KeyMapper.getKeyId(mContext, key), false);
+                handleOtherButton(KeyMapper.getKeyId(context, key), false);
             }
-            redisplayOthFormula(otherInputView);
-            applyResultState(ExchangeState.INPUT);
+            redisplayExFormula(otherInputView);
+            setExState(ExchangeState.INPUT);
         }
     }
 
     public void updateLocale() {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        ExchangeUtils.saveLanguage(mContext, language, country);
+        ExchangeUtils.saveLanguage(context, language, country);
     }
 
     @Override
@@ -4136,7 +4028,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     setLocalCurrencyUs();
                 }
             } else {
-                setLocTitle(getResources().getString(R.string.huoniu));
+                setHintText(getResources().getString(R.string.huoniu));
             }
         } else if ("0".equalsIgnoreCase(exchangeLocal)
                 || "0.0".equalsIgnoreCase(exchangeLocal)
@@ -4148,7 +4040,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     setLocalCurrencyUs();
                 }
             } else {
-                setLocTitle(getResources().getString(R.string.huoniu));
+                setHintText(getResources().getString(R.string.huoniu));
             }
         }
     }
@@ -4173,7 +4065,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         } else {
             // For states other than RESULT and INIT_FOR_RESULT, the engine stores the expression
             // itself instead of the displayed text.
-            mEngine.storeLocalExpression(0L);
+            calculatorController.storeLocalExpression(0L);
         }
         // The state is stored by its enum ordinal. Reordering or inserting ExchangeState constants
         // changes what previously saved values mean.
@@ -4181,7 +4073,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         preferencesEditor.putString(EXCHANGE_UNPROCESSED_CHARS, unprocessedChars);
         // commit() writes synchronously, so the values are on disk before the engine is flushed.
         preferencesEditor.commit();
-        mEngine.flush();
+        calculatorController.flush();
     }
 
     @Override
@@ -4194,12 +4086,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         isResumed = true;
         VLog.d(TAG, "onExError: mExCurrentState " + otherState);
         if (otherState == ExchangeState.EVALUATE) {
-            applyResultState(ExchangeState.ERROR);
+            setExState(ExchangeState.ERROR);
         } else if (otherState == ExchangeState.INIT
                 || otherState == ExchangeState.INIT_FOR_RESULT) {
-            applyResultState(ExchangeState.ERROR);
+            setExState(ExchangeState.ERROR);
         } else {
-            applyResultState(ExchangeState.ERROR);
+            setExState(ExchangeState.ERROR);
         }
         otherResultView.onExError(index, error);
         // This mirrors onError with the sides swapped. Visibility of the other result depends on
@@ -4230,10 +4122,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // string remains, so "12+×" becomes "12". The loop condition checks the new last character
         // after each cut.
         for (int i = str.length(); i > 0
-                && isOperatorChar(str.charAt(i - 1)); i--) {
+                && isOperator(str.charAt(i - 1)); i--) {
             str = str.substring(0, i - 1);
         }
-        str = replaceTanWithSinCos(str);
+        str = expandTan(str);
         VLog.v(TAG, "evaluateEx input:" + str + ",input.length:"
                 + str.length());
         if ("".equals(str)) {
@@ -4282,7 +4174,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     @Override
     public void onExInput(long index) {
-        applyResultState(ExchangeState.INPUT);
+        setExState(ExchangeState.INPUT);
     }
 
     public void evaluateInstantIfNecessary() {
@@ -4290,8 +4182,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (currentState == ExchangeState.INPUT) {
             // Evaluation is started only in INPUT state and only when there is a non-empty local
             // expression.
-            if (!TextUtils.isEmpty(mEngine.getLocalExpression(0L).getLocalText(mContext))) {
-                mEngine.evaluateLocal(0L, this, localResultView);
+            if (!TextUtils.isEmpty(calculatorController.getLocalExpression(0L).getLocalText(context))) {
+                calculatorController.evaluateLocal(0L, this, localResultView);
             }
         }
     }
@@ -4304,14 +4196,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 preferencesEditor.putString("other_result", result);
             }
         } else {
-            mExchangeEngine.storeOtherExpression(0L);
+            exchangeController.storeOtherExpression(0L);
         }
         preferencesEditor.putInt(EXCHANGE_DISPLAY_OTH_STATE, otherState.ordinal());
         // This writes the same unprocessed-chars value as saveLocalState, so the order of the two
         // saves does not change that key.
         preferencesEditor.putString(EXCHANGE_UNPROCESSED_CHARS, unprocessedChars);
         preferencesEditor.commit();
-        mExchangeEngine.flush();
+        exchangeController.flush();
     }
 
     @Override
@@ -4330,7 +4222,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             isCopied = false;
             otherResultView.onExEvaluate(index, type, width, height, lastDigitIndex);
             if (otherState != ExchangeState.INPUT) {
-                updateOtherResult(otherState == ExchangeState.EVALUATE,
+                onResultEx(otherState == ExchangeState.EVALUATE,
                         otherState == ExchangeState.INIT_FOR_RESULT
                                 || otherState == ExchangeState.RESULT);
             }
@@ -4354,8 +4246,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (otherState == ExchangeState.INPUT) {
             // This is the same rule as evaluateInstantIfNecessary, applied to the other-side
             // engine.
-            if (!TextUtils.isEmpty(mExchangeEngine.getOtherExpression(0L).getOtherText(mContext))) {
-                mExchangeEngine.evaluateOther(0L, this, otherResultView);
+            if (!TextUtils.isEmpty(exchangeController.getOtherExpression(0L).getOtherText(context))) {
+                exchangeController.evaluateOther(0L, this, otherResultView);
             }
 
         }
@@ -4413,7 +4305,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             mUpdateDateView.setVisibility(View.VISIBLE);
         }
         ExchangeUtils.saveUpdateDate(
-                mContext, longTime);
+                context, longTime);
     }
 
     @Override
@@ -4454,7 +4346,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             localResultView.onEvaluate(index, decDigitIndex, firstDigitIndex, lastDigitIndex,
                     repStr);
             if (currentState != ExchangeState.INPUT) {
-                updateLocalResult(currentState == ExchangeState.EVALUATE,
+                onResult(currentState == ExchangeState.EVALUATE,
                         currentState == ExchangeState.INIT_FOR_RESULT
                                 || currentState == ExchangeState.RESULT);
             }
@@ -4471,7 +4363,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     public int getDefaultTextColor() {
-        return mContext.getResources().getColor(R.color.color_textview);
+        return context.getResources().getColor(R.color.color_textview);
     }
 
     public void setDefaultType() {
@@ -4551,7 +4443,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     public void resetLocalInput() {
         if (hasRhythmPlayed) {
-            localInputView.setTextString(mContext.getResources().getString(R.string.wu_exchangevalue));
+            localInputView.setTextString(context.getResources().getString(R.string.wu_exchangevalue));
         } else {
             localInputView.setTextString("");
         }
@@ -4569,9 +4461,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public void resetAll() {
         hasLocalValue = false;
         hasRhythmPlayed = false;
-        resetLocal();
-        resetOth();
-        ExchangeUtils.saveInputType(mContext, true);
+        onClearLocal();
+        onClearOther();
+        ExchangeUtils.saveInputType(context, true);
         setLocalInputDown(null, true);
         setOtherInputDown(null, true);
 
@@ -4590,14 +4482,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         unprocessedChars = null;
         localResultView.clear();
         otherResultView.clear();
-        mEngine.clearLocalExpression();
-        mExchangeEngine.clearOtherExpression();
+        calculatorController.clearLocalExpression();
+        exchangeController.clearOtherExpression();
 
         applyState(ExchangeState.INPUT);
-        applyResultState(ExchangeState.INPUT);
+        setExState(ExchangeState.INPUT);
 
         redisplayFormula(localInputView);
-        redisplayOthFormula(otherInputView);
+        redisplayExFormula(otherInputView);
     }
 
     public void setLocalInputDown(String text, boolean isUp) {
@@ -4675,7 +4567,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public void onAnimationEnd(Animator animator) {
         if (animator == animResultIn) {
             localResultView.setAlpha(1.0f);
-        } else if (animator == alphaAnimator) {
+        } else if (animator == mUpFadeAnimator) {
             otherResultView.setAlpha(1.0f);
         } else if (animator == animScaleIn) {
             ViewGroup.LayoutParams params = localInputView.getLayoutParams();
@@ -4700,7 +4592,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             float scale = getLocalScale();
             localInputView.setScaleX(scale);
             localInputView.setScaleY(scale);
-        } else if (animator == animShakeC) {
+        } else if (animator == mDownMoveAnimator) {
             otherInputView.setY(baseTextSizeSmall);
             otherInputView.setPivotX(otherInputView.getWidth());
             otherInputView.setPivotY(otherInputView.getHeight());
@@ -4727,7 +4619,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             localResultView.setTextColor(getInactiveTextColor());
             localResultView.setAlpha(0.0f);
             applyState(ExchangeState.RESULT);
-        } else if (animator == animSlide) {
+        } else if (animator == mDownFadeAnimator) {
             otherInputView.setAlpha(1.0f);
             String input = getBottomText();
             otherInputView.setText(buildExponentText(input).toString());
@@ -4739,14 +4631,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             otherInputView.setY(baseTextSizeSmall);
             otherResultView.setY(animDeltaX);
             ViewGroup.LayoutParams resultParams = otherResultView.getLayoutParams();
-            resultParams.height = insertOthToExchange;
+            resultParams.height = othResultHeight;
             otherResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, othResultTextSize);
             otherResultView.setScaleX(1.0f);
             otherResultView.setScaleY(1.0f);
             otherResultView.setTextColor(getInactiveTextColor());
             otherResultView.setAlpha(0.0f);
             otherInputView.clearFocus();
-            applyResultState(ExchangeState.RESULT);
+            setExState(ExchangeState.RESULT);
         } else if (animator == animMemoryOut) {
             localInputView.setAlpha(1.0f);
             localInputView.setSelection(localInputView.getText().length());
@@ -4773,7 +4665,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             otherResultView.setAlpha(1.0f);
             otherResultView.setY(animDeltaX - bottomTravelY);
             ViewGroup.LayoutParams resultParams = otherResultView.getLayoutParams();
-            resultParams.height = insertOthToExchange;
+            resultParams.height = othResultHeight;
             otherResultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, othResultTextSize);
             otherResultView.setScaleX(1.0f);
             otherResultView.setScaleY(1.0f);
@@ -4812,7 +4704,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 params.width = (int) ((inputTextSize / exchangeTextSize) * getContainerWidth());
                 localInputView.setLayoutParams(params);
             }
-        } else if (animator == animFadeOut) {
+        } else if (animator == mUpMoveAnimator) {
             bottomTextWidth = otherInputView.computeTextSize(otherInputView.getTextString());
             float baseSize = CalculatorUtils.convertTextSize(context, bottomBaseWidth);
             float currentSize = CalculatorUtils.convertTextSize(context, bottomTextWidth);
@@ -4836,12 +4728,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // This is the distance the result travels while it grows into the input line. It is
             // measured from the result's shifted position, animDeltaY - localOffsetY.
             locResultTravelY = animDeltaY - localOffsetY + locResultHeight - (baseTextSizeLarge + localInputHeight - locResultTextOffset);
-        } else if (animator == animSlide) {
+        } else if (animator == mDownFadeAnimator) {
             bottomTextWidth = otherInputView.getMaxTextSize();
             float currentSize = CalculatorUtils.convertTextSize(context, bottomTextWidth);
             float resultSize = CalculatorUtils.convertTextSize(context, othResultTextSize);
-            mLocOffset = (otherInputHeight - insertOthToExchange * currentSize / resultSize) / 2.0f;
-            evaluateLocalAmount = animDeltaX - bottomTravelY + insertOthToExchange - (baseTextSizeSmall + otherInputHeight - mLocOffset);
+            mLocOffset = (otherInputHeight - othResultHeight * currentSize / resultSize) / 2.0f;
+            evaluateLocalAmount = animDeltaX - bottomTravelY + othResultHeight - (baseTextSizeSmall + otherInputHeight - mLocOffset);
         } else if (animator == animMemoryOut) {
             // The memory-out animation recomputes the same offsets as the fade-in. This is because
             // localOffsetY also places the view when that animation ends.
@@ -4882,8 +4774,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             otherResultView.setY(baseTextSizeSmall);
             float currentSize = CalculatorUtils.convertTextSize(context, bottomTextWidth);
             float resultSize = CalculatorUtils.convertTextSize(context, othResultTextSize);
-            mLocOffset = (otherInputHeight - insertOthToExchange * currentSize / resultSize) / 2.0f;
-            evaluateLocalAmount = animDeltaX - bottomTravelY + insertOthToExchange - (baseTextSizeSmall + otherInputHeight - mLocOffset);
+            mLocOffset = (otherInputHeight - othResultHeight * currentSize / resultSize) / 2.0f;
+            evaluateLocalAmount = animDeltaX - bottomTravelY + othResultHeight - (baseTextSizeSmall + otherInputHeight - mLocOffset);
             otherResultView.setAlpha(1.0f);
             otherResultView.setTextColor(getActiveTextColor());
         }
@@ -4911,7 +4803,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             localInputView.setPivotY(localInputView.getHeight());
             localInputView.setScaleX(scale);
             localInputView.setScaleY(scale);
-        } else if (animator == animFadeOut) {
+        } else if (animator == mUpMoveAnimator) {
             float bottomStartScale = 1.0f;
             float bottomScale = bottomStartScale - ((((bottomStartScale - (bottomBaseWidth / bottomTextWidth)) * progress)));
             float bottomStartY = baseTextSizeSmall - (bottomTravelY * progress);
@@ -4945,7 +4837,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (fadeEnabled) {
                 localResultView.setAlpha(progress);
             }
-        } else if (animator == alphaAnimator) {
+        } else if (animator == mUpFadeAnimator) {
             float bottomResultStartY = animDeltaX - (bottomTravelY * progress);
             otherResultView.setY(bottomResultStartY);
             if (fadeEnabled) {
@@ -4966,7 +4858,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // while it fades out.
             localInputView.setY(baseTextSizeLarge - localOffsetY - localEndY * progress);
             localInputView.setAlpha(1.0f - progress);
-        } else if (animator == animShakeC) {
+        } else if (animator == mDownMoveAnimator) {
             float otherInputStartY = baseTextSizeSmall - bottomTravelY - (bottomEndY * progress);
             otherInputView.setY(otherInputStartY);
             otherInputView.setAlpha(1.0f - progress);
@@ -4983,7 +4875,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             localResultView.setPivotY(pivotY);
             localResultView.setScaleX(composition);
             localResultView.setScaleY(composition);
-        } else if (animator == animSlide) {
+        } else if (animator == mDownFadeAnimator) {
             float composition = 1.0f + (((bottomTextWidth / othResultTextSize) - 1.0f) * progress);
             otherResultView.setTextColor(progress > 0.5d ? getActiveTextColor() : getInactiveTextColor());
             float otherResultEndY = animDeltaX - bottomTravelY - (progress * evaluateLocalAmount);
@@ -5023,7 +4915,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             otherInputView.setAlpha(progress);
         } else if (animator == animShakeB) {
             float startHeight = localInputHeight;
-            float displayGap = getDisplayGap();
+            float displayGap = getHeightDiff();
             // The result's height grows by the display gap across the animation and is truncated
             // to whole pixels. The new height is set on the params without a further layout
             // request.
@@ -5043,7 +4935,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             localResultView.getLayoutParams().height = height;
         } else if (animator == animFlash) {
             float startHeight = otherInputHeight;
-            float displayGap = getDisplayGap();
+            float displayGap = getHeightDiff();
             int height = (int) (startHeight + displayGap * progress);
             float composition = 1.0f + (((othResultTextSize / bottomTextWidth) - 1.0f) * progress);
             float progressStartY = baseTextSizeSmall + (evaluateLocalAmount * progress);
@@ -5078,9 +4970,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     // The currently chosen code and the request code are stored before the list
                     // opens, so the list can read which row is being changed. apply() writes them
                     // asynchronously.
-                    prefsEditor.putString("check_position", otherCurrencyCode);
-                    prefsEditor.putInt(REQUEST_CODE, 0);
-                    prefsEditor.apply();
+                    preferencesEditor.putString("check_position", otherCurrencyCode);
+                    preferencesEditor.putInt(REQUEST_CODE, 0);
+                    preferencesEditor.apply();
                     intent = new Intent();
                     intent.setAction(INTENT_ACTION);
                     intent.setClass(this, CountryList.class);
@@ -5090,9 +4982,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     startActivityForResult(intent, 0);
                 } else if (view.getId() == 2131231141 || view.getId() == 2131230814) {
                     setButtonsEnabled(true);
-                    prefsEditor.putString("check_position", localCurrencyCode);
-                    prefsEditor.putInt(REQUEST_CODE, 1);
-                    prefsEditor.apply();
+                    preferencesEditor.putString("check_position", localCurrencyCode);
+                    preferencesEditor.putInt(REQUEST_CODE, 1);
+                    preferencesEditor.apply();
                     intent = new Intent();
                     intent.setClass(this, CountryList.class);
                     intent.putExtra("is_calculator", false);
@@ -5161,11 +5053,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // The local-equals setting follows isError and the other-equals setting follows
         // isAnimating2, matching the assignments just above.
         setLocalEqualsEnabled(this.isError);
-        setOtherEqualsEnabled(this.isAnimating2);
+        setPendingUpdate(this.isAnimating2);
         this.defaultResult = this.context.getResources().getString(2131755164);
         this.clipboardManager = ((ClipboardManager) this.context.getSystemService(CLIPBOARD_SERVICE));
         // This is the display width minus twice the dimension, kept as a pixel width.
-        this.decimalLimit = (this.getWindowManager().getDefaultDisplay().getWidth() - (int) this.getResources().getDimension(2131099830) * 2);
+        this.containerWidth = (this.getWindowManager().getDefaultDisplay().getWidth() - (int) this.getResources().getDimension(2131099830) * 2);
         initViews();
         initExchangeView();
         restoreDisplay();
@@ -5258,12 +5150,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 ExchangeUtils.saveInputType(this.context, Boolean.valueOf(false));
             }
 
-            commitInput();
+            saveAllStates();
 
             if (this.isLocalInput) {
-                setLocErrorState(this.hasLocalValue);
+                saveLocErrorState(this.hasLocalValue);
             } else {
-                setOthErrorState(this.hasRhythmPlayed);
+                saveOthErrorState(this.hasRhythmPlayed);
             }
         }
         reportExchangeUsage();
@@ -5285,7 +5177,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // was saved.
         if ((!this.preferences.getBoolean("input_type", false))
                 && (!this.preferences.getBoolean("is_first", true))) {
-            loadInputMode();
+            getInput();
             resetToDefaultInput();
         }
         if (this.resultLayout.getVisibility() == View.VISIBLE) {
@@ -5301,7 +5193,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             }
         }
         if (this.otherInputView != null) {
-            redisplayOthFormula(this.otherInputView);
+            redisplayExFormula(this.otherInputView);
         }
     }
 
@@ -5323,25 +5215,25 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int touchId = v.getId();
             if (touchId == R.id.local_currency) {
-                VLog.d(TAG, "onTouch: getExLocalInputString == " + TextUtils.isEmpty(getExLocalInputString()));
-                VLog.d(TAG, "onTouch: isOthUping() == " + isOthUping());
+                VLog.d(TAG, "onTouch: getExLocalInputString == " + TextUtils.isEmpty(getLocalInputText()));
+                VLog.d(TAG, "onTouch: isOtherUping == " + isOtherUping);
                 VLog.d(TAG, "onTouch: mIsLocalInput == " + this.isLocalInput);
                 VLog.d(TAG, "onTouch: INPUT_TYPE == "
                         + this.preferences.getBoolean("input_type", false));
                 // Touching a side clears all four texts when no input type is saved, or when the
                 // opposite side shows the default result text.
                 if (!this.preferences.getBoolean("input_type", false)
-                        || (!(TextUtils.isEmpty(getExOtherInputString()))
-                        && (getDefaultResult().equals(getExOtherInputString())))) {
+                        || (!(TextUtils.isEmpty(getOtherInputText()))
+                        && (getDefaultResult().equals(getOtherInputText())))) {
                     localInputView.setTextString("");
                     otherInputView.setTextString("");
                     otherResultView.setTextString("");
                     localResultView.setTextString("");
-                    onInputCleared();
+                    resetAll();
                 }
                 // Switching from other to local while the other side is up and in INPUT evaluates
                 // it first, so its value is kept.
-                if ((!TextUtils.isEmpty(getExLocalInputString())) && (isOthUping())
+                if ((!TextUtils.isEmpty(getLocalInputText())) && (isOtherUping)
                         && (!this.isLocalInput) && (otherState == ExchangeState.INPUT)) {
                     this.isAnimating2 = false;
                     this.isMemoryBusy = true;
@@ -5352,23 +5244,23 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 this.isLocalInput = true;
             } else {
                 if (touchId == R.id.other_currency) {
-                    VLog.d(TAG, "onTouch: getExOtherInputString == " + TextUtils.isEmpty(getExOtherInputString()));
-                    VLog.d(TAG, "onTouch: isUping() == " + isUping());
+                    VLog.d(TAG, "onTouch: getExOtherInputString == " + TextUtils.isEmpty(getOtherInputText()));
+                    VLog.d(TAG, "onTouch: isFlashing == " + isFlashing);
                     VLog.d(TAG, "onTouch: mIsLocalInput == " + this.isLocalInput);
                     VLog.d(TAG, "onTouch: INPUT_TYPE == "
                             + this.preferences.getBoolean("input_type", false));
                     if (!this.preferences.getBoolean("input_type", false)
-                            || (!(TextUtils.isEmpty(getExLocalInputString()))
-                            && (getDefaultResult().equals(getExLocalInputString())))) {
+                            || (!(TextUtils.isEmpty(getLocalInputText()))
+                            && (getDefaultResult().equals(getLocalInputText())))) {
                         localInputView.setTextString("");
                         otherInputView.setTextString("");
                         otherResultView.setTextString("");
                         localResultView.setTextString("");
-                        onInputCleared();
+                        resetAll();
                     }
                     // This mirrors the local branch: leaving the local side while it is up and in
                     // INPUT evaluates it first.
-                    if ((!TextUtils.isEmpty(getExOtherInputString())) && (isUping())
+                    if ((!TextUtils.isEmpty(getOtherInputText())) && (isFlashing)
                             && (this.isLocalInput) && (currentState == ExchangeState.INPUT)) {
                         VLog.d(TAG, "onTouch:  onEquals  Local ");
                         this.isLocalRequested = true;
@@ -5544,6 +5436,19 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.isBouncing = paramBoolean;
     }
 
+    /**
+     * Marks whether a conversion was used; the flag is reported and cleared when the rates are
+     * shown again.
+     */
+    public void setButtonsEnabled(boolean used) {
+        this.exchangeFailed = used;
+    }
+
+    private void resetInputStates() {
+        this.isMemoryBusy = false;
+        this.isLocalRequested = false;
+    }
+
     public int getInactiveTextColor() {
         return this.context.getResources().getColor(2131035089);
     }
@@ -5578,7 +5483,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             return null;
         } else {
             // The source name is chosen by the language tag, with an empty name if none is stored.
-            if ("zh-cn".equalsIgnoreCase(getLanguageTag())) {
+            if ("zh-cn".equalsIgnoreCase(getLanguage())) {
                 return String.format(temp, preferences.getString("resource_cn", ""), sDate);
             } else {
                 return String.format(temp, preferences.getString("resource_en", ""), sDate);
@@ -5598,7 +5503,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // one expression. For example, "7.1" and "1" become "7.1÷1".
             expr = expr + "÷" + value;
             try {
-                this.exchangeResult = evaluateEx(expr);
+                this.exchangeResult = evaluateExpression(expr);
             } catch (ExchangeException ex) {
                 this.emptyInputFlag = true;
                 this.exchangeResult = this.defaultResult;
@@ -5658,7 +5563,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.otherInputText = ("1");
             this.localInputText = (this.currentInput);
         } else if ((this.currentState != ExchangeState.ERROR) && (this.otherState != ExchangeState.ERROR)) {
-            if ((this.preferences.getBoolean("input_type", false)) && (this.isOtherInputMode())) {
+            if ((this.preferences.getBoolean("input_type", false)) && (this.isLocalInput())) {
                 this.otherResultView.startResultAnimation();
                 this.isCopied = true;
                 insertExchangeResult(this.currentInput);
@@ -5702,21 +5607,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         public void onReceive(Context paramContext, Intent paramIntent) {
             String language = null;
             VLog.d(TAG, "onReceive: ");
-                language = getLanguageTag();
+                language = getLanguage();
             loadCurrencyList(language, "");
             isExchangeReceived = true;
         }
-    }
-
-    private enum ExchangeState {
-        INPUT,
-        EVALUATE,
-        INIT,
-        INIT_FOR_RESULT,
-        ANIMATE,
-        RESULT,
-        ERROR,
-        MEMORY
     }
 
     /**
