@@ -240,7 +240,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
 
         @Override
-        public void onMemoryValueChanged(int type, int position, int count, String value) {
+        public void onMemoryOperation(int type, int position, int count, String value) {
         }
     };
     private boolean isMemoryPending = false;
@@ -639,9 +639,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         localResultView.setPivotY(localResultView.getHeight() - localResultView.getPaddingBottom());
         localInputView.getCurrentTextColor();
         if (resultWasPreserved) {
-            calculatorController.restoreLocalResult();
+            calculatorController.reserveEx();
         } else {
-            calculatorController.commitLocalResult(0L, true);
+            calculatorController.preserveEx(0L, true);
             String textString = localInputView.getTextString();
             localResultView.getTextString();
         }
@@ -680,9 +680,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         otherResultView.setPivotY(otherResultView.getHeight() - otherResultView.getPaddingBottom());
         otherInputView.getCurrentTextColor();
         if (resultWasPreserved) {
-            exchangeController.restoreOtherResult();
+            exchangeController.reserveExchange();
         } else {
-            exchangeController.commitOtherResult(0L, true);
+            exchangeController.preserveExchange(0L, true);
             String textString = otherInputView.getTextString();
             otherResultView.getTextString();
         }
@@ -899,7 +899,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // and the other result to exchangeController.
         this.localResultView.bindEngine(this.calculatorController, 0L);
         this.otherResultView.bindEngine(this.exchangeController, 0L);
-        KeyMapper.attach(this);
+        KeyMapper.setActivity(this);
 
         this.localInputView.setCustomInsertionActionModeCallback(new ActionMode.Callback2() {
             @Override
@@ -1244,7 +1244,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // In the INPUT state a delete key first prepares the local expression for deletion, then
         // goes through the normal input path.
         if (this.currentState == ExchangeState.INPUT && buttonId == R.id.op_del) {
-            this.calculatorController.getLocalExpr(0L).prepareDelete();
+            this.calculatorController.getExprEx(0L).prepareDelete();
         }
         this.handleLocalInput(buttonId, longPressed);
     }
@@ -1272,7 +1272,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * expression; otherwise it is evaluated at once.
      */
     private void redisplayAfterLocalExchange(InputTextView editText) {
-        SpannableStringBuilder formattedFormula = this.calculatorController.getLocalExpr(0L).toSpannable(this.context);
+        SpannableStringBuilder formattedFormula = this.calculatorController.getExprEx(0L).toSpannable(this.context);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterLocalForExChange: formula == " + formattedFormula);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterLocalForExChange: mUnprocessedChars == " + this.unprocessedChars);
 
@@ -1282,7 +1282,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
         this.applyState(ExchangeState.INPUT);
         if (this.hasPendingClip()) {
-            this.calculatorController.evaluateLocal();
+            this.calculatorController.touchEx();
         } else {
             this.evaluateInstantIfNecessary();
         }
@@ -1339,7 +1339,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (text.isEmpty()) {
             this.resetAll();
         } else if (this.hasPendingClip()) {
-            this.calculatorController.evaluateLocal();
+            this.calculatorController.touchEx();
         } else {
             this.evaluateInstantIfNecessary();
         }
@@ -1359,7 +1359,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.handleLocalKey(buttonId, currentPositionIsLeftValue);
         }
 
-        this.calculatorController.onLocalKey(buttonId, this.localInputView.isCursorVisible() ? this.localInputView.getSelectionStart() : this.localInputView.getText().length(), longPressed);
+        this.calculatorController.appendEx(buttonId, this.localInputView.isCursorVisible() ? this.localInputView.getSelectionStart() : this.localInputView.getText().length(), longPressed);
 
         // The first key press in local mode shows the cursor and moves it to the end, so later
         // keys go in at the cursor.
@@ -1397,7 +1397,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * state and the exchange engine.
      */
     private void redisplayAfterOtherExchange(InputTextView editText) {
-        SpannableStringBuilder formattedFormula = this.exchangeController.getOtherExpr(0L).toOtherSpannable(this.context);
+        SpannableStringBuilder formattedFormula = this.exchangeController.getExprExchange(0L).toOtherSpannable(this.context);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterOtherForExChange:   formula == " + formattedFormula);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterOtherForExChange: mUnprocessedChars == " + this.unprocessedChars);
 
@@ -1407,7 +1407,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
         this.setExState(ExchangeState.INPUT);
         if (this.hasPendingClip()) {
-            this.exchangeController.evaluateOther();
+            this.exchangeController.touchExchange();
         } else {
             this.evaluateInstantIfNecessaryEx();
         }
@@ -1441,7 +1441,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.handleOtherKey(buttonId, currentPositionIsLeftValue);
         }
 
-        this.exchangeController.onOtherKey(buttonId, this.otherInputView.isCursorVisible() ? this.otherInputView.getSelectionStart() : this.otherInputView.getText().length(), longPressed);
+        this.exchangeController.appendExchange(buttonId, this.otherInputView.isCursorVisible() ? this.otherInputView.getSelectionStart() : this.otherInputView.getText().length(), longPressed);
 
         if (!this.otherInputView.isCursorVisible() && !this.isLocalInput) {
             this.otherInputView.setCursorVisible(true);
@@ -1539,7 +1539,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (view.getTextString().isEmpty()) {
             resetAll();
         } else if (hasPendingClip()) {
-            exchangeController.reevaluateExchange();
+            exchangeController.touchExchange();
         } else {
             evaluateInstantIfNecessaryEx();
         }
@@ -1598,7 +1598,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d("BBKCalculator/ExchangeActivity", "cancelIfEvaluating: mCurrentState == "
                 + currentState);
         if (currentState == ExchangeState.EVALUATE) {
-            calculatorController.cancelEvaluation(0L, bl);
+            calculatorController.cancelExEvaluation(0L, bl);
             return true;
         }
         return false;
@@ -1609,12 +1609,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
       * re-enable input and reapply the current input state.
       */
     private void handleLocalKey(int keyCode, boolean flag) {
-        if (!KeyMapper.isDigitKey(keyCode) && !KeyMapper.isOperatorKey(keyCode)) {
-            calculatorController.clearInput();
+        if (!KeyMapper.isDigitKey(keyCode) && !KeyMapper.isBinaryOperator(keyCode)) {
+            calculatorController.clearMainEx();
         } else {
             CalculatorUtils.enabled = true;
             CalculatorEngine controller = calculatorController;
-            controller.setInputState(controller.getInputState());
+            controller.collapseEx(controller.exportExRecord());
         }
         applyState(ExchangeState.INPUT);
     }
@@ -1629,7 +1629,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             return false;
         }
         VLog.d("BBKCalculator/ExchangeActivity", "cancelIfEvaluatingEx: cancelExchange ");
-        exchangeController.cancelExchange(0L, z);
+        exchangeController.cancelExchangeEvaluation(0L, z);
         return true;
     }
 
@@ -1638,13 +1638,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
       * instead of clearing the input.
       */
     private void handleOtherKey(int keyCode, boolean flag) {
-        if (!KeyMapper.isDigitKey(keyCode) && !KeyMapper.isOperatorKey(keyCode)) {
+        if (!KeyMapper.isDigitKey(keyCode) && !KeyMapper.isBinaryOperator(keyCode)) {
             VLog.d("BBKCalculator/ExchangeActivity", "switchToInputEx: AsyncExchangeReevaluator ");
-            exchangeController.reevaluateAsync();
+            exchangeController.clearMainExchange();
         } else {
             CalculatorUtils.enabled = true;
             CalculatorEngine controller = exchangeController;
-            controller.setExchangeInputState(controller.getInputState());
+            controller.collapseExchange(controller.exportExRecord());
         }
         setExState(ExchangeState.INPUT);
     }
@@ -1656,10 +1656,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private void cancelInputEvaluations() {
         ExchangeState state = this.currentState;
         if (state == ExchangeState.INPUT) {
-            calculatorController.cancelEvaluation(0L, true);
+            calculatorController.cancelExEvaluation(0L, true);
         }
         if (otherState == ExchangeState.INPUT) {
-            calculatorController.cancelExchange(0L, true);
+            exchangeController.cancelExchangeEvaluation(0L, true);
         }
     }
 
@@ -2516,12 +2516,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // In RESULT the cursor position is not used. The search starts from the end of the text,
         // so the number being edited is the last one.
         if (ExchangeState.RESULT == currentState) {
-            numberStart = calculatorController.findNumberStart(view.getTextString().length());
+            numberStart = calculatorController.adjustExCursor(view.getTextString().length());
         } else {
-            numberStart = calculatorController.findNumberStart(view.getSelectionStart());
+            numberStart = calculatorController.adjustExCursor(view.getSelectionStart());
         }
         int oldLength = view.getTextString().length();
-        String number = calculatorController.getNumberAt(view.getSelectionStart());
+        String number = calculatorController.destroyExpr(view.getSelectionStart());
         String separator = String.valueOf(KeyMapper.getGroupingSeparator());
         // The separator is used as a regex by replaceAll. A bare "." would match every character
         // and strip the whole number.
@@ -2534,19 +2534,19 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // replace that span instead of appending after it.
             view.updateSelection(numberStart, view.length());
             String digits = number.replaceAll(separator, "");
-            if (calculatorController.isNumber(digits)) {
+            if (calculatorController.isValidNumber(digits)) {
                 int count = digits.length();
                 // Re-insert the remaining digits one by one so the formula is rebuilt
                 for (int i = 0; i < count; i++) {
-                    calculatorController.insertToken(KeyMapper.getKeyCode(context, String.valueOf(digits.charAt(i))),
+                    calculatorController.appendEx(KeyMapper.idForSymbol(context, String.valueOf(digits.charAt(i))),
                             view.getSelectionStart(), true);
                     redisplayFormula(view);
                 }
                 // If the rebuilt formula has the same length as before, the cursor is moved one
                 // past the number start. Otherwise it stays at the number start.
-                int cursor = oldLength == calculatorController.getExpression(0L).toFormattedText(context).length()
+                int cursor = oldLength == calculatorController.getExprEx(0L).toFormattedText(context).length()
                         ? numberStart + 1 : numberStart;
-                view.applyFormula(calculatorController.getExpression(0L).toFormattedText(context));
+                view.applyFormula(calculatorController.getExprEx(0L).toFormattedText(context));
                 onInputChanged(localInputView);
                 view.updateSelection(cursor, view.length());
             }
@@ -2561,12 +2561,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // This mirrors deleteLocal for the other-currency field, using the Ex variants of the
         // engine calls.
         if (ExchangeState.RESULT == otherState) {
-            numberStart = exchangeController.findExNumberStart(view.getTextString().length());
+            numberStart = exchangeController.adjustExchangeCursor(view.getTextString().length());
         } else {
-            numberStart = exchangeController.findExNumberStart(view.getSelectionStart());
+            numberStart = exchangeController.adjustExchangeCursor(view.getSelectionStart());
         }
         int oldLength = view.getTextString().length();
-        String number = exchangeController.getExNumberAt(view.getSelectionStart());
+        String number = exchangeController.destroyMainExpr2(view.getSelectionStart());
         String separator = String.valueOf(KeyMapper.getGroupingSeparator());
         if (".".equals(separator)) {
             separator = "\\.";
@@ -2577,17 +2577,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             redisplayExFormula(otherInputView);
             view.updateSelection(numberStart, view.length());
             String digits = number.replaceAll(separator, "");
-            if (exchangeController.isNumber(digits)) {
+            if (exchangeController.isValidNumber(digits)) {
                 int count = digits.length();
                 // Re-insert the remaining digits one by one so the formula is rebuilt
                 for (int i = 0; i < count; i++) {
-                    exchangeController.insertExToken(KeyMapper.getKeyCode(context, String.valueOf(digits.charAt(i))),
+                    exchangeController.appendExchange(KeyMapper.idForSymbol(context, String.valueOf(digits.charAt(i))),
                             view.getSelectionStart(), true);
                     redisplayExFormula(view);
                 }
-                int cursor = oldLength == exchangeController.getExExpression(0L).toExFormattedText(context).length()
+                int cursor = oldLength == exchangeController.getExprExchange(0L).toExFormattedText(context).length()
                         ? numberStart + 1 : numberStart;
-                view.applyFormula(exchangeController.getExExpression(0L).toExFormattedText(context));
+                view.applyFormula(exchangeController.getExprExchange(0L).toExFormattedText(context));
                 handleInputTextChanged(otherInputView);
                 view.updateSelection(cursor, view.length());
             }
@@ -2818,7 +2818,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     private void onClearLocal() {
         cancelIfEvaluating(true);
-        calculatorController.clear();
+        calculatorController.clearMainEx();
         applyState(ExchangeState.INPUT);
     }
 
@@ -2840,7 +2840,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     private void onClearOther() {
         cancelIfEvaluatingEx(true);
-        exchangeController.clearEx();
+        exchangeController.clearMainExchange();
         setExState(ExchangeState.INPUT);
     }
 
@@ -2898,7 +2898,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             } else {
                 deleteLocal(localInputView);
             }
-            if (calculatorController.getExpression(0L).isEmpty() && !hasPendingClip()) {
+            if (calculatorController.getExprEx(0L).isEmpty() && !hasPendingClip()) {
                 localResultView.clearResult();
             }
         }
@@ -2927,7 +2927,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             } else {
                 deleteOther(otherInputView);
             }
-            if (exchangeController.getExExpression(0L).isExEmpty() && !hasPendingClip()) {
+            if (exchangeController.getExprExchange(0L).isExEmpty() && !hasPendingClip()) {
                 otherResultView.clear();
             }
         }
@@ -2950,9 +2950,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (hasPendingClip()) {
                     applyState(ExchangeState.EVALUATE);
                     onError(0L, 2131755170);
-                } else if (calculatorController.getExpression(0L).isEvaluable()) {
+                } else if (calculatorController.getExprEx(0L).isEvaluable()) {
                     applyState(ExchangeState.EVALUATE);
-                    calculatorController.evaluate(0L, this, localResultView);
+                    calculatorController.requireResultEx(0L, this, localResultView);
                 }
             } else if (!isTouch) {
                 showLocError();
@@ -2966,9 +2966,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (hasPendingClip()) {
                     setExState(ExchangeState.EVALUATE);
                     onExError(0L, 2131755170);
-                } else if (exchangeController.getExExpression(0L).isExEvaluable()) {
+                } else if (exchangeController.getExprExchange(0L).isExEvaluable()) {
                     setExState(ExchangeState.EVALUATE);
-                    exchangeController.evaluateEx(0L, this, otherResultView);
+                    exchangeController.requireResultExchange(0L, this, otherResultView);
                 }
             } else if (!isTouch) {
                 showOthError();
@@ -3167,7 +3167,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     void redisplayExFormula(InputTextView view) {
-        SpannableStringBuilder builder = exchangeController.getExExpression(0L).toExFormattedText(context);
+        SpannableStringBuilder builder = exchangeController.getExprExchange(0L).toExFormattedText(context);
         VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  formula == " + builder);
         VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  mUnprocessedChars == " + this.unprocessedChars);
         String unprocessedChars = this.unprocessedChars;
@@ -3267,7 +3267,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * there.
      */
     void redisplayFormula(InputTextView display) {
-        SpannableStringBuilder formula = calculatorController.getFormula(0L).toSpannable(this.context);
+        SpannableStringBuilder formula = calculatorController.getExprEx(0L).toSpannable(this.context);
         VLog.d(LOG_TAG," redisplayFormula:  formula == " + formula);
         if (unprocessedChars != null) {
             formula.append((CharSequence) unprocessedChars, (Object) errorColorSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3294,7 +3294,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // The engine state is restored only outside RESULT. In RESULT, resumeLocalState rebuilds
         // the display from the saved LOCAL_RESULT text instead.
         if (currentState != ExchangeState.RESULT) {
-            calculatorController.restoreState();
+            calculatorController.restoreInstanceStateEx();
         }
     }
 
@@ -3334,8 +3334,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // A finished result is not resumed as a result. Both engines are cleared, both sides go
         // back to INPUT, and the saved result text is re-keyed as new input.
         if ((currentState == ExchangeState.RESULT) || (currentState == ExchangeState.INIT_FOR_RESULT)) {
-            exchangeController.clearState();
-            calculatorController.clearInput();
+            exchangeController.clearMainExchange();
+            calculatorController.clearMainEx();
             currentState = otherState = ExchangeState.INPUT;
             insertLocalHistory(preferences.getString(LOCAL_RESULT, null));
         } else {
@@ -3374,7 +3374,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
         if (otherState != ExchangeState.RESULT) {
             VLog.d(LOG_TAG, "initOthData: InstanceStateOth ");
-            exchangeController.restoreOtherState();
+            exchangeController.restoreInstanceStateExchange();
         }
     }
 
@@ -3395,8 +3395,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // as otherState.
         if ((otherState) == ExchangeState.RESULT ||
                 (otherState) == ExchangeState.INIT_FOR_RESULT) {
-            exchangeController.clearState();
-            calculatorController.clearInput();
+            exchangeController.clearMainExchange();
+            calculatorController.clearMainEx();
             currentState = (otherState = ExchangeState.INPUT);
             insertOtherProcess(preferences.getString(OTHER_RESULT, null));
         } else {
@@ -3440,7 +3440,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int key;
         int start = this.localInputView.getSelectionStart();
         int end = this.localInputView.getSelectionEnd();
-        SpannableStringBuilder formulaTest = this.calculatorController.getFormula(0L).toSpannable(this.context);
+        SpannableStringBuilder formulaTest = this.calculatorController.getExprEx(0L).toSpannable(this.context);
         // A selection range clears the local side and its state first, so the paste replaces the
         // whole input.
         if (start != end) {
@@ -3519,7 +3519,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         String valueStringReplace = valueString.replaceAll(",", "");
         for (int i = 0; i < valueStringReplace.length(); i++) {
             String singleString = valueStringReplace.substring(i, i + 1);
-            key = KeyMapper.getKeyCode(this.context, singleString);
+            key = KeyMapper.idForSymbol(this.context, singleString);
             if (-1 == key) {
                 CalculatorUtils.showToast(this, R.string.clipboardcode_invalid);
                 return;
@@ -3566,7 +3566,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int key;
         int start = this.otherInputView.getSelectionStart();
         int end = this.otherInputView.getSelectionEnd();
-        SpannableStringBuilder formulaTest = this.exchangeController.getExchangeFormula(0L).toExchangeSpannable(this.context);
+        SpannableStringBuilder formulaTest = this.exchangeController.getExprExchange(0L).toExchangeSpannable(this.context);
         if (start != end) {
             this.onClearOther();
             this.resetState();
@@ -3633,7 +3633,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         String valueStringReplace = valueString.replaceAll(",", "");
         for (int i = 0; i < valueStringReplace.length(); i++) {
             String singleString = valueStringReplace.substring(i, i + 1);
-            key = KeyMapper.getKeyCode(this.context, singleString);
+            key = KeyMapper.idForSymbol(this.context, singleString);
             if (-1 == key) {
                 CalculatorUtils.showToast(this, R.string.clipboardcode_invalid);
                 return;
@@ -3742,20 +3742,20 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int length = result.length();
         for (i = 0; i < length; i++) {
             String string = result.substring(length - i - 1, length - i);
-            handleLocalButton(KeyMapper.getKeyCode(context, string), false);
+            handleLocalButton(KeyMapper.idForSymbol(context, string), false);
         }
         handleLocalButton(R.id.op_div, false);
 
         // A one-character input takes the single-key path. Longer input is reversed the same way
         // as the result, so "(12)" is keyed as ), 2, 1, (.
         if (input.length() == 1) {
-            handleLocalButton(KeyMapper.getKeyCode(context, input), false);
+            handleLocalButton(KeyMapper.idForSymbol(context, input), false);
         } else {
             VLog.d(LOG_TAG, "insertExprToLocal:  input == " + input);
             length = input.length();
             for (i = length; i > 0; i--) {
                 String string = input.substring(i - 1, i);
-                handleLocalButton(KeyMapper.getKeyCode(context, string), false);
+                handleLocalButton(KeyMapper.idForSymbol(context, string), false);
             }
         }
     }
@@ -3773,18 +3773,18 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int length = result.length();
         for (i = 0; i < length; i++) {
             String string = result.substring(length - i - 1, length - i);
-            handleOtherButton(KeyMapper.getKeyCode(context, string), false);
+            handleOtherButton(KeyMapper.idForSymbol(context, string), false);
         }
-        handleOtherButton(2131230989, false);
+        handleOtherButton(R.id.op_mul, false);
 
         if (input.length() == 1) {
-            handleOtherButton(KeyMapper.getKeyCode(context, input), false);
+            handleOtherButton(KeyMapper.idForSymbol(context, input), false);
         } else {
             VLog.d(LOG_TAG, "insertExprToLocal:  input == " + input);
             length = input.length();
             for (i = length; i > 0; i--) {
                 String string = input.substring(i - 1, i);
-                handleOtherButton(KeyMapper.getKeyCode(context, string), false);
+                handleOtherButton(KeyMapper.idForSymbol(context, string), false);
             }
         }
     }
@@ -3864,7 +3864,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // paste path.
         for (i = 0; i < string.length(); i++) {
             String insertLoc = string.substring(string.length() - i - 1, string.length() - i);
-            handleLocalButton(KeyMapper.getKeyCode(context, insertLoc), false);
+            handleLocalButton(KeyMapper.idForSymbol(context, insertLoc), false);
         }
         redisplayFormula(localInputView);
         applyState(ExchangeState.INPUT);
@@ -3962,7 +3962,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             for (int i = 0; i < length; i++) {
                 char char1 = repChars[length - i - 1];
                 String key = String.valueOf(char1);
-                handleOtherButton(KeyMapper.getKeyId(context, key), false);
+                handleOtherButton(KeyMapper.idForSymbol(context, key), false);
             }
             redisplayExFormula(otherInputView);
             setExState(ExchangeState.INPUT);
@@ -4065,7 +4065,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         } else {
             // For states other than RESULT and INIT_FOR_RESULT, the engine stores the expression
             // itself instead of the displayed text.
-            calculatorController.storeLocalExpression(0L);
+            calculatorController.saveDataEx(0L);
         }
         // The state is stored by its enum ordinal. Reordering or inserting ExchangeState constants
         // changes what previously saved values mean.
@@ -4073,7 +4073,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         preferencesEditor.putString(EXCHANGE_UNPROCESSED_CHARS, unprocessedChars);
         // commit() writes synchronously, so the values are on disk before the engine is flushed.
         preferencesEditor.commit();
-        calculatorController.flush();
+        calculatorController.refreshDatabase();
     }
 
     @Override
@@ -4182,8 +4182,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (currentState == ExchangeState.INPUT) {
             // Evaluation is started only in INPUT state and only when there is a non-empty local
             // expression.
-            if (!TextUtils.isEmpty(calculatorController.getLocalExpression(0L).getLocalText(context))) {
-                calculatorController.evaluateLocal(0L, this, localResultView);
+            if (!TextUtils.isEmpty(calculatorController.getExprEx(0L).getLocalText(context))) {
+                calculatorController.evaluateAndNotifyEx(0L, this, localResultView);
             }
         }
     }
@@ -4196,14 +4196,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 preferencesEditor.putString("other_result", result);
             }
         } else {
-            exchangeController.storeOtherExpression(0L);
+            exchangeController.saveDataOth(0L);
         }
         preferencesEditor.putInt(EXCHANGE_DISPLAY_OTH_STATE, otherState.ordinal());
         // This writes the same unprocessed-chars value as saveLocalState, so the order of the two
         // saves does not change that key.
         preferencesEditor.putString(EXCHANGE_UNPROCESSED_CHARS, unprocessedChars);
         preferencesEditor.commit();
-        exchangeController.flush();
+        exchangeController.refreshDatabase();
     }
 
     @Override
@@ -4246,8 +4246,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (otherState == ExchangeState.INPUT) {
             // This is the same rule as evaluateInstantIfNecessary, applied to the other-side
             // engine.
-            if (!TextUtils.isEmpty(exchangeController.getOtherExpression(0L).getOtherText(context))) {
-                exchangeController.evaluateOther(0L, this, otherResultView);
+            if (!TextUtils.isEmpty(exchangeController.getExprExchange(0L).getOtherText(context))) {
+                exchangeController.evaluateAndNotifyExchange(0L, this, otherResultView);
             }
 
         }
@@ -4258,7 +4258,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     @Override
-    public void onInput(long index) {
+    public void onCancelled(long index) {
         applyState(ExchangeState.INPUT);
     }
 
@@ -4309,7 +4309,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     @Override
-    public void onReset(long index) {
+    public void onRefresh(long index) {
 
     }
 
@@ -4482,8 +4482,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         unprocessedChars = null;
         localResultView.clear();
         otherResultView.clear();
-        calculatorController.clearLocalExpression();
-        exchangeController.clearOtherExpression();
+        calculatorController.clearMainEx();
+        exchangeController.clearMainExchange();
 
         applyState(ExchangeState.INPUT);
         setExState(ExchangeState.INPUT);
@@ -5033,11 +5033,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 onBackPressed();
             }
         });
-        KeyMapper.register(pendingView);
+        KeyMapper.setMainView(pendingView);
         if (this.uiHandler == null)
             this.uiHandler = new ActivityHandler(this);
-        this.calculatorController = CalculatorEngine.getCalculatorInstance(this.context);
-        this.exchangeController = CalculatorEngine.getExchangeInstance(this.context);
+        this.calculatorController = CalculatorEngine.getInstanceEx(this.context);
+        this.exchangeController = CalculatorEngine.getInstanceExchange(this.context);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.preferencesEditor = this.preferences.edit();
         audioManager = (AudioManager) this.context.getSystemService(AUDIO_SERVICE);
