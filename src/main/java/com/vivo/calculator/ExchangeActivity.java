@@ -609,8 +609,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private int pendingClicks = 0;
     private boolean pendingAnimation = false;
     private static int otherTopMarginInit;
-    private boolean isLocalRefreshing;
-    private boolean isOtherRefreshing;
     private float translationStart = 0.0F;
     private float translationEnd = 0.0F;
     private boolean isOtherUping = false;
@@ -3183,7 +3181,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
     }
 
- //统计是否使用了货币转换计算
 
     public void setLocalCurrencyUs() {
         this.localCountryCode = "US";
@@ -3233,7 +3230,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public void setOtherCurrencyUs() {
         this.otherCountryCode = "US";
         this.otherCurrencyCode = "USD";
-        this.otherCurrency = this.getResources().getString(R.string.currency_renminbi);
+        this.otherCurrency = this.getResources().getString(R.string.action_currency_dollars);
     }
 
     public void setOtherCurrencyCn() {
@@ -3837,9 +3834,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public void setDefaultCurrencies() {
         if ("US".equalsIgnoreCase(otherCountryCode)) {
             setLocalCurrencyCn();
-        } else if ("US".equalsIgnoreCase(localCurrencyCode)) {
+        } else if ("US".equalsIgnoreCase(localCountryCode)) {
             setOtherCurrencyCn();
-        } else if ("CN".equalsIgnoreCase(localCurrencyCode)) {
+        } else if ("CN".equalsIgnoreCase(localCountryCode)) {
             setLocalCurrencyUs();
         } else {
             setOtherCurrencyUs();
@@ -4537,22 +4534,22 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // code passed in. A missing entry therefore counts as a local-side request.
             requestCode = preferences.getInt("REQUEST_CODE", 1);
         }
-        // Request 0 updates the other currency and stores the "exchange" extra in exchangeLocal.
+        // Request 0 updates the other currency and stores the "exchange" extra in exchangeOther.
         // Request 1 updates the local currency from the same "other_*" extra keys and stores
-        // "exchange" in exchangeOther. Other codes or result codes only refresh the view.
+        // "exchange" in exchangeLocal. Other codes or result codes only refresh the view.
         if (requestCode == 0
                 && resultCode == 1) {
             otherCurrency = data.getStringExtra("other_currency");
             otherCurrencyCode = data.getStringExtra("other_currency_code");
             otherCountryCode = data.getStringExtra("other_country_code");
-            exchangeLocal = data.getStringExtra("exchange");
+            exchangeOther = data.getStringExtra("exchange");
             queryExchange();
         } else if (requestCode == 1
                 && resultCode == 1) {
             localCurrency = data.getStringExtra("other_currency");
             localCurrencyCode = data.getStringExtra("other_currency_code");
             localCountryCode = data.getStringExtra("other_country_code");
-            exchangeOther = data.getStringExtra("exchange");
+            exchangeLocal = data.getStringExtra("exchange");
             queryExchange();
         }
         refreshView();
@@ -5169,10 +5166,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             this.preferencesEditor = this.preferences.edit();
         }
-        this.isLocalRefreshing = this.preferences.getBoolean("LOCAL_UP", false);
-        this.isOtherRefreshing = this.preferences.getBoolean("OTHER_UP", false);
-        VLog.d(TAG, "onResume: mLocUpType == " + this.isLocalRefreshing);
-        VLog.d(TAG, "onResume: mOthUpType == " + this.isOtherRefreshing);
+        this.isFlashing = this.preferences.getBoolean("LOCAL_UP", false);
+        this.isOtherUping = this.preferences.getBoolean("OTHER_UP", false);
+        VLog.d(TAG, "onResume: mLocUpType == " + this.isFlashing);
+        VLog.d(TAG, "onResume: mOthUpType == " + this.isOtherUping);
         // The default input is restored only after the first run, and only when no user input type
         // was saved.
         if ((!this.preferences.getBoolean("input_type", false))
