@@ -13,7 +13,7 @@ import java.util.Map;
 
 import blur.BlurCallback;
 import blur.BlurParams;
-import res.ViewTagKeys;
+import tags.ViewTagKeys;
 
 import static app.display.util.DensityUtils.dpToPxSystem;
 import static app.display.util.LogUtils.debugEnabled;

@@ -86,6 +86,11 @@ public abstract class DeviceUtils {
         return isDeviceType("tablet");
     }
 
+    /** A foldable device showing its small (outer) screen. */
+    public static boolean isFolded() {
+        return isFoldable() && android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
 
     private static boolean ramlessSupported = false;
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
-import q0.ViewTagKeys;
+import tags.ViewTagKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -533,8 +533,8 @@ public abstract class ViewCompatHelper {
         if (textView == null) return;
         if (!ResourceUtils.isValidResId(styleRes)) return;
 
-        TypedValue typedValue = ResourceUtils.getTypedValueSafe(textView.getContext(), styleRes);
-        textView.setTextSize(ResourceUtils.getComplexUnit(typedValue), ResourceUtils.getComplexValue(typedValue));
+        TypedValue typedValue = ResourceUtils.getTypedValue(textView.getContext(), styleRes);
+        textView.setTextSize(ResourceUtils.getComplexUnit(typedValue), ResourceUtils.getTypedFloat(typedValue));
     }
 
     /**

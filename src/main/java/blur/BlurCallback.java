@@ -1,0 +1,6 @@
+package blur;
+
+/** Told whether a blur request took effect. */
+public interface BlurCallback {
+    void onResult(boolean success);
+}
