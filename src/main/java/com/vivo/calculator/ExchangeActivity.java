@@ -61,10 +61,10 @@ import api.RequestUrls;
 import api.ResponseListener;
 import currency.data.CurrencyDataUtils;
 import currency.data.CurrencyDbHelper;
-import network.NetworkError;
-import network.NetworkFailure;
-import network.NetworkRequest;
-import network.RetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
 import app.calculator.util.FfpmUtils;
 import app.calculator.util.FormulaUtils;
 import android.content.ContentValues;
@@ -2113,14 +2113,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // list request in flight, so a response to an earlier refresh can no longer overwrite the
         // newer one.
         BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_currencylist");
-        NetworkRequest request = new JsonRequest(1, url, params, CurrencyEntry.class, new ResponseListener() {
+        Request request = new JsonRequest(1, url, params, CurrencyEntry.class, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 onSuccessResponse((CurrencyEntry) response);
             }
 
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error != null) {
                     VLog.d("BBKCalculator/ExchangeActivity", " requestCurrency  NoConnectionErrorvv:" + error.toString());
                     if (TextUtils.isEmpty(mVer)) {
@@ -2232,7 +2232,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 restoreViewsDelayed();
             }
         });
-        request.setRetryPolicy(new RetryPolicy(20000, 1, 1.f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.f));
         request.setShouldCache(false);
         request.setTag("tag_load_currencylist");
         BBKCalculatorApplication.getInstance().getAppCache().add(request);
@@ -2263,18 +2263,18 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // Same rule as the currency list: any earlier "tag_load_exchange" request is cancelled, so
         // only the latest pair of codes gets its rates applied.
         BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_exchange");
-        NetworkRequest request = new JsonRequest(1, url, params, ExchangeEntry.class, new ResponseListener() {
+        Request request = new JsonRequest(1, url, params, ExchangeEntry.class, new ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 onSuccessResponse((ExchangeEntry) response);
             }
 
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 VLog.d("BBKCalculator/ExchangeActivity", "onErrorResponse " + error);
                 // NetworkFailure errors get the "network error" title. Every other error gets the
                 // "update failed" title. Without a stored version, both show the local error view.
-                if (error instanceof NetworkFailure) {
+                if (error instanceof NetworkError) {
                     if (TextUtils.isEmpty(mVer)) {
                         showLocalBlankView();
                     } else {
@@ -2420,7 +2420,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 stopNestedRefresh();
             }
         });
-        request.setRetryPolicy(new RetryPolicy(20000, 1, 1.f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.f));
         request.setShouldCache(false);
         request.setTag("tag_load_exchange");
         BBKCalculatorApplication.getInstance().getAppCache().add(request);
