@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.display.util.AccessibilityUtils;
-import utils.ColorAlphaUtils;
 import app.display.util.DensityUtils;
 import app.display.util.LogUtils;
+import app.display.util.ReflectionUtils;
 import app.display.util.ResourceUtils;
 import app.display.util.RomVersionUtils;
 import app.display.util.SvgColorUtil;
@@ -194,7 +194,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
             if (a.hasValue(CheckBoxAttrs.FOLLOW_SYSTEM_COLOR)) {
                 this.mFollowSystemColor = a.getBoolean(CheckBoxAttrs.FOLLOW_SYSTEM_COLOR, this.mFollowSystemColor);
             }
-            int def = ResourceUtils.getColor(this.mContext, ColorResIds.checkboxBackground);
+            int def = ResourceUtils.getColorRes(this.mContext, ColorResIds.checkboxBackground);
             if (a.hasValue(CheckBoxAttrs.BACKGROUND_COLOR)) {
                 this.mDefaultCheckBackgroundColor = a.getColor(CheckBoxAttrs.BACKGROUND_COLOR, def);
             }
@@ -209,7 +209,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
                 this.mDefaultCheckBackgroundColorResId = a.getResourceId(CheckBoxAttrs.BACKGROUND_COLOR, 0);
             }
             this.mCurrentCheckBackgroundColor = this.mDefaultCheckBackgroundColor;
-            int def2 = ResourceUtils.getColor(this.mContext, ColorResIds.checkboxFrame);
+            int def2 = ResourceUtils.getColorRes(this.mContext, ColorResIds.checkboxFrame);
             if (a.hasValue(CheckBoxAttrs.FRAME_COLOR)) {
                 this.mDefaultCheckFrameColor = a.getColor(CheckBoxAttrs.FRAME_COLOR, def2);
             }
@@ -219,13 +219,13 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
                 // The high-contrast frame color is used only when neither the attribute nor the
                 // theme changed the default.
                 if (l2 == def2 && this.isAccessibilityHighTextEnable) {
-                    this.mDefaultCheckFrameColor = ResourceUtils.getColor(this.mContext, ColorResIds.checkboxFrameHighText);
+                    this.mDefaultCheckFrameColor = ResourceUtils.getColorRes(this.mContext, ColorResIds.checkboxFrameHighText);
                 }
             } else {
                 this.mDefaultCheckFrameColorResId = a.getResourceId(CheckBoxAttrs.FRAME_COLOR, 0);
             }
             this.mCurrentCheckFrameColor = this.mDefaultCheckFrameColor;
-            int def3 = ResourceUtils.getColor(this.mContext, ColorResIds.checkboxTick);
+            int def3 = ResourceUtils.getColorRes(this.mContext, ColorResIds.checkboxTick);
             if (a.hasValue(CheckBoxAttrs.TICK_COLOR)) {
                 this.mDefaultCheckTickColor = a.getColor(CheckBoxAttrs.TICK_COLOR, def3);
             }
@@ -259,12 +259,12 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
             setButtonTintList(null);
             this.mCurrentDrawable = sysCheckBox;
         }
-        ViewCompatHelper.setViewNightModeOf(this, i);
+        ReflectionUtils.setViewNightModeOf(this, i);
     }
 
     private void applyTextPadding() {
         if (!TextUtils.isEmpty(getText())) {
-            int leftPadding = ResourceUtils.getDimensionPixelSize(this.mContext, SelectionColorRes.defaultColor);
+            int leftPadding = ResourceUtils.getDimensionPixelSizeRes(this.mContext, SelectionColorRes.defaultColor);
             setPaddingRelative(leftPadding, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
         }
     }
@@ -280,14 +280,14 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         // COMPAT_LATEST select the newer drawable table. Every other case, COMPAT_UNKNOWN
         // included, uses the full table.
         if ((version > 5.0f && "vos".equalsIgnoreCase(rom)) || this.mCompatToRom == COMPAT_LATEST) {
-            this.mDrawableRes = new Rom14DrawableRes();
+            this.mDrawableRes = new FullSelectionStateTable();
         } else {
             this.mDrawableRes = new FullSelectionStateTable();
         }
     }
 
     private void loadNormalDrawables() {
-        int[][] resIds = this.mDrawableRes.getDrawableResIds();
+        int[][] resIds = this.mDrawableRes.getColorIds();
         // mCurrentTypeId indexes the table directly, so it must be between 0 and 5. The tables are
         // read with this index, which is why getCurrentTypeId returns -1 only for the system box.
         loadNormalDrawablesByIds(resIds[this.mCurrentTypeId]);
@@ -298,12 +298,12 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
      * images are derived copies with alpha 77 out of 255, about 30 percent.
      */
     private void loadNormalDrawablesByIds(int[] resIds) {
-        Drawable checkOnNormal = SvgColorUtil.getVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[0]);
+        Drawable checkOnNormal = SvgColorUtil.loadVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[0]);
         this.mCheckOnNormal = checkOnNormal;
-        this.mCheckOnDisable = SvgColorUtil.getDisabledDrawable(checkOnNormal, DRAWABLE_DISABLE_ALPHA);
-        Drawable checkOffNormal = SvgColorUtil.getVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[1]);
+        this.mCheckOnDisable = SvgColorUtil.withAlpha(checkOnNormal, DRAWABLE_DISABLE_ALPHA);
+        Drawable checkOffNormal = SvgColorUtil.loadVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[1]);
         this.mCheckOffNormal = checkOffNormal;
-        this.mCheckOffDisable = SvgColorUtil.getDisabledDrawable(checkOffNormal, DRAWABLE_DISABLE_ALPHA);
+        this.mCheckOffDisable = SvgColorUtil.withAlpha(checkOffNormal, DRAWABLE_DISABLE_ALPHA);
     }
 
     private void loadAnimRes() {
@@ -313,18 +313,18 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
             // mCheckOnAnim being non-null means the load already ran, and changeCheckBoxType
             // clears it so the next call reloads.
             if ((getButtonDrawable() instanceof AnimatedStateListDrawable) && this.mCheckOnAnim == null) {
-                int[][] resIds = this.mDrawableRes.getDrawableResIds();
+                int[][] resIds = this.mDrawableRes.getColorIds();
                 int i = this.mCurrentTypeId;
                 loadAnimDrawablesByIds(resIds[i]);
-                boolean[][] onFlags = this.mDrawableRes.getAnimOnTints();
+                boolean[][] onFlags = this.mDrawableRes.getHoveredFlags();
                 int i2 = this.mCurrentTypeId;
                 boolean[] onTints = onFlags[i2];
-                boolean[][] onPairFlags = this.mDrawableRes.getAnimOnPairTints();
+                boolean[][] onPairFlags = this.mDrawableRes.getDisabledFlags();
                 boolean[] onPairTints = onPairFlags[i2];
-                boolean[][] offFlags = this.mDrawableRes.getAnimOffTints();
+                boolean[][] offFlags = this.mDrawableRes.getFocusedFlags();
                 int i3 = this.mCurrentTypeId;
                 boolean[] offTints = offFlags[i3];
-                boolean[][] offPairFlags = this.mDrawableRes.getAnimOffPairTints();
+                boolean[][] offPairFlags = this.mDrawableRes.getPressedFlags();
                 applyAnimTintMasks(onTints, onPairTints, offTints, offPairFlags[i3]);
                 AnimatedStateListDrawable newDrawable = (AnimatedStateListDrawable) getButtonDrawable();
                 // Keyframe ids 1 and 2 match the ids given in CreateAnimatedSelector: 1 is enabled
@@ -339,8 +339,8 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
     }
 
     private void loadAnimDrawablesByIds(int[] resIds) {
-        this.mCheckOnAnim = SvgColorUtil.getAnimatedVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[2]);
-        this.mCheckOffAnim = SvgColorUtil.getAnimatedVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[3]);
+        this.mCheckOnAnim = SvgColorUtil.loadAnimatedVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[2]);
+        this.mCheckOffAnim = SvgColorUtil.loadAnimatedVectorDrawable(this.mContext, this.mCurrentStyleId, resIds[3]);
     }
 
     private void applyAnimTintMasks(boolean[] onFlags, boolean[] onPairFlags, boolean[] offFlags, boolean[] offPairFlags) {
@@ -367,7 +367,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         if (tintsFlag == null) {
             return;
         }
-        Map<String, Integer> colorTwo = new HashMap<>();
+        HashMap<String, Integer> colorTwo = new HashMap<>();
         if (tintsFlag[0]) {
             colorTwo.put(BACKGROUND_PATH_TARGET_NAME, Integer.valueOf(this.mCurrentCheckBackgroundColor));
         }
@@ -381,9 +381,9 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
             colorTwo.put(TICK_STROKE_PATH_TARGET_NAME, Integer.valueOf(this.mCurrentCheckTickColor));
         }
         if (this.isAccessibilityHighTextEnable && tintsFlag.length == 5 && tintsFlag[4]) {
-            colorTwo.put(MASK_PATH_NAME, Integer.valueOf(ResourceUtils.getColor(this.mContext, ColorResIds.checkboxMask)));
+            colorTwo.put(MASK_PATH_NAME, Integer.valueOf(ResourceUtils.getColorRes(this.mContext, ColorResIds.checkboxMask)));
         }
-        SvgColorUtil.tintAnimatedVectorDrawable(drawable, colorTwo);
+        SvgColorUtil.applyFillColorAnimated(drawable, colorTwo);
         colorTwo.clear();
     }
 
@@ -393,7 +393,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
      * keeps one color at both ends. The array must have at least three entries.
      */
     private void applyAnimPairTint(Drawable drawable, boolean[] tintsFlag) {
-        Map<String, Pair<Integer, Integer>> colors2 = new HashMap<>();
+        HashMap<String, Pair<Integer, Integer>> colors2 = new HashMap<>();
         if (tintsFlag[0]) {
             colors2.put(BACKGROUND_PATH_TARGET_NAME, new Pair<>(Integer.valueOf(this.mCurrentCheckBackgroundColor), Integer.valueOf(this.mCurrentCheckFrameColor)));
         }
@@ -403,7 +403,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         if (tintsFlag[2]) {
             colors2.put(TICK_PATH_TARGET_NAME, new Pair<>(Integer.valueOf(this.mCurrentCheckTickColor), Integer.valueOf(this.mCurrentCheckTickColor)));
         }
-        SvgColorUtil.tintAnimatedVectorDrawableWithPairs(drawable, colors2);
+        SvgColorUtil.applyColorToAnimatefVectorTargets(drawable, colors2);
         colors2.clear();
     }
 
@@ -429,7 +429,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
      * color, not the tick stroke. The array must have at least four entries.
      */
     private void applyNormalTint(Drawable drawable, boolean[] tintsFlag) {
-        Map<String, Integer> map2tint = new HashMap<>();
+        HashMap<String, Integer> map2tint = new HashMap<>();
         if (tintsFlag[0]) {
             map2tint.put(BACKGROUND_PATH_TARGET_NAME, Integer.valueOf(this.mCurrentCheckBackgroundColor));
         }
@@ -443,9 +443,9 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
             map2tint.put(FRAME_STROKE_PATH_TARGET_NAME, Integer.valueOf(this.mCurrentCheckFrameColor));
         }
         if (this.isAccessibilityHighTextEnable && tintsFlag.length == 5 && tintsFlag[4]) {
-            map2tint.put(MASK_PATH_NAME, Integer.valueOf(ResourceUtils.getColor(this.mContext, ColorResIds.checkboxMask)));
+            map2tint.put(MASK_PATH_NAME, Integer.valueOf(ResourceUtils.getColorRes(this.mContext, ColorResIds.checkboxMask)));
         }
-        SvgColorUtil.tintVectorDrawable(drawable, map2tint);
+        SvgColorUtil.applyFillColorVector(drawable, map2tint);
         map2tint.clear();
     }
 
@@ -456,20 +456,20 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
      */
     private void refreshDrawables() {
         if (!this.mShowSysCheckBox) {
-            boolean[][] onFlags = this.mDrawableRes.getNormalOnTints();
+            boolean[][] onFlags = this.mDrawableRes.getCheckedFlags();
             int i = this.mCurrentTypeId;
             boolean[] normalOnTints = onFlags[i];
-            boolean[][] offFlags = this.mDrawableRes.getNormalOffTints();
+            boolean[][] offFlags = this.mDrawableRes.getIndeterminateFlags();
             applyNormalTints(normalOnTints, offFlags[i]);
-            boolean[][] onFlags2 = this.mDrawableRes.getAnimOnTints();
+            boolean[][] onFlags2 = this.mDrawableRes.getHoveredFlags();
             int i2 = this.mCurrentTypeId;
             boolean[] animOnTints = onFlags2[i2];
-            boolean[][] onPairFlags = this.mDrawableRes.getAnimOnPairTints();
+            boolean[][] onPairFlags = this.mDrawableRes.getDisabledFlags();
             boolean[] animOnPairTints = onPairFlags[i2];
-            boolean[][] offFlags2 = this.mDrawableRes.getAnimOffTints();
+            boolean[][] offFlags2 = this.mDrawableRes.getFocusedFlags();
             int i3 = this.mCurrentTypeId;
             boolean[] animOffTints = offFlags2[i3];
-            boolean[][] offPairFlags = this.mDrawableRes.getAnimOffPairTints();
+            boolean[][] offPairFlags = this.mDrawableRes.getPressedFlags();
             applyAnimTintMasks(animOnTints, animOnPairTints, animOffTints, offPairFlags[i3]);
             refreshCheckDrawable(this.mCurrentTypeId);
         }
@@ -490,7 +490,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         }
         if (resetCheckBackground) {
             if (this.mDefaultCheckBackgroundColorResId != 0) {
-                this.mDefaultCheckBackgroundColor = ResourceUtils.getColor(mContext2, this.mDefaultCheckBackgroundColorResId);
+                this.mDefaultCheckBackgroundColor = ResourceUtils.getColorRes(mContext2, this.mDefaultCheckBackgroundColorResId);
             } else {
                 int l = VThemeIconUtils.getThemeColor(mContext2, TORVIRIA_CHECKBOX_BACKGROUND_COLOR, VThemeIconUtils.getThemeMainColor(mContext2));
                 this.mDefaultCheckBackgroundColor = l;
@@ -498,22 +498,22 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         }
         if (resetCheckFrame) {
             if (this.mDefaultCheckFrameColorResId != 0) {
-                this.mDefaultCheckFrameColor = ResourceUtils.getColor(mContext2, this.mDefaultCheckFrameColorResId);
+                this.mDefaultCheckFrameColor = ResourceUtils.getColorRes(mContext2, this.mDefaultCheckFrameColorResId);
             } else {
                 int def = this.isAccessibilityHighTextEnable ? ColorResIds.checkboxFrameHighText : ColorResIds.checkboxFrame;
-                this.mDefaultCheckFrameColor = VThemeIconUtils.getThemeColor(mContext2, TORVIRIA_CHECKBOX_FRAME_COLOR, ResourceUtils.getColor(mContext2, def));
+                this.mDefaultCheckFrameColor = VThemeIconUtils.getThemeColor(mContext2, TORVIRIA_CHECKBOX_FRAME_COLOR, ResourceUtils.getColorRes(mContext2, def));
             }
         }
         if (resetCheckTick) {
             if (this.mDefaultCheckTickColorResId != 0) {
-                this.mDefaultCheckTickColor = ResourceUtils.getColor(mContext2, this.mDefaultCheckTickColorResId);
+                this.mDefaultCheckTickColor = ResourceUtils.getColorRes(mContext2, this.mDefaultCheckTickColorResId);
             } else {
-                int l2 = VThemeIconUtils.getThemeColor(mContext2, TORVIRIA_CHECKBOX_TICK_COLOR, ResourceUtils.getColor(mContext2, ColorResIds.checkboxTick));
+                int l2 = VThemeIconUtils.getThemeColor(mContext2, TORVIRIA_CHECKBOX_TICK_COLOR, ResourceUtils.getColorRes(mContext2, ColorResIds.checkboxTick));
                 this.mDefaultCheckTickColor = l2;
             }
         }
         if (resetText) {
-            setTextColor(ResourceUtils.getColor(mContext2, ColorResIds.checkboxText));
+            setTextColor(ResourceUtils.getColorRes(mContext2, ColorResIds.checkboxText));
         }
         VThemeIconUtils.applySystemColor(this.mContext, this.mFollowSystemColor, this);
     }
@@ -535,9 +535,9 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
             if (checkStatus == 20) {
                 id = SelectionStyleRes.style;
             } else if (checkStatus == 10) {
-                id = ResourceUtils.getIdentifier(this.mContext, "checked", "string", "android");
+                id = ResourceUtils.getIdentifierId(this.mContext, "checked", "string", "android");
             } else if (checkStatus == 30) {
-                id = ResourceUtils.getIdentifier(this.mContext, "not_checked", "string", "android");
+                id = ResourceUtils.getIdentifierId(this.mContext, "not_checked", "string", "android");
             }
             if (id != -1) {
                 String stateDescription = this.mContext.getResources().getString(id);
@@ -548,7 +548,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
 
     @Override
     protected void onDraw(Canvas canvas) {
-        ViewCompatHelper.setCanvasNightMode(canvas, 0);
+        ReflectionUtils.setCanvasNightMode(canvas, 0);
         Drawable buttonDrawable = getButtonDrawable();
         if (buttonDrawable != null) {
             int verticalGravity = getGravity() & 112;
@@ -945,7 +945,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         int colorThemeTick = VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_PRIMARY, VThemeIconUtils.ON_PRIMARY_LIGHT_TONE);
         // The frame uses the neutral palette tone at 40 percent alpha, which is lighter than the
         // primary background.
-        int colorThemeFrame = ColorAlphaUtils.withAlpha(VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_NEUTRAL, VThemeIconUtils.NEUTRAL_LIGHT_TONE), 0.4f);
+        int colorThemeFrame = ViewCompatHelper.colorWithAlpha(VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_NEUTRAL, VThemeIconUtils.NEUTRAL_LIGHT_TONE), 0.4f);
         // The tick check compares against the default tick color, not the current one. So a
         // differing default always triggers a refresh, even when the current colors already match
         // the palette.
@@ -962,7 +962,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
         logColors("setMyDynamicColorNightMode");
         int colorThemeBackground = VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_PRIMARY, VThemeIconUtils.PRIMARY_DARK_TONE);
         int colorThemeTick = VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_PRIMARY, VThemeIconUtils.ON_PRIMARY_DARK_TONE);
-        int colorThemeFrame = ColorAlphaUtils.withAlpha(VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_NEUTRAL, VThemeIconUtils.NEUTRAL_DARK_TONE), 0.4f);
+        int colorThemeFrame = ViewCompatHelper.colorWithAlpha(VThemeIconUtils.getSystemColor(this.mContext, VThemeIconUtils.SYSTEM_PALETTE_NEUTRAL, VThemeIconUtils.NEUTRAL_DARK_TONE), 0.4f);
         if (this.mCurrentCheckBackgroundColor != colorThemeBackground || this.mCurrentCheckFrameColor != colorThemeFrame || colorThemeTick != this.mDefaultCheckTickColor) {
             this.mCurrentCheckBackgroundColor = colorThemeBackground;
             this.mCurrentCheckFrameColor = getCurrentCheckFrameColor(colorThemeFrame);

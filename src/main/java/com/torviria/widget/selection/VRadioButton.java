@@ -466,7 +466,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
         {
             return;
         }
-        Map<String, Integer> map = new HashMap<>();
+        HashMap<String, Integer> map = new HashMap<>();
         if (mUncheckedHoverFlags[0])
         {
             map.put("RADIO_BOX_BACKGROUND", mCurrentBackgroundColor);
@@ -487,7 +487,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
 
     private void applyPairColors(Drawable uncheckedDrawable, boolean[] mUncheckedFocusFlags)
     {
-        Map<String, Pair<Integer, Integer>> map = new HashMap<>();
+        HashMap<String, Pair<Integer, Integer>> map = new HashMap<>();
         if (mUncheckedFocusFlags[0])
         {
             // Each pair holds the from and to colors of the animated target; frame targets animate
@@ -510,13 +510,13 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
         {
             map.put("RADIO_BOX_FRAME_1", new Pair<>(mCurrentFrameColor, mCurrentBackgroundColor));
         }
-        SvgColorUtil.applyColorToAnimatorTargets(uncheckedDrawable, map);
+        SvgColorUtil.applyColorToAnimatefVectorTargets(uncheckedDrawable, map);
         map.clear();
     }
 
     private void applyFrameColors(Drawable drawable, boolean[] mCheckedHoverFlags)
     {
-        Map<String, Integer> map = new HashMap<>();
+        HashMap<String, Integer> map = new HashMap<>();
         if (mCheckedHoverFlags[0])
         {
             map.put("RADIO_BOX_BACKGROUND", mCurrentBackgroundColor);

@@ -13,7 +13,7 @@ import com.torviria.core.utils.VThemeIconUtils;
 
 import res.ColorRes;
 import res.DimenRes;
-import support.AccessibilityHelper;
+import app.display.util.LogUtils;
 import app.display.util.InterpolatorUtils;
 
 import vivo.util.VLog;
@@ -127,7 +127,7 @@ public class LegacyMoveBoolButton extends MoveBoolButton {
         thumbEndColor = thumbEndColorList.getColorForState(getDrawableState(), 0);
         ringStartColor = ringStartColorList.getColorForState(getDrawableState(), 0);
         ringEndColor = ringEndColorList.getColorForState(getDrawableState(), 0);
-        AccessibilityHelper.log("VOS5MoveBoolButton", "-->setupColors(), (1): mDefaultColor=" + useDefaultColors + " bg_beginColor=" + Integer.toHexString(bgStartColor) + " bg_endColor=" + Integer.toHexString(bgEndColor)
+        LogUtils.logDebugTag("VOS5MoveBoolButton", "-->setupColors(), (1): mDefaultColor=" + useDefaultColors + " bg_beginColor=" + Integer.toHexString(bgStartColor) + " bg_endColor=" + Integer.toHexString(bgEndColor)
                 + " thumb_beginColor=" + Integer.toHexString(thumbStartColor) + " thumb_endColor=" + Integer.toHexString(thumbEndColor) + " ring_beginColor=" + Integer.toHexString(ringStartColor) + " ring_endColor=" + Integer.toHexString(ringEndColor));
         // Custom colors from setSwitchColors stop here and keep the per-state values just
         // resolved.
@@ -153,7 +153,7 @@ public class LegacyMoveBoolButton extends MoveBoolButton {
         thumbEndColor = defaultThumbEndColor;
         ringStartColor = defaultRingStartColor;
         ringEndColor = defaultRingEndColor;
-        AccessibilityHelper.log("VOS5MoveBoolButton", "-->setupColors(), (2): bg_beginColor=" + Integer.toHexString(bgStartColor) + " bg_endColor=" + Integer.toHexString(bgEndColor) + " thumb_beginColor="
+        LogUtils.logDebugTag("VOS5MoveBoolButton", "-->setupColors(), (2): bg_beginColor=" + Integer.toHexString(bgStartColor) + " bg_endColor=" + Integer.toHexString(bgEndColor) + " thumb_beginColor="
                 + Integer.toHexString(thumbStartColor) + " thumb_endColor=" + Integer.toHexString(thumbEndColor) + " ring_beginColor=" + Integer.toHexString(ringStartColor)
                 + " ring_endColor=" + Integer.toHexString(ringEndColor));
     }
@@ -252,7 +252,7 @@ public class LegacyMoveBoolButton extends MoveBoolButton {
 
     @Override
     public void setViewDefaultColor() {
-        AccessibilityHelper.log("VOS5MoveBoolButton", "-->setViewDefaultColor()");
+        LogUtils.logDebugTag("VOS5MoveBoolButton", "-->setViewDefaultColor()");
         refreshColors();
     }
 

@@ -42,7 +42,6 @@ import com.torviria.core.utils.VThemeIconUtils;
 import java.lang.reflect.Method;
 
 import app.display.util.GlobalThemeUtils;
-import app.display.util.IdentifierUtils;
 import app.display.util.InterpolatorUtils;
 import app.display.util.LogUtils;
 import app.display.util.ResourceUtils;
@@ -51,7 +50,8 @@ import app.display.util.SystemPropertiesUtils;
 
 import res.ColorRes;
 import res.DimenRes;
-import support.AccessibilityHelper;
+import app.calculator.util.CalculatorUtils;
+import app.display.util.ReflectionUtils;
 
 import vivo.util.VLog;
 
@@ -63,7 +63,7 @@ import vivo.util.VLog;
  */
 public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUtils.ISystemColorRom14 {
     // Whether the device supports the LRA vibrator.
-    private static boolean lraSupported = "1".equals(SystemPropertiesUtils.get("persist.vivo.support.lra", "0"));
+    private static boolean lraSupported = "1".equals(SystemPropertiesUtils.getString("persist.vivo.support.lra", "0"));
     protected ColorStateList bgStartColorList;
     protected ColorStateList bgEndColorList;
     private int trackDrawableHeight;
@@ -164,8 +164,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         // The callback's b method is the animation-end hook here. Restarting from it makes the
         // loading drawable loop indefinitely until the callback is unregistered.
         @Override
-        public void b(Drawable drawable) {
-            super.b(drawable);
+        public void onAnimationEnd(Drawable drawable) {
+            super.onAnimationEnd(drawable);
             AnimatedVectorDrawableCompat animatedDrawable = MoveBoolButton.this.loadingAnimatedDrawable;
             if (animatedDrawable != null) {
                 animatedDrawable.start();
@@ -204,11 +204,11 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
             // An overshoot interpolator may have been installed for a drag, so the default is
             // restored for the next run.
             MoveBoolButton.this.offToOnAnimator.setInterpolator(MoveBoolButton.this.interpolator);
-            VLog.d("VMoveBoolButton", "-->ratio_off_on_listener: accessibility=" + AccessibilityHelper.isAccessibilityEnabled(MoveBoolButton.this.context) + " needCallback=" + MoveBoolButton.this.needCallback + " mCallBackType=" + MoveBoolButton.this.callbackType);
+            VLog.d("VMoveBoolButton", "-->ratio_off_on_listener: accessibility=" + CalculatorUtils.isAccessibilityEnabled(MoveBoolButton.this.context) + " needCallback=" + MoveBoolButton.this.needCallback + " mCallBackType=" + MoveBoolButton.this.callbackType);
             // The listener fires here only when needCallback is set and either accessibility is on
             // or callbackType is 1. With callbackType 0 and no accessibility, it was already fired
             // synchronously on touch.
-            if (!AccessibilityHelper.isAccessibilityEnabled(MoveBoolButton.this.context) || !MoveBoolButton.this.needCallback) {
+            if (!CalculatorUtils.isAccessibilityEnabled(MoveBoolButton.this.context) || !MoveBoolButton.this.needCallback) {
                 if (!MoveBoolButton.this.needCallback || MoveBoolButton.this.callbackType != 1) {
                     return;
                 }
@@ -238,8 +238,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         public void onAnimationEnd(Animator animator) {
             MoveBoolButton.this.animating = false;
             MoveBoolButton.this.onToOffAnimator.setInterpolator(MoveBoolButton.this.interpolator);
-            VLog.d("VMoveBoolButton", "-->ratio_on_off_listener: accessibility=" + AccessibilityHelper.isAccessibilityEnabled(MoveBoolButton.this.context) + " needCallback=" + MoveBoolButton.this.needCallback + " mCallBackType=" + MoveBoolButton.this.callbackType);
-            if (!AccessibilityHelper.isAccessibilityEnabled(MoveBoolButton.this.context) || !MoveBoolButton.this.needCallback) {
+            VLog.d("VMoveBoolButton", "-->ratio_on_off_listener: accessibility=" + CalculatorUtils.isAccessibilityEnabled(MoveBoolButton.this.context) + " needCallback=" + MoveBoolButton.this.needCallback + " mCallBackType=" + MoveBoolButton.this.callbackType);
+            if (!CalculatorUtils.isAccessibilityEnabled(MoveBoolButton.this.context) || !MoveBoolButton.this.needCallback) {
                 if (!MoveBoolButton.this.needCallback || MoveBoolButton.this.callbackType != 1) {
                     return;
                 }
@@ -415,11 +415,11 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      */
     public MoveBoolButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.romVersion = RomVersionUtils.getRomVersion(context);
+        this.romVersion = RomVersionUtils.getMergedRomVersion(context);
         this.uiMode = context.getResources().getConfiguration().uiMode;
         this.drawCustom = true;
         this.useDrawableMode = true;
-        if (AccessibilityHelper.isGlobalTheme(context)) {
+        if (GlobalThemeUtils.isWholeThemeStyle(context)) {
             this.drawCustom = false;
             this.useDrawableMode = false;
             this.renderMode = 0;
@@ -431,9 +431,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         // Read before any state change, so lastChecked starts equal to checked. That avoids a
         // spurious first callback.
         this.lastChecked = isChecked();
-        AccessibilityHelper.invokeHidden("android.view.View", this, 0);
-        this.onDescription = ResourceUtils.getString(context, IdentifierUtils.getIdentifier(this.context, "accessibility_shortcut_menu_item_status_on", "string", "android"));
-        this.offDescription = ResourceUtils.getString(context, IdentifierUtils.getIdentifier(this.context, "accessibility_shortcut_menu_item_status_off", "string", "android"));
+        ReflectionUtils.setViewNightModeOf(this, 0);
+        this.onDescription = ResourceUtils.getStringRes(context, ResourceUtils.getIdentifierId(this.context, "accessibility_shortcut_menu_item_status_on", "string", "android"));
+        this.offDescription = ResourceUtils.getStringRes(context, ResourceUtils.getIdentifierId(this.context, "accessibility_shortcut_menu_item_status_off", "string", "android"));
         // Dimensions depend on renderMode, so this call must follow the theme check above.
         initDimens(context);
         ViewCompat.setAccessibilityDelegate(this, new AccessibilityDelegateCompat() {
@@ -506,7 +506,7 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     }
 
     private void refreshRomFlag() {
-        this.romNeedsFix = GlobalThemeUtils.isApplied(this.context);
+        this.romNeedsFix = GlobalThemeUtils.isWholeThemeStyle(this.context);
     }
 
     private boolean isVersion6(float f5) {
@@ -698,7 +698,7 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
             AnimatedVectorDrawableCompat animatedDrawable = (AnimatedVectorDrawableCompat) drawable2;
             this.loadingAnimatedDrawable = animatedDrawable;
             if (animatedDrawable != null && this.loadingCallback != null) {
-                animatedDrawable.b(this.loadingCallback);
+                animatedDrawable.registerAnimationCallback(this.loadingCallback);
                 this.loadingAnimatedDrawable.start();
             }
         } else if (drawable instanceof AnimationDrawable) {
@@ -815,7 +815,7 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
             if (callback != null) {
                 AnimatedVectorDrawableCompat animatedDrawable = this.loadingAnimatedDrawable;
                 if (animatedDrawable != null) {
-                    animatedDrawable.f(callback);
+                    animatedDrawable.unregisterAnimationCallback(callback);
                 }
             }
             invalidate();
@@ -1152,7 +1152,7 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         if (callback != null) {
             AnimatedVectorDrawableCompat animatedDrawable = this.loadingAnimatedDrawable;
             if (animatedDrawable != null) {
-                animatedDrawable.f(callback);
+                animatedDrawable.unregisterAnimationCallback(callback);
             }
         }
     }
@@ -1160,7 +1160,7 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        AccessibilityHelper.invokeHidden("android.graphics.BaseCanvas", canvas, 0);
+        ReflectionUtils.setCanvasNightMode(canvas, 0);
         if (this.renderMode == 0) {
             drawHandle(canvas);
             return;
@@ -1195,7 +1195,7 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
             dimensionPixelSize2 = this.onTrackDrawable.getIntrinsicHeight();
         }
         setMeasuredDimension(this.paddingStart + dimensionPixelSize + this.paddingEnd, this.paddingTop + dimensionPixelSize2 + this.paddingBottom);
-        AccessibilityHelper.logDebug("VMoveBoolButton", "onMeasure: width=" + dimensionPixelSize + " height=" + dimensionPixelSize2);
+        LogUtils.logDebugTag("VMoveBoolButton", "onMeasure: width=" + dimensionPixelSize + " height=" + dimensionPixelSize2);
         // Each measure snaps progress to the checked end. This means a relayout during a progress
         // animation can jump the thumb.
         if (this.checked) {
@@ -1262,12 +1262,12 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                             this.checked = true;
                         }
                     }
-                    VLog.d("VMoveBoolButton", "-->ACTION_UP(1): mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!AccessibilityHelper.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
+                    VLog.d("VMoveBoolButton", "-->ACTION_UP(1): mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!CalculatorUtils.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
                     // A drag that changed state reports immediately for callbackType 0.
                     // needCallback defers the report to the animator end when accessibility is
                     // off.
                     if (this.checked != this.lastChecked) {
-                        this.needCallback = !AccessibilityHelper.isAccessibilityEnabled(this.context);
+                        this.needCallback = !CalculatorUtils.isAccessibilityEnabled(this.context);
                         OnBBKCheckedChangeListener onBBKCheckedChangeListener = this.checkedChangeListener;
                         if (onBBKCheckedChangeListener != null && this.callbackType == 0) {
                             onBBKCheckedChangeListener.onCheckedChanged(this, this.checked);
@@ -1304,8 +1304,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                     this.checked = true;
                     this.lastChecked = true;
                 }
-                VLog.d("VMoveBoolButton", "-->ACTION_UP(2): mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!AccessibilityHelper.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
-                this.needCallback = !AccessibilityHelper.isAccessibilityEnabled(this.context);
+                VLog.d("VMoveBoolButton", "-->ACTION_UP(2): mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!CalculatorUtils.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
+                this.needCallback = !CalculatorUtils.isAccessibilityEnabled(this.context);
                 OnBBKCheckedChangeListener onBBKCheckedChangeListener = this.checkedChangeListener;
                 if (onBBKCheckedChangeListener != null && this.callbackType == 0) {
                     onBBKCheckedChangeListener.onCheckedChanged(this, this.checked);
@@ -1395,9 +1395,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                         this.checked = true;
                     }
                 }
-                VLog.d("VMoveBoolButton", "-->ACTION_CANCEL: mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!AccessibilityHelper.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
+                VLog.d("VMoveBoolButton", "-->ACTION_CANCEL: mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!CalculatorUtils.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
                 if (this.checked != this.lastChecked) {
-                    this.needCallback = !AccessibilityHelper.isAccessibilityEnabled(this.context);
+                    this.needCallback = !CalculatorUtils.isAccessibilityEnabled(this.context);
                     OnBBKCheckedChangeListener onBBKCheckedChangeListener = this.checkedChangeListener;
                     if (onBBKCheckedChangeListener != null && this.callbackType == 0) {
                         onBBKCheckedChangeListener.onCheckedChanged(this, this.checked);
@@ -1468,8 +1468,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                 this.checked = true;
                 this.lastChecked = true;
             }
-            VLog.d("VMoveBoolButton", "-->performClick(): mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!AccessibilityHelper.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
-            this.needCallback = !AccessibilityHelper.isAccessibilityEnabled(this.context);
+            VLog.d("VMoveBoolButton", "-->performClick(): mChecked=" + this.checked + " mLastStat=" + this.lastChecked + " needCallback=" + (!CalculatorUtils.isAccessibilityEnabled(this.context)) + " mOnBBKCheckedChangeListener != null ?" + (this.checkedChangeListener != null) + " mCallBackType=" + this.callbackType);
+            this.needCallback = !CalculatorUtils.isAccessibilityEnabled(this.context);
             OnBBKCheckedChangeListener onBBKCheckedChangeListener = this.checkedChangeListener;
             if (onBBKCheckedChangeListener != null && this.callbackType == 0) {
                 onBBKCheckedChangeListener.onCheckedChanged(this, this.checked);
@@ -1479,10 +1479,10 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     }
 
     public void setAccessibilityNodeInfo(AccessibilityNodeInfoCompat info) {
-        info.N(true);
-        info.O(this.checked);
-        info.P(Switch.class.getName());
-        info.a(16);
+        info.setCheckable(true);
+        info.setChecked(this.checked);
+        info.setClassName(Switch.class.getName());
+        info.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
     }
 
     public void setAdaptNightMode(boolean z5) {

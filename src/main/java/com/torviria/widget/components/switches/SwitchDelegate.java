@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 
-import util.DeviceUtils;
+import app.display.util.DeviceUtils;
 import app.display.util.LogUtils;
 
 /**
@@ -40,7 +40,7 @@ public interface SwitchDelegate {
 
     void setLoadingListener(VLoadingMoveBoolButton.LoadingCheckedListener listener);
 
-    void setOnCheckedChangeListener(support.OnCheckedChangeListener listener);
+    void setOnCheckedChangeListener(MoveBoolButton.OnBBKCheckedChangeListener listener);
 
     /**
      * Accepts any object; only types the implementation recognises take effect, others are ignored
@@ -94,7 +94,7 @@ public interface SwitchDelegate {
     public static SwitchDelegate create(Context context, float romVer, boolean isComp) {
         // Only the log line reads the arguments; every call returns a new SwitchDelegateImpl
         // whatever the ROM version or compatibility flag.
-        LogUtils.logDebug("vcomponents_ex_5.1.1.1 romVersion=" + romVer + " isCompatible=" + isComp + " isVendorPhone=" + DeviceUtils.isVendorPhone());
+        LogUtils.logDebug("vcomponents_ex_5.1.1.1 romVersion=" + romVer + " isCompatible=" + isComp + " isVendorPhone=" + (DeviceUtils.isVivoBrand() && DeviceUtils.isPhone()));
         return new SwitchDelegateImpl();
     }
 

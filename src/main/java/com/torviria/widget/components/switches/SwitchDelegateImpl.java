@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.view.View;
 
-import support.OnCheckedChangeListener;
 import app.display.util.RomVersionUtils;
 
 /**
@@ -83,7 +82,7 @@ public class SwitchDelegateImpl implements SwitchDelegate {
      * Wraps the listener in an adapter; a null listener is still installed, so it replaces any
      * earlier listener with one that ignores events.
      */
-    public void setOnCheckedChangeListener(final OnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(final MoveBoolButton.OnBBKCheckedChangeListener listener) {
         if (this.view != null) {
             this.view.setOnBBKCheckedChangeListener(new MoveBoolButton.OnBBKCheckedChangeListener() {
                 @Override
@@ -139,7 +138,7 @@ public class SwitchDelegateImpl implements SwitchDelegate {
         if (this.view == null) {
             return true;
         }
-        return this.view.isWaitEnabled();
+        return this.view.isNotWait();
     }
 
     public void refresh() {
