@@ -786,7 +786,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d("BBKCalculator/ExchangeActivity", "setState: " + state);
         if (this.currentState != state) {
             if (state == ExchangeState.INPUT) {
-                this.localResultView.updateResult(0, null);
+                this.localResultView.setCallback(0, null);
                 clearInputFocus2();
             }
             this.currentState = state;
@@ -895,8 +895,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.otherResultView.setExchangeActivity(this);
         // Each result view is bound to its own engine: the local result to calculatorController
         // and the other result to exchangeController.
-        this.localResultView.bindEngine(this.calculatorController, 0L);
-        this.otherResultView.bindEngine(this.exchangeController, 0L);
+        this.localResultView.setEvaluator(this.calculatorController, 0L);
+        this.otherResultView.bind(this.exchangeController, 0L);
         KeyMapper.setActivity(this);
 
         this.localInputView.setCustomInsertionActionModeCallback(new ActionMode.Callback2() {
@@ -1377,7 +1377,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (!this.preferences.getBoolean("input_type", false)) {
                 this.isLocalInput = false;
                 this.otherInputView.setTextString("1");
-                this.localResultView.resetResult();
+                this.localResultView.resetToInput();
                 this.hasPendingResult = true;
                 this.insertOtherProcess("1");
                 this.insertOthToExchange(currentInput);
@@ -1532,7 +1532,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // Grouping commas are removed first, so formatted numbers such as "1,234" still count as plain
         // numbers and clear the other result.
         if (CalculatorUtils.isNumber(view.getTextString().replace(",", ""))) {
-            otherResultView.reset();
+            otherResultView.clear();
         }
         if (view.getTextString().isEmpty()) {
             resetAll();
@@ -2364,11 +2364,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                             // Local input refreshes the other result, and otherwise the local
                             // result is refreshed.
                             if (preferences.getBoolean("input_type", false) && isLocalInput()) {
-                                otherResultView.resetDisplay();
+                                otherResultView.setInputMode();
                                 isOtherUping = true;
                                 insertExchangeResult(currentInput);
                             } else {
-                                localResultView.resetDisplay();
+                                localResultView.resetToInput();
                                 isFlashing = true;
                                 insertOthToExchange(currentInput);
                             }
@@ -2724,7 +2724,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // real transition.
         if (this.otherState != state) {
             if (state == ExchangeState.INPUT) {
-                otherResultView.setContent(0, null);
+                otherResultView.setCallbackMode(0, null);
                 clearInputFocus2();
             }
             this.otherState = state;
@@ -3177,7 +3177,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         mDisplayText = "" + builder;
         // In RESULT the view is left unchanged, but mDisplayText is still updated.
         if (otherState != ExchangeState.RESULT) {
-            view.showFormula(builder);
+            view.applyFormula(builder);
         }
     }
 
@@ -3272,7 +3272,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         displayTextN = formula + "";
 
         if (currentState != ExchangeState.RESULT) {
-            display.displayFormula(formula);
+            display.applyFormula(formula);
         }
     }
 
@@ -3341,10 +3341,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             }
         }
         if (currentState == ExchangeState.INPUT) {
-            localResultView.setMode(1, this);
+            localResultView.setCallback(1, this);
         } else {
             applyState(mapSavedState(currentState));
-            localResultView.setMode(2, this);
+            localResultView.setCallback(2, this);
         }
 
         // The other side is filled from currentInput only when it is empty and the rate flag in
@@ -3403,10 +3403,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
 
         if ((otherState) == ExchangeState.INPUT) {
-            otherResultView.setMode(1, this);
+            otherResultView.setCallbackMode(1, this);
         } else {
             setExState(mapSavedState(otherState));
-            otherResultView.setMode(2, this);
+            otherResultView.setCallbackMode(2, this);
         }
         // The local side is filled from currentInput only when it is empty and the rate flag is
         // set.
@@ -4231,7 +4231,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (!isLocalInput) {
             if (!isMemoryBusy) {
                 VLog.d(TAG, "onExEvaluate: display insertOthToExchange isLocExchange =  " + hasPendingResult);
-                localResultView.insertFromOther();
+                localResultView.resetToInput();
                 hasPendingResult = true;
             }
         }
@@ -4352,7 +4352,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (isLocalInput) {
             if (!isLocalRequested) {
                 VLog.d(TAG, "onEvaluate: insertLocToExchange ");
-                otherResultView.insertFromLocal();
+                otherResultView.setInputMode();
                 isCopied = true;
             }
         }
@@ -4477,7 +4477,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     public void resetState() {
         unprocessedChars = null;
-        localResultView.clear();
+        localResultView.clearResult();
         otherResultView.clear();
         calculatorController.clearMainEx();
         exchangeController.clearMainExchange();
@@ -5433,6 +5433,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.isBouncing = paramBoolean;
     }
 
+    /** The result views show only while their side shows an error. */
+    public boolean isResultVisible() {
+        return hasLocalValue;
+    }
+
+    public boolean isOtherResultVisible() {
+        return hasRhythmPlayed;
+    }
+
     /**
      * Marks whether a conversion was used; the flag is reported and cleared when the rates are
      * shown again.
@@ -5561,11 +5570,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.localInputText = (this.currentInput);
         } else if ((this.currentState != ExchangeState.ERROR) && (this.otherState != ExchangeState.ERROR)) {
             if ((this.preferences.getBoolean("input_type", false)) && (this.isLocalInput())) {
-                this.otherResultView.startResultAnimation();
+                this.otherResultView.setInputMode();
                 this.isCopied = true;
                 insertExchangeResult(this.currentInput);
             } else {
-                this.localResultView.startResultAnimation();
+                this.localResultView.resetToInput();
                 this.hasPendingResult = true;
                 insertOthToExchange(this.currentInput);
             }

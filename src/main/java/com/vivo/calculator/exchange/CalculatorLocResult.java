@@ -462,13 +462,13 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 			// was in input state, the input_type preference is off (it defaults to false), or the
 			// activity asks for it.
 			if((exchangeActivity.isLocalInput() == false && mLocState == LocState.LOCINPUT)
-					|| !preferences.getBoolean("input_type", false) || exchangeActivity.shouldUpdateResult() )
+					|| !preferences.getBoolean("input_type", false) || exchangeActivity.isDirty() )
 			{
 
 					mLocState = LocState.LOCRESULT;
 
-					exchangeActivity.setLocalInput(false);
-					exchangeActivity.showResult(resulttext);
+					exchangeActivity.setLocalUpdating(false);
+					exchangeActivity.setLocalResultText(resulttext, false);
 
 			}
 			if(expIndex >0 && resulttext.indexOf('.') == -1) {
@@ -519,7 +519,7 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 			setText(msg);
 	}
 	@Override
-	public void onClear(long index) {
+	public void onCancelled(long index) {
 		clearResult();
 		pendingRedisplay = false;
 	}
@@ -531,6 +531,11 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 		setLongClickable(false);
 	}
 
+	/** True while the view shows the error text of onError. */
+	public boolean isErrorShown() {
+		return !resultReady && length() > 0;
+	}
+
 	@Override
 	public void onRefresh(long index) {
 		{
@@ -540,12 +545,12 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 
 	/* Display the newly produced result. */
 	@Override
-	public void onResult(long index, int precision, int msdIndex, int lsdExponent,
+	public void onEvaluate(long index, int precision, int msdIndex, int lsdExponent,
 						 String truncatedWholeNumber) {
 		// Must run before redisplay, which reads baseUnits and fitsInDisplay from this update.
 		updateLayoutState(precision, msdIndex, lsdExponent, truncatedWholeNumber);
 		if (pendingRedisplay) {
-			evaluator.setMemoryIndexFromKey(index);
+			evaluator.saveToMemory(index);
 			pendingRedisplay = false;
 		}
 		redisplay();
@@ -790,7 +795,7 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 		// and notifies.
 		if (evaluator != null && callbackMode != 0) {
 			Expression expression = evaluator.getExprEx(index);
-			if (expression != null && expression.needsReevaluation()) {
+			if (expression != null && expression.isEvaluable()) {
 				if (callbackMode == 2) {
 					evaluator.requireResultEx(index, callback, this);
 				} else {

@@ -515,13 +515,13 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
     }
 
     @Override
-    public void onClear(long index) {
+    public void onExInput(long index) {
         clear();
         awaiting = false;
     }
 
     @Override
-    public void onResult(long mIndex, int displayWidth, int start, int exponent, String result) {
+    public void onExEvaluate(long mIndex, int displayWidth, int start, int exponent, String result) {
         computeDisplayMetrics(displayWidth, start, exponent, result);
         redisplay();
     }
@@ -555,6 +555,11 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
         setLongClickable(false);
     }
 
+    /** True while the view shows the error text of onExError. */
+    public boolean isErrorShown() {
+        return !resultReady && length() > 0;
+    }
+
     public boolean isOverflow(){
         return this.overflow;
     }
@@ -581,19 +586,19 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
             VLog.d("BBKCalculator/CalculatorOthResult", "  redisplay,result  = " + result);
             // The activity gets the result once after setInputMode, or whenever its updating flag
             // is set, which is then cleared.
-            if ((this.exchangeActivity.isOtherInput() && (displayState == DisplayState.OTHINPUT)) || (exchangeActivity.isOtherUpdating())) {
+            if ((this.exchangeActivity.isLocalInput() && (displayState == DisplayState.OTHINPUT)) || (exchangeActivity.isLocked())) {
                 displayState = DisplayState.OTHRESULT;
                 exchangeActivity.setOtherUpdating(false);
-                exchangeActivity.updateOtherResult(result);
+                exchangeActivity.setOtherResultText(result, false);
             }
             if ((indexOf > 0) && (result.indexOf('.') == -1)) {
                 SpannableString spannableResult = new SpannableString(result);
-                VLog.d("BBKCalculator/CalculatorOthResult", "redisplay:  isIsLocalInput == " + (!exchangeActivity.isOtherInput()));
+                VLog.d("BBKCalculator/CalculatorOthResult", "redisplay:  isIsLocalInput == " + (!exchangeActivity.isLocalInput()));
                 // Text is set here only when the other side is not the one being typed in.
-                if (!exchangeActivity.isOtherInput()) {
+                if (!exchangeActivity.isLocalInput()) {
                     setTextString("" + spannableResult);
                 }
-            } else if (!exchangeActivity.isOtherInput()) {
+            } else if (!exchangeActivity.isLocalInput()) {
                 setTextString(result);
             }
             if (exchangeActivity.isOtherResultVisible()) {
@@ -619,7 +624,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
             return;
         }
         Expression expression = this.evaluator.getExprExchange(this.index);
-        if ((expression != null) && (expression.hasResult())) {
+        if ((expression != null) && (expression.isEvaluable())) {
             if (this.mode == 2) {
                 this.evaluator.requireResultExchange(this.index, this.listener, this);
                 return;
