@@ -300,10 +300,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         // The first input key wipes both inputs and expressions and refocuses the
                         // active pane. The flag is then set true below, so this reset happens only
                         // once.
-                        if (!ExchangeActivity.this.sharedPreferences.getBoolean("input_type", false)) {
+                        if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                             ExchangeActivity.this.resetAll();
-                            ExchangeActivity.this.locInput.setTextString("");
-                            ExchangeActivity.this.otherInput.setTextString("");
+                            ExchangeActivity.this.localInputView.setTextString("");
+                            ExchangeActivity.this.otherInputView.setTextString("");
                             ExchangeActivity.this.localExpression = "";
                             ExchangeActivity.this.otherExpression = "";
                             if (ExchangeActivity.this.isLocalInput()) {
@@ -325,19 +325,19 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                                 // text. Only ordinary keys do.
                                 if (!KeyMapper.isSpecialInputKey(id)) {
                                     ExchangeActivity exchangeActivity = ExchangeActivity.this;
-                                    exchangeActivity.showOthInputUp(exchangeActivity.otherInput.getTextString(), true);
+                                    exchangeActivity.setOtherInputUp(exchangeActivity.otherInputView.getTextString(), true);
                                 }
                                 if (id == 2131230977) {
                                     ExchangeActivity.this.handleOtherButton(id, true);
                                     ExchangeActivity exchangeActivity2 = ExchangeActivity.this;
-                                    exchangeActivity2.onLocalInput(exchangeActivity2.otherInput);
+                                    exchangeActivity2.handleInputTextChanged(exchangeActivity2.otherInputView);
                                 }
                                 // The button is applied first, then the input-change hook runs,
                                 // and only then is the converted value pushed to the opposite
                                 // pane. The last step reads the updated currentInput.
                                 ExchangeActivity.this.handleOtherButton(id, true);
                                 ExchangeActivity exchangeActivity3 = ExchangeActivity.this;
-                                exchangeActivity3.onLocalInput(exchangeActivity3.otherInput);
+                                exchangeActivity3.handleInputTextChanged(exchangeActivity3.otherInputView);
                                 ExchangeActivity.this.insertOthToExchange(ExchangeActivity.currentInput);
                             }
                         } else {
@@ -346,27 +346,27 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                                 VLog.d("BBKCalculator/ExchangeActivity", "onClick: local input " + KeyMapper.isSpecialInputKey(id));
                                 if (!KeyMapper.isSpecialInputKey(id)) {
                                     ExchangeActivity exchangeActivity4 = ExchangeActivity.this;
-                                    exchangeActivity4.setLocalInputUp(exchangeActivity4.locInput.getTextString(), true);
+                                    exchangeActivity4.setLocalInputUp(exchangeActivity4.localInputView.getTextString(), true);
                                 }
                                 if (id == 2131230977) {
                                     ExchangeActivity.this.handleLocalButton(id, true);
                                     ExchangeActivity exchangeActivity5 = ExchangeActivity.this;
-                                    exchangeActivity5.onInputChanged(exchangeActivity5.locInput);
+                                    exchangeActivity5.onInputChanged(exchangeActivity5.localInputView);
                                 }
                                 ExchangeActivity.this.handleLocalButton(id, true);
                                 ExchangeActivity exchangeActivity6 = ExchangeActivity.this;
-                                exchangeActivity6.onInputChanged(exchangeActivity6.locInput);
+                                exchangeActivity6.onInputChanged(exchangeActivity6.localInputView);
                                 ExchangeActivity.this.insertExchangeResult(ExchangeActivity.currentInput);
-                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: mLocResultText == " + ExchangeActivity.this.localResult.getTextString());
+                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: mLocResultText == " + ExchangeActivity.this.localResultView.getTextString());
                             }
                         }
-                    } else if (!ExchangeActivity.this.sharedPreferences.getBoolean("input_type", false)) {
+                    } else if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                         VLog.d("BBKCalculator/ExchangeActivity", "onClick: e_clr\uff0cdefault status\uff0creturn.");
                     } else {
                         ExchangeActivity.this.resetAll();
                         StatisticsReporter.getInstance().report(23);
                     }
-                } else if (!ExchangeActivity.this.sharedPreferences.getBoolean("input_type", false)) {
+                } else if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                     VLog.d("BBKCalculator/ExchangeActivity", "e_del,default status\uff0creturn.");
                 } else if (ExchangeActivity.isAnimating) {
                     VLog.d("BBKCalculator/ExchangeActivity", "click e_del , IS_ANIMATION_PLAYING , return.");
@@ -794,7 +794,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void initViews() {
-        ColorExButton deleteBtn = (ColorExButton) findViewById(R.id.btn_delete);
+        ColorExButton deleteBtn = (ColorExButton) findViewById(R.id.e_del);
         this.btnDelete = deleteBtn;
         if (deleteBtn != null) {
             deleteBtn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -839,8 +839,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.mUpdateDateView = (TextView) findViewById(R.id.currency_update_date);
         this.refreshLayout = (RefreshLinearLayout) findViewById(R.id.refresh_layout);
         this.refreshHeader = (RefreshHeaderLayout) findViewById(R.id.refreshHeader);
-        this.btnEquals = (ColorExButton) findViewById(R.id.btn_equal);
-        this.btnClear = (ColorExButton) findViewById(R.id.btn_clear);
+        this.btnEquals = (ColorExButton) findViewById(R.id.e_eq);
+        this.btnClear = (ColorExButton) findViewById(R.id.e_clr);
         // The clear key image depends on both the decimal separator and the theme: a "." separator
         // selects the long variants, any other separator the regular ones, and each pair has a
         // Material You version.
@@ -1662,11 +1662,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void announceLocalResult(final CalculatorLocResult locResult) {
-        locResult.announceForAccessibility(getResources().getString(R.string.calc_label));
+        locResult.announceForAccessibility(getResources().getString(R.string.desc_equals));
     }
 
     private void announceOtherResult(final CalculatorOthResult otherResult) {
-        otherResult.announceForAccessibility(getResources().getString(R.string.calc_label));
+        otherResult.announceForAccessibility(getResources().getString(R.string.desc_equals));
     }
 
     /**
@@ -3891,10 +3891,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     // Plain numbers are inserted as they are, with no brackets.
                     insertLocalExpression(exchange, input);
                 } else if (!input.equals(context.getResources().getString(R.string.shibie))
-                        && !input.equals(context.getResources().getString(R.string.chulli))
-                        && !input.equals(context.getResources().getString(R.string.qita))
-                        && !input.equals(context.getResources().getString(R.string.cuowu))
-                        && !input.equals(context.getResources().getString(R.string.processing))) {
+                        && !input.equals(context.getResources().getString(R.string.op_add))
+                        && !input.equals(context.getResources().getString(R.string.op_sub))
+                        && !input.equals(context.getResources().getString(R.string.op_mul))
+                        && !input.equals(context.getResources().getString(R.string.op_div))) {
                     VLog.d(TAG, "insertOthToExchange: result ==" + otherResultView.getTextString());
                     String resultStr = otherInputView.getTextString().replaceAll(",", "");
                     // Any other non-numeric input is wrapped in brackets before insertion. With
@@ -4440,7 +4440,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     public void resetLocalInput() {
         if (hasRhythmPlayed) {
-            localInputView.setTextString(context.getResources().getString(R.string.wu_exchangevalue));
+            localInputView.setTextString(context.getResources().getString(R.string.error));
         } else {
             localInputView.setTextString("");
         }
@@ -5211,7 +5211,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int touchId = v.getId();
-            if (touchId == R.id.local_currency) {
+            if (touchId == R.id.local_input_edt) {
                 VLog.d(TAG, "onTouch: getExLocalInputString == " + TextUtils.isEmpty(getLocalInputText()));
                 VLog.d(TAG, "onTouch: isOtherUping == " + isOtherUping);
                 VLog.d(TAG, "onTouch: mIsLocalInput == " + this.isLocalInput);
@@ -5240,7 +5240,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 focusLocalInput();
                 this.isLocalInput = true;
             } else {
-                if (touchId == R.id.other_currency) {
+                if (touchId == R.id.other_input_edt) {
                     VLog.d(TAG, "onTouch: getExOtherInputString == " + TextUtils.isEmpty(getOtherInputText()));
                     VLog.d(TAG, "onTouch: isFlashing == " + isFlashing);
                     VLog.d(TAG, "onTouch: mIsLocalInput == " + this.isLocalInput);
