@@ -2139,7 +2139,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (!TextUtils.isEmpty(errMsg) &&
                         !errMsg.contains(CalculatorUtils.unknownHostError) &&
                         !errMsg.contains(CalculatorUtils.socketError)) {
-                    FfpmUtils.getInstance().reportCurrencyFailure("11026_4_2", url, error.getMessage(), "");
+                    FfpmUtils.getInstance().reportCurrencyRequestException("11026_4_2", url, error.getMessage(), "");
                 }
             }
 
@@ -2227,7 +2227,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     if (currencyEntry != null) {
                         retCode = String.valueOf(currencyEntry.getRetcode());
                     }
-                    FfpmUtils.getInstance().reportCurrencyFailure("11026_3_1", url, "", retCode);
+                    FfpmUtils.getInstance().reportCurrencyRequestException("11026_3_1", url, "", retCode);
                 }
                 restoreViewsDelayed();
             }
@@ -2296,7 +2296,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (!TextUtils.isEmpty(errMsg) &&
                         !errMsg.contains(CalculatorUtils.unknownHostError) &&
                         !errMsg.contains(CalculatorUtils.socketError)) {
-                    FfpmUtils.getInstance().reportExchangeFailure("11026_2_2", url, local, other, error.getMessage(), "");
+                    FfpmUtils.getInstance().reportExchangeRequestException("11026_2_2", url, local, other, error.getMessage(), "");
                 }
             }
 
@@ -2413,7 +2413,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     if (exchangeEntry != null) {
                         retCode = String.valueOf(exchangeEntry.getRetcode());
                     }
-                    FfpmUtils.getInstance().reportExchangeFailure("11026_1_1", url, local, other, "", retCode);
+                    FfpmUtils.getInstance().reportExchangeRequestException("11026_1_1", url, local, other, "", retCode);
                 }
                 restoreViewsDelayed();
                 stopRefreshLayout();
@@ -2870,8 +2870,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         message.what = 1;
         if (uiHandler.hasMessages(1)) {
             uiHandler.removeMessages(message.what);
-            BBKCalculatorApplication.getInstance().getRequestManager().cancel("tag_load_exchange");
-            BBKCalculatorApplication.getInstance().getRequestManager().cancel("tag_load_currencylist");
+            BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_exchange");
+            BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_currencylist");
         }
         uiHandler.sendMessageDelayed(message, 500L);
     }
@@ -3934,7 +3934,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     @Override
-    public void setCalculatorConfigurationInfo(boolean isNexScreenChange) {
+    public void onFoldStateChanged(boolean isNexScreenChange) {
         VLog.d(TAG, "setCalculatorConfigurationInfo isNexScreenChange = " + isNexScreenChange);
         // Foldable devices may rotate freely, and all others are held in portrait. Nothing changes
         // unless the screen-change flag is set.
@@ -5095,7 +5095,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 }
             }
         }
-        BBKCalculatorApplication.getInstance().setListenerC(this);
+        BBKCalculatorApplication.getInstance().setExchangeListener(this);
     }
 
     @Override
@@ -5117,7 +5117,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         cancelPendingRequest();
         stopRefreshLayout();
         stopNestedRefresh();
-        BBKCalculatorApplication.getInstance().setListenerC(null);
+        BBKCalculatorApplication.getInstance().setExchangeListener(null);
     }
 
     @Override
@@ -5200,8 +5200,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d(TAG, "onStop: ");
         // Loads still running for this screen are cancelled when it stops, so their results do not
         // arrive in the background.
-        BBKCalculatorApplication.getInstance().getAppCache().cancelByTag("tag_load_exchange");
-        BBKCalculatorApplication.getInstance().getAppCache().cancelByTag("tag_load_currencylist");
+        BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_exchange");
+        BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_currencylist");
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -5498,7 +5498,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     public View.OnClickListener getClickListener() {
-        return this.clickListener;
+        return this.exchangeClickListener;
     }
 
     String computeExchange(String expr, String value) {
