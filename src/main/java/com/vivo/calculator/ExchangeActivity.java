@@ -2,7 +2,7 @@ package com.vivo.calculator;
 
 import app.sound.AnimationHelper;
 import listener.ExchangeListener;
-import statistics.StatisticsReporter;
+import app.calculator.report.StatisticsReporter;
 import app.calculator.util.ExchangeUtils;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -75,7 +75,6 @@ import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 import android.os.Message;
-import stats.StatisticsReporter;
 import java.util.ArrayList;
 import expression.ExpressionEvaluator;
 import expression.ExchangeException;
@@ -364,7 +363,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         VLog.d("BBKCalculator/ExchangeActivity", "onClick: e_clr\uff0cdefault status\uff0creturn.");
                     } else {
                         ExchangeActivity.this.resetAll();
-                        StatisticsReporter.getInstance().report(23);
+                        StatisticsReporter.getInstance().reportEvent(23);
                     }
                 } else if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                     VLog.d("BBKCalculator/ExchangeActivity", "e_del,default status\uff0creturn.");
@@ -383,13 +382,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         ExchangeActivity.this.onDeleteOther();
                         ExchangeActivity.this.insertOthToExchange(ExchangeActivity.currentInput);
                     }
-                    StatisticsReporter.getInstance().report(22);
+                    StatisticsReporter.getInstance().reportEvent(22);
                 }
             } else if (ExchangeActivity.isAnimating) {
                 VLog.d("BBKCalculator/ExchangeActivity", "click e_eq , IS_ANIMATION_PLAYING , return.");
             } else {
                 ExchangeActivity.this.onEquals(false);
-                StatisticsReporter.getInstance().report(24);
+                StatisticsReporter.getInstance().reportEvent(24);
             }
         }
     };
@@ -808,7 +807,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         return true;
                     } else {
                         ExchangeActivity.this.resetAll();
-                        stats.StatisticsReporter.getInstance().report(69);
+                        StatisticsReporter.getInstance().reportEvent(69);
                         return true;
                     }
                 }
@@ -1965,25 +1964,25 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (keyId != 2131230977) {
                 switch (keyId) {
                     case 2131230988:
-                        StatisticsReporter.getInstance().reportKeyClick(21);
+                        StatisticsReporter.getInstance().reportEvent(21);
                         break;
                     case 2131230989:
-                        StatisticsReporter.getInstance().reportKeyClick(19);
+                        StatisticsReporter.getInstance().reportEvent(19);
                         break;
                     case 2131230990:
-                        StatisticsReporter.getInstance().reportKeyClick(20);
+                        StatisticsReporter.getInstance().reportEvent(20);
                         break;
                     case 2131230991:
-                        StatisticsReporter.getInstance().reportKeyClick(18);
+                        StatisticsReporter.getInstance().reportEvent(18);
                         break;
                     default:
                         break;
                 }
             } else {
-                StatisticsReporter.getInstance().reportKeyClick(25);
+                StatisticsReporter.getInstance().reportEvent(25);
             }
         } else {
-            StatisticsReporter.getInstance().reportKeyClick(67);
+            StatisticsReporter.getInstance().reportEvent(67);
         }
     }
 

@@ -20,11 +20,10 @@ import androidx.core.view.ViewCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.LogUtils;
+import app.display.util.LogUtils;
 import res.Styleable;
 import scroller.SpringOverScroller;
-import support.DeviceUtils;
-import support.ScrollOffsetListener;
+import scroll.ScrollOffsetListener;
 
 /**
  * Container that adds pull-to-refresh and load-more to a nested scrolling content child,
@@ -731,7 +730,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             return;
         }
         if (preFlingGuard && canRefresh() && distance < 0 && isRefreshing()) {
-            LogUtils.d(TAG, "onScroll: return");
+            LogUtils.logDebugTag(TAG, "onScroll: return");
             return;
         }
         // scrollFactor is -1 by default, which flips the sign of the damped delta. Unconsumed
@@ -742,14 +741,14 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         // whether the header or the footer moves until the status returns to default.
         if (LayoutStatus.isStatusDefaultValue(status)) {
             if (canRefresh() && finalDistance > 0) {
-                LogUtils.d(TAG, "distance > 0 onScroll mStatus:" + status
+                LogUtils.logDebugTag(TAG, "distance > 0 onScroll mStatus:" + status
                         + ", case of isStatusDefault will call mRefreshCallback.onPrepare()");
                 // onPrepare must run while the status is still default, because the callback only
                 // forwards it in that status. Keep it before setStatus.
                 refreshCallback.onPrepare();
                 setStatus(LayoutStatus.STATUS_SWIPING_TO_REFRESH);
             } else if (canLoadMore() && finalDistance < 0) {
-                LogUtils.d(TAG, "distance < 0 onScroll mStatus:" + status
+                LogUtils.logDebugTag(TAG, "distance < 0 onScroll mStatus:" + status
                         + ", case of isStatusDefault will call mLoadMoreCallback.onPrepare()");
                 if (footerCallbackEnabled) {
                     // The same ordering applies here: the footer's onPrepare is only forwarded
@@ -766,10 +765,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // refreshHeaderMaxOffset is both the release threshold and, after layout, at least
                 // the header length.
                 if (finalDistance >= refreshHeaderMaxOffset) {
-                    LogUtils.d(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_REFRESH");
+                    LogUtils.logDebugTag(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_REFRESH");
                     setStatus(LayoutStatus.STATUS_RELEASE_TO_REFRESH);
                 } else {
-                    LogUtils.d(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_REFRESH");
+                    LogUtils.logDebugTag(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_REFRESH");
                     setStatus(LayoutStatus.STATUS_SWIPING_TO_REFRESH);
                 }
             }
@@ -779,12 +778,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // While auto load more is already loading, the status must stay loading so the
                 // running load is not reset to swiping.
                 if (autoLoadMore && isLoadingMore()) {
-                    LogUtils.d(TAG, "onScroll mStatus:" + status + ", AutoLoadMore not change status");
+                    LogUtils.logDebugTag(TAG, "onScroll mStatus:" + status + ", AutoLoadMore not change status");
                 } else if (finalDistance <= loadMoreFooterMaxOffset) {
-                    LogUtils.d(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_LOAD_MORE");
+                    LogUtils.logDebugTag(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_RELEASE_TO_LOAD_MORE");
                     setStatus(LayoutStatus.STATUS_RELEASE_TO_LOAD_MORE);
                 } else {
-                    LogUtils.d(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_LOAD_MORE");
+                    LogUtils.logDebugTag(TAG, "onScroll mStatus:" + status + "--> STATUS.STATUS_SWIPING_TO_LOAD_MORE");
                     setStatus(LayoutStatus.STATUS_SWIPING_TO_LOAD_MORE);
                 }
             }
@@ -849,7 +848,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
      * @return Whether to consume this pre fling event.
      */
     private boolean handlePreFling(float velocityX, float velocityY) {
-        LogUtils.d(TAG, "onNestedPreFling, velocityX = "
+        LogUtils.logDebugTag(TAG, "onNestedPreFling, velocityX = "
                 + velocityX + ", velocityY = " + velocityY + ", moveDistance = " + moveDistance);
         if (moveDistance == 0) {
             if (isVertical()) {
@@ -875,7 +874,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         // While an over-scroll or spring runs, pre-flings are consumed so they do not restart the
         // scroller.
         if (isOverScrolling) {
-            LogUtils.d(TAG, "PreFling forbidden, Is over scrolling!");
+            LogUtils.logDebugTag(TAG, "PreFling forbidden, Is over scrolling!");
             return true;
         }
         if (isVertical()) {
@@ -883,7 +882,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // A fling back toward rest while pulled is swallowed by default. Otherwise the
                 // running spring is stopped and the fling proceeds.
                 if (forbidPreFling) {
-                    LogUtils.d(TAG, "PreFling forbidden!");
+                    LogUtils.logDebugTag(TAG, "PreFling forbidden!");
                     return true;
                 } else {
                     stopOverScroller();
@@ -892,7 +891,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         } else {
             if ((velocityX > 0 && moveDistance > 0) || (velocityX < 0 && moveDistance < 0)) {
                 if (forbidPreFling) {
-                    LogUtils.d(TAG, "PreFling forbidden!");
+                    LogUtils.logDebugTag(TAG, "PreFling forbidden!");
                     return true;
                 } else {
                     stopOverScroller();
@@ -912,7 +911,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             if (loadMoreFooter.getAlpha() != 0) {
                 loadMoreFooter.setAlpha(0);
             }
-            LogUtils.d(TAG, "footer alpha: " + 0);
+            LogUtils.logDebugTag(TAG, "footer alpha: " + 0);
         } else if (distances < 0) {
             // Both values are negative here. Beyond the max offset the footer is fully opaque.
             if (distances < loadMoreFooterMaxOffset) {
@@ -929,7 +928,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     alpha = 1;
                 }
                 loadMoreFooter.setAlpha(alpha);
-                LogUtils.d(TAG, "footer alpha: " + alpha);
+                LogUtils.logDebugTag(TAG, "footer alpha: " + alpha);
             }
         }
     }
@@ -942,7 +941,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             if (refreshHeader.getAlpha() != 0) {
                 refreshHeader.setAlpha(0);
             }
-            LogUtils.d(TAG, "header alpha: " + 0);
+            LogUtils.logDebugTag(TAG, "header alpha: " + 0);
         } else if (distances > 0) {
             if (distances > refreshHeaderMaxOffset) {
                 if (refreshHeader.getAlpha() != 1.0f) {
@@ -958,7 +957,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     alpha = 1;
                 }
                 refreshHeader.setAlpha(alpha);
-                LogUtils.d(TAG, "header alpha: " + alpha);
+                LogUtils.logDebugTag(TAG, "header alpha: " + alpha);
             }
         }
     }
@@ -1017,7 +1016,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         }
 
 
-        LogUtils.d(TAG, "transContent:" + distance);
+        LogUtils.logDebugTag(TAG, "transContent:" + distance);
 
         // lastMoveDistance keeps the previous offset. computeScroll uses its sign to decide
         // whether the header or the footer completed when settling.
@@ -1085,7 +1084,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // status that is not already loading. The status is set before onLoadMore because
                 // the callback only forwards in the loading status.
                 if (this.autoLoadMore && !isLoadingMore() && !isStatusDefault()) {
-                    LogUtils.d(TAG, "transFooter onAutoLoadMore distances = " + distances);
+                    LogUtils.logDebugTag(TAG, "transFooter onAutoLoadMore distances = " + distances);
                     setStatus(LayoutStatus.STATUS_LOADING_MORE);
                     loadMoreCallback.onLoadMore();
                 } else {
@@ -1102,7 +1101,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             }
             if (footerCallbackEnabled) {
                 if (this.autoLoadMore && !isLoadingMore() && !isStatusDefault()) {
-                    LogUtils.d(TAG, "transFooter onAutoLoadMore MaxOffset");
+                    LogUtils.logDebugTag(TAG, "transFooter onAutoLoadMore MaxOffset");
                     setStatus(LayoutStatus.STATUS_LOADING_MORE);
                     loadMoreCallback.onLoadMore();
                 } else {
@@ -1148,7 +1147,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             }
 
             if (footerCallbackEnabled) {
-                LogUtils.d(TAG, "transFooterByFling(): onMove distance = " + distances);
+                LogUtils.logDebugTag(TAG, "transFooterByFling(): onMove distance = " + distances);
                 loadMoreCallback.onMove((int) distances, false, true, !refreshRequested);
             }
         } else if (LayoutStatus.isStatusDefaultValue(status)) {
@@ -1162,7 +1161,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             setStatus(LayoutStatus.STATUS_LOADING_MORE);
 
             if (footerCallbackEnabled) {
-                LogUtils.d(TAG, "transFooterByFling(): onLoadMore");
+                LogUtils.logDebugTag(TAG, "transFooterByFling(): onLoadMore");
                 loadMoreCallback.onMove((int) distances, true, true, !refreshRequested);
                 loadMoreCallback.onLoadMore();
             }
@@ -1332,7 +1331,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             // The velocity is read from the running fling, scaled, and negated so the over-scroll
             // continues in the fling's direction.
             int velocity = (int) (overScroller.getCurrVelocityY() * velocityMultiplier);
-            LogUtils.d(TAG, "overScroll offset= " + distance + " velocity= "
+            LogUtils.logDebugTag(TAG, "overScroll offset= " + distance + " velocity= "
                     + velocity + ", orientation= " + orientation);
             switch (orientation) {
                 case TOP:
@@ -1355,7 +1354,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
 
         } else {
             int velocity = (int) (overScroller.getCurrVelocityX() * velocityMultiplier);
-            LogUtils.d(TAG, "overScroll offset= " + distance + " velocity= "
+            LogUtils.logDebugTag(TAG, "overScroll offset= " + distance + " velocity= "
                     + velocity + ", orientation= " + orientation);
             switch (orientation) {
                 case LEFT:
@@ -1461,10 +1460,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 throw new RuntimeException("NestedScrollRefreshLoadMoreLayout必须包含一个可滑动view");
             }
             if (refreshHeader == null || !(refreshHeader instanceof RefreshHeader)) {
-                LogUtils.d(TAG, "refresh header is null, refresh disabled!");
+                LogUtils.logDebugTag(TAG, "refresh header is null, refresh disabled!");
             }
             if (loadMoreFooter == null || !(loadMoreFooter instanceof LoadMoreFooter)) {
-                LogUtils.d(TAG, "load more header is null, load more disabled!");
+                LogUtils.logDebugTag(TAG, "load more header is null, load more disabled!");
             }
 
             if (contentView != null) {
@@ -1474,7 +1473,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                         if (NestedScrollRefreshLoadMoreLayout.this.offsetListener != null) {
-                            NestedScrollRefreshLoadMoreLayout.this.offsetListener.onScrollChange(v, scrollX, scrollY,
+                            NestedScrollRefreshLoadMoreLayout.this.offsetListener.onScrollChanged(v, scrollX, scrollY,
                                     oldScrollX, oldScrollY);
                         }
                     }
@@ -1558,7 +1557,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             } else {
                 refreshHeaderLength = child.getMeasuredWidth();
             }
-            LogUtils.d(TAG, "mRefreshHeaderLength: " + refreshHeaderLength);
+            LogUtils.logDebugTag(TAG, "mRefreshHeaderLength: " + refreshHeaderLength);
             // The header max offset is never less than the header's measured length, so releasing
             // always reveals the whole header.
             if (refreshHeaderMaxOffset < refreshHeaderLength) {
@@ -1596,7 +1595,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             } else {
                 contentLength  = child.getMeasuredWidth();
             }
-            LogUtils.d(TAG, "mContentViewLength: " + contentLength);
+            LogUtils.logDebugTag(TAG, "mContentViewLength: " + contentLength);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
 
             int childLeft = paddingLeft + lp.leftMargin;
@@ -1618,7 +1617,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             } else {
                 loadMoreFooterLength = child.getMeasuredWidth();
             }
-            LogUtils.d(TAG, "mLoadMoreFooterLength: " + loadMoreFooterLength);
+            LogUtils.logDebugTag(TAG, "mLoadMoreFooterLength: " + loadMoreFooterLength);
             // The footer max offset reaches at least the footer length.
             if (loadMoreFooterMaxOffset > -loadMoreFooterLength) {
                 loadMoreFooterMaxOffset = -loadMoreFooterLength;
@@ -1748,7 +1747,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                         // A running auto load keeps its loading status while the footer is pushed
                         // back.
                         if (this.autoLoadMore && isLoadingMore()) {
-                            LogUtils.d(TAG, "onPreScroll mStatus:" + status
+                            LogUtils.logDebugTag(TAG, "onPreScroll mStatus:" + status
                                     + ", AutoLoadMore not change status");
                         } else {
                             if (moveDistance - dy < loadMoreFooterMaxOffset) {
@@ -1834,7 +1833,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     if (canLoadMore()) {
                         translateFooter(moveDistance - dx);
                         if (this.autoLoadMore && isLoadingMore()) {
-                            LogUtils.d(TAG, "onPreScroll mStatus:" + status
+                            LogUtils.logDebugTag(TAG, "onPreScroll mStatus:" + status
                                     + ", AutoLoadMore not change status");
                         } else {
                             if (moveDistance - dx < loadMoreFooterMaxOffset) {
@@ -1891,10 +1890,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
      */
     public void requestRefreshing(boolean status, boolean immediate) {
         if (!canRefresh()) {
-            LogUtils.e(TAG, "refresh失败，可能是开关未开启或刷新头布局为空");
+            LogUtils.logErrorTag(TAG, "refresh失败，可能是开关未开启或刷新头布局为空");
             return;
         }
-        LogUtils.d(TAG, "requestRefreshing:" + status + ", mStatus:"
+        LogUtils.logDebugTag(TAG, "requestRefreshing:" + status + ", mStatus:"
                 + LayoutStatus.getStatusName(this.status) + ", mRefreshHeaderMaxOffset: " + refreshHeaderMaxOffset);
         if (status) {
             // Without immediate, a programmatic refresh starts only from the default status.
@@ -2004,7 +2003,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
      */
     public NestedScrollRefreshLoadMoreLayout setRefreshListener(RefreshListener refreshListener) {
         this.refreshListener = refreshListener;
-        LogUtils.d(TAG, "mRefreshListener: " + this.refreshListener);
+        LogUtils.logDebugTag(TAG, "mRefreshListener: " + this.refreshListener);
         return this;
     }
 
@@ -2051,11 +2050,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // layout is not pulled toward the footer, turns the fling into a header
                 // over-scroll.
                 if (!isOverScrolling && dy < 0 && moveDistance >= 0
-                        && !DeviceUtils.canScrollUp(contentView)) {
+                        && !contentView.canScrollVertically(-1)) {
                     // Over Scroll for top.
                     startOverScroll(dy, TOP);
                 } else if (!isOverScrolling && dy > 0 && moveDistance <= 0
-                        && !DeviceUtils.canScrollDown(contentView)) {
+                        && !contentView.canScrollVertically(1)) {
                     // Over Scroll for bottom.
                     startOverScroll(dy, BOTTOM);
                 } else if (fromFling) {
@@ -2082,11 +2081,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 lastScrollX = currentScrollX;
 
                 if (!isOverScrolling && dx < 0 && moveDistance >= 0
-                        && !DeviceUtils.canScrollLeft(contentView)) {
+                        && !contentView.canScrollHorizontally(-1)) {
                     // Over Scroll for left.
                     startOverScroll(dx, LEFT);
                 } else if (!isOverScrolling && dx > 0 && moveDistance <= 0
-                        && !DeviceUtils.canScrollRight(contentView)) {
+                        && !contentView.canScrollHorizontally(1)) {
                     // Over Scroll for right.
                     startOverScroll(dx, RIGHT);
                 } else if (fromFling) {
@@ -2106,7 +2105,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             }
             invalidate();
         } else {
-            LogUtils.d(TAG, "computeScroll finish! moveDistance: "
+            LogUtils.logDebugTag(TAG, "computeScroll finish! moveDistance: "
                     + moveDistance + ", lastMoveDistance: " + lastMoveDistance);
             // Completion callbacks fire only after an animation, when the indicator is back at
             // rest. The sign of the last offset decides whether the header or the footer
@@ -2334,8 +2333,8 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         initOverScroller();
         // Drag limits are the screen size. A disabled direction gets 0, which also turns off its
         // damping in applyDamping.
-        int linitY = DeviceUtils.getScreenHeight(getContext());
-        int linitX = DeviceUtils.getScreenWidth(getContext());
+        int linitY = getResources().getDisplayMetrics().heightPixels;
+        int linitX = getResources().getDisplayMetrics().widthPixels;
         refreshLimitY = refreshEnabledVertical ? linitY : 0;
         loadMoreLimitY = loadMoreEnabledVertical ? linitY : 0;
         refreshLimitX = loadMoreEnabledHorizontal ? linitX : 0;
@@ -2346,7 +2345,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         layoutChildren();
-        LogUtils.d(TAG, "header length: " + refreshHeaderLength + ", header max offset: "
+        LogUtils.logDebugTag(TAG, "header length: " + refreshHeaderLength + ", header max offset: "
                 + refreshHeaderMaxOffset + " --- footer length: " + loadMoreFooterLength
                 + ", footer max offset: " + loadMoreFooterMaxOffset);
     }
@@ -2356,7 +2355,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int count = getChildCount();
-        LogUtils.d(TAG, "onMeasure child count: " + count);
+        LogUtils.logDebugTag(TAG, "onMeasure child count: " + count);
         // Measures the child views.
         for (int i = 0; i < count; i++) {
             measureChildWithMargins(getChildAt(i), widthMeasureSpec, 0, heightMeasureSpec, 0);
@@ -2378,7 +2377,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        LogUtils.d(TAG, "onNestedPreScroll: " + dx + ", " + dy
+        LogUtils.logDebugTag(TAG, "onNestedPreScroll: " + dx + ", " + dy
                 + ", moveDistance: " + moveDistance);
         handlePreScroll(dx, dy, consumed);
     }
@@ -2386,12 +2385,12 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
     @Override
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed) {
-        LogUtils.d(TAG, "onNestedScroll, Consumed = " + dxConsumed + ", " + dyConsumed
+        LogUtils.logDebugTag(TAG, "onNestedScroll, Consumed = " + dxConsumed + ", " + dyConsumed
                 + ", Unconsumed = " + dxUnconsumed + ", " + dyUnconsumed
                 + ", moveDistance: " + moveDistance);
         boolean dispatched = childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed,
                 parentOffsetInWindow);
-        LogUtils.d(TAG, "scrolled: " + dispatched + ", mParentOffsetInWindow: "
+        LogUtils.logDebugTag(TAG, "scrolled: " + dispatched + ", mParentOffsetInWindow: "
                 + parentOffsetInWindow[0] + ", " + parentOffsetInWindow[1]);
         // When no ancestor took the unconsumed scroll, the direct parent is asked not to
         // intercept, so this layout keeps the gesture.
@@ -2431,7 +2430,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
 
     @Override
     public void onStopNestedScroll(View target) {
-        LogUtils.d(TAG, "onStopNestedScroll mMoveDistance: " + moveDistance + ", Status: "
+        LogUtils.logDebugTag(TAG, "onStopNestedScroll mMoveDistance: " + moveDistance + ", Status: "
                 + LayoutStatus.getStatusName(status));
         parentHelper.onStopNestedScroll(target);
 
@@ -2457,10 +2456,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 } else if (canLoadMore() && this.autoLoadMore && isLoadingMore()) {
                     // Auto load more keeps the footer where it is unless pulled beyond the max offset.
                     if (moveDistance < this.loadMoreFooterMaxOffset) {
-                        LogUtils.d(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        LogUtils.logDebugTag(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
                         overScroller.springBackY((int) moveDistance, (int) this.loadMoreFooterMaxOffset, 0);
                     } else {
-                        LogUtils.d(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        LogUtils.logDebugTag(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         overScroller.forceFinished(true);
                     }
                 } else if (!LayoutStatus.isRefreshingStatus(status) && !LayoutStatus.isLoadingMoreStatus(status)) {
@@ -2484,10 +2483,10 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 } else if (canLoadMore() && this.autoLoadMore && isLoadingMore()) {
                     // Auto load more keeps the footer where it is unless pulled beyond the max offset.
                     if (moveDistance < this.loadMoreFooterMaxOffset) {
-                        LogUtils.d(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
+                        LogUtils.logDebugTag(TAG, "onStopNestedScroll(): AutoLoadMore spring back !");
                         overScroller.springBackX((int) moveDistance, (int) this.loadMoreFooterMaxOffset, 0);
                     } else {
-                        LogUtils.d(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
+                        LogUtils.logDebugTag(TAG, "onStopNestedScroll(): AutoLoadMore not spring back !");
                         overScroller.forceFinished(true);
                     }
                 } else if (!LayoutStatus.isRefreshingStatus(status) && !LayoutStatus.isLoadingMoreStatus(status)) {
@@ -2510,7 +2509,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             // A down outside the content child makes this layout take the gesture: onTouchEvent
             // returns true and later moves drive handleScroll.
             if (!isPointInChildView(x, y)) {
-                LogUtils.d(TAG, "touch in parent");
+                LogUtils.logDebugTag(TAG, "touch in parent");
                 touchOutsideParent = true;
             }
         }
@@ -2569,7 +2568,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
      * @param status The current status for refresh-header/footer
      */
     protected void setStatus(int status) {
-        LogUtils.d(TAG, "setStatus from:"
+        LogUtils.logDebugTag(TAG, "setStatus from:"
                 + LayoutStatus.getStatusName(this.status)
                 + " to:" + LayoutStatus.getStatusName(status));
         this.status = status;

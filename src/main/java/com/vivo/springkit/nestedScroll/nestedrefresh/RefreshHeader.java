@@ -1,0 +1,7 @@
+package com.vivo.springkit.nestedScroll.nestedrefresh;
+
+/** The pull-to-refresh header of NestedScrollRefreshLoadMoreLayout. */
+public interface RefreshHeader {
+
+    void onRefresh();
+}
