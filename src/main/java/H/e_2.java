@@ -1,10 +1,11 @@
 package H;
 
-import androidx.lifecycle.k_2;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-public interface e_2 extends k_2 {
+public interface e_2 extends SavedStateRegistryOwner {
   /**
-   * Returns the c_2 held by this provider.
+   * Returns the SavedStateRegistry held by this provider.
    */
-  c_2 e();
+  SavedStateRegistry e();
 }

@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import app.display.util.DensityUtils;
-import util.DeviceUtils;
+import app.display.util.DeviceUtils;
 import app.display.util.LogUtils;
 import app.display.util.ReflectionUtils;
 import app.display.util.ResourceUtils;
@@ -32,7 +32,7 @@ import app.display.util.StatusBarUtils;
 import app.display.util.ValueUtils;
 import app.display.util.ViewCompatHelper;
 
-public class GridIndentDelegate implements PinyinConverter, OverlayOwner {
+public class GridIndentDelegate implements ResponsiveComponent, OverlayOwner {
 
     private static final String TAG = "responsive_ex_5.1.0.4_VGridDelegate";
     private static String sIsSupportIndent = null;
@@ -198,7 +198,7 @@ public class GridIndentDelegate implements PinyinConverter, OverlayOwner {
         mIsCardStyle = a.getBoolean(DimenIds.CARD_STYLE, false);
         // A custom default indent of 24dp (20dp for card style) applies only when the manifest
         // opts in, the ROM is 15.0 or later, and the system itself does not support indenting.
-        if (readManifestIndentDefault(mContext) && RomVersionUtils.getSystemRomVersion(context)
+        if (readManifestIndentDefault(mContext) && RomVersionUtils.getMergedRomVersion(context)
                 >= 15.0F && !isSystemIndentSupport()) {
             mCustomDefaultIndent = DensityUtils.dpToPxWithContext(context,
                     mIsCardStyle ? 20.0F : 24.0F);
@@ -331,7 +331,7 @@ public class GridIndentDelegate implements PinyinConverter, OverlayOwner {
         // With the manifest opt-in on a ROM of 15.0 or later and no system support, the indent is
         // applied straight away and none of the change tracking below runs.
         if (readManifestIndentDefault(mContext) && isGridIndent() &&
-                RomVersionUtils.getSystemRomVersion(mView.getContext()) >= 15.0F
+                RomVersionUtils.getMergedRomVersion(mView.getContext()) >= 15.0F
                 && !isSystemIndentSupport()) {
             if (LogUtils.debugEnabled) {
                 LogUtils.logDebugTag(TAG, mView
@@ -352,7 +352,7 @@ public class GridIndentDelegate implements PinyinConverter, OverlayOwner {
             mSystemSupport = isSystemIndentSupport();
             // On phones the indent is left as it is when grid indent is off or the ROM is older
             // than 15.0.
-            if (DeviceUtils.isPhone() && (!isGridIndent() || RomVersionUtils.getSystemRomVersion(mView.getContext())
+            if (DeviceUtils.isPhone() && (!isGridIndent() || RomVersionUtils.getMergedRomVersion(mView.getContext())
                     < 15.0F)) {
                 if (LogUtils.debugEnabled) {
                     LogUtils.logDebugTag(TAG, mView + " close gridIndent, isSupport="
@@ -387,8 +387,8 @@ public class GridIndentDelegate implements PinyinConverter, OverlayOwner {
                 if (Build.VERSION.SDK_INT < 30) {
                     return insets;
                 }
-                StringBuffer sb = new StringBuffer().append("view = " + ValueUtils.getSimpleName(v) + "-" +
-                        ResourceUtils.getIdName(v) + "@" + v.hashCode() + ";");
+                StringBuffer sb = new StringBuffer().append("view = " + ValueUtils.getSimpleClassName(v) + "-" +
+                        ResourceUtils.getViewResourceName(v) + "@" + v.hashCode() + ";");
                 DisplayCutout displayCutout = insets.getDisplayCutout();
                 if (displayCutout == null) {
                     mDisplayCutoutInsetRect.setEmpty();

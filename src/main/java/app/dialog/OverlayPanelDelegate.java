@@ -5,20 +5,20 @@ import android.view.ViewGroup;
 import android.view.ViewGroupOverlay;
 
 import app.overlay.OverlayBuilder;
-import app.overlay.OverlayController;
+import app.overlay.ScrollbarOverlay;
 import app.overlay.OverlayFilter;
 import com.torviria.widget.dialog.VCustomScrollView;
 
 public class OverlayPanelDelegate extends PanelDelegate {
 
-	private OverlayController scrollPanel = null;
+	private ScrollbarOverlay scrollPanel = null;
 	public OverlayPanelDelegate(ViewGroup scrollView) {
 		super(scrollView);
 		
 		try {
 			// The panel is null when creation failed, and every method below then does nothing or
 			// returns false.
-			scrollPanel = (OverlayController) panel;
+			scrollPanel = (ScrollbarOverlay) panel;
 		} catch (Throwable e) {
 			
 		}
@@ -34,7 +34,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		try {
 			// Any failure while building leaves the panel null rather than throwing out of the
 			// constructor.
-			OverlayController scrollPanelCreate = new OverlayBuilder(host)
+			ScrollbarOverlay scrollPanelCreate = new OverlayBuilder(host)
 				.setPadding(0, 0, 0, 0)
 				.setScrollHost(new ScrollCallback(host))
 				.build();
@@ -86,7 +86,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 	}
 	
-	private static class ScrollCallback implements OverlayController.ScrollHost {
+	private static class ScrollCallback implements ScrollbarOverlay.ScrollHost {
 		private final ViewGroup host;
 		
 		public ScrollCallback(ViewGroup host) {
@@ -99,7 +99,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public int getScrollOffset() {
+		public int getVerticalOffset() {
 			// A host that is not a VCustomScrollView reports 0 for every offset, range and extent.
 			if (host instanceof VCustomScrollView) {
 				return ((VCustomScrollView) host).getVerticalScrollOffset();
@@ -108,7 +108,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public int getScrollRange() {
+		public int getVerticalRange() {
 			if (host instanceof VCustomScrollView) {
 				return ((VCustomScrollView) host).getVerticalScrollRange();
 			}
@@ -116,7 +116,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public int getHorizontalScrollOffset() {
+		public int getHorizontalOffset() {
 			if (host instanceof VCustomScrollView) {
 				return ((VCustomScrollView) host).getHorizontalScrollOffset();
 			}
@@ -124,7 +124,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public int getHorizontalScrollRange() {
+		public int getHorizontalRange() {
 			if (host instanceof VCustomScrollView) {
 				return ((VCustomScrollView) host).getHorizontalScrollRange();
 			}
@@ -132,7 +132,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public int getHorizontalScrollExtent() {
+		public int getHorizontalExtent() {
 			if (host instanceof VCustomScrollView) {
 				return ((VCustomScrollView) host).getHorizontalScrollOExtent();
 			}
@@ -140,7 +140,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public int getScrollExtent() {
+		public int getVerticalExtent() {
 			if (host instanceof VCustomScrollView) {
 				return ((VCustomScrollView) host).getVerticalScrollExtent();
 			}
@@ -148,7 +148,7 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public CharSequence getTitle() {
+		public CharSequence getLabel() {
 			return null;
 		}
 		
@@ -158,10 +158,10 @@ public class OverlayPanelDelegate extends PanelDelegate {
 		}
 
 		@Override
-		public void postScroll(Runnable runnable) {
+		public void setScrollEndListener(Runnable runnable) {
 		}
 		@Override
-		public void setFilter(OverlayFilter filter) {
+		public void setTouchInterceptor(OverlayFilter filter) {
 		}
 	}
 }

@@ -150,7 +150,7 @@ public abstract class OverlayUtils {
             // The tinted copy is kept in the static field, but the background set below is a
             // fresh, untinted drawable.
             popupBackground = res.getDrawable(DrawableIds.popupIconDrawable);
-            popupBackground = DrawableCompat.r(popupBackground);
+            popupBackground = DrawableCompat.wrap(popupBackground);
             DrawableCompat.setTintList(popupBackground, ColorStateList.valueOf(popupBackgroundColor));
             textView.setBackground(res.getDrawable(DrawableIds.popupIconDrawable));
             textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);

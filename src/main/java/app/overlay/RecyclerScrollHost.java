@@ -37,17 +37,17 @@ class RecyclerScrollHost implements ScrollbarOverlay.ScrollHost {
 
     @Override
     public void setTouchInterceptor(OverlayFilter filter) {
-        recyclerView.l(new RecyclerView.y_2() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
 
             @Override
-            public boolean a(RecyclerView view, MotionEvent event) {
+            public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
                 // Interception is decided entirely by the filter; touch events are passed on but
                 // their result is ignored.
                 return filter.matches(event);
             }
 
             @Override
-            public void b(RecyclerView view, MotionEvent event) {
+            public void onTouchEvent(RecyclerView view, MotionEvent event) {
                 filter.matches(event);
             }
         });
@@ -61,7 +61,7 @@ class RecyclerScrollHost implements ScrollbarOverlay.ScrollHost {
     public int getScrollOffset() {
         // Returns 0 when there is no view or layout manager yet.
         return recyclerView != null && recyclerView.getLayoutManager() != null
-                ? recyclerView.getLayoutManager().Y() : 0;
+                ? recyclerView.computeVerticalScrollOffset() : 0;
     }
 
     @Override
@@ -78,15 +78,15 @@ class RecyclerScrollHost implements ScrollbarOverlay.ScrollHost {
 
     public void scrollToPosition(int position) {
         if (recyclerView != null) {
-            recyclerView.m1(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
     @Override
     public void setScrollEndListener(Runnable runnable) {
-        recyclerView.m(new RecyclerView.s_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView view, int dx, int dy) {
+            public void onScrolled(RecyclerView view, int dx, int dy) {
                 // Once an overlay is attached, scroll deltas go to it instead of the runnable.
                 if (overlayHost != null) {
                     overlayHost.y(dx, dy);

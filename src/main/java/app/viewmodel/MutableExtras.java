@@ -1,5 +1,10 @@
 package app.viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class MutableExtras extends CreationExtras {
 
   public MutableExtras() {
@@ -10,19 +15,24 @@ public final class MutableExtras extends CreationExtras {
 
   public MutableExtras(CreationExtras initialExtras) {
     super();
-    s1.f_2.e(initialExtras, "initialExtras");
+    Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
     // The entries are copied in, so later set() calls on this object do not add keys to
     // initialExtras.
-    a().putAll(initialExtras.a());
+    getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
   }
 
-  public MutableExtras(CreationExtras flagsExtras, int flags, s1.d_2 marker) {
+  public MutableExtras(CreationExtras flagsExtras, int flags, DefaultConstructorMarker marker) {
     this((flags & 1) != 0 ? CreationExtras.Empty.INSTANCE : flagsExtras);
   }
 
   public final <T> void set(CreationExtras.Key key, T t) {
-    s1.f_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(key, "key");
     // A key that is already present is overwritten.
-    a().put(key, t);
+    getMap$lifecycle_viewmodel_release().put(key, t);
+  }
+
+  @Override
+  public <T> T get(CreationExtras.Key<T> key) {
+    return (T) getMap$lifecycle_viewmodel_release().get(key);
   }
 }

@@ -2,6 +2,9 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @see androidx.lifecycle.ViewModelProvider.Factory
@@ -11,21 +14,21 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     private final ViewModelInitializer[] initializers;
 
     public ViewModelFactory(ViewModelInitializer... initializers) {
-        s1.f_2.e(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
-        s1.f_2.e(modelClass, "modelClass");
-        s1.f_2.e(extras, "extras");
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
 
         T viewModel = null;
 
         // 以最后一个匹配的生产函数为准
         for (ViewModelInitializer initializer : initializers) {
-            if (s1.f_2.a(initializer.getClazz(), modelClass)) {
-                Object obj = initializer.getInitializer().c(extras);
+            if (Intrinsics.areEqual(initializer.getClazz(), modelClass)) {
+                Object obj = initializer.getInitializer().invoke(extras);
 
                 // A result that is not a ViewModel becomes null, even if an earlier matching
                 // initializer produced a valid one.

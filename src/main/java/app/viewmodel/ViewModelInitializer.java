@@ -1,6 +1,7 @@
 package app.viewmodel;
 
-import r1.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a class with its creation function. ViewModelFactory compares getClazz() with the
@@ -9,11 +10,11 @@ import r1.l_2;
 public final class ViewModelInitializer {
 
   private final Class clazz;
-  private final l_2 initializer;
+  private final Function1 initializer;
 
-  public ViewModelInitializer(Class clazz, l_2 initializer) {
-    s1.f_2.e(clazz, "clazz");
-    s1.f_2.e(initializer, "initializer");
+  public ViewModelInitializer(Class clazz, Function1 initializer) {
+    Intrinsics.checkNotNullParameter(clazz, "clazz");
+    Intrinsics.checkNotNullParameter(initializer, "initializer");
     this.clazz = clazz;
     this.initializer = initializer;
   }
@@ -22,7 +23,7 @@ public final class ViewModelInitializer {
     return this.clazz;
   }
 
-  public final l_2 getInitializer() {
+  public final Function1 getInitializer() {
     return this.initializer;
   }
 }

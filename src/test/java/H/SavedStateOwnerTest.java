@@ -1,0 +1,51 @@
+package H;
+
+import static org.junit.Assert.assertSame;
+
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// The manifest's BBKCalculatorApplication is not in the build yet.
+@Config(application = android.app.Application.class)
+public class SavedStateOwnerTest {
+
+    @Test
+    public void ownerSetOnAViewIsFoundFromItsChildren() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
+        e_2 owner = new e_2() {
+            @Override
+            public SavedStateRegistry e() {
+                return activity.getSavedStateRegistry();
+            }
+
+            @Override
+            public SavedStateRegistry getSavedStateRegistry() {
+                return e();
+            }
+
+            @Override
+            public Lifecycle getLifecycle() {
+                return activity.getLifecycle();
+            }
+        };
+        FrameLayout parent = new FrameLayout(activity);
+        TextView child = new TextView(activity);
+        parent.addView(child);
+
+        f_2.a(parent, owner);
+
+        assertSame(owner, ViewTreeSavedStateRegistryOwner.get(child));
+    }
+}
