@@ -1,13 +1,13 @@
 package cipher.platform;
 
-import util.ActionTypes;
-import util.Base64Utils;
-import util.KeyCodec;
+import common.ActionTypes;
+import common.KeyCodec;
+import security.Base64Utils;
 import util.SecurityLog;
 
-import core.CipherHandle;
-import core.CipherResult;
-import core.CipherUtils;
+import security.key.CipherHandle;
+import security.key.CipherResult;
+import security.key.CipherUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -68,7 +68,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean updateAllKeys() throws SecurityKeyException {
+    public boolean updateKey() throws SecurityKeyException {
         SecurityLog.debug("SecurityKey", this.cipher, "Update all key");
         return this.updateKeyForType(7);
     }
@@ -163,16 +163,16 @@ public class PlatformCipher implements SecurityCipher {
 
     private String getDeviceInfo(int mode) {
         StringBuffer sb = new StringBuffer();
-        int keyVersion = this.getKeyStatus(mode);
+        int keyVersion = this.getKeyVersion(mode);
         sb.append("{device kt= " + mode + ", kv=" + keyVersion);
         sb.append(", mode= ");
-        int cipherMode = this.getCipherMode();
+        int cipherMode = this.getCurrentMode();
         sb.append(cipherMode);
         if (cipherMode == 3) {
             sb.append("-Soft");
         } else if (cipherMode == 2) {
             sb.append("-TEE, env= ");
-            sb.append(ProtocolPackage.kv2EnvStr(this.getKeyStatus(mode)));
+            sb.append(ProtocolPackage.kv2EnvStr(this.getKeyVersion(mode)));
         }
         sb.append("}");
         return sb.toString();
@@ -300,7 +300,7 @@ public class PlatformCipher implements SecurityCipher {
         // Runs the soft device-info query at most twice. The local version flags are updated only
         // from a result with error code 0. The last result is returned even when it failed.
         do {
-            CipherResult result = this.cipher.getEngine().getDeviceInfo(3);
+            CipherResult result = this.cipher.getEngine().requestUniqueId(3);
             if (result != null && result.errorCode == 0) {
                 this.localKeyVersion = result.keyVersion;
             }
@@ -332,13 +332,13 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean isKeyFromServer() {
+    public boolean isTeeSupported() {
         return this.keyFromServer;
     }
 
     /**
      * This always throws with code 1000. Any path that reaches a key update fails with that
-     * exception, including `updateAllKeys`, `ensureKeyReady` in TEE mode, and `checkKeyVersion` on
+     * exception, including `updateKey`, `ensureKeyReady` in TEE mode, and `checkKeyVersion` on
      * a version mismatch.
      */
     private synchronized boolean updateKeyForType(int keyType) throws SecurityKeyException {
@@ -347,7 +347,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public int getKeyStatus(int keyType) {
+    public int getKeyVersion(int keyType) {
         try {
             // In auto mode on real mode 2, an unready key, or a check that throws, moves the
             // cipher to soft before the version is read.
@@ -363,7 +363,7 @@ public class PlatformCipher implements SecurityCipher {
 
     /**
      * Sets bit 4, 2 or 1 for each key type whose version is 0. For example, if all three are
-     * missing the result is 7, the same value `updateAllKeys` passes.
+     * missing the result is 7, the same value `updateKey` passes.
      */
     private int buildKeyAvailability() {
         int requests = 0;
@@ -384,7 +384,7 @@ public class PlatformCipher implements SecurityCipher {
         // Same retry rule as the soft query, but here a success updates the server version flags.
         // A non-empty key id also marks the key as coming from the server and stores that id.
         do {
-            CipherResult result = this.cipher.getEngine().getDeviceInfo(2);
+            CipherResult result = this.cipher.getEngine().requestUniqueId(2);
             if (result != null && result.errorCode == 0) {
                 this.serverKeyVersion = result.keyVersion;
                 if (!TextUtils.isEmpty(result.keyId)) {
@@ -488,7 +488,7 @@ public class PlatformCipher implements SecurityCipher {
         // For the "0000" id, a non-empty id key from the engine replaces the unique id that was
         // just set.
         if (result.keyId.equals("0000")) {
-            String idKey = this.cipher.getEngine().getIdKey();
+            String idKey = this.cipher.getEngine().getKeystoreUniqueId();
             if (idKey != null && !TextUtils.isEmpty(idKey)) {
                 this.cipher.setUniqueId(idKey);
             }
@@ -533,7 +533,7 @@ public class PlatformCipher implements SecurityCipher {
         }
         int retryTimes = 0;
         do {
-            CipherResult result = this.cipher.getEngine().rsaEncrypt(mode, rsaSrcData);
+            CipherResult result = this.cipher.getEngine().encryptRsa(mode, rsaSrcData);
             boolean needRetry = this.shouldRetry(21314, ++retryTimes, result);
             if (needRetry) continue;
             if (result == null) {
@@ -563,7 +563,7 @@ public class PlatformCipher implements SecurityCipher {
         String headerName = this.buildHeaderName(mode);
         int retryTimes = 0;
         do {
-            CipherResult result = this.cipher.getEngine().aesEncrypt(mode, aesSrcData);
+            CipherResult result = this.cipher.getEngine().encryptAes(mode, aesSrcData);
             boolean needRetry = this.shouldRetry(21312, ++retryTimes, result);
             if (needRetry) continue;
             if (result == null) {
@@ -632,7 +632,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public byte[] aesEncrypt(byte[] aesSrcData) throws SecurityKeyException {
+    public byte[] signFast(byte[] aesSrcData) throws SecurityKeyException {
         byte[] mBase64Encoded = null;
         try {
             this.checkAesInput(aesSrcData);
@@ -710,7 +710,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean saveKey(String keyBase64) throws SecurityKeyException {
+    public boolean storeKey(String keyBase64) throws SecurityKeyException {
         if (TextUtils.isEmpty(keyBase64)) {
             return false;
         }
@@ -747,10 +747,10 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public byte[] buildHeader(int type) throws SecurityKeyException {
+    public byte[] getProtocolHeader(int type) throws SecurityKeyException {
         int tmpKeyType = 0;
         // Types 6 and 10 use key type 2, and types 5, 15 and 17 use key type 1. Any other type
-        // uses 0, so its version comes from `getKeyStatus(0)`.
+        // uses 0, so its version comes from `getKeyVersion(0)`.
         switch (type) {
             case 6:
             case 10: {
@@ -766,7 +766,7 @@ public class PlatformCipher implements SecurityCipher {
                 tmpKeyType = 1;
             }
         }
-        int keyVersion = this.getKeyStatus(tmpKeyType);
+        int keyVersion = this.getKeyVersion(tmpKeyType);
         // Unlike the other packages, this header uses the package name rather than the key token.
         ProtocolPackage protocolPackage = new ProtocolPackage(this.cipher.getPackageName(), keyVersion, type, null);
         byte[] data = protocolPackage.getHeaderbytes();
@@ -774,7 +774,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public byte[] aesEncryptWithDefault(byte[] aesSrcData) throws SecurityKeyException {
+    public byte[] aesEncrypt(byte[] aesSrcData) throws SecurityKeyException {
         byte[] mBase64Encoded = null;
         try {
             this.checkAesInput(aesSrcData);
@@ -797,7 +797,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public byte[] rsaEncryptWithDefault(byte[] rsaSrcData) throws SecurityKeyException {
+    public byte[] rsaEncrypt(byte[] rsaSrcData) throws SecurityKeyException {
         byte[] data = null;
         try {
             data = this.rsaEncryptWithMode(rsaSrcData, this.cipher.getRealCipherMode());
@@ -813,13 +813,13 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean switchCipherMode(int mode) throws SecurityKeyException {
+    public boolean setCipherMode(int mode) throws SecurityKeyException {
         SecurityLog.info("SecurityKey", this.cipher, "switch mode of cipher to " + mode);
         // Auto mode (1) starts on real mode 2 only when the key came from the server, otherwise on
         // 3. Any other mode is used directly as the real mode.
         this.cipher.setCipherMode(mode);
         if (mode == 1) {
-            this.cipher.setRealCipherMode(this.isKeyFromServer() ? 2 : 3);
+            this.cipher.setRealCipherMode(this.isTeeSupported() ? 2 : 3);
         } else {
             this.cipher.setRealCipherMode(mode);
         }
@@ -827,7 +827,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean updateKeyFromServer(String url4GET) throws SecurityKeyException {
+    public boolean updateKeyFromUrl(String url4GET) throws SecurityKeyException {
         if (TextUtils.isEmpty(url4GET)) {
             SecurityLog.globalError("SecurityKey", "updateKeyFromBusinessServer url4GET is empty");
             throw new SecurityKeyException("Invalied url", 602);
@@ -836,7 +836,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean verifyCipherData(byte[] source, byte[] signature) throws SecurityKeyException {
+    public boolean signatureVerifyFast(byte[] source, byte[] signature) throws SecurityKeyException {
         byte[] Base64Encoded = null;
         byte[] signatureValue = null;
         try {
@@ -905,7 +905,7 @@ public class PlatformCipher implements SecurityCipher {
         String headerName = this.buildHeaderName(mode);
         int retryTimes = 0;
         do {
-            CipherResult result = this.cipher.getEngine().aesEncrypt(mode, aesSrcData);
+            CipherResult result = this.cipher.getEngine().encryptAes(mode, aesSrcData);
             boolean needRetry = this.shouldRetry(ActionTypes, ++retryTimes, result);
             if (needRetry) continue;
             if (result == null) {
@@ -931,7 +931,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public int getCipherMode() {
+    public int getCurrentMode() {
         try {
             // In auto mode on real mode 2, the cipher moves to soft only when none of the three
             // key types is ready. A check that throws also moves it to soft.
@@ -991,7 +991,7 @@ public class PlatformCipher implements SecurityCipher {
         do {
             // Decryption uses the cipher mode and key version stored in the package, not this
             // instance's current mode.
-            CipherResult result = this.cipher.getEngine().rsaDecrypt(code_protocolPackage.getCipherMode(), code_protocolPackage.getKeyVersion(), code_protocolPackage.getData());
+            CipherResult result = this.cipher.getEngine().decryptRsa(code_protocolPackage.getCipherMode(), code_protocolPackage.getKeyVersion(), code_protocolPackage.getData());
             boolean needRetry = this.shouldRetry(21315, ++retryTimes, result);
             if (needRetry) continue;
             if (result == null) {
@@ -1073,7 +1073,7 @@ public class PlatformCipher implements SecurityCipher {
         }
         int retryTimes = 0;
         do {
-            CipherResult result = this.cipher.getEngine().aesDecrypt(code_protocolPackage.getCipherMode(), code_protocolPackage.getKeyVersion(), code_protocolPackage.getData());
+            CipherResult result = this.cipher.getEngine().decryptAes(code_protocolPackage.getCipherMode(), code_protocolPackage.getKeyVersion(), code_protocolPackage.getData());
             boolean needRetry = this.shouldRetry(21313, ++retryTimes, result);
             if (needRetry) continue;
             if (result == null) {
@@ -1159,7 +1159,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public String getKeyUpdateParams() {
+    public String getUpdateKeyParams() {
         return this.buildKeyUpdateParams(this.keyType);
     }
 
@@ -1173,7 +1173,7 @@ public class PlatformCipher implements SecurityCipher {
             params.put("kt", this.cipher.getKeyToken());
             params.put("ktp", String.valueOf(keyType));
             params.put("pkh", this.cipher.getAppSignHash());
-            params.put("cc", CipherUtils.format(this.cipher.getContext()));
+            params.put("cc", CipherUtils.getRegion(this.cipher.getContext()));
             StringBuffer query = new StringBuffer();
             try {
                 for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
@@ -1203,7 +1203,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public String getPackageName() {
+    public String getToken() {
         return this.cipher.getPackageName();
     }
 
@@ -1227,7 +1227,7 @@ public class PlatformCipher implements SecurityCipher {
     }
 
     @Override
-    public boolean verifySignature(byte[] src, byte[] signature) throws SecurityKeyException {
+    public boolean signatureVerify(byte[] src, byte[] signature) throws SecurityKeyException {
         long curTime = System.currentTimeMillis();
         if (src == null || signature == null) {
             SecurityLog.error("SecurityKey", this.cipher, "signatureVerify input data is null");
@@ -1260,7 +1260,7 @@ public class PlatformCipher implements SecurityCipher {
         System.arraycopy(code_protocolPackage.getData(), 0, srcOrigin, src.length, code_protocolPackage.getData().length);
         int retryTimes = 0;
         do {
-            CipherResult result = this.cipher.getEngine().verifySignature(code_protocolPackage.getCipherMode(), code_protocolPackage.getKeyVersion(), srcOrigin);
+            CipherResult result = this.cipher.getEngine().verify(code_protocolPackage.getCipherMode(), code_protocolPackage.getKeyVersion(), srcOrigin);
             boolean needRetry = this.shouldRetry(21317, ++retryTimes, result);
             if (needRetry) continue;
             if (result == null) {

@@ -38,15 +38,15 @@ public final class CipherHandle {
      * The proxy has no context until its init is called, so the caller package and public key stay
      * null until then.
      */
-    public final SecurityKeyOperations getProxy() {
+    public final SecurityKeyOperations getEngine() {
         return cipherProxy;
     }
 
-    public final void setLevel(int level) {
+    public final void setRealCipherMode(int level) {
         this.level = level;
     }
 
-    public final void setDeadline(long deadline) {
+    public final void setLastKeyRequestTime(long deadline) {
         this.deadline = deadline;
     }
 
@@ -55,7 +55,7 @@ public final class CipherHandle {
     }
 
     // Picks the byte of the flags that belongs to the given key type (1, 2 or 4)
-    public final int getFlagByte(int keyType) {
+    public final int getKeyVersion(int keyType) {
         int value;
         switch(keyType) {
             case 1:
@@ -79,35 +79,35 @@ public final class CipherHandle {
         return value;
     }
 
-    public final void setTimestamp(long timestamp) {
+    public final void setLastAesTime(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public final void setAppId(String appId) {
+    public final void setUniqueId(String appId) {
         this.appId = appId;
     }
 
-    public final void setFlags(int flags) {
+    public final void setKeyVersionFlags(int flags) {
         this.flags = flags;
     }
 
-    public final String getAppId() {
+    public final String getUniqueId() {
         return this.appId;
     }
 
-    public final void setPriority(int priority) {
+    public final void setCipherMode(int priority) {
         this.priority = priority;
     }
 
-    public final void setSummary(String summary) {
+    public final void setKeyInfo(String summary) {
         this.summary = summary;
     }
 
-    public final void setDetail(String detail) {
+    public final void setServerKeyId(String detail) {
         this.detail = detail;
     }
 
-    public final String getSummary() {
+    public final String getAppSignHash() {
         return this.summary;
     }
 
@@ -115,31 +115,31 @@ public final class CipherHandle {
         return this.context;
     }
 
-    public final String getDetail() {
+    public final String getId() {
         return this.detail;
     }
 
-    public final int getLevel() {
+    public final int getRealCipherMode() {
         return this.level;
     }
 
-    public final long getTimestamp() {
+    public final long getLastAesTime() {
         return this.timestamp;
     }
 
-    public final void setProcessName(String processName) {
+    public final void setHeaderName(String processName) {
         this.processName = processName;
     }
 
-    public final String getProcessName() {
+    public final String getHeaderName() {
         return this.processName;
     }
 
-    public final int getPriority() {
+    public final int getCipherMode() {
         return this.priority;
     }
 
-    public final void setClassName(String className) {
+    public final void setPackageName(String className) {
         this.className = className;
         String tag = className;
         if (className != null && !TextUtils.isEmpty(className)) {
@@ -161,23 +161,23 @@ public final class CipherHandle {
 
     }
 
-    public final String getClassName() {
+    public final String getPackageName() {
         return this.className;
     }
 
-    public final void markReady() {
+    public final void resetKeys() {
         this.state = 2;
     }
 
-    public final int getState() {
+    public final int getTeeState() {
         return this.state;
     }
 
-    public final String getTag() {
+    public final String getKeyToken() {
         return this.tag;
     }
 
-    public final long getDeadline() {
+    public final long getLastKeyRequestTime() {
         return this.deadline;
     }
 }

@@ -19,11 +19,11 @@ public class CipherResult implements Parcelable {
             return new CipherResult[size];
         }
     };
-    public final int resultCode;
-    public final byte[] operateData;
+    public final int errorCode;
+    public final byte[] data;
     public final int keyVersion;
-    public final String uniqueId;
-    public final byte[] publicKeyHash;
+    public final String keyId;
+    public final byte[] keyInfo;
     public final int needUpdateKey;
 
     /**
@@ -31,31 +31,31 @@ public class CipherResult implements Parcelable {
      * are null.
      */
     public CipherResult(int resultCode) {
-        this.resultCode = resultCode;
-        this.operateData = null;
+        this.errorCode = resultCode;
+        this.data = null;
         this.keyVersion = -1;
-        this.uniqueId = null;
-        this.publicKeyHash = null;
+        this.keyId = null;
+        this.keyInfo = null;
         this.needUpdateKey = -1;
     }
 
     public CipherResult(int resultCode, byte[] operateData, int keyVersion, String uniqueId, byte[] publicKeyHash, int needUpdateKey) {
-        this.resultCode = resultCode;
-        this.operateData = operateData;
+        this.errorCode = resultCode;
+        this.data = operateData;
         this.keyVersion = keyVersion;
-        this.uniqueId = uniqueId;
-        this.publicKeyHash = publicKeyHash;
+        this.keyId = uniqueId;
+        this.keyInfo = publicKeyHash;
         this.needUpdateKey = needUpdateKey;
     }
 
     protected CipherResult(Parcel parcel) {
-        this.resultCode = parcel.readInt();
+        this.errorCode = parcel.readInt();
         // createByteArray returns null where a null array was written, so the null arrays from the
         // error constructor survive the round trip.
-        this.operateData = parcel.createByteArray();
+        this.data = parcel.createByteArray();
         this.keyVersion = parcel.readInt();
-        this.uniqueId = parcel.readString();
-        this.publicKeyHash = parcel.createByteArray();
+        this.keyId = parcel.readString();
+        this.keyInfo = parcel.createByteArray();
         this.needUpdateKey = parcel.readInt();
     }
 
@@ -68,11 +68,11 @@ public class CipherResult implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // A null parcel writes nothing rather than throwing.
         if (parcel != null) {
-            parcel.writeInt(this.resultCode);
-            parcel.writeByteArray(this.operateData);
+            parcel.writeInt(this.errorCode);
+            parcel.writeByteArray(this.data);
             parcel.writeInt(this.keyVersion);
-            parcel.writeString(this.uniqueId);
-            parcel.writeByteArray(this.publicKeyHash);
+            parcel.writeString(this.keyId);
+            parcel.writeByteArray(this.keyInfo);
             parcel.writeInt(this.needUpdateKey);
         }
     }

@@ -1,16 +1,15 @@
 package com.vivo.seckeysdk;
 
-import platform.CipherProvider;
 import cipher.platform.PlatformCipher;
 import cipher.platform.SecurityCipher;
 
 import common.ActionTypes;
-import common.Base64Utils;
 import common.DeviceUtils;
 import common.KeyCipher;
 import common.KeyCodec;
 import common.MapCodec;
-import common.SecurityLog;
+import security.Base64Utils;
+import util.SecurityLog;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -276,7 +275,7 @@ public class SecurityKeyCipher {
         }
 
         cipher.mSdkCipher = SecurityKeyImpl.getInstance(context);
-        cipher.mPlatformCipher = CipherProvider.getPlatformCipher(context);
+        cipher.mPlatformCipher = PlatformCipher.getInstance(context);
         // The platform cipher is preferred when available. The SDK cipher must still exist,
         // because every fallback path uses it.
         if (PlatformCipher.isPlatformAvailable()) {
@@ -967,7 +966,7 @@ public class SecurityKeyCipher {
      */
     public byte[] aesEncrypt(byte[] decryData, int keyVersion) throws SecurityKeyException {
         // Encryption with an explicit key version always uses the SDK cipher.
-        return mSdkCipher.encryptAes(decryData, keyVersion);
+        return mSdkCipher.aesEncryptByKeyVersion(decryData, keyVersion);
     }
 
     /**
@@ -1436,7 +1435,7 @@ public class SecurityKeyCipher {
      */
     public byte[] rsaEncrypt(byte[] decryData, int keyVersion) throws SecurityKeyException {
         // Encryption with a key version always uses the SDK cipher.
-        return mSdkCipher.encryptRsa(decryData, keyVersion);
+        return mSdkCipher.rsaEncryptWithKeyVersion(decryData, keyVersion);
     }
 
     /**
@@ -1615,7 +1614,7 @@ public class SecurityKeyCipher {
      */
     public byte[] sign(byte[] data, int keyVersion) throws SecurityKeyException {
         // Signing with a key version always uses the SDK cipher.
-        return mSdkCipher.signByKeyVersion(data, keyVersion);
+        return mSdkCipher.signWithKeyVersion(data, keyVersion);
     }
 
     /**
@@ -1695,10 +1694,7 @@ public class SecurityKeyCipher {
                 throw e;
             }
         } finally {
-            if (ecode == 0) {
-                getCurCipherMode();
-                ActionTypes.reportError();
-            } else {
+            if (ecode != 0) {
                 getCurCipherMode();
                 ActionTypes.reportError();
             }

@@ -1,6 +1,6 @@
 package com.vivo.seckeysdk.utils;
 
-import security.SecurityLog;
+import util.SecurityLog;
 
 public class NativeResponse {
     private int err;

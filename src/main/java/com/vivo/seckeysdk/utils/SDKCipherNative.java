@@ -1,8 +1,8 @@
 package com.vivo.seckeysdk.utils;
 
-import security.ActionTypes;
+import common.ActionTypes;
 import security.Base64Utils;
-import security.SecurityLog;
+import util.SecurityLog;
 
 import android.content.Context;
 import android.content.pm.Signature;

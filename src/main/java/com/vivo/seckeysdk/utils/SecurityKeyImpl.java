@@ -1,11 +1,11 @@
 package com.vivo.seckeysdk.utils;
 
-import support.ActionTypes;
-import support.Base64Utils;
-import support.CipherProvider;
-import support.KeyCodec;
+import common.ActionTypes;
+import common.KeyCipher;
+import common.KeyCodec;
+import security.Base64Utils;
 import support.OverlayOwner;
-import support.SecurityLog;
+import util.SecurityLog;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
-public final class SecurityKeyImpl implements CipherProvider {
+public final class SecurityKeyImpl implements KeyCipher {
     private static volatile SecurityKeyImpl instance = null;
     private CipherConfig config = null;
 
@@ -27,7 +27,7 @@ public final class SecurityKeyImpl implements CipherProvider {
      */
     private void initLibraryName() {
         if (this.config.getCipherMode() == 4 || this.config.getCipherMode() == 1 || this.config.getCipherMode() == 3) {
-            if (getCurrentKeyVersion(1) == 1) {
+            if (getKeyVersion(1) == 1) {
                 this.config.setLibraryName("jnisgmain@" + this.config.getPackageName());
             } else {
                 this.config.setLibraryName("jnisgmain_v2@" + this.config.getPackageName());
@@ -183,7 +183,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     /**
-     * Same as aesEncryptPacked but with a caller-supplied action type, so verifyBase64Encrypted
+     * Same as aesEncryptPacked but with a caller-supplied action type, so signatureVerifyFast
      * can pass 21322 and skip tracking.
      */
     private byte[] aesEncryptWithKeyVersion(byte[] data, int keyVersion, int actionType) throws SecurityKeyException {
@@ -221,19 +221,19 @@ public final class SecurityKeyImpl implements CipherProvider {
 
 
     // -----------------------------
-    // CipherProvider implementation
+    // KeyCipher implementation
     // -----------------------------
 
     @Override
-    public boolean supportsExtension() {
+    public boolean isAutoUpdateKey() {
         return false;
     }
 
     @Override
-    public byte[] encryptBase64(byte[] data) throws SecurityKeyException {
+    public byte[] signFast(byte[] data) throws SecurityKeyException {
         // Base64 of the data, AES encrypted with the current AES key version
         String base64 = Base64Utils.encode(data);
-        int keyVersion = getCurrentKeyVersion(1);
+        int keyVersion = getKeyVersion(1);
         // Uses the platform default charset for the Base64 text; Base64 output is ASCII, so the
         // bytes are the same under common charsets.
         return aesEncryptWithKeyVersion(base64.getBytes(), keyVersion, 21321);
@@ -246,7 +246,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public int getCurrentKeyVersion(int sapi) {
+    public int getKeyVersion(int sapi) {
         return config.getVersionPart(sapi);
     }
 
@@ -308,7 +308,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public String getLibraryName() {
+    public String getToken() {
         return config.getLibraryName();
     }
 
@@ -397,7 +397,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public boolean verifyBase64Encrypted(byte[] key, byte[] encrypted) throws SecurityKeyException {
+    public boolean signatureVerifyFast(byte[] key, byte[] encrypted) throws SecurityKeyException {
         // re-encrypt the Base64 of key with the package's key version and compare the cipher data
         String keyB64 = Base64Utils.encode(key);
 
@@ -423,7 +423,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public byte[] buildHeader(int type) throws SecurityKeyException {
+    public byte[] getProtocolHeader(int type) throws SecurityKeyException {
         checkSoLoaded();
 
         int keyVersion;
@@ -462,12 +462,12 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public boolean supportsUpdate() {
+    public boolean updateKey() {
         return false;
     }
 
     @Override
-    public String queryExtensionInfo() throws SecurityKeyException {
+    public String getUpdateKeyParams() throws SecurityKeyException {
         throw new SecurityKeyException("Not Supported.", 601);
     }
 
@@ -478,7 +478,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public int getCipherMode() {
+    public int getCurrentMode() {
         return config.getCipherMode();
     }
 
@@ -489,7 +489,7 @@ public final class SecurityKeyImpl implements CipherProvider {
     }
 
     @Override
-    public boolean enableExtension(boolean enabled) {
+    public boolean setAutoUpdateKey(boolean enabled) {
         return false;
     }
 
