@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.torviria.resmap.attr.ParserUtil;
+import app.display.util.ResourceUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -25,7 +25,7 @@ public abstract class BaseResMapHelper implements MapInterface{
 
     @Override
     public final int getMapId(Resources resources, int resId) {
-        if(!enableMap() || !ParserUtil.isValidResId(resId)) {
+        if(!enableMap() || !ResourceUtils.isValidResId(resId)) {
             return resId;
         }
         // Known misses short-circuit before the id-to-name lookups, which are the expensive part.

@@ -32,7 +32,7 @@ public class DeviceResMap extends BaseResMapHelper {
         refreshDeviceConfig(context);
         // Read after refreshDeviceConfig, but enableMap does not change afterwards; only the
         // suffix is refreshed.
-        enableMap = !DeviceUtils.isUnsupportedDevice();
+        enableMap = !DeviceUtils.isPhone();
     }
     /**
      * 单例
@@ -77,17 +77,17 @@ public class DeviceResMap extends BaseResMapHelper {
             String modeSuffix = "";
             // Fold is checked before flip and pad, so a device reporting several types gets the
             // fold rule only.
-            if(DeviceUtils.isFoldDevice()) {
+            if(DeviceUtils.isFoldable()) {
                 // 折叠屏
                 if(isFoldSecondaryScreen(context)) {
                     modeSuffix = "_4_fold";
                 }
-            }  else if(DeviceUtils.isFlipDevice()) {
+            }  else if(DeviceUtils.isFlip()) {
                 // 翻转屏
                 if(isFlipOutsideScreen(context)) {
                     modeSuffix = "_4_flip";
                 }
-            } else if(DeviceUtils.isPadDevice()) {
+            } else if(DeviceUtils.isTablet()) {
                 // pad
                 modeSuffix = "_4_pad";
             }
@@ -104,7 +104,7 @@ public class DeviceResMap extends BaseResMapHelper {
         if (Build.VERSION.SDK_INT >= 30) {
             try {
                 DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
-                if(DeviceUtils.isFlipDevice()) {
+                if(DeviceUtils.isFlip()) {
                     Display[] displays = displayManager.getDisplays(null);
                     // Treats the outer screen as active when the first listed display has id 1.
                     if(displays[0].getDisplayId() == 1) {
@@ -126,7 +126,7 @@ public class DeviceResMap extends BaseResMapHelper {
     private static boolean isFoldSecondaryScreen(Context context) {
         boolean isFoldSecondaryScreen = false;
         try {
-            if (!DeviceUtils.isFoldDevice()) {
+            if (!DeviceUtils.isFoldable()) {
                 return false;
             }
             //获取屏幕显示实例

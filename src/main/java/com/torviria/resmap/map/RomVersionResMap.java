@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.SparseIntArray;
 
-import com.torviria.resmap.attr.ParserUtil;
+import app.display.util.ResourceUtils;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -161,7 +161,7 @@ public class RomVersionResMap implements MapInterface {
                 LogUtils.logDebugTag(TAG, "resName error=" + Integer.toHexString(resId));
             }
         }
-        if(!ParserUtil.isValidResId(resId)) {
+        if(!ResourceUtils.isValidResId(resId)) {
             return resId;
         }
         if(noTargetResMap.contains(resId)) {

@@ -1,6 +1,7 @@
 package com.torviria.widget.drawable;
 
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 
 /**
  * Holds one entry; put replaces it, and get matches only the same resId and the same Resources
@@ -9,16 +10,16 @@ import android.content.res.Resources;
 public class ConstantStateCache {
     int resId;
     Resources resources;
-    VectorDrawableCompat.h_2 constantState;
+    Drawable.ConstantState constantState;
 
-    public VectorDrawableCompat.h_2 get(int resId, Resources resources) {
+    public Drawable.ConstantState get(int resId, Resources resources) {
         if (this.resId == resId && this.resources == resources) {
             return this.constantState;
         }
         return null;
     }
 
-    public void put(int resId, Resources resources, VectorDrawableCompat.h_2 constantState) {
+    public void put(int resId, Resources resources, Drawable.ConstantState constantState) {
         this.resId = resId;
         this.resources = resources;
         this.constantState = constantState;

@@ -1,6 +1,7 @@
 package com.torviria.widget.drawable;
 
-import color.ComplexColor;
+import androidx.core.content.res.ComplexColorAccess;
+import androidx.core.content.res.ComplexColorCompat;
 
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -10,7 +11,7 @@ import android.util.TypedValue;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import color.ColorStateListCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * These getters decide presence from the raw XML in the android namespace, so a value the
@@ -33,7 +34,7 @@ public abstract class TypedArrayUtils {
             if (typedValue.type == 2) {
                 throw new UnsupportedOperationException("Failed to resolve attribute at index " + index + ": " + typedValue);
             } else if (typedValue.type < 28 || typedValue.type > 31) {
-                return ColorStateListCompat.inflate(typedArray.getResources(), typedArray.getResourceId(index, 0), theme);
+                return ColorStateListInflaterCompat.inflate(typedArray.getResources(), typedArray.getResourceId(index, 0), theme);
             } else {
                 return toColorStateList(typedValue);
             }
@@ -46,22 +47,22 @@ public abstract class TypedArrayUtils {
         return ColorStateList.valueOf(typedValue.data);
     }
 
-    public static ComplexColor getComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index, int defaultValue) {
+    public static ComplexColorCompat getComplexColor(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index, int defaultValue) {
         if (hasAttribute(xmlPullParser, attrName)) {
             TypedValue typedValue = new TypedValue();
             typedArray.getValue(index, typedValue);
             // Unlike getColorStateList, an unresolved attribute is not rejected; it goes to
             // inflation, and a null result falls back to defaultValue.
             if (typedValue.type < 28 || typedValue.type > 31) {
-                ComplexColor inflated = ComplexColor.inflate(typedArray.getResources(), typedArray.getResourceId(index, 0), theme);
+                ComplexColorCompat inflated = ComplexColorCompat.inflate(typedArray.getResources(), typedArray.getResourceId(index, 0), theme);
                 if (inflated != null) {
                     return inflated;
                 }
             } else {
-                return ComplexColor.fromColor(typedValue.data);
+                return ComplexColorAccess.fromColor(typedValue.data);
             }
         }
-        return ComplexColor.fromColor(defaultValue);
+        return ComplexColorAccess.fromColor(defaultValue);
     }
 
     public static float getFloat(TypedArray typedArray, XmlPullParser xmlPullParser, String attrName, int index, float defaultValue) {
