@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 
+import com.vivo.calculator.R;
+
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Locale;
@@ -449,7 +451,7 @@ public abstract class KeyMapper {
                 functionIds.put("acos", R.id.fun_acos);
                 functionIds.put("atan", R.id.fun_atan);
                 functionIds.put("ln", R.id.fun_ln);
-                functionIds.put("VLog", R.id.fun_log);
+                functionIds.put("log", R.id.fun_log);
                 functionIds.put("sqrt", R.id.fun_sqrt);
                 recordFunctionKey(R.id.fun_sin);
                 recordFunctionKey(R.id.fun_cos);
@@ -633,7 +635,7 @@ public abstract class KeyMapper {
         // The name runs from start up to, but not including, the first '(' at or after start. For
         // example, "2+sin(30)" with start 2 looks up "sin". If there is no '(' or the name is
         // unregistered, the result is -1.
-        initCharMapsForLocale();
+        initFunctionMapsForLocale();
         int parenIndex = text.indexOf('(', start);
         if (parenIndex != -1) {
             String name = text.substring(start, parenIndex);

@@ -6,14 +6,14 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import app.calculator.ui.KeyMapper;
 import app.calculator.ui.StringUtils;
-import app.calculator.util.CalculatorUtils;
-import app.calculator.util.FormulaUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -129,22 +129,24 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         MemoryListener listener = this.callback;
         if (listener != null)
-            listener.onShowStatus(0, 2131755050, 0, null);
+            listener.onMemoryOperation(0, 2131755050, 0, null);
     }
 
     private void notifyTimeout(boolean longTimeout)
     {
         MemoryListener listener = this.callback;
         if (listener != null)
-            listener.onShowStatus(2131755148, 2131755396, longTimeout ? 0 : 2131755318, TIMEOUT);
+            listener.onMemoryOperation(2131755148, 2131755396, longTimeout ? 0 : 2131755318, TIMEOUT);
     }
 
     private void ensureCachePrecision(long index, int precision, EngineListener listener)
     {
         ExprInfo info = (ExprInfo) this.mainCache.get(index);
-        // No new request when the cached text already has enough digits, or when a request of at
-        // least this precision was already issued (prevOffset). The && binds before the ||.
-        if (info.resultString != null && info.resultOffset >= precision || info.prevOffset >= precision)
+        // No new request when the cached text already has enough digits, when a request of at
+        // least this precision was already issued (prevOffset), or when there is no value yet to
+        // widen. The && binds before the ||.
+        if (info.resultString != null && info.resultOffset >= precision || info.prevOffset >= precision
+                || info.valueRef.get() == null)
         {
             VLog.e("CalcApp/Evaluator ", " ensureCachePrec: return  ");
             return;
@@ -322,7 +324,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
     }
 
-    private void appendFormulaOp(int keyId, int first, CalculatorFormula formula)
+    private void appendFormulaOp(int keyId, int first, EditText formula)
     {
         int length = formula.getText().toString().length();
         if (this.mainInfo.expr.hasPendingNegation())
@@ -450,7 +452,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int pos = offset + 1;
             // In normal mode this is the same key id appendExponentText treats as a negative sign.
             // One such character is skipped before the digits.
-            if (isEx ? KeyMapper.idForCharEx(s.charAt(pos)) == 2131230991 : KeyMapper.idForChar(s.charAt(pos)) == 2131231267)
+            if (isEx ? KeyMapper.keyForCharEx(s.charAt(pos)) == 2131230991 : KeyMapper.keyForCharacter(s.charAt(pos)) == 2131231267)
                 pos = offset + 2;
             if (pos != length && Character.isDigit(s.charAt(pos)))
             {
@@ -695,7 +697,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.prefs.edit().putLong("memory_index", paramLong).apply();
         MemoryListener listener = this.callback;
         if (listener != null)
-            listener.onMemoryChanged();
+            listener.onMemoryStateChanged();
     }
 
     /**
@@ -716,7 +718,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             {
                 if (paramBoolean1 && paramLong == 0L)
                     notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
-                paramEngineListener.onInputRestored(paramLong);
+                paramEngineListener.onCancelled(paramLong);
             }
             else
             {
@@ -724,7 +726,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 // leaves the old text.
                 if (paramBoolean1)
                     paramExprInfo.resultString = "ERR";
-                paramEngineListener.onEngineError(paramLong, error);
+                paramEngineListener.onError(paramLong, error);
             }
             return;
         }
@@ -742,7 +744,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         // computed.
         int prec = maxPrec < m ? maxPrec : m;
         VLog.d("CalcApp/Evaluator ", "onPostExecute: AsyncEvaluator mListener.onEvaluate");
-        paramEngineListener.onEvaluateResult(paramLong, prec, paramExprInfo.msdIndex, lsd, str);
+        paramEngineListener.onEvaluate(paramLong, prec, paramExprInfo.msdIndex, lsd, str);
     }
 
     private int getExchangeMsdIndex(long paramLong)
@@ -786,14 +788,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
             if (error == 2131755396)
             {
                 if (paramBoolean1 && paramLong == 0L)
-                    notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
-                paramEngineListener.onInputRestored(paramLong);
+                    notifyTimeout(paramExInfo.exChanged);
+                paramEngineListener.onCancelled(paramLong);
             }
             else
             {
                 if (paramBoolean1)
                     paramExInfo.resultString = "ERR";
-                paramEngineListener.onEngineError(paramLong, error);
+                paramEngineListener.onError(paramLong, error);
             }
             return;
         }
@@ -808,7 +810,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         int maxPrec = computeMaxPrecision(paramExInfo.resultString, paramExInfo.msdIndex, lsd, paramCreditProvider);
         int prec = maxPrec < m ? maxPrec : m;
         VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mListener.onEvaluate");
-        paramEngineListener.onEvaluateResult(paramLong, prec, paramExInfo.msdIndex, lsd, str);
+        paramEngineListener.onEvaluate(paramLong, prec, paramExInfo.msdIndex, lsd, str);
     }
 
     private void onExchangeEvaluated(ExchangeInfo paramExchangeInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, OnKeyActionListener paramOnKeyActionListener, CreditProvider paramCreditProvider)
@@ -822,14 +824,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
             if (error == 2131755396)
             {
                 if (paramBoolean1 && paramLong == 0L)
-                    notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
-                paramOnKeyActionListener.onExchangeInputRestored(paramLong);
+                    notifyTimeout(paramExchangeInfo.dirty);
+                paramOnKeyActionListener.onExInput(paramLong);
             }
             else
             {
                 if (paramBoolean1)
                     paramExchangeInfo.resultString = "ERR";
-                paramOnKeyActionListener.onExchangeError(paramLong, error);
+                paramOnKeyActionListener.onExError(paramLong, error);
             }
             return;
         }
@@ -844,7 +846,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         int maxPrec = computeMaxPrecision(paramExchangeInfo.resultString, paramExchangeInfo.msdIndex, lsd, paramCreditProvider);
         int prec = maxPrec < m ? maxPrec : m;
         VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute: mListener.onExEvaluate");
-        paramOnKeyActionListener.onExchangeEvaluateResult(paramLong, prec, paramExchangeInfo.msdIndex, lsd, str);
+        paramOnKeyActionListener.onExEvaluate(paramLong, prec, paramExchangeInfo.msdIndex, lsd, str);
     }
 
     /**
@@ -1165,7 +1167,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         int maxChars = paramCreditProvider.getMaxChars();
         int dot = paramString.indexOf('.');
-        float f1 = paramCreditProvider.getCredit(paramString, dot) - paramCreditProvider.getNoEllipsisCredit();
+        float f1 = paramCreditProvider.getCommaCredit(paramString, dot) - paramCreditProvider.getNoEllipsisCredit();
         float f2 = f1 - paramCreditProvider.getDecimalCredit();
         int k = (int) Math.ceil(Math.max(f1, 0.0F));
         int m = (int) Math.ceil(Math.max(f2, 0.0F));
@@ -1254,7 +1256,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         precision -= 2;
         try
         {
-            result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")), precision);
+            result = formatDecimal(Double.parseDouble(result.replaceAll(",", "")), precision);
             // Each pass of the empty loop drops one trailing '0'. It stops at the first other
             // character, so '.' is kept.
             if (result.indexOf(".") > 0 && result.endsWith("0"))
@@ -1271,6 +1273,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 return sign + result.charAt(msd) + "." + result.substring(fracStart, lastDigit + 1) + "E" + exponent;
             return sign + result.charAt(msd) + "." + result.substring(fracStart, msd + maxLength - negative - 3) + "E" + exponent;
         }
+    }
+
+    /**
+     * The value rounded half up to the given number of decimals, as CalculatorUtils.formatDecimal
+     * does; CalculatorUtils needs the main screen in the build.
+     */
+    private static String formatDecimal(double value, int scale)
+    {
+        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
@@ -1331,7 +1342,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // An exact result that fits, such as "12.5" (lastDigit 3, four characters with the
             // point), is returned without E notation.
             if (totalDigits <= maxLength && dot > msd && lsdOffset >= -1)
-                return sign + StringUtils.getIntegerDigits(str, msd, dot) + str.substring(dot, lastDigit + 1);
+                return sign + StringUtils.formatWithSeparators(str, msd, dot) + str.substring(dot, lastDigit + 1);
             if (totalDigits <= maxLength - 3)
             {
                 if (isEx)
@@ -1344,7 +1355,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // A plain truncated decimal is used only while the point falls before this cut.
             int end = msd + maxLength - negative - 1;
             if (dot < end)
-                return sign + StringUtils.getIntegerDigits(str, msd, dot) + str.substring(dot, end);
+                return sign + StringUtils.formatWithSeparators(str, msd, dot) + str.substring(dot, end);
         }
         if (isEx)
             return formatResult(context, str, dot, msd, 0, maxLength, negative, exponent, sign, false);
@@ -1499,7 +1510,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             String truncated = info.resultString.substring(0, dot);
             int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), info.resultString, dot);
             int msd = getExMsdIndex(index);
-            listener.onEvaluateResult(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
+            listener.onEvaluate(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
         }
     }
 
@@ -1512,7 +1523,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             String truncated = info.resultString.substring(0, dot);
             int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), info.resultString, dot);
             int msd = getExchangeMsdIndex(index);
-            listener.onExchangeEvaluateResult(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
+            listener.onExEvaluate(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
         }
     }
 
@@ -1525,7 +1536,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             String truncated = info.resultString.substring(0, dot);
             int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), info.resultString, dot);
             int msd = getMainMsdIndex(index);
-            listener.onEvaluateResult(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
+            listener.onEvaluate(index, computeMaxPrecision(info.resultString, msd, lsd, cmi), msd, lsd, truncated);
             return;
         }
         VLog.d("CalcApp/Evaluator ", "notifyImmediately,null,return.");
@@ -1581,7 +1592,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     public void appendExponentText(String str, int offset, int end)
     {
         int pos = offset + 1;
-        int id = KeyMapper.idForChar(str.charAt(pos));
+        int id = KeyMapper.keyForCharacter(str.charAt(pos));
         int exponent = 0;
         int sign;
         if (id == 2131231267)
@@ -1690,7 +1701,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         else if (index == -1L)
         {
             // Index -1 has no stored expression to evaluate.
-            listener.onInputRestored(index);
+            listener.onCancelled(index);
         }
         else
         {
@@ -1770,7 +1781,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
         else if (index == -1L)
         {
-            listener.onInputRestored(index);
+            listener.onCancelled(index);
         }
         else
         {
@@ -1808,7 +1819,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
         else if (index == -1L)
         {
-            listener.onExchangeInputRestored(index);
+            listener.onExInput(index);
         }
         else
         {
@@ -1917,14 +1928,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         this.mainDirty = true;
         this.mainInfo.degreeMode = paramBoolean;
-        CalculatorUtils.setRadFlag(this.context, !paramBoolean);
+        this.prefs.edit().putBoolean("radflag", !paramBoolean).apply();
     }
 
     /**
      * Certain key ids are routed to helpers that insert several tokens. Any other key is appended
      * at the end or inserted at the cursor.
      */
-    public boolean append(int keyId, int first, CalculatorFormula formula)
+    public boolean append(int keyId, int first, EditText formula)
     {
         VLog.d("CalcApp/Evaluator ", "append:  in ");
         if (keyId == 2131231030)
@@ -1968,7 +1979,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             return true;
         }
         // Operator keys alone do not make the live result stale. Any other key does.
-        this.mainDirty = this.mainDirty || !KeyMapper.isOperatorKey(keyId);
+        this.mainDirty = this.mainDirty || !KeyMapper.isBinaryOperator(keyId);
         if (this.mainInfo.expr.prepareInsert(this.context, keyId, first))
             this.mainDirty = true;
         VLog.d("CalcApp/Evaluator ", "append: calculator default ");
@@ -1994,7 +2005,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // inputDirty latches true after the first accepted trig function key and stays so
             // until cleared.
             if (!this.inputDirty)
-                this.inputDirty = KeyMapper.isTrigFunctionKey(keyId);
+                this.inputDirty = KeyMapper.isTrigFunction(keyId);
             return true;
         }
         return false;
@@ -2005,7 +2016,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (!flag) {
             j = 0;
         }
-        this.exDirty = this.exDirty || !KeyMapper.isOperatorKey(i);
+        this.exDirty = this.exDirty || !KeyMapper.isBinaryOperator(i);
         if (this.exInfo.expr.prepareInsertExtra(this.context, i, j, true)) {
             this.exDirty = true;
         }
@@ -2013,7 +2024,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "append: addResult == local " + added);
         if (added) {
             if (!this.inputDirty) {
-                this.inputDirty = KeyMapper.isTrigFunctionKey(i);
+                this.inputDirty = KeyMapper.isTrigFunction(i);
             }
             return true;
         }
@@ -2024,7 +2035,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (!flag) {
             j = 0;
         }
-        this.exchangeDirty = this.exchangeDirty || !KeyMapper.isOperatorKey(i);
+        this.exchangeDirty = this.exchangeDirty || !KeyMapper.isBinaryOperator(i);
         if (this.exchangeInfo.expr.prepareInsertExtra(this.context, i, j, false)) {
             this.exchangeDirty = true;
         }
@@ -2032,7 +2043,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "append: addResult ==  " + added);
         if (added) {
             if (!this.inputDirty) {
-                this.inputDirty = KeyMapper.isTrigFunctionKey(i);
+                this.inputDirty = KeyMapper.isTrigFunction(i);
             }
             return true;
         }
@@ -2046,7 +2057,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "getExShortStringResult:  result = " + result);
         int ePos = result.indexOf("E");
         if (ePos > 0 && !TextUtils.isEmpty(result.substring(ePos - 1, ePos))
-                && FormulaUtils.isExponentSymbol(result.substring(ePos, ePos + 1)))
+                && "E".equals(result.substring(ePos, ePos + 1)))
         {
             VLog.d("CalcApp/Evaluator ", "getExShortStringResult: result == " + result);
             return result;
@@ -2077,7 +2088,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             {
                 try
                 {
-                    mantissa = CalculatorUtils.formatDecimal(Double.parseDouble(mantissa.replaceAll(",", "")), digits);
+                    mantissa = formatDecimal(Double.parseDouble(mantissa.replaceAll(",", "")), digits);
                 }
                 catch (Exception e)
                 {
@@ -2101,7 +2112,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         {
             try
             {
-                result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
+                result = formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
                         this.context.getResources().getInteger(2131296265) - 2);
             }
             catch (Exception e)
@@ -2777,7 +2788,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "getString:  ei ==" + exprInfo);
         String result = exprInfo.resultString;
         // With no result yet, a background evaluation is requested and a single space is returned.
-        // The caller receives the digits later through onReevaluateStart.
+        // The caller receives the digits later through onRefresh.
         if (result == null) {
             current += 20;
             this.ensureCachePrecision(index, current, listener);
@@ -2919,15 +2930,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
     }
 
     public interface OnKeyActionListener {
-        void onExchangeError(long index, int errorMsgId);
+        void onExError(long index, int errorMsgId);
 
-        void onExchangeInputRestored(long index);
+        void onExInput(long index);
 
-        void onExchangeEvaluateResult(long index, int exchangeOffset, int exchageMantSize, int exchageExpOffset, String exchangeText);
+        void onExEvaluate(long index, int exchangeOffset, int exchageMantSize, int exchageExpOffset, String exchangeText);
     }
 
     public interface CreditProvider {
-        float getCredit(String paramString, int paramInt);
+        float getCommaCredit(String paramString, int paramInt);
 
         float getDecimalCredit();
 
@@ -2964,13 +2975,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
     }
 
     public interface EngineListener {
-        void onEngineError(long index, int errorMsgId);
+        void onError(long index, int errorMsgId);
 
-        void onInputRestored(long index);
+        void onCancelled(long index);
 
-        void onReevaluateStart(long index);
+        void onRefresh(long index);
 
-        void onEvaluateResult(long index, int precPfxLen, int dispPfxLen, int dExpOff, String truncated);
+        void onEvaluate(long index, int precPfxLen, int dispPfxLen, int dExpOff, String truncated);
     }
 
     /**
@@ -3010,7 +3021,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private class DefaultTextMetrics implements CreditProvider {
         @Override
-        public float getCredit(String str, int i) {
+        public float getCommaCredit(String str, int i) {
             return 0.0f;
         }
 
@@ -3031,9 +3042,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
     }
 
     public interface MemoryListener {
-        void onMemoryChanged();
+        void onMemoryStateChanged();
 
-        void onShowStatus(int i, int i2, int i3, String str);
+        void onMemoryOperation(int i, int i2, int i3, String str);
     }
 
     /**
@@ -3067,7 +3078,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // the "ERR" marker.
             if (outcome == null) {
                 ei.resultString = "ERR";
-                this.mListener.onEngineError(index, 2131755168);
+                this.mListener.onError(index, 2131755168);
             } else {
                 int precision = outcome.precision;
                 ExprInfo info = ei;
@@ -3079,7 +3090,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 }
                 info.resultString = CalculatorEngine.unflipZeroes(info.resultString, offset, outcome.text, precision);
                 ei.resultOffset = outcome.precision;
-                this.mListener.onReevaluateStart(index);
+                this.mListener.onRefresh(index);
             }
             ei.evaluator = null;
         }
@@ -3157,15 +3168,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
                             calcValue = CalculatorEngine.this.putResult(this.index, evaluated);
                             VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground: res3  == " + calcValue);
                         } catch (StackOverflowError e) {
-                            new EvalResult(2131755396);
-                            return null;
+                            return new EvalResult(2131755396);
                         }
                     }
                     // Required evaluations take their bit limit from getEvalTimeout. Others use a
                     // fixed 150000.
                     if (isTimedOut(calcValue)) {
-                        new EvalResult(2131755396);
-                        return null;
+                        return new EvalResult(2131755396);
                     }
                     int precision = 50;
                     String text = calcValue.toStringTruncated(50);
@@ -3226,8 +3235,8 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
 
         /**
-         * Every cancellation reports the same error id to the listener. The status line is shown
-         * only when the task was still un-notified.
+         * Every cancellation restores the listener's input. The status line is shown only when
+         * the task was still un-notified.
          */
         private void cancelled(EvalResult evalResult) {
             VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onCancelled: ");
@@ -3235,11 +3244,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
             if (!this.notified) {
                 CalculatorEngine.this.notifyCancelled();
             }
-            this.mListener.onEngineError(this.index, 2131755169);
+            this.mListener.onCancelled(this.index);
         }
 
         /**
-         * A null result (cancelled, over the bit limit, or any Throwable) produces no callback
+         * A null result (cancelled, or any Throwable but a stack overflow) produces no callback
          * here.
          */
         private void finish(EvalResult evalResult) {
@@ -3348,13 +3357,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
                             calcValue = CalculatorEngine.this.putExResult(this.index, evaluated);
                             VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: res end  == " + calcValue);
                         } catch (StackOverflowError e) {
-                            new EvalResult(2131755396);
-                            return null;
+                            return new EvalResult(2131755396);
                         }
                     }
                     if (isTimedOut(calcValue)) {
-                        new EvalResult(2131755396);
-                        return null;
+                        return new EvalResult(2131755396);
                     }
                     int precision = 50;
                     String text = calcValue.toStringTruncated(50);
@@ -3404,7 +3411,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             if (!this.notified) {
                 CalculatorEngine.this.notifyCancelled();
             }
-            this.mListener.onInputRestored(this.index);
+            this.mListener.onCancelled(this.index);
         }
 
         private void finish(EvalResult evalResult) {
@@ -3506,13 +3513,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
                             calcValue = CalculatorEngine.this.putExchangeResult(this.index, evaluated);
                             VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: res2  == " + calcValue);
                         } catch (StackOverflowError e) {
-                            new EvalResult(2131755396);
-                            return null;
+                            return new EvalResult(2131755396);
                         }
                     }
                     if (isTimedOut(calcValue)) {
-                        new EvalResult(2131755396);
-                        return null;
+                        return new EvalResult(2131755396);
                     }
                     int precision = 50;
                     String text = calcValue.toStringTruncated(50);
@@ -3562,7 +3567,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             if (!this.notified) {
                 CalculatorEngine.this.notifyCancelled();
             }
-            this.mListener.onExchangeInputRestored(this.index);
+            this.mListener.onExInput(this.index);
         }
 
         private void finish(EvalResult evalResult) {
@@ -3644,19 +3649,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Callback for background restoration. Errors and input restores are ignored. A successful
      * result runs apply().
      */
-    private abstract class BaseCallback implements EngineListener {
+    private abstract class BaseCallback implements EngineListener, OnKeyActionListener {
         private void fail() {
             throw new AssertionError("unexpected callback");
         }
 
         @Override
-        public void onEngineError(long index, int errorMsgId) {
+        public void onError(long index, int errorMsgId) {
         }
 
         abstract void apply();
 
         @Override
-        public void onInputRestored(long index) {
+        public void onCancelled(long index) {
         }
 
         /**
@@ -3664,13 +3669,26 @@ public class CalculatorEngine implements Expression.TextMetrics {
          * widening EvalTask, so this call is treated as impossible.
          */
         @Override
-        public void onReevaluateStart(long index) {
+        public void onRefresh(long index) {
             fail();
         }
 
         @Override
-        public void onEvaluateResult(long index, int maxPrecPrefixLen, int dispPrefixLen, int decimalOffset, String truncated) {
+        public void onEvaluate(long index, int maxPrecPrefixLen, int dispPrefixLen, int decimalOffset, String truncated) {
             VLog.d("CalcApp/Evaluator ", "onEvaluate: ");
+            apply();
+        }
+
+        @Override
+        public void onExError(long index, int errorMsgId) {
+        }
+
+        @Override
+        public void onExInput(long index) {
+        }
+
+        @Override
+        public void onExEvaluate(long index, int maxPrecPrefixLen, int dispPrefixLen, int decimalOffset, String truncated) {
             apply();
         }
     }
