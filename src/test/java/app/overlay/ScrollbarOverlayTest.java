@@ -1,0 +1,72 @@
+package app.overlay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+// The manifest's BBKCalculatorApplication is not in the build yet.
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-mdpi")
+public class ScrollbarOverlayTest {
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView item = new TextView(parent.getContext());
+                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(item) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 100;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void thumbFollowsTheScrolledList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = list(activity);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollbarOverlay overlay = new OverlayBuilder(list).build();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0f, overlay.mThumbView.getTranslationY(), 0f);
+        float travel = list.getHeight() - overlay.mThumbView.getHeight();
+        assertTrue(travel > 0);
+
+        list.scrollBy(0, 2000);
+        int offset = list.computeVerticalScrollOffset();
+        int range = list.computeVerticalScrollRange() - list.computeVerticalScrollExtent();
+        assertEquals(travel * offset / range, overlay.mThumbView.getTranslationY(), 1f);
+
+        list.scrollBy(0, 100000);
+        assertEquals(travel, overlay.mThumbView.getTranslationY(), 1f);
+    }
+}
