@@ -391,6 +391,27 @@ public class Expression implements Cloneable {
         return text.substring(0, text.length() - 1);
     }
 
+    /**
+     * Turns a trailing saved result back into the keys of its text, so that a deletion takes off
+     * one character of it instead of the whole result.
+     */
+    public void prepareDelete() {
+        int last = this.tokens.size() - 1;
+        if (idAt(last) != RESULT)
+            return;
+        String text = this.tokens.remove(last).text.replace(",", "");
+        for (char c : text.toCharArray()) {
+            if (Character.isDigit(c))
+                append(digitKey(c - '0'));
+            else if (c == '.')
+                append(dotKey());
+            else if (c == 'E')
+                append(R.id.K);
+            else
+                append(subKey());
+        }
+    }
+
     public String deleteEx(Context context, int pos) {
         return delete(context, pos);
     }
