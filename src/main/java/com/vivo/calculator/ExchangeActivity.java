@@ -2,7 +2,7 @@ package com.vivo.calculator;
 
 import app.sound.AnimationHelper;
 import listener.ExchangeListener;
-import statistics.StatisticsReporter;
+import app.calculator.report.StatisticsReporter;
 import app.calculator.util.ExchangeUtils;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -75,7 +75,6 @@ import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
 import android.os.Message;
-import stats.StatisticsReporter;
 import java.util.ArrayList;
 import expression.ExpressionEvaluator;
 import expression.ExchangeException;
@@ -300,10 +299,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         // The first input key wipes both inputs and expressions and refocuses the
                         // active pane. The flag is then set true below, so this reset happens only
                         // once.
-                        if (!ExchangeActivity.this.sharedPreferences.getBoolean("input_type", false)) {
+                        if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                             ExchangeActivity.this.resetAll();
-                            ExchangeActivity.this.locInput.setTextString("");
-                            ExchangeActivity.this.otherInput.setTextString("");
+                            ExchangeActivity.this.localInputView.setTextString("");
+                            ExchangeActivity.this.otherInputView.setTextString("");
                             ExchangeActivity.this.localExpression = "";
                             ExchangeActivity.this.otherExpression = "";
                             if (ExchangeActivity.this.isLocalInput()) {
@@ -325,19 +324,19 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                                 // text. Only ordinary keys do.
                                 if (!KeyMapper.isSpecialInputKey(id)) {
                                     ExchangeActivity exchangeActivity = ExchangeActivity.this;
-                                    exchangeActivity.showOthInputUp(exchangeActivity.otherInput.getTextString(), true);
+                                    exchangeActivity.setOtherInputUp(exchangeActivity.otherInputView.getTextString(), true);
                                 }
                                 if (id == 2131230977) {
                                     ExchangeActivity.this.handleOtherButton(id, true);
                                     ExchangeActivity exchangeActivity2 = ExchangeActivity.this;
-                                    exchangeActivity2.onLocalInput(exchangeActivity2.otherInput);
+                                    exchangeActivity2.handleInputTextChanged(exchangeActivity2.otherInputView);
                                 }
                                 // The button is applied first, then the input-change hook runs,
                                 // and only then is the converted value pushed to the opposite
                                 // pane. The last step reads the updated currentInput.
                                 ExchangeActivity.this.handleOtherButton(id, true);
                                 ExchangeActivity exchangeActivity3 = ExchangeActivity.this;
-                                exchangeActivity3.onLocalInput(exchangeActivity3.otherInput);
+                                exchangeActivity3.handleInputTextChanged(exchangeActivity3.otherInputView);
                                 ExchangeActivity.this.insertOthToExchange(ExchangeActivity.currentInput);
                             }
                         } else {
@@ -346,27 +345,27 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                                 VLog.d("BBKCalculator/ExchangeActivity", "onClick: local input " + KeyMapper.isSpecialInputKey(id));
                                 if (!KeyMapper.isSpecialInputKey(id)) {
                                     ExchangeActivity exchangeActivity4 = ExchangeActivity.this;
-                                    exchangeActivity4.setLocalInputUp(exchangeActivity4.locInput.getTextString(), true);
+                                    exchangeActivity4.setLocalInputUp(exchangeActivity4.localInputView.getTextString(), true);
                                 }
                                 if (id == 2131230977) {
                                     ExchangeActivity.this.handleLocalButton(id, true);
                                     ExchangeActivity exchangeActivity5 = ExchangeActivity.this;
-                                    exchangeActivity5.onInputChanged(exchangeActivity5.locInput);
+                                    exchangeActivity5.onInputChanged(exchangeActivity5.localInputView);
                                 }
                                 ExchangeActivity.this.handleLocalButton(id, true);
                                 ExchangeActivity exchangeActivity6 = ExchangeActivity.this;
-                                exchangeActivity6.onInputChanged(exchangeActivity6.locInput);
+                                exchangeActivity6.onInputChanged(exchangeActivity6.localInputView);
                                 ExchangeActivity.this.insertExchangeResult(ExchangeActivity.currentInput);
-                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: mLocResultText == " + ExchangeActivity.this.localResult.getTextString());
+                                VLog.d("BBKCalculator/ExchangeActivity", "onClick: mLocResultText == " + ExchangeActivity.this.localResultView.getTextString());
                             }
                         }
-                    } else if (!ExchangeActivity.this.sharedPreferences.getBoolean("input_type", false)) {
+                    } else if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                         VLog.d("BBKCalculator/ExchangeActivity", "onClick: e_clr\uff0cdefault status\uff0creturn.");
                     } else {
                         ExchangeActivity.this.resetAll();
-                        StatisticsReporter.getInstance().report(23);
+                        StatisticsReporter.getInstance().reportEvent(23);
                     }
-                } else if (!ExchangeActivity.this.sharedPreferences.getBoolean("input_type", false)) {
+                } else if (!ExchangeActivity.this.preferences.getBoolean("input_type", false)) {
                     VLog.d("BBKCalculator/ExchangeActivity", "e_del,default status\uff0creturn.");
                 } else if (ExchangeActivity.isAnimating) {
                     VLog.d("BBKCalculator/ExchangeActivity", "click e_del , IS_ANIMATION_PLAYING , return.");
@@ -383,13 +382,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         ExchangeActivity.this.onDeleteOther();
                         ExchangeActivity.this.insertOthToExchange(ExchangeActivity.currentInput);
                     }
-                    StatisticsReporter.getInstance().report(22);
+                    StatisticsReporter.getInstance().reportEvent(22);
                 }
             } else if (ExchangeActivity.isAnimating) {
                 VLog.d("BBKCalculator/ExchangeActivity", "click e_eq , IS_ANIMATION_PLAYING , return.");
             } else {
                 ExchangeActivity.this.onEquals(false);
-                StatisticsReporter.getInstance().report(24);
+                StatisticsReporter.getInstance().reportEvent(24);
             }
         }
     };
@@ -786,7 +785,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d("BBKCalculator/ExchangeActivity", "setState: " + state);
         if (this.currentState != state) {
             if (state == ExchangeState.INPUT) {
-                this.localResultView.updateResult(0, null);
+                this.localResultView.setCallback(0, null);
                 clearInputFocus2();
             }
             this.currentState = state;
@@ -794,7 +793,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void initViews() {
-        ColorExButton deleteBtn = (ColorExButton) findViewById(R.id.btn_delete);
+        ColorExButton deleteBtn = (ColorExButton) findViewById(R.id.e_del);
         this.btnDelete = deleteBtn;
         if (deleteBtn != null) {
             deleteBtn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -808,7 +807,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         return true;
                     } else {
                         ExchangeActivity.this.resetAll();
-                        stats.StatisticsReporter.getInstance().report(69);
+                        StatisticsReporter.getInstance().reportEvent(69);
                         return true;
                     }
                 }
@@ -839,8 +838,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.mUpdateDateView = (TextView) findViewById(R.id.currency_update_date);
         this.refreshLayout = (RefreshLinearLayout) findViewById(R.id.refresh_layout);
         this.refreshHeader = (RefreshHeaderLayout) findViewById(R.id.refreshHeader);
-        this.btnEquals = (ColorExButton) findViewById(R.id.btn_equal);
-        this.btnClear = (ColorExButton) findViewById(R.id.btn_clear);
+        this.btnEquals = (ColorExButton) findViewById(R.id.e_eq);
+        this.btnClear = (ColorExButton) findViewById(R.id.e_clr);
         // The clear key image depends on both the decimal separator and the theme: a "." separator
         // selects the long variants, any other separator the regular ones, and each pair has a
         // Material You version.
@@ -895,8 +894,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.otherResultView.setExchangeActivity(this);
         // Each result view is bound to its own engine: the local result to calculatorController
         // and the other result to exchangeController.
-        this.localResultView.bindEngine(this.calculatorController, 0L);
-        this.otherResultView.bindEngine(this.exchangeController, 0L);
+        this.localResultView.setEvaluator(this.calculatorController, 0L);
+        this.otherResultView.bind(this.exchangeController, 0L);
         KeyMapper.setActivity(this);
 
         this.localInputView.setCustomInsertionActionModeCallback(new ActionMode.Callback2() {
@@ -1377,7 +1376,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (!this.preferences.getBoolean("input_type", false)) {
                 this.isLocalInput = false;
                 this.otherInputView.setTextString("1");
-                this.localResultView.resetResult();
+                this.localResultView.resetToInput();
                 this.hasPendingResult = true;
                 this.insertOtherProcess("1");
                 this.insertOthToExchange(currentInput);
@@ -1532,7 +1531,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // Grouping commas are removed first, so formatted numbers such as "1,234" still count as plain
         // numbers and clear the other result.
         if (CalculatorUtils.isNumber(view.getTextString().replace(",", ""))) {
-            otherResultView.reset();
+            otherResultView.clear();
         }
         if (view.getTextString().isEmpty()) {
             resetAll();
@@ -1662,11 +1661,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void announceLocalResult(final CalculatorLocResult locResult) {
-        locResult.announceForAccessibility(getResources().getString(R.string.calc_label));
+        locResult.announceForAccessibility(getResources().getString(R.string.desc_equals));
     }
 
     private void announceOtherResult(final CalculatorOthResult otherResult) {
-        otherResult.announceForAccessibility(getResources().getString(R.string.calc_label));
+        otherResult.announceForAccessibility(getResources().getString(R.string.desc_equals));
     }
 
     /**
@@ -1965,25 +1964,25 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (keyId != 2131230977) {
                 switch (keyId) {
                     case 2131230988:
-                        StatisticsReporter.getInstance().reportKeyClick(21);
+                        StatisticsReporter.getInstance().reportEvent(21);
                         break;
                     case 2131230989:
-                        StatisticsReporter.getInstance().reportKeyClick(19);
+                        StatisticsReporter.getInstance().reportEvent(19);
                         break;
                     case 2131230990:
-                        StatisticsReporter.getInstance().reportKeyClick(20);
+                        StatisticsReporter.getInstance().reportEvent(20);
                         break;
                     case 2131230991:
-                        StatisticsReporter.getInstance().reportKeyClick(18);
+                        StatisticsReporter.getInstance().reportEvent(18);
                         break;
                     default:
                         break;
                 }
             } else {
-                StatisticsReporter.getInstance().reportKeyClick(25);
+                StatisticsReporter.getInstance().reportEvent(25);
             }
         } else {
-            StatisticsReporter.getInstance().reportKeyClick(67);
+            StatisticsReporter.getInstance().reportEvent(67);
         }
     }
 
@@ -2139,7 +2138,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (!TextUtils.isEmpty(errMsg) &&
                         !errMsg.contains(CalculatorUtils.unknownHostError) &&
                         !errMsg.contains(CalculatorUtils.socketError)) {
-                    FfpmUtils.getInstance().reportCurrencyFailure("11026_4_2", url, error.getMessage(), "");
+                    FfpmUtils.getInstance().reportCurrencyRequestException("11026_4_2", url, error.getMessage(), "");
                 }
             }
 
@@ -2227,7 +2226,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     if (currencyEntry != null) {
                         retCode = String.valueOf(currencyEntry.getRetcode());
                     }
-                    FfpmUtils.getInstance().reportCurrencyFailure("11026_3_1", url, "", retCode);
+                    FfpmUtils.getInstance().reportCurrencyRequestException("11026_3_1", url, "", retCode);
                 }
                 restoreViewsDelayed();
             }
@@ -2296,7 +2295,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (!TextUtils.isEmpty(errMsg) &&
                         !errMsg.contains(CalculatorUtils.unknownHostError) &&
                         !errMsg.contains(CalculatorUtils.socketError)) {
-                    FfpmUtils.getInstance().reportExchangeFailure("11026_2_2", url, local, other, error.getMessage(), "");
+                    FfpmUtils.getInstance().reportExchangeRequestException("11026_2_2", url, local, other, error.getMessage(), "");
                 }
             }
 
@@ -2364,11 +2363,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                             // Local input refreshes the other result, and otherwise the local
                             // result is refreshed.
                             if (preferences.getBoolean("input_type", false) && isLocalInput()) {
-                                otherResultView.resetDisplay();
+                                otherResultView.setInputMode();
                                 isOtherUping = true;
                                 insertExchangeResult(currentInput);
                             } else {
-                                localResultView.resetDisplay();
+                                localResultView.resetToInput();
                                 isFlashing = true;
                                 insertOthToExchange(currentInput);
                             }
@@ -2413,7 +2412,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     if (exchangeEntry != null) {
                         retCode = String.valueOf(exchangeEntry.getRetcode());
                     }
-                    FfpmUtils.getInstance().reportExchangeFailure("11026_1_1", url, local, other, "", retCode);
+                    FfpmUtils.getInstance().reportExchangeRequestException("11026_1_1", url, local, other, "", retCode);
                 }
                 restoreViewsDelayed();
                 stopRefreshLayout();
@@ -2724,7 +2723,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // real transition.
         if (this.otherState != state) {
             if (state == ExchangeState.INPUT) {
-                otherResultView.setContent(0, null);
+                otherResultView.setCallbackMode(0, null);
                 clearInputFocus2();
             }
             this.otherState = state;
@@ -2870,8 +2869,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         message.what = 1;
         if (uiHandler.hasMessages(1)) {
             uiHandler.removeMessages(message.what);
-            BBKCalculatorApplication.getInstance().getRequestManager().cancel("tag_load_exchange");
-            BBKCalculatorApplication.getInstance().getRequestManager().cancel("tag_load_currencylist");
+            BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_exchange");
+            BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_currencylist");
         }
         uiHandler.sendMessageDelayed(message, 500L);
     }
@@ -3177,7 +3176,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         mDisplayText = "" + builder;
         // In RESULT the view is left unchanged, but mDisplayText is still updated.
         if (otherState != ExchangeState.RESULT) {
-            view.showFormula(builder);
+            view.applyFormula(builder);
         }
     }
 
@@ -3272,7 +3271,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         displayTextN = formula + "";
 
         if (currentState != ExchangeState.RESULT) {
-            display.displayFormula(formula);
+            display.applyFormula(formula);
         }
     }
 
@@ -3341,10 +3340,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             }
         }
         if (currentState == ExchangeState.INPUT) {
-            localResultView.setMode(1, this);
+            localResultView.setCallback(1, this);
         } else {
             applyState(mapSavedState(currentState));
-            localResultView.setMode(2, this);
+            localResultView.setCallback(2, this);
         }
 
         // The other side is filled from currentInput only when it is empty and the rate flag in
@@ -3403,10 +3402,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
 
         if ((otherState) == ExchangeState.INPUT) {
-            otherResultView.setMode(1, this);
+            otherResultView.setCallbackMode(1, this);
         } else {
             setExState(mapSavedState(otherState));
-            otherResultView.setMode(2, this);
+            otherResultView.setCallbackMode(2, this);
         }
         // The local side is filled from currentInput only when it is empty and the rate flag is
         // set.
@@ -3891,10 +3890,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     // Plain numbers are inserted as they are, with no brackets.
                     insertLocalExpression(exchange, input);
                 } else if (!input.equals(context.getResources().getString(R.string.shibie))
-                        && !input.equals(context.getResources().getString(R.string.chulli))
-                        && !input.equals(context.getResources().getString(R.string.qita))
-                        && !input.equals(context.getResources().getString(R.string.cuowu))
-                        && !input.equals(context.getResources().getString(R.string.processing))) {
+                        && !input.equals(context.getResources().getString(R.string.op_add))
+                        && !input.equals(context.getResources().getString(R.string.op_sub))
+                        && !input.equals(context.getResources().getString(R.string.op_mul))
+                        && !input.equals(context.getResources().getString(R.string.op_div))) {
                     VLog.d(TAG, "insertOthToExchange: result ==" + otherResultView.getTextString());
                     String resultStr = otherInputView.getTextString().replaceAll(",", "");
                     // Any other non-numeric input is wrapped in brackets before insertion. With
@@ -3934,7 +3933,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     @Override
-    public void setCalculatorConfigurationInfo(boolean isNexScreenChange) {
+    public void onFoldStateChanged(boolean isNexScreenChange) {
         VLog.d(TAG, "setCalculatorConfigurationInfo isNexScreenChange = " + isNexScreenChange);
         // Foldable devices may rotate freely, and all others are held in portrait. Nothing changes
         // unless the screen-change flag is set.
@@ -4231,7 +4230,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (!isLocalInput) {
             if (!isMemoryBusy) {
                 VLog.d(TAG, "onExEvaluate: display insertOthToExchange isLocExchange =  " + hasPendingResult);
-                localResultView.insertFromOther();
+                localResultView.resetToInput();
                 hasPendingResult = true;
             }
         }
@@ -4352,7 +4351,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (isLocalInput) {
             if (!isLocalRequested) {
                 VLog.d(TAG, "onEvaluate: insertLocToExchange ");
-                otherResultView.insertFromLocal();
+                otherResultView.setInputMode();
                 isCopied = true;
             }
         }
@@ -4440,7 +4439,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     public void resetLocalInput() {
         if (hasRhythmPlayed) {
-            localInputView.setTextString(context.getResources().getString(R.string.wu_exchangevalue));
+            localInputView.setTextString(context.getResources().getString(R.string.error));
         } else {
             localInputView.setTextString("");
         }
@@ -4477,7 +4476,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      */
     public void resetState() {
         unprocessedChars = null;
-        localResultView.clear();
+        localResultView.clearResult();
         otherResultView.clear();
         calculatorController.clearMainEx();
         exchangeController.clearMainExchange();
@@ -5095,7 +5094,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 }
             }
         }
-        BBKCalculatorApplication.getInstance().setListenerC(this);
+        BBKCalculatorApplication.getInstance().setExchangeListener(this);
     }
 
     @Override
@@ -5117,7 +5116,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         cancelPendingRequest();
         stopRefreshLayout();
         stopNestedRefresh();
-        BBKCalculatorApplication.getInstance().setListenerC(null);
+        BBKCalculatorApplication.getInstance().setExchangeListener(null);
     }
 
     @Override
@@ -5200,8 +5199,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         VLog.d(TAG, "onStop: ");
         // Loads still running for this screen are cancelled when it stops, so their results do not
         // arrive in the background.
-        BBKCalculatorApplication.getInstance().getAppCache().cancelByTag("tag_load_exchange");
-        BBKCalculatorApplication.getInstance().getAppCache().cancelByTag("tag_load_currencylist");
+        BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_exchange");
+        BBKCalculatorApplication.getInstance().getAppCache().cancelAll("tag_load_currencylist");
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -5211,7 +5210,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             int touchId = v.getId();
-            if (touchId == R.id.local_currency) {
+            if (touchId == R.id.local_input_edt) {
                 VLog.d(TAG, "onTouch: getExLocalInputString == " + TextUtils.isEmpty(getLocalInputText()));
                 VLog.d(TAG, "onTouch: isOtherUping == " + isOtherUping);
                 VLog.d(TAG, "onTouch: mIsLocalInput == " + this.isLocalInput);
@@ -5240,7 +5239,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 focusLocalInput();
                 this.isLocalInput = true;
             } else {
-                if (touchId == R.id.other_currency) {
+                if (touchId == R.id.other_input_edt) {
                     VLog.d(TAG, "onTouch: getExOtherInputString == " + TextUtils.isEmpty(getOtherInputText()));
                     VLog.d(TAG, "onTouch: isFlashing == " + isFlashing);
                     VLog.d(TAG, "onTouch: mIsLocalInput == " + this.isLocalInput);
@@ -5433,6 +5432,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.isBouncing = paramBoolean;
     }
 
+    /** The result views show only while their side shows an error. */
+    public boolean isResultVisible() {
+        return hasLocalValue;
+    }
+
+    public boolean isOtherResultVisible() {
+        return hasRhythmPlayed;
+    }
+
     /**
      * Marks whether a conversion was used; the flag is reported and cleared when the rates are
      * shown again.
@@ -5489,7 +5497,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     public View.OnClickListener getClickListener() {
-        return this.clickListener;
+        return this.exchangeClickListener;
     }
 
     String computeExchange(String expr, String value) {
@@ -5561,11 +5569,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.localInputText = (this.currentInput);
         } else if ((this.currentState != ExchangeState.ERROR) && (this.otherState != ExchangeState.ERROR)) {
             if ((this.preferences.getBoolean("input_type", false)) && (this.isLocalInput())) {
-                this.otherResultView.startResultAnimation();
+                this.otherResultView.setInputMode();
                 this.isCopied = true;
                 insertExchangeResult(this.currentInput);
             } else {
-                this.localResultView.startResultAnimation();
+                this.localResultView.resetToInput();
                 this.hasPendingResult = true;
                 insertOthToExchange(this.currentInput);
             }
