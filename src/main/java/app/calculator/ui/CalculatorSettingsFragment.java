@@ -7,7 +7,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 
-import app.statistics.StatisticsReporter;
+import app.calculator.report.StatisticsReporter;
 
 import vivo.util.VLog;
 
@@ -15,15 +15,15 @@ public class CalculatorSettingsFragment extends PreferenceFragmentCompat impleme
     private SwitchPreference buttonToneSwitch;
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         VLog.d("BBKCalculator/CalculatorSettingActivity", "onCreatePreferences.");
         // Load the settings preference screen from its XML resource.
-        L1(2132017152);
+        addPreferencesFromResource(2132017152);
         // The switch may be absent from the loaded screen, so a null result is kept and no
         // listener is attached.
         SwitchPreference switchPreference = (SwitchPreference) findPreference("preferences_button_tone");
@@ -37,12 +37,12 @@ public class CalculatorSettingsFragment extends PreferenceFragmentCompat impleme
     public boolean onPreferenceChange(Preference preference, Object value) {
         // The value cast assumes only the button tone switch, a Boolean preference, has this
         // listener.
-        String key = preference.R();
+        String key = preference.getKey();
         Boolean enabled = Boolean.valueOf(((Boolean) value).booleanValue());
         if ("preferences_button_tone".equals(key)) {
             // commit() writes synchronously, so the stored value is current as soon as the change
             // returns.
-            PreferenceManager.getDefaultSharedPreferences(p()).edit().putBoolean("preferences_button_tone", enabled.booleanValue()).commit();
+            PreferenceManager.getDefaultSharedPreferences(requireContext()).edit().putBoolean("preferences_button_tone", enabled.booleanValue()).commit();
             if (enabled.booleanValue()) {
                 StatisticsReporter.getInstance().reportEvent(14);
             } else {
@@ -55,8 +55,8 @@ public class CalculatorSettingsFragment extends PreferenceFragmentCompat impleme
     }
 
     @Override
-    public void w0() {
+    public void onDestroy() {
         VLog.d("BBKCalculator/CalculatorSettingActivity", "onDestroy.");
-        super.w0();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,6 @@
 package com.vivo.calculator;
 
-import config.OverlayOwner;
+import listener.OverlayOwner;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -108,7 +108,7 @@ public class CalculatorSettingActivity extends AppCompatActivity implements Over
     }
 
     @Override
-    public void applyOrientation(boolean isNexScreenChange){
+    public void onFoldStateChanged(boolean isNexScreenChange){
         VLog.d("BBKCalculator/CalculatorSettingActivity", "setCalculatorConfigurationInfo isNexScreenChange = "+isNexScreenChange);
         // The orientation is reapplied only when the flag is true. Otherwise the request is left
         // as it is.

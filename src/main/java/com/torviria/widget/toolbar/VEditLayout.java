@@ -115,7 +115,7 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
      */
     private void initEditlayoutParams() {
         mDeltaTopTitle = ResourceUtils.getDimensionPixelSizeRes(mContext, R.dimen.torviria_vtoolbar_edittitle_delta_veroffset_rom13_5);
-        mDeltaTopBtn = ResourceUtils.getDimensionPixelSizeRes(mContext, DeviceUtils.isPadTablet() ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
+        mDeltaTopBtn = ResourceUtils.getDimensionPixelSizeRes(mContext, DeviceUtils.isTablet() ? R.dimen.torviria_vtoolbar_padtablet_editbtn_delta_veroffset_rom13_5 : R.dimen.torviria_vtoolbar_editbtn_delta_veroffset_rom13_5);
         setVisibility(GONE);
         setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setWillNotDraw(false);
@@ -399,19 +399,19 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         mLeftButton.setGravity(Gravity.CENTER);
         mLeftButton.setPaddingRelative(0, 0, 0, 0);
         if (widthDp > -1) {
-            ViewCompatHelper.setMinWidth(mLeftButton, Math.min(mLeftButton.getMinimumWidth(), DensityUtils.dp2px(widthDp)));
-            mLeftButton.setWidth(DensityUtils.dp2px(widthDp));
+            ViewCompatHelper.setMinimumWidth(mLeftButton, Math.min(mLeftButton.getMinimumWidth(), DensityUtils.dpToPxSystem(widthDp)));
+            mLeftButton.setWidth(DensityUtils.dpToPxSystem(widthDp));
         }
         if (heightDp > -1) {
-            ViewCompatHelper.setMinHeight(mLeftButton, Math.min(mLeftButton.getMinimumHeight(), DensityUtils.dp2px(heightDp)));
-            mLeftButton.setHeight(DensityUtils.dp2px(heightDp));
+            ViewCompatHelper.setMinimumHeight(mLeftButton, Math.min(mLeftButton.getMinimumHeight(), DensityUtils.dpToPxSystem(heightDp)));
+            mLeftButton.setHeight(DensityUtils.dpToPxSystem(heightDp));
         }
         // The start padding of this layout is dropped and the button is moved by the offset
         // instead. This change to the layout's padding stays after the call.
         if (offsetDp > -1) {
             // The start padding is dropped and the button is shifted by the offset instead
             setPaddingRelative(0, getPaddingTop(), getPaddingEnd(), getPaddingBottom());
-            mLeftButton.setTranslationX(DensityUtils.dp2px(offsetDp));
+            mLeftButton.setTranslationX(DensityUtils.dpToPxSystem(offsetDp));
         }
     }
 
@@ -529,19 +529,19 @@ public class VEditLayout extends ViewGroup implements VThemeIconUtils.ISystemCol
         mRightButton.setGravity(Gravity.CENTER);
         mRightButton.setPaddingRelative(0, 0, 0, 0);
         if (widthDp > -1) {
-            ViewCompatHelper.setMinWidth(mRightButton, Math.min(mRightButton.getMinimumWidth(), DensityUtils.dp2px(widthDp)));
-            mRightButton.setWidth(DensityUtils.dp2px(widthDp));
+            ViewCompatHelper.setMinimumWidth(mRightButton, Math.min(mRightButton.getMinimumWidth(), DensityUtils.dpToPxSystem(widthDp)));
+            mRightButton.setWidth(DensityUtils.dpToPxSystem(widthDp));
         }
         if (heightDp > -1) {
-            ViewCompatHelper.setMinHeight(mRightButton, Math.min(mRightButton.getMinimumHeight(), DensityUtils.dp2px(heightDp)));
-            mRightButton.setHeight(DensityUtils.dp2px(heightDp));
+            ViewCompatHelper.setMinimumHeight(mRightButton, Math.min(mRightButton.getMinimumHeight(), DensityUtils.dpToPxSystem(heightDp)));
+            mRightButton.setHeight(DensityUtils.dpToPxSystem(heightDp));
         }
         // The end padding of this layout is dropped and the button is moved left by the offset
         // instead. This change to the layout's padding stays after the call.
         if (offsetDp > -1) {
             // The end padding is dropped and the button is shifted by the offset instead
             setPaddingRelative(getPaddingStart(), getPaddingTop(), 0, getPaddingBottom());
-            mRightButton.setTranslationX(-DensityUtils.dp2px(offsetDp));
+            mRightButton.setTranslationX(-DensityUtils.dpToPxSystem(offsetDp));
         }
     }
 

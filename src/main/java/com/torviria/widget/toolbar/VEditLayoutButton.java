@@ -154,16 +154,16 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         int[] colors = VToolbarUtils.romMergeLoadingCirclePoint(mContext, mVToolbar.getRomVersion(), mVToolbar.getMaterialUIMode());
         int circleRgb = colors[0];
         int pointRgb = colors[1];
-        int circleRgbId = GlobalThemeUtils.getResourceIdWithType(mContext, circleRgb, isApplyGlobalTheme, "torviria_progressbar_circle_color_rom14_0", "color", mContext.getPackageName());
-        int pointRgbId = GlobalThemeUtils.getResourceIdWithType(mContext, pointRgb, isApplyGlobalTheme, "torviria_progressbar_circle_color_rom14_0", "color", mContext.getPackageName());
+        int circleRgbId = GlobalThemeUtils.getResIdOrDefault(mContext, circleRgb, isApplyGlobalTheme, "torviria_progressbar_circle_color_rom14_0", "color", mContext.getPackageName());
+        int pointRgbId = GlobalThemeUtils.getResIdOrDefault(mContext, pointRgb, isApplyGlobalTheme, "torviria_progressbar_circle_color_rom14_0", "color", mContext.getPackageName());
         if (isApplyGlobalTheme) {
-            mDefaultLoadingCircleColor = ResourceUtils.getColor(mContext, circleRgbId);
-            mDefaultLoadingPointColor = ResourceUtils.getColor(mContext, pointRgbId);
+            mDefaultLoadingCircleColor = ResourceUtils.getColorRes(mContext, circleRgbId);
+            mDefaultLoadingPointColor = ResourceUtils.getColorRes(mContext, pointRgbId);
             mLoadingCircleColor = mDefaultLoadingCircleColor;
             mLoadingPointColor = mDefaultLoadingPointColor;
         } else {
-            mDefaultLoadingCircleColor = VThemeIconUtils.getThemeColor(mContext, "torviria.progressbar.loading_circle_color", ResourceUtils.getColor(mContext, circleRgbId));
-            mDefaultLoadingPointColor = VThemeIconUtils.getThemeColor(mContext, "torviria.progressbar.loading_point_color", ResourceUtils.getColor(mContext, pointRgbId));
+            mDefaultLoadingCircleColor = VThemeIconUtils.getThemeColor(mContext, "torviria.progressbar.loading_circle_color", ResourceUtils.getColorRes(mContext, circleRgbId));
+            mDefaultLoadingPointColor = VThemeIconUtils.getThemeColor(mContext, "torviria.progressbar.loading_point_color", ResourceUtils.getColorRes(mContext, pointRgbId));
             mLoadingCircleColor = mDefaultLoadingCircleColor;
             mLoadingPointColor = mDefaultLoadingPointColor;
         }
@@ -176,19 +176,18 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         int textColorId = 0;
         int fontColor = 0;
         if (isApplyGlobalTheme) {
-            textColorId = GlobalThemeUtils.getResourceId(mContext, -1, true, "title_btn_text_defualt_normal_light");
-            fontColor = ResourceUtils.getColor(mContext, textColorId);
+            textColorId = GlobalThemeUtils.getColorIdOrDefault(mContext, -1, true, "title_btn_text_defualt_normal_light");
+            fontColor = ResourceUtils.getColorRes(mContext, textColorId);
         }
         if (fontColor == 0) {
             fontColor = VThemeIconUtils.getThemeColor(mContext, "torviria.toolbar.edit_button_text_color", VThemeIconUtils.getThemeMainColor(mContext));
         }
-        mDefaultTextColorViewModeBgNo_value = ViewCompatHelper.toColorStateList(fontColor);
-        ViewCompatHelper.setTextColor(this, mDefaultTextColorViewModeBgNo_value);
+        mDefaultTextColorViewModeBgNo_value = ColorStateList.valueOf(fontColor);
+        ViewCompatHelper.setTextColorStateList(this, mDefaultTextColorViewModeBgNo_value);
         setGravity(Gravity.CENTER);
 
         //字体缩放的处理
-        FontUtils.applyFont(this);
-        ViewCompatHelper.applyTextFont(this);
+        FontUtils.applyMediumWeight(this);
     }
 
     /**
@@ -201,12 +200,12 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
                 R.attr.vToolBarEditButtonStyle, 0);
         defaultTextColorViewModeBgSolid_ResId = a.getResourceId(R.styleable.VEditLayoutButton_vtextColorViewModeBgSolid, R.color.torviria_vtoolbar_menu_text_color_white_style_bgsolid_rom13_5);
         int paddingStartValue = a.getResourceId(R.styleable.VEditLayoutButton_android_paddingStart, R.dimen.torviria_vtoolbar_edit_start_padding_rom13_5);
-        int paddingStart = ResourceUtils.getDimensionPixelSize(mContext, paddingStartValue);
+        int paddingStart = ResourceUtils.getDimensionPixelSizeRes(mContext, paddingStartValue);
         originPaddingRect.set(paddingStart, 0, paddingStart, 0);
         //保存当前系统菜单项背景挖空信息
-        int bgLayerInset_left_right = ResourceUtils.getDimensionPixelSize(mContext, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_startend_rom14_0);
-        int bgLayerInset_top = ResourceUtils.getDimensionPixelSize(mContext, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_top_rom14_0);
-        int bgLayerInset_bottom = ResourceUtils.getDimensionPixelSize(mContext, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_bottom_rom14_0);
+        int bgLayerInset_left_right = ResourceUtils.getDimensionPixelSizeRes(mContext, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_startend_rom14_0);
+        int bgLayerInset_top = ResourceUtils.getDimensionPixelSizeRes(mContext, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_top_rom14_0);
+        int bgLayerInset_bottom = ResourceUtils.getDimensionPixelSizeRes(mContext, R.dimen.torviria_vtoolbar_menu_uimode_bg_padding_bottom_rom14_0);
         // Left and top are negative, so the background extends out past the view on those sides.
         viewModeBG_layerInset.set(-bgLayerInset_left_right, -bgLayerInset_top, bgLayerInset_left_right, bgLayerInset_bottom);
         a.recycle();
@@ -223,7 +222,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         if (mVToolbar.isNightModeFollowwConfigurationChange() && mCurrentUiMode_dayNight != uiMode) {
             mCurrentUiMode_dayNight = uiMode;
             if (isButtonColorFollowSystemColor) {
-                mDefaultTextColorViewModeBgNo_value = ViewCompatHelper.toColorStateList(VThemeIconUtils.getThemeColor(mContext,
+                mDefaultTextColorViewModeBgNo_value = ColorStateList.valueOf(VThemeIconUtils.getThemeColor(mContext,
                         "torviria.toolbar.edit_button_text_color", VThemeIconUtils.getThemeMainColor(mContext)));
             }
             VToolbarBaseUtils.refreshSystemColor(mContext, mVToolbar, this);
@@ -241,7 +240,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         mCurEditButtonViewMode = viewMode;
         if (defaultViewModeBgColor_value == null) {
             //初始化的白色菜单项色值
-            defaultViewModeBgColor_value = ViewCompatHelper.toColorStateList(VToolbarBaseUtils.getMenuTextColorForBlueMode(mContext, isApplyGlobalTheme));
+            defaultViewModeBgColor_value = ColorStateList.valueOf(VToolbarBaseUtils.getMenuTextColorForBlueMode(mContext, isApplyGlobalTheme));
         }
         BackgroundDrawable bg_menuItemViewModeBg = null;
         if (mCurEditButtonViewMode == 2) {
@@ -264,7 +263,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         // content area follows the background's drawn region.
         Rect theBackgroundShowRect = getFinalPadding();
         //重新指定padding，top和bottom为0。以绘制区域高度为标准。
-        ViewCompatHelper.setPaddingRelative(this, theBackgroundShowRect.left, 0, theBackgroundShowRect.right, 0);
+        ViewCompatHelper.setRelativePadding(this, theBackgroundShowRect.left, 0, theBackgroundShowRect.right, 0);
         VToolbarBaseUtils.refreshSystemColor(mContext, mVToolbar, this);
     }
 
@@ -300,20 +299,20 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         }
         switch (mCurEditButtonViewMode) {
             case 1:
-                ViewCompatHelper.setTextColor(this, mDefaultTextColorViewModeBgNo_value);
+                ViewCompatHelper.setTextColorStateList(this, mDefaultTextColorViewModeBgNo_value);
                 break;
             case 2:
-                ViewCompatHelper.setTextColor(this, mDefaultTextColorViewModeBgNo_value);
+                ViewCompatHelper.setTextColorStateList(this, mDefaultTextColorViewModeBgNo_value);
                 break;
             case 3:
-                ViewCompatHelper.setTextColor(this, ViewCompatHelper.getColorStateList(mContext, defaultTextColorViewModeBgSolid_ResId));
+                ViewCompatHelper.setTextColorStateList(this, ViewCompatHelper.getColorStateList(mContext, defaultTextColorViewModeBgSolid_ResId));
                 break;
             default:
-                ViewCompatHelper.setTextColor(this, mDefaultTextColorViewModeBgNo_value);
+                ViewCompatHelper.setTextColorStateList(this, mDefaultTextColorViewModeBgNo_value);
                 break;
         }
-        BackgroundDrawable.updateColor(menuItemViewModeBg_solid, defaultViewModeBgColor_value);
-        BackgroundDrawable.updateColor(menuItemViewModeBg_stroke, defaultViewModeBgColor_value);
+        BackgroundDrawable.applyColor(menuItemViewModeBg_solid, defaultViewModeBgColor_value);
+        BackgroundDrawable.applyColor(menuItemViewModeBg_stroke, defaultViewModeBgColor_value);
     }
 
     /**
@@ -325,24 +324,24 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             return;
         }
         if (mCurEditButtonViewMode == 1) {
-            ViewCompatHelper.setTextColor(this, colorStateList);
+            ViewCompatHelper.setTextColorStateList(this, colorStateList);
         } else if (mCurEditButtonViewMode == 2) {
-            ViewCompatHelper.setTextColor(this, colorStateList);
+            ViewCompatHelper.setTextColorStateList(this, colorStateList);
         } else if (mCurEditButtonViewMode == 3) {
-            ViewCompatHelper.setTextColor(this, ViewCompatHelper.getColorStateList(mContext, defaultTextColorViewModeBgSolid_ResId));
+            ViewCompatHelper.setTextColorStateList(this, ViewCompatHelper.getColorStateList(mContext, defaultTextColorViewModeBgSolid_ResId));
         }
-        BackgroundDrawable.updateColor(menuItemViewModeBg_solid, colorStateList);
-        BackgroundDrawable.updateColor(menuItemViewModeBg_stroke, colorStateList);
+        BackgroundDrawable.applyColor(menuItemViewModeBg_solid, colorStateList);
+        BackgroundDrawable.applyColor(menuItemViewModeBg_stroke, colorStateList);
     }
 
     @Override
     public void setMyDynamicColor() {
-        setTextColorByFollowSystemColor(ViewCompatHelper.toColorStateList(VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.DYNAMIC_COLOR_NAME, VThemeIconUtils.DYNAMIC_COLOR_TYPE)));
+        setTextColorByFollowSystemColor(ColorStateList.valueOf(VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.DYNAMIC_COLOR_NAME, VThemeIconUtils.DYNAMIC_COLOR_TYPE)));
     }
 
     @Override
     public void setSystemColorRom13AndLess(float version) {
-        setTextColorByFollowSystemColor(ViewCompatHelper.toColorStateList(VThemeIconUtils.getRom13SystemColor()));
+        setTextColorByFollowSystemColor(ColorStateList.valueOf(VThemeIconUtils.getRom13SystemColor()));
         //更新旧版本loading颜色，14之后的就使用默认的了
         mLoadingCircleColor = mDefaultLoadingCircleColor;
         mLoadingPointColor = mDefaultLoadingPointColor;
@@ -351,7 +350,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
 
     @Override
     public void setMyDynamicColorNightMode() {
-        setTextColorByFollowSystemColor(ViewCompatHelper.toColorStateList(VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.DYNAMIC_COLOR_NAME, VThemeIconUtils.DYNAMIC_COLOR_TYPE)));
+        setTextColorByFollowSystemColor(ColorStateList.valueOf(VThemeIconUtils.getSystemColor(mContext, VThemeIconUtils.DYNAMIC_COLOR_NAME, VThemeIconUtils.DYNAMIC_COLOR_TYPE)));
     }
 
     /**
@@ -359,9 +358,9 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
      */
     @Override
     public void setSystemColorByDayModeRom14(int[] colors) {
-        setTextColorByFollowSystemColor(ViewCompatHelper.toColorStateList(CollectionUtils.getOrDefault(colors, 2, -1)));
-        mLoadingCircleColor = CollectionUtils.getOrDefault(colors, 0, -1);
-        mLoadingPointColor = CollectionUtils.getOrDefault(colors, 2, -1);
+        setTextColorByFollowSystemColor(ColorStateList.valueOf(CollectionUtils.getIntOrDefault(colors, 2, -1)));
+        mLoadingCircleColor = CollectionUtils.getIntOrDefault(colors, 0, -1);
+        mLoadingPointColor = CollectionUtils.getIntOrDefault(colors, 2, -1);
         refreshDrawableColor(getImageDrawable());
     }
 
@@ -370,9 +369,9 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
      */
     @Override
     public void setSystemColorNightModeRom14(int[] colors) {
-        setTextColorByFollowSystemColor(ViewCompatHelper.toColorStateList(CollectionUtils.getOrDefault(colors, 1, -1)));
-        mLoadingCircleColor = CollectionUtils.getOrDefault(colors, 3, -1);
-        mLoadingPointColor = CollectionUtils.getOrDefault(colors, 1, -1);
+        setTextColorByFollowSystemColor(ColorStateList.valueOf(CollectionUtils.getIntOrDefault(colors, 1, -1)));
+        mLoadingCircleColor = CollectionUtils.getIntOrDefault(colors, 3, -1);
+        mLoadingPointColor = CollectionUtils.getIntOrDefault(colors, 1, -1);
         refreshDrawableColor(getImageDrawable());
     }
 
@@ -578,11 +577,11 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         } else if (alphaValue >= 1) {
             super.setTextColor(textColorOrigin);
         } else {
-            ColorStateList newTextColor = ViewCompatHelper.getAlphaColorStateList(textColor_def, alphaValue);
+            ColorStateList newTextColor = ColorStateList.valueOf(ViewCompatHelper.colorWithAlpha(textColor_def, alphaValue));
             super.setTextColor(newTextColor);
         }
         Drawable backgroundDrawable = getBackground();
-        ViewCompatHelper.setDrawableAlpha(backgroundDrawable, alphaValue);
+        ViewCompatHelper.withAlpha(backgroundDrawable, alphaValue);
     }
 
     @Override
@@ -764,10 +763,10 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
      * inside the loading drawable, or nothing is recoloured.
      */
     private void refreshDrawableColor(Drawable drawable) {
-        HashMap<String, Object> refreshValues = new HashMap<>();
+        HashMap<String, Integer> refreshValues = new HashMap<>();
         refreshValues.put(mCirclePathName, mLoadingCircleColor);
         refreshValues.put(mPointPathName, mLoadingPointColor);
-        SvgColorUtil.setPathColors(drawable, refreshValues, 1);
+        SvgColorUtil.applyColorToAnimatedVector(drawable, refreshValues, 1);
     }
 
     private void applyAlpha() {
@@ -793,7 +792,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public void setImageDrawableTint(ColorStateList tint, PorterDuff.Mode mode) {
         mHasDrawableTint = true;
         mHasDrawableBlendMode = true;
-        ViewCompatHelper.setDrawableTint(mDrawable, tint, mode);
+        ViewCompatHelper.tintDrawable(mDrawable, tint, mode);
     }
 
     /**
@@ -1031,8 +1030,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
         isAttach = true;
         checkRealVisiable();
         // The font size limit is one level lower when the system font level has reached 6.
-        boolean bigFontsSizeNoChangeSame = FontSizeLimitUtils.isFontLevelReached(mContext, 6);
-        FontSizeLimitUtils.limitFontSize(mContext, this, bigFontsSizeNoChangeSame ? 5 : 6);
+        boolean bigFontsSizeNoChangeSame = FontSizeLimitUtils.isFontLevelAtLeast(mContext, 6);
+        FontSizeLimitUtils.resetFontSize(mContext, this, bigFontsSizeNoChangeSame ? 5 : 6);
     }
 
     @Override
@@ -1142,8 +1141,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             return false;
         }
         boolean isRunning;
-        if (ViewCompatHelper.isCustomAnimatable(mDrawable)){
-            isRunning = ViewCompatHelper.isDrawableAnimRunning(this, mDrawable, true);
+        if (ViewCompatHelper.isAnimatedVector(mDrawable)){
+            isRunning = ViewCompatHelper.isAnimationRunning(this, mDrawable, true);
         }else{
             isRunning = ((Animatable) mDrawable).isRunning();
         }
@@ -1162,8 +1161,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             return;
         }
         isImageDrawableStart = true;
-        if (ViewCompatHelper.isCustomAnimatable(mDrawable)){
-            ViewCompatHelper.startDrawableAnim(this, mDrawable, true);
+        if (ViewCompatHelper.isAnimatedVector(mDrawable)){
+            ViewCompatHelper.startAnimatable(this, mDrawable, true);
         }else{
             ((Animatable) mDrawable).start();
         }
@@ -1180,8 +1179,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
             return;
         }
         isImageDrawableStart = false;
-        if (ViewCompatHelper.isCustomAnimatable(mDrawable)){
-            ViewCompatHelper.stopDrawableAnim(this, mDrawable);
+        if (ViewCompatHelper.isAnimatedVector(mDrawable)){
+            ViewCompatHelper.stopAnimatable(this, mDrawable);
         }else{
             ((Animatable) mDrawable).stop();
         }

@@ -83,9 +83,9 @@ public class VToolBarHoverMananger {
                 }
                 //添加新的
                 removeHoverTargets();
-                CollectionUtils.copyInto(mCurTargets, hoverTargets);
-                CollectionUtils.copyInto(mCurWidths, hoverWidths);
-                CollectionUtils.copyInto(mCurHeights, hoverHeights);
+                CollectionUtils.replaceAll(mCurTargets, hoverTargets);
+                CollectionUtils.replaceAll(mCurWidths, hoverWidths);
+                CollectionUtils.replaceAll(mCurHeights, hoverHeights);
                 // The target list and both size lists are parallel: the entry at index i in each
                 // belongs to the same view.
                 ReflectionUtils.invokeMethod(mHoverEffect, "addHoverTargets", new Class[]{List.class, View.class, sceneClass, List.class, List.class, int.class}, new Object[]{hoverTargets, mTrargetGroupView, hoverScene, hoverWidths, hoverHeights, HOVER_VIEW_RADIUS});
@@ -118,7 +118,7 @@ public class VToolBarHoverMananger {
     private boolean checkHoverAvaliable() {
         // Hover works only when the internal field's state is 2, hover is enabled and the toolbar
         // is attached to a window.
-        if (mVToolbarInternal.x0 == null || mVToolbarInternal.x0.state != 2 || !hoverEffectEnable || !mToolbar.isAttachedToWindow()) {
+        if (mVToolbarInternal.x0 == null || mVToolbarInternal.x0.windowStatus != 2 || !hoverEffectEnable || !mToolbar.isAttachedToWindow()) {
             return false;
         }
         return true;

@@ -31,7 +31,7 @@ public class VToolBarLottieDrawableUtils {
         Drawable drawable = view.getIcon();
         // State is carried over only when the item's name equals the asset, so a different asset
         // always starts at progress 0 and stopped.
-        if (drawable instanceof LottieDrawable && !ValueUtils.isBlank(view.getItemData().getName()) && TextUtils.equals(iconAsset, view.getItemData().getName())) {
+        if (drawable instanceof LottieDrawable && !ValueUtils.isBlank(view.getItemData().getIconName()) && TextUtils.equals(iconAsset, view.getItemData().getIconName())) {
             LottieDrawable oldDrawable = (LottieDrawable) drawable;
             oldProgress = oldDrawable.getProgress();
             oldSuportAnim = oldDrawable.isRunning();
@@ -77,7 +77,7 @@ public class VToolBarLottieDrawableUtils {
             float scaleY = (float) maxSize / height;
             if(width > maxSize || height > maxSize) {
                 // 超出图标尺寸时缩放
-                lottieDrawable.setScale(Math.max(scaleX, scaleY));
+                lottieDrawable.setBounds(0, 0, Math.round(width * Math.max(scaleX, scaleY)), Math.round(height * Math.max(scaleX, scaleY)));
             }
             view.setIconInternal(lottieDrawable, isLand);
         }

@@ -18,7 +18,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import androidx.appcompat.widget.d0_2;
 import androidx.appcompat.widget.g0_2;
 
-import common.BackgroundDrawable;
+import drawable.BackgroundDrawable;
 import app.menu.MenuItemImpl;
 import app.display.util.OrientationUtils;
 import app.display.util.GlobalThemeUtils;
@@ -148,14 +148,14 @@ public class VToolbarBaseUtils {
             // 创建一个背景Drawable
             GradientDrawable gradientDrawable = new GradientDrawable();
             //设置圆角为全圆角
-            gradientDrawable.setCornerRadius(ResourceUtils.dp2Px(100));
+            gradientDrawable.setCornerRadius(ResourceUtils.dpToPxInt(100));
             //设置大小
             gradientDrawable.setSize(-1, -1);
             // The stroke width in mode 2 is 1.8dp; mode 3 fills with the same color list, so both
             // follow its pressed and disabled states.
             if (menuViewModeType == 2) {
                 //描边
-                gradientDrawable.setStroke(ResourceUtils.dp2PxFromFloat(1.8f),colorStateList);
+                gradientDrawable.setStroke(ResourceUtils.dpToPx(1.8f),colorStateList);
             } else if (menuViewModeType == 3) {
                 //填充
                 gradientDrawable.setColor(colorStateList);
@@ -195,7 +195,7 @@ public class VToolbarBaseUtils {
      * @return true - 竖屏，false - 非竖屏
      */
     public static boolean isScreenOrientationPortrait(Context context) {
-        return OrientationUtils.isPortrait(context);
+        return OrientationUtils.isPortraitRotation(context);
     }
 
     /**
@@ -205,7 +205,7 @@ public class VToolbarBaseUtils {
      * @return true - 横屏，false - 非横屏
      */
     public static boolean isScreenOrientationLand(Context context) {
-        return !OrientationUtils.isPortrait(context);
+        return !OrientationUtils.isPortraitRotation(context);
     }
 
     /**
@@ -408,7 +408,7 @@ public class VToolbarBaseUtils {
         if (responsiveState.deviceType == 2) {
             bgColor = R.color.torviria_vtoolbar_padtablet_background_color_black_style_nonight_rom13_5;
             statusBgColor = R.color.torviria_vtoolbar_padtablet_background_color_white_style_nonight_rom13_5;
-            if (RomVersionUtils.isRom13_5(mVToolbarRomVersion)) {
+            if ((mVToolbarRomVersion >= OS_13_5_START && mVToolbarRomVersion < OS_14_START)) {
                 bgColor = R.color.torviria_vtoolbar_padtablet_background_color_black_style_nonight_rom13_5;
                 statusBgColor = R.color.torviria_vtoolbar_padtablet_background_color_white_style_nonight_rom13_5;
             } else if (useCardStyle) {
@@ -421,10 +421,10 @@ public class VToolbarBaseUtils {
                 int bgResId = 0;
                 // Below ROM 15 the themed value is a drawable; from 15 on it is a color, so
                 // callers must accept either resource type.
-                if (RomVersionUtils.isBelowRom15(mVToolbarRomVersion)) {
-                    bgResId = GlobalThemeUtils.getIdentifier(context, "minelin_activity_title_bar_bg_light", "drawable", "vivo");
+                if (RomVersionUtils.isVersionBelowFifteen(mVToolbarRomVersion)) {
+                    bgResId = GlobalThemeUtils.getResourceId(context, "minelin_activity_title_bar_bg_light", "drawable", "vivo");
                 } else {
-                    bgResId = GlobalThemeUtils.getIdentifier(context, "vivo_window_statusbar_bg_color", "color", "vivo");
+                    bgResId = GlobalThemeUtils.getResourceId(context, "vivo_window_statusbar_bg_color", "color", "vivo");
                 }
                 // If the theme lookup found nothing, the plain ROM 15 color is used instead.
                 if (!ResourceUtils.isValidResId(bgResId)) {
@@ -434,9 +434,9 @@ public class VToolbarBaseUtils {
             }
             // On 13.5 both resources come from the theme package, and either may be missing; the
             // checks below replace a missing one.
-            if (RomVersionUtils.isRom13_5(mVToolbarRomVersion)) {
-                bgColor = GlobalThemeUtils.getIdentifier(context, "minelin_activity_title_bar_bg_light", "drawable", "vivo");
-                statusBgColor = GlobalThemeUtils.getIdentifier(context, "minelin_activity_title_bar_bg_dark", "drawable", "vivo");
+            if ((mVToolbarRomVersion >= OS_13_5_START && mVToolbarRomVersion < OS_14_START)) {
+                bgColor = GlobalThemeUtils.getResourceId(context, "minelin_activity_title_bar_bg_light", "drawable", "vivo");
+                statusBgColor = GlobalThemeUtils.getResourceId(context, "minelin_activity_title_bar_bg_dark", "drawable", "vivo");
             } else {
                 if (useCardStyle) {
                     bgColor = R.color.torviria_vtoolbar_background_color_black_style_nonight_cardstyle_rom15_0;
@@ -476,22 +476,22 @@ public class VToolbarBaseUtils {
         int originalResId = textColorResId;
         if (textColorResId == R.color.torviria_vtoolbar_subtitle_text_color_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_subtitle_text_color_rom15_0;
             }
         } else if (textColorResId == R.color.torviria_vtoolbar_subtitle_text_color_black_style_nonight_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_subtitle_text_color_black_style_nonight_rom15_0;
             }
         } else if (textColorResId == R.color.torviria_vtoolbar_subtitle_text_color_white_style_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_subtitle_text_color_white_style_rom15_0;
             }
         } else if (textColorResId == R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom15_0;
             }
         }
@@ -502,14 +502,14 @@ public class VToolbarBaseUtils {
 
 
     public static int[] romMergeVToolbarInternal_marginStartEnd(float systemRomVersion, Context context, int activityMarginStart, boolean isLandStyle) {
-        int baseMarginStart = ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_internaltoolbar_marginstart_base_rom13_5);
-        int baseMarginEnd = ResourceUtils.getDimensionPixelSize(context, !isLandStyle ?
+        int baseMarginStart = ResourceUtils.getDimensionPixelSizeRes(context, R.dimen.torviria_vtoolbar_internaltoolbar_marginstart_base_rom13_5);
+        int baseMarginEnd = ResourceUtils.getDimensionPixelSizeRes(context, !isLandStyle ?
                 R.dimen.torviria_vtoolbar_internaltoolbar_marginend_base_rom13_5 :
                 R.dimen.torviria_vtoolbar_internaltoolbar_marginend_base_landstyle_rom13_5
         );
         // The same activity margin, in dp, is added to both sides. Example: with base values 16px
         // and 24px, an activity margin of 0 gives [16, 24].
-        return new int[]{baseMarginStart + ResourceUtils.dp2Px(activityMarginStart), baseMarginEnd + ResourceUtils.dp2Px(activityMarginStart)};
+        return new int[]{baseMarginStart + ResourceUtils.dpToPxInt(activityMarginStart), baseMarginEnd + ResourceUtils.dpToPxInt(activityMarginStart)};
     }
 
     public static boolean romMergeLandStyle_canUseLandStyle(VToolbar mToolbar, boolean landStyle) {
@@ -556,9 +556,9 @@ public class VToolbarBaseUtils {
         // responsiveState must not be null here; it decides between the tablet and the default
         // logo size.
         if (responsiveState.deviceType == 2) {
-            return ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_padtablet_logo_widthheight_rom13_5);
+            return ResourceUtils.getDimensionPixelSizeRes(context, R.dimen.torviria_vtoolbar_padtablet_logo_widthheight_rom13_5);
         }
-        return ResourceUtils.getDimensionPixelSize(context, R.dimen.torviria_vtoolbar_logo_widthheight_rom13_5);
+        return ResourceUtils.getDimensionPixelSizeRes(context, R.dimen.torviria_vtoolbar_logo_widthheight_rom13_5);
     }
 
     public static int romMergeTitleHeightDimenResId(VToolbar mToolbar, boolean mIsLandStyle) {
@@ -570,19 +570,19 @@ public class VToolbarBaseUtils {
         // returned as given.
         if (colorId == R.color.torviria_vtoolbar_menu_icon_color_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion))
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion))
                 colorId = R.color.torviria_vtoolbar_menu_icon_color_rom15_0;
         }else if (colorId == R.color.torviria_vtoolbar_menu_icon_color_black_style_nonight_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion))
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion))
                 colorId = R.color.torviria_vtoolbar_menu_icon_color_black_style_nonight_rom15_0;
         }else if (colorId == R.color.torviria_vtoolbar_menu_icon_color_white_style_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion))
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion))
                 colorId = R.color.torviria_vtoolbar_menu_icon_color_white_style_rom15_0;
         }else if (colorId == R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion))
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion))
                 colorId = R.color.torviria_vtoolbar_subtitle_text_color_white_style_nonight_rom15_0;
         }
         return colorId;
@@ -591,22 +591,22 @@ public class VToolbarBaseUtils {
     public static int romMergeTitle_textcolorResId(Context context, float systemRomVersion, boolean isApplyGlobalTheme, int textColorResId) {
         if (textColorResId == R.color.torviria_vtoolbar_title_text_color_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_title_text_color_rom15_0;
             }
         } else if (textColorResId == R.color.torviria_vtoolbar_title_text_color_black_style_nonight_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_title_text_color_black_style_nonight_rom15_0;
             }
         } else if (textColorResId == R.color.torviria_vtoolbar_title_text_color_white_style_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_title_text_color_white_style_rom15_0;
             }
         } else if (textColorResId == R.color.torviria_vtoolbar_title_text_color_white_style_nonight_rom13_5) {
             // 14.0版本资源值与13.5版本一致，15.0版本不一样
-            if (!RomVersionUtils.isBelowRom15(systemRomVersion)) {
+            if (!RomVersionUtils.isVersionBelowFifteen(systemRomVersion)) {
                 textColorResId = R.color.torviria_vtoolbar_title_text_color_white_style_nonight_rom15_0;
             }
         }
@@ -615,7 +615,7 @@ public class VToolbarBaseUtils {
         textColorResId = VToolbarUtils.romMergeRamLess_TextColor(textColorResId);
         // With a global theme the theme's title color may replace the id; without one the mapped
         // id is returned.
-        return !isApplyGlobalTheme ? textColorResId : GlobalThemeUtils.resolveThemeResId(context, textColorResId, isApplyGlobalTheme, "window_Title_Color_light", "color", "vivo");
+        return !isApplyGlobalTheme ? textColorResId : GlobalThemeUtils.getResIdOrDefault(context, textColorResId, isApplyGlobalTheme, "window_Title_Color_light", "color", "vivo");
     }
 
     public static int romMergeMarginStartResId_MenuMarginParent(float systemRomVersion, ResponsiveState responsiveState, boolean isLandStyle) {
@@ -648,7 +648,7 @@ public class VToolbarBaseUtils {
 
     public static int romMergeTitleAndSubtitle_verOffset(VToolbar mToolbar, boolean mIsLandStyle) {
         // 横屏样式固定偏移 2dp，否则一级标题 0dp、其他 1dp
-        return !mIsLandStyle ? ResourceUtils.dp2Px((mToolbar.getHeadingLevel() == 1) ? 0 : 1) : ResourceUtils.dp2Px(2);
+        return !mIsLandStyle ? ResourceUtils.dpToPxInt((mToolbar.getHeadingLevel() == 1) ? 0 : 1) : ResourceUtils.dpToPxInt(2);
     }
 
     public static int romMergeTitleAndSubtitle_verMargin(VToolbar mToolbar, boolean mIsLandStyle) {
@@ -675,13 +675,13 @@ public class VToolbarBaseUtils {
                 //其他级别标题
                 verOffsetDimenResId = R.dimen.torviria_vtoolbar_second_title_and_subtitle_offset_rom13_5;
             }
-            margin = ResourceUtils.getDimensionPixelSize(mToolbar.getContext(), verOffsetDimenResId);
+            margin = ResourceUtils.getDimensionPixelSizeRes(mToolbar.getContext(), verOffsetDimenResId);
         }
         return margin;
     }
 
     public static int romMergeTextColorValue_MenuItem_BgSolid(Context context,float systemRomVersion, boolean isApplyGlobalTheme, ResponsiveState responsiveState, int textColorLightResId) {
-        int textColorResult = ResourceUtils.getColor(context,textColorLightResId);
+        int textColorResult = ResourceUtils.getColorRes(context,textColorLightResId);
         return textColorResult;
     }
 
@@ -695,19 +695,19 @@ public class VToolbarBaseUtils {
         // The global theme path returns early, before responsiveState is checked, so it may be
         // null there.
         if (isApplyGlobalTheme) {
-            int grayTwoColorResId = GlobalThemeUtils.getIdentifier(context, "window_Title_Color_light", "color", "vivo");
+            int grayTwoColorResId = GlobalThemeUtils.getResourceId(context, "window_Title_Color_light", "color", "vivo");
             // 取全局主题配置的颜色id
-            grayTwoColorResId = GlobalThemeUtils.resolveColorResId(context, grayTwoColorResId, true, "title_btn_text_defualt_normal_light");
-            textColorResult = ResourceUtils.getColor(context, grayTwoColorResId);
+            grayTwoColorResId = GlobalThemeUtils.getColorIdOrDefault(context, grayTwoColorResId, true, "title_btn_text_defualt_normal_light");
+            textColorResult = ResourceUtils.getColorRes(context, grayTwoColorResId);
         } else {
             // A null responsive state skips the blue-mode check and falls back to the light color.
             if(responsiveState == null){
-                return ResourceUtils.getColor(context, textColorLightResId);
+                return ResourceUtils.getColorRes(context, textColorLightResId);
             }
             if (isMenuTextColorForBlueMode(systemRomVersion, responsiveState)) { // 强制蓝色
                 textColorResult = getMenuTextColorForBlueMode(context, isApplyGlobalTheme);
             } else {
-                textColorResult = ResourceUtils.getColor(context, textColorLightResId);
+                textColorResult = ResourceUtils.getColorRes(context, textColorLightResId);
             }
         }
         return textColorResult;
@@ -723,10 +723,10 @@ public class VToolbarBaseUtils {
         // The global theme title color wins. Otherwise the dynamic theme color is used, with the
         // theme's main color as the default when the key is not set.
         if (isApplyGlobalTheme) {
-            int grayTwoColorResId = GlobalThemeUtils.getIdentifier(context, "window_Title_Color_light", "color", "vivo");
+            int grayTwoColorResId = GlobalThemeUtils.getResourceId(context, "window_Title_Color_light", "color", "vivo");
             // 取全局主题配置的颜色id
-            grayTwoColorResId = GlobalThemeUtils.resolveColorResId(context, grayTwoColorResId, true, "title_btn_text_defualt_normal_light");
-            textColorResult = ResourceUtils.getColor(context, grayTwoColorResId);
+            grayTwoColorResId = GlobalThemeUtils.getColorIdOrDefault(context, grayTwoColorResId, true, "title_btn_text_defualt_normal_light");
+            textColorResult = ResourceUtils.getColorRes(context, grayTwoColorResId);
         } else {// 动态取色
             textColorResult = VThemeIconUtils.getThemeColor(context, "torviria.toolbar.menu_text_color", VThemeIconUtils.getThemeMainColor(context));
         }

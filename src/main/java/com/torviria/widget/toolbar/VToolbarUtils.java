@@ -125,7 +125,7 @@ public class VToolbarUtils extends VToolbarBaseUtils {
      * that are not in the four-entry mapping, or are not valid, come back unchanged.
      */
     public static int romMergeRamLess_TextColor(int colorResId) {
-        if (DeviceUtils.isRamLess() && ResourceUtils.isValidResId(colorResId)) {
+        if (DeviceUtils.isRamlessSupported() && ResourceUtils.isValidResId(colorResId)) {
             if (colorResId == R.color.torviria_vtoolbar_title_text_color_rom13_5) {
                 return R.color.torviria_vtoolbar_title_text_color_ramless_rom13_5;
             } else if (colorResId == R.color.torviria_vtoolbar_title_text_color_black_style_nonight_rom13_5) {
@@ -228,7 +228,7 @@ public class VToolbarUtils extends VToolbarBaseUtils {
      * early, before heading level or system font level are considered.
      */
     public static void romMergeFontScaleLevel_title(VToolbar vToolbar, boolean hasEditTitle) {
-        if (vToolbar.getResponsiveState().status == 2) {
+        if (vToolbar.getResponsiveState().windowStatus == 2) {
             if (hasEditTitle) {
                 vToolbar.setFontScaleLevel(0, 4);
                 vToolbar.setFontScaleLevel(1, 4);

@@ -561,7 +561,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         updateIconTint();
         // Index 2 of the day-mode array holds the text colour; a missing entry falls back to
         // opaque white, and a zero entry leaves the text colour unchanged.
-        int primaryColor = CollectionUtils.getOrDefault(colorArr, 2, 0xffffffff);
+        int primaryColor = CollectionUtils.getIntOrDefault(colorArr, 2, 0xffffffff);
         if (primaryColor != 0) {
             setTextColorByFollowSystemColor(ViewCompatHelper.createDisabledTint(primaryColor));
         }
@@ -571,7 +571,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
     public void setSystemColorNightModeRom14(int[] colorArr) {
         updateIconTint();
         // The night-mode array uses index 1 instead, with the same fallback behaviour.
-        int primaryColor = CollectionUtils.getOrDefault(colorArr, 1, 0xffffffff);
+        int primaryColor = CollectionUtils.getIntOrDefault(colorArr, 1, 0xffffffff);
         if (primaryColor != 0) {
             setTextColorByFollowSystemColor(ViewCompatHelper.createDisabledTint(primaryColor));
         }
