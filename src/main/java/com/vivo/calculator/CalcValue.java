@@ -450,22 +450,24 @@ public class CalcValue {
         int precision = (int) Math.max(magnitude(), 0) + digits + 20;
         BigDecimal tolerance = BigDecimal.ONE.movePointLeft(digits + 10);
         BigDecimal previous = at(new MathContext(precision));
-        for (int round = 0; round < 8; round++) {
+        for (int round = 0; round < 6; round++) {
             checkInterrupted();
-            precision += 10 + precision / 4;
+            precision += 20 + precision / 8;
             BigDecimal next = at(new MathContext(precision));
-            if (next.subtract(previous).abs().compareTo(tolerance) < 0) {
-                // Digits just past the truncation point that are all 0 or all 9 may still flip;
-                // a few more rounds settle them unless the value sits on that boundary.
-                BigDecimal shifted = next.abs().movePointRight(digits);
-                BigDecimal fraction = shifted.subtract(new BigDecimal(shifted.toBigInteger()));
-                if (round >= 3 || (fraction.compareTo(BigDecimal.ONE.movePointLeft(8)) > 0
-                        && fraction.compareTo(BigDecimal.ONE.subtract(BigDecimal.ONE.movePointLeft(8))) < 0))
-                    return next;
-            }
+            // Digits just past the truncation point that are all 0 or all 9 may still flip; one
+            // more round settles them unless the value sits on that boundary.
+            if (next.subtract(previous).abs().compareTo(tolerance) < 0 && (round >= 1 || !nearBoundary(next, digits)))
+                return next;
             previous = next;
         }
         return previous;
+    }
+
+    private static boolean nearBoundary(BigDecimal value, int digits) {
+        BigDecimal shifted = value.abs().movePointRight(digits);
+        BigDecimal fraction = shifted.subtract(new BigDecimal(shifted.toBigInteger()));
+        BigDecimal margin = BigDecimal.ONE.movePointLeft(8);
+        return fraction.compareTo(margin) < 0 || fraction.compareTo(BigDecimal.ONE.subtract(margin)) > 0;
     }
 
     /**
@@ -521,7 +523,7 @@ public class CalcValue {
                 return Integer.MAX_VALUE;
             return Math.max(0, this.den.bitLength() - this.num.abs().bitLength());
         }
-        for (int digits = 60; digits <= 6000; digits *= 10) {
+        for (int digits = 60; digits <= 600; digits *= 10) {
             BigDecimal value = approximate(digits);
             if (value.abs().compareTo(BigDecimal.ONE.movePointLeft(digits)) > 0) {
                 int bits = (int) Math.ceil(value.scale() * Math.log(10) / Math.log(2)) - (value.unscaledValue().abs().bitLength() - 1) + 1;

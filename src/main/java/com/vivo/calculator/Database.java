@@ -137,7 +137,11 @@ public class Database {
                 new String[]{String.valueOf(row.kind), String.valueOf(this.mode)});
     }
 
+    /**
+     * Saved slots 2, 3 and 4 belong to the keypads 0, 1 and 2.
+     */
     public boolean replaceSaved(DbRow row, int kind) {
+        this.mode = kind - 2;
         return this.helper.getWritableDatabase().update(SAVED, row.toValues(), "kind = ?", new String[]{String.valueOf(kind)}) > 0;
     }
 
@@ -146,6 +150,7 @@ public class Database {
     }
 
     public DbRow getSavedRow(String kind) {
+        this.mode = Integer.parseInt(kind) - 2;
         try (Cursor cursor = this.helper.getReadableDatabase().rawQuery(SELECT + SAVED + " WHERE kind = ?", new String[]{kind})) {
             return cursor.moveToFirst() ? DbRow.from(cursor) : null;
         }
