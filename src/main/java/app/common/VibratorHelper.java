@@ -6,6 +6,8 @@ import android.provider.Settings;
 
 import java.lang.reflect.Method;
 
+import app.display.util.SystemPropertiesUtils;
+
 /**
  * Plays a short haptic tick when the device property reports support and the user has not turned
  * haptic feedback off.
@@ -20,7 +22,7 @@ public class VibratorHelper {
     public VibratorHelper(Context context) {
         this.context = context;
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        hapticSupported = "1".equals(DeviceUtils.getProperty("persist.vivo.support.lra", "0"))
+        hapticSupported = "1".equals(SystemPropertiesUtils.getString("persist.vivo.support.lra", "0"))
                 ;
     }
 

@@ -17,17 +17,21 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SteppingLooper;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+
 import java.lang.ref.WeakReference;
 
-import app.animation.BaseAnimator;
-import app.animation.SpringAnimator;
-import app.animation.SpringParams;
 import app.display.util.DensityUtils;
 import app.display.util.LogUtils;
 import app.display.util.RomVersionUtils;
-import app.property.FloatHolder;
-import app.spring.Spring;
-import app.spring.SpringConfig;
 
 /**
  * Drags a bottom-gravity dialog window vertically, springs it back to its resting y on release, or
@@ -56,6 +60,8 @@ public class DialogSlideHelper {
     private boolean wasMoved = false;
     private Handler handler = null;
     private Spring spring;
+    /** Steps the spring only when doFrame asks it to. */
+    private final BaseSpringSystem springSystem = new BaseSpringSystem(new SteppingLooper());
     private long touchStartTime = 0;
     private boolean pressHeld = false;
     private boolean flingAllowed = true;
@@ -65,15 +71,16 @@ public class DialogSlideHelper {
     private int yVelocity = 0;
     private boolean restoreDimOnEnd = true;
     /**
-     * Each frame advances the spring by the total time since animationStartTime, not the frame
-     * delta, and reposts itself until the spring rests or reaches restingY.
+     * Each frame advances the spring by the time since the last frame, and reposts itself until the
+     * spring rests or reaches restingY.
      */
     private Choreographer.FrameCallback frameCallback = new Choreographer.FrameCallback() {
         @Override
         public void doFrame(long frameTimeNanos) {
             if (DialogSlideHelper.this.spring != null) {
                 long nowMillis = System.currentTimeMillis();
-                DialogSlideHelper.this.spring.advance((nowMillis - DialogSlideHelper.this.animationStartTime) / 1000.0f);
+                DialogSlideHelper.this.springSystem.loop(nowMillis - DialogSlideHelper.this.animationStartTime);
+                DialogSlideHelper.this.animationStartTime = nowMillis;
                 int yPos = (int) DialogSlideHelper.this.spring.getCurrentValue();
                 if (LogUtils.debugEnabled) {
                     LogUtils.logDebugTag("VDialog/VDialogSlideHelper", "doFrame curY:" + yPos);
@@ -123,7 +130,7 @@ public class DialogSlideHelper {
     private void startSpring(float startYPos, float yPos) {
         Spring spring = this.spring;
         if (spring == null || spring != null && spring.isAtRest()) {
-            this.spring = new Spring();
+            this.spring = springSystem.createSpring();
             SpringConfig config = new SpringConfig(300.0d, 120.0d);
             this.spring.setSpringConfig(config);
             this.spring.setCurrentValue(startYPos);
@@ -218,17 +225,17 @@ public class DialogSlideHelper {
         // Targets 400 px beyond the window height in the negative direction so the window ends
         // fully off screen.
         int targetY = -1 * ((window.getDecorView().getHeight()) + 400);
-        SpringAnimator animator = new SpringAnimator(new FloatHolder(targetY));
+        SpringAnimation animator = new SpringAnimation(new FloatValueHolder(targetY));
         animator.setStartValue(startControlY);
 
-        SpringParams springForce = new SpringParams(targetY);
+        SpringForce springForce = new SpringForce(targetY);
         springForce.setDampingRatio(dampingRatio);
         springForce.setStiffness(stiff);
         animator.setSpring(springForce);
         animator.setStartVelocity(yVelocity);
-        animator.addUpdateListener(new BaseAnimator.UpdateListener() {
+        animator.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
             @Override
-            public void onAnimationUpdate(BaseAnimator animation, float value, float velocity) {
+            public void onAnimationUpdate(DynamicAnimation animation, float value, float velocity) {
                 // Dim falls linearly from its starting value to 0 as value travels from
                 // startControlY to targetY.
                 float currentDim = dimAmount - (dimAmount - 0.0f) * (startControlY - value) / (startControlY - targetY);
@@ -239,9 +246,9 @@ public class DialogSlideHelper {
                 }
             }
         });
-        animator.addEndListener(new BaseAnimator.EndListener() {
+        animator.addEndListener(new DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd(BaseAnimator animation, boolean canceled, float value, float velocity) {
+            public void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
                 DialogSlideHelper.this.dialog.cancel();
                 // The resting position and dim are written back after cancel, so a dialog shown
                 // again does not reappear off screen or undimmed.

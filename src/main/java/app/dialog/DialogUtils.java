@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -173,7 +174,7 @@ public abstract class DialogUtils {
             try {
                 DisplayManager systemService = (DisplayManager) context.getSystemService("display");
                 // Checks only the first display returned, and only when freeform is supported.
-                if (DeviceUtils.isFreeformSupported() && systemService.getDisplays(null)[0].getDisplayId() == 1) {
+                if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FREEFORM_WINDOW_MANAGEMENT) && systemService.getDisplays(null)[0].getDisplayId() == 1) {
                     z = true;
                 }
                 return z;
@@ -191,7 +192,7 @@ public abstract class DialogUtils {
     public static boolean isExternalDisplay(Context context) {
         boolean isSecondary = true;
         try {
-            if (!DeviceUtils.isSupportedDevice()) {
+            if (!DeviceUtils.isVivoBrand()) {
                 return false;
             }
             Display defaultDisplay = ((DisplayManager) context.getSystemService("display")).getDisplay(0);
@@ -238,7 +239,7 @@ public abstract class DialogUtils {
         if (!isSupportedPlatform()) {
             return false;
         }
-        if (!DeviceUtils.isVendorDevice()) {
+        if (!DeviceUtils.isVivoBrand()) {
             return true;
         }
         float romVersion = RomVersionUtils.getMergedRomVersion(context);

@@ -19,4 +19,13 @@ public abstract class ParserUtil {
         view.setTag(R.id.resmap_view_attr, created);
         return created;
     }
+
+    /**
+     * Pads the view by four dimension resources (start, top, end, bottom).
+     */
+    public static void setViewPadding(View view, int startId, int topId, int endId, int bottomId) {
+        android.content.res.Resources res = view.getResources();
+        view.setPaddingRelative(res.getDimensionPixelSize(startId), res.getDimensionPixelSize(topId),
+                res.getDimensionPixelSize(endId), res.getDimensionPixelSize(bottomId));
+    }
 }
