@@ -243,8 +243,12 @@ public class Expression implements Cloneable {
         return false;
     }
 
+    /**
+     * Inserts the key before the token at the index; -1 (KeyMapper's "no key"), a second point or
+     * a second exponent in one number is refused.
+     */
     private boolean insertAt(int index, int keyId) {
-        if (index < 0)
+        if (index < 0 || keyId == -1)
             return false;
         if (keyId == 2131230977)
             keyId = digitKey(0);
