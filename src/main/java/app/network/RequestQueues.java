@@ -1,7 +1,11 @@
 package app.network;
 
-import net.Network;
-import net.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import android.content.Context;
 
@@ -23,9 +27,9 @@ public abstract class RequestQueues {
 
 	public static RequestQueue newQueue(Context context, HttpStack stack) {
 	    Network network;
-	    // A null stack falls back to UrlHttpStack.
+	    // A null stack falls back to HurlStack.
 	    if (stack == null) {
-	        network = new BasicNetwork(new UrlHttpStack());
+	        network = new BasicNetwork(new HurlStack());
 	    } else {
 	        network = new BasicNetwork(stack);
 	    }

@@ -28,7 +28,7 @@ public class AnimationHelper implements SoundPool.OnLoadCompleteListener {
     private ArrayList loadedSoundIds = new ArrayList<>();
     private Context context = BBKCalculatorApplication.getInstance().getApplicationContext();
     private int reloadCount = 0;
-    private int[] resourceIds = new int[]{2131689475, 2131689476, 2131689477, 2131689476, 2131689479};
+    private int[] resourceIds = new int[]{2131689475, 2131689476, 2131689477, 2131689478, 2131689479};
     private HashMap soundIdMap = new HashMap();
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {

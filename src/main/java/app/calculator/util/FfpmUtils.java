@@ -43,7 +43,7 @@ public class FfpmUtils {
         // Both reports use event id 11026 and tell apart only by subtype: "11026_4" for the
         // currency list and "11026_2" for an exchange request.
         FfpmEventBuilder eventBuilder = new FfpmEventBuilder(11026, deviceInfo, 2, 0);
-        eventBuilder.setReason(currency_list_ver).setSubType("11026_4").setData(1, server_ver).setData(2, error).setData(3, retcode).send();
+        eventBuilder.setSubType("11026_4").setReason(currency_list_ver).setData(1, server_ver).setData(2, error).setData(3, retcode).send();
     }
 
     public void reportExchangeRequestException(String reason, String sourceCountryCode, String sourceCurrency, String targetCurrency, String error, String retcode) {

@@ -107,6 +107,13 @@ public abstract class ReflectUtils {
     }
 
     /**
+     * Rotation is locked only by the vendor's own window policy, which other systems lack.
+     */
+    public static boolean isRotationAllowed() {
+        return true;
+    }
+
+    /**
      * Does nothing for a null view. If the platform View has no setNightMode(int), the error is
      * logged and the call is skipped.
      */

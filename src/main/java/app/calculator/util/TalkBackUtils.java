@@ -4,7 +4,9 @@ import android.content.Context;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 
-import androidx.core.view.D_2;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.vivo.calculator.BBKCalculatorApplication;
 
@@ -25,15 +27,15 @@ public abstract class TalkBackUtils {
             return;
         }
         // The delegate is installed on each call, replacing any delegate the view already had.
-        D_2.m0(view, new androidx.core.view.a_2() {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
             // 清除 TalkBack 下的双击操作提示
             @Override
-            public void g(View view, androidx.core.view.accessibility.g_2 info) {
+            public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
                 // The default node info is built first so that only the entries changed below
                 // differ from it.
-                super.g(view, info);
-                info.J(androidx.core.view.accessibility.g_2.a_2.i);
-                info.Q(false);
+                super.onInitializeAccessibilityNodeInfo(view, info);
+                info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                info.setClickable(false);
             }
         });
     }

@@ -6,9 +6,9 @@ import listener.OverlayOwner;
 import listener.StateListener;
 import listener.ThemeListener;
 
-import cache.CacheManager;
+import com.android.volley.RequestQueue;
 
-import factory.ManagerFactory;
+import app.network.RequestQueues;
 
 import app.calculator.util.CalculatorUtils;
 import app.calculator.util.ReflectUtils;
@@ -16,7 +16,7 @@ import app.calculator.util.ThemeUtils;
 
 import analytics.AnalyticsHub;
 
-import reporting.EventReporter;
+import app.calculator.report.EventReporter;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -45,7 +45,7 @@ public class BBKCalculatorApplication extends Application {
     private StateListener stateListener;
     private ExchangeListener exchangeListener;
     private ExecutorService executorService = null;
-    private CacheManager appCache = null;
+    private RequestQueue appCache = null;
 
     /**
      * These static flags are plain fields that are set and read without any synchronisation.
@@ -170,9 +170,9 @@ public class BBKCalculatorApplication extends Application {
         return executorService;
     }
 
-    public CacheManager getAppCache() {
+    public RequestQueue getAppCache() {
         if (appCache == null) {
-            appCache = ManagerFactory.createCacheManager(getApplicationContext());
+            appCache = RequestQueues.newQueue(getApplicationContext());
         }
         return appCache;
     }

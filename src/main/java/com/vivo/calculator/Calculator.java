@@ -14,9 +14,9 @@ import app.calculator.util.ThemeUtils;
 import app.calculator.report.EventReporter;
 import app.calculator.report.StatisticsReporter;
 
-import app.calculator.anim.AnimationHelper;
+import app.sound.AnimationHelper;
 
-import app.calculator.listener.ConfigChangeListener;
+import listener.ConfigChangeListener;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -408,7 +408,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         // Memory add and subtract need a non-empty formula and no error state.
                         // Otherwise the method returns before the angle-label update at the end.
                         if (!Calculator.this.formulaView.getTextString().isEmpty() && Calculator.this.currentState != CalculatorState.ERROR) {
-                            Calculator.this.resultView.moveLeft();
+                            Calculator.this.resultView.suspendEvaluation();
                             Calculator.this.setMemoryIndicator(true);
                             break;
                         } else {
@@ -422,7 +422,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         StatisticsReporter.getInstance().reportEvent(2);
                         if (!Calculator.this.formulaView.getTextString().isEmpty() && Calculator.this.currentState != CalculatorState.ERROR) {
                             Calculator.this.errorState = false;
-                            Calculator.this.resultView.moveRight();
+                            Calculator.this.resultView.cancelEvaluation();
                             Calculator.this.setMemoryIndicator(true);
                         } else {
                             return;
@@ -465,12 +465,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     // into an editable expression, so it is re-evaluated in the new unit.
                     case 2131231526:
                         Calculator.this.cancelEvaluating(false);
-                        boolean newMode = !Calculator.this.engine.isDegMode(0L);
-                        if (Calculator.this.currentState == CalculatorState.RESULT && Calculator.this.engine.getExpression(0L).isResultExpression()) {
-                            Calculator.this.engine.setCurrentIndex(Calculator.this.engine.getCurrentIndex());
+                        boolean newMode = !Calculator.this.engine.isDegreeMode(0L);
+                        if (Calculator.this.currentState == CalculatorState.RESULT && Calculator.this.engine.hasInputChanged()) {
+                            Calculator.this.engine.collapse(Calculator.this.engine.exportExRecord());
                             Calculator.this.refreshFormulaDisplay();
                         }
-                        Calculator.this.engine.setDegMode(newMode);
+                        Calculator.this.engine.setDegreeSetting(newMode);
                         Calculator.this.updateDegreeMode(newMode);
                         Calculator.degreeMode = newMode;
                         Calculator.this.setState(CalculatorState.INPUT);
@@ -487,7 +487,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     default:
                         // After a restored result, typing a digit starts a new formula. The
                         // sign-toggle key is excluded so it can act on the restored value.
-                        if (Calculator.this.restoringResult && TextUtils.isDigitsOnly(KeyMapper.getKeyText(Calculator.this.context, id)) && id != 2131231340) {
+                        if (Calculator.this.restoringResult && TextUtils.isDigitsOnly(KeyMapper.getKeyDescription(Calculator.this.context, id)) && id != 2131231340) {
                             Calculator.this.clearAll();
                         }
                         Calculator.this.reportKeyClick(id);
@@ -512,7 +512,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             Calculator.this.refreshFormula();
                         } else {
                             Calculator calculator2 = Calculator.this;
-                            calculator2.addTextInput(KeyMapper.getKeyText(calculator2.context, id), true);
+                            calculator2.addTextInput(KeyMapper.getKeyDescription(calculator2.context, id), true);
                         }
                         break;
                 }
@@ -747,7 +747,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         this.formulaView.setLongClickable(true);
         this.resultView = (CalculatorResult) findViewById(2131231366);
-        this.resultView.bindEngine(this.engine, 0L);
+        this.resultView.attach(this.engine, 0L);
         this.resultView.setShowSoftInputOnFocus(false);
         this.resultView.setSingleLine(true);
         this.resultView.setCursorVisible(false);
@@ -757,8 +757,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         // edited.
         this.resultView.setKeyListener(null);
         this.resultView.setTextIsSelectable(true);
-        KeyMapper.bindRootView(this.rootView);
-        KeyMapper.initKeyMapping(this);
+        KeyMapper.setMainView(this.rootView);
+        KeyMapper.setActivity(this);
         this.bottomBar = (LinearLayout) findViewById(2131231531);
         applyTextSizes();
         this.inverseButton = (ColorSelectButton) findViewById(2131231525);
@@ -768,12 +768,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.T(Calculator.this.getResources().getString(Calculator.this.inverseMode ? 2131755074 : 2131755075));
-                    info.g0(null);
-                    info.P(null);
-                    info.c0(null);
-                    info.J(AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
-                    info.J(AccessibilityNodeInfoCompat.AccessibilityActionCompat.g);
+                    info.setContentDescription(Calculator.this.getResources().getString(Calculator.this.inverseMode ? 2131755074 : 2131755075));
+                    info.setStateDescription(null);
+                    info.setClassName(null);
+                    info.setRoleDescription(null);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
+                    info.removeAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_LONG_CLICK);
                 }
             });
             this.inverseButton.setOnFocusChangeListener((focusedView, hasFocus) -> updateInverseDescription(focusedView, hasFocus));
@@ -827,7 +827,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             Calculator.this.showPermissionDialog();
                             return;
                         }
-                        Intent intent = new Intent(Calculator.this.context, ExchangeActivity.class);
+                        Intent intent = new Intent().setClassName(Calculator.this.context, "com.vivo.calculator.ExchangeActivity");
                         Calculator.this.startActivity(intent);
                         Calculator.this.overridePendingTransition(CalculatorUtils.activityOpenEnterId, CalculatorUtils.activityOpenExitId);
                         if (CalculatorUtils.isFoldableDevice(Calculator.this.context)) {
@@ -1484,7 +1484,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         VLog.d(TAG, "setState, mCurrentState:  " + this.currentState + ",state:" + state);
         if (this.currentState != state) {
             if (state == CalculatorState.INPUT) {
-                this.resultView.setDisplayState(0, null);
+                this.resultView.setUpdateListener(0, null);
                 resetResultTransform();
             }
             this.currentState = state;
@@ -1525,7 +1525,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Calculator.this.prefsEditor.putBoolean("NET_PERMISSION", true);
                         Calculator.this.prefsEditor.apply();
-                        Intent intent = new Intent(Calculator.this, ExchangeActivity.class);
+                        Intent intent = new Intent().setClassName(Calculator.this, "com.vivo.calculator.ExchangeActivity");
                         Calculator.this.startActivity(intent);
                         Calculator.this.overridePendingTransition(CalculatorUtils.activityOpenEnterId, CalculatorUtils.activityOpenExitId);
                         try {
@@ -1579,8 +1579,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             VLog.d(TAG, "mOrdinaryKeyboard is null, return");
             return;
         }
-        AnimatorUtils.createAlphaAnimator(this.rotateButton, 1.0F, 0.0F, 150L, AnimatorUtils.createPathInterpolator(0.33F, 0.0F, 0.35F, 1.0F));
-        AnimatorUtils.createAlphaAnimator(this.rotateButton, 0.0F, 1.0F, 150L, AnimatorUtils.createPathInterpolator(0.33F, 0.0F, 0.67F, 1.0F));
+        AnimatorUtils.createAlphaAnimator(this.rotateButton, 1.0F, 0.0F, 150L, AnimatorUtils.createInterpolator(0.33F, 0.0F, 0.35F, 1.0F));
+        AnimatorUtils.createAlphaAnimator(this.rotateButton, 0.0F, 1.0F, 150L, AnimatorUtils.createInterpolator(0.33F, 0.0F, 0.67F, 1.0F));
         this.keyboardAnimator = new AnimatorSet();
         if (this.ordinaryKeyboard.getVisibility() == 0) {
             View sci = this.scientificKeyboard;
@@ -1625,7 +1625,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void openSettings() {
         VLog.d(TAG, "start setting activity: ");
-        Intent intent = new Intent(this.context, CalculatorSettingActivity.class);
+        Intent intent = new Intent().setClassName(this.context, "com.vivo.calculator.CalculatorSettingActivity");
         try {
             VLog.d(TAG, "onClick: ");
             startActivity(intent);
@@ -1640,10 +1640,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * first.
      */
     private void prepareInputForKey(int keyId) {
-        if (!KeyMapper.isOperatorKey(keyId) && !KeyMapper.isSuffixKey(keyId)) {
-            this.engine.clear();
+        if (!KeyMapper.isBinaryOperator(keyId) && !KeyMapper.isSpecialInputKey(keyId)) {
+            this.engine.clearMain();
         } else {
-            this.engine.setCurrentIndex(this.engine.getCurrentIndex());
+            this.engine.collapse(this.engine.exportExRecord());
         }
         setState(CalculatorState.INPUT);
     }
@@ -1656,37 +1656,37 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         boolean retypeResult = keyId == 2131231340
                 && (this.currentState == CalculatorState.EVALUATE || this.currentState == CalculatorState.RESULT);
         if (!retypeResult && !this.restoringResult) {
-            if (!KeyMapper.isOperatorKey(keyId) && !KeyMapper.isSuffixKey(keyId)) {
-                this.engine.clear();
+            if (!KeyMapper.isBinaryOperator(keyId) && !KeyMapper.isSpecialInputKey(keyId)) {
+                this.engine.clearMain();
                 setState(CalculatorState.INPUT);
                 return;
             }
             if (keyId == 2131231340) {
-                CalculatorUtils.signToggled = true;
+                CalculatorUtils.enabled = true;
                 String textString = this.formulaView.getTextString();
                 int selectionStart = this.formulaView.getSelectionStart();
-                this.engine.clear();
+                this.engine.clearMain();
                 insertProcess(textString, false);
                 this.formulaView.setSelection(selectionStart);
                 setState(CalculatorState.INPUT);
                 return;
             }
-            this.engine.setCurrentIndex(this.engine.getCurrentIndex());
+            this.engine.collapse(this.engine.exportExRecord());
             setState(CalculatorState.INPUT);
             return;
         }
         this.restoringResult = false;
         String textString = this.formulaView.getTextString();
-        this.engine.clear();
+        this.engine.clearMain();
         setState(CalculatorState.INPUT);
         if (!TextUtils.isEmpty(textString)) {
             // Grouping separators are removed so each character maps to a key.
             String digits = textString.replaceAll(",", "");
             for (int i = 0; i < digits.length(); i++) {
                 String ch = digits.substring(i, i + 1);
-                addKey(KeyMapper.getKeyIdForText(this.context, ch));
+                addKey(KeyMapper.idForInsertSymbol(this.context, ch));
                 VLog.d(TAG, "switchToInput: ");
-                this.resultView.clearResult();
+                this.resultView.clearText();
             }
         }
         setState(CalculatorState.INPUT);
@@ -1741,17 +1741,17 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             switch (menuItem.getItemId()) {
                 case 2131231099:
                     if (fromResult) {
-                        FormulaUtils.copyResult(this.resultView, this.clipboardManager);
+                        FormulaUtils.copyResultSelection(this.resultView, this.clipboardManager);
                     } else {
-                        FormulaUtils.copyFormula(this.formulaView, this.clipboardManager);
+                        FormulaUtils.copyFormulaSelection(this.formulaView, this.clipboardManager);
                     }
                     actionMode.finish();
                     CalculatorUtils.showToast(this.context, 2131755037);
                     StatisticsReporter.getInstance().reportEvent(9);
                     break;
                 case 2131231100: {
-                    FormulaUtils.copyFormula(this.formulaView, this.clipboardManager);
-                    SpannableStringBuilder builder = this.engine.getExpression(0L).getDisplayText(this.context);
+                    FormulaUtils.copyFormulaSelection(this.formulaView, this.clipboardManager);
+                    SpannableStringBuilder builder = this.engine.getExpr(0L).toDisplayText(this.context);
                     if (TextUtils.isEmpty(builder)) {
                         return;
                     }
@@ -1768,10 +1768,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     // the number token at the cursor.
                     for (int length = plainText.length(); length > 0; length--) {
                         int tokenStart = CalculatorState.RESULT == this.currentState
-                                ? this.engine.getTokenStart(this.formulaView.getTextString().length())
-                                : this.engine.getTokenStart(selectionStart + 1);
+                                ? this.engine.adjustMainCursor(this.formulaView.getTextString().length())
+                                : this.engine.adjustMainCursor(selectionStart + 1);
                         int position = selectionStart + 1;
-                        String token = this.engine.getTokenText(position);
+                        String token = this.engine.destroyMainExpr(position);
                         String decimalPoint = String.valueOf(KeyMapper.getDecimalPoint());
                         // The point is escaped because replaceAll takes a regex, where "." matches
                         // any character.
@@ -1780,22 +1780,22 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         }
                         if (!TextUtils.isEmpty(token)) {
                             refreshFormulaDisplay();
-                            this.formulaView.setSelectionInRange(tokenStart, this.formulaView.length());
+                            this.formulaView.setSelectionSafe(tokenStart, this.formulaView.length());
                             String number = token.replaceAll(decimalPoint, "");
                             if (this.engine.isValidNumber(number)) {
                                 int count = number.length();
                                 for (int i = 0; i < count; i++) {
-                                    this.engine.insertKey(KeyMapper.getKeyId(number.charAt(i)), position, this.formulaView);
+                                    this.engine.append(KeyMapper.keyForCharacter(number.charAt(i)), position, this.formulaView);
                                     refreshFormulaDisplay();
                                 }
-                                this.formulaView.setFormulaText(this.engine.getExpression(0L).getDisplayText(this.context));
+                                this.formulaView.setTextString(String.valueOf(this.engine.getExpr(0L).toDisplayText(this.context)));
                                 refreshFormula();
                             }
                         }
                     }
                     setState(CalculatorState.INPUT);
                     refreshFormula();
-                    FormulaUtils.copyFormula(this.formulaView, this.clipboardManager);
+                    FormulaUtils.copyFormulaSelection(this.formulaView, this.clipboardManager);
                     actionMode.finish();
                     CalculatorUtils.showToast(this.context, 2131755038);
                     StatisticsReporter.getInstance().reportEvent(8);
@@ -1803,12 +1803,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 }
                 case 2131231101:
                     this.resultAnimating = false;
-                    insertClipProcess(StringUtils.cleanText(getClipboardText()));
+                    insertClipProcess(StringUtils.regulateClipboardText(getClipboardText()));
                     actionMode.finish();
                     StatisticsReporter.getInstance().reportEvent(10);
                     break;
                 case 2131231102:
-                    FormulaUtils.startTextSelection(this.formulaView);
+                    FormulaUtils.handleBackspace(this.formulaView);
                     break;
                 case 2131231103:
                     this.formulaView.selectAll();
@@ -1826,7 +1826,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void clearAll() {
         this.errorState = false;
-        if (this.engine.getExpression(0L).isEmpty() && !hasUnprocessedChars()) {
+        if (this.engine.getExpr(0L).isEmpty() && !hasUnprocessedChars()) {
             this.formulaView.setText("");
             return;
         }
@@ -1836,8 +1836,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void resetDisplay() {
         this.unprocessedChars = null;
-        this.resultView.clearResult();
-        this.engine.clear();
+        this.resultView.clearText();
+        this.engine.clearMain();
         setState(CalculatorState.INPUT);
         setErrorState(false);
         refreshFormulaDisplay();
@@ -1875,7 +1875,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             } else {
                 deleteAtCursor();
             }
-            if (this.engine.getExpression(0L).isEmpty() && !hasUnprocessedChars()) {
+            if (this.engine.getExpr(0L).isEmpty() && !hasUnprocessedChars()) {
                 announceCleared();
             }
         }
@@ -1890,36 +1890,36 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         int length = text.length();
         if (this.currentState == CalculatorState.RESULT && length != 0) {
-            prepareInputForKey(KeyMapper.getKeyId(text.charAt(0)));
+            prepareInputForKey(KeyMapper.keyForCharacter(text.charAt(0)));
         }
-        char separator = KeyMapper.localize(",").charAt(0);
+        char separator = KeyMapper.asText(",").charAt(0);
         int index = 0;
         boolean afterDigit = false;
         while (index < length) {
             char ch = text.charAt(index);
             if (!Character.isSpaceChar(ch) && ch != separator) {
-                int keyId = KeyMapper.getKeyId(ch);
+                int keyId = KeyMapper.keyForCharacter(ch);
                 if (!explicit) {
                     // For non-explicit input, a run of digits after a digit is inserted as one
                     // number. A leading digit after a value gets an implicit multiply.
                     if (afterDigit) {
-                        int numberEnd = CalculatorEngine.findNumberEnd(text, index, false);
+                        int numberEnd = CalculatorEngine.exponentEnd(text, index, false);
                         if (index != numberEnd) {
-                            this.engine.insertNumber(text, index, numberEnd);
+                            this.engine.appendExponentText(text, index, numberEnd);
                             afterDigit = false;
                             index = numberEnd;
                             continue;
                         }
                     }
                     // getDigitValue returns 10 for a key that is not a digit.
-                    boolean isDigit = KeyMapper.getDigitValue(keyId) != 10;
-                    if (index == 0 && (isDigit || keyId == 2131230919) && this.engine.getExpression(0L).endsWithValue()) {
+                    boolean isDigit = KeyMapper.digitValueOfKey(keyId) != 10;
+                    if (index == 0 && (isDigit || keyId == 2131230919) && this.engine.getExpr(0L).endsWithValue()) {
                         addKeyToExpr(2131231261);
                     }
                     afterDigit = isDigit || (afterDigit && keyId == 2131230919);
                 }
                 if (keyId == -1) {
-                    int functionId = KeyMapper.findFunctionKey(text, index);
+                    int functionId = KeyMapper.keyForFunctionName(text, index);
                     if (functionId != -1) {
                         if (explicit) {
                             addExplicitKey(functionId);
@@ -1968,9 +1968,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             if (hasUnprocessedChars()) {
                 setState(CalculatorState.EVALUATE);
                 onError(0L, 2131755170);
-            } else if (this.engine.getExpression(0L).canEvaluate()) {
+            } else if (this.engine.getExpr(0L).isEvaluable()) {
                 setState(CalculatorState.EVALUATE);
-                this.engine.evaluateAndNotify(0L, this, this.resultView);
+                this.engine.requireResult(0L, this, this.resultView);
             }
         } else {
             setErrorState(true);
@@ -1985,9 +1985,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void addExplicitKey(int keyId) {
         VLog.d(TAG, "addExplicitKeyToExpr:  insertProcess  " + this.currentState);
-        if (this.currentState == CalculatorState.MEMORY && !KeyMapper.isOperatorKey(keyId)
-                && (!KeyMapper.isSuffixKey(keyId) || KeyMapper.isFunctionKey(keyId))) {
-            this.engine.clearMemoryExpression();
+        if (this.currentState == CalculatorState.MEMORY && !KeyMapper.isBinaryOperator(keyId)
+                && (!KeyMapper.isSpecialInputKey(keyId) || KeyMapper.isTrigOrExpLogFunction(keyId))) {
+            this.engine.clearMainExpr();
         }
         addKeyToExpr(keyId);
     }
@@ -2060,7 +2060,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         } else {
             switchToInput(keyId, this.formulaView.getSelectionStart() < this.formulaView.getText().length());
         }
-        this.engine.insertKey(keyId, this.formulaView.isCursorVisible() ? this.formulaView.getSelectionStart() : this.formulaView.getText().length(), this.formulaView);
+        this.engine.append(keyId, this.formulaView.isCursorVisible() ? this.formulaView.getSelectionStart() : this.formulaView.getText().length(), this.formulaView);
         if (!this.formulaView.isCursorVisible()) {
             this.formulaView.setCursorVisible(true);
             this.formulaView.setSelection(this.formulaView.getText().length());
@@ -2071,17 +2071,17 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         setMemoryIndicator(false);
         long memoryIndex = this.engine.getMemoryIndex();
         if (memoryIndex != 0L) {
-            this.engine.clearMemory(memoryIndex);
+            this.engine.updateMemoryMinus(memoryIndex);
         }
     }
 
     private List<Animator> createSwitchAnimators(View from, View to) {
-        ObjectAnimator fromScaleX = AnimatorUtils.createScaleXAnimator(from, 1.0F, 0.9F, 467L, AnimatorUtils.createPathInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
-        ObjectAnimator fromScaleY = AnimatorUtils.createScaleYAnimator(from, 1.0F, 0.9F, 467L, AnimatorUtils.createPathInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
-        ObjectAnimator toScaleX = AnimatorUtils.createScaleXAnimator(to, 1.1F, 1.0F, 467L, AnimatorUtils.createPathInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
-        ObjectAnimator toScaleY = AnimatorUtils.createScaleYAnimator(to, 1.1F, 1.0F, 467L, AnimatorUtils.createPathInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
-        ObjectAnimator fromAlpha = AnimatorUtils.createAlphaAnimator(from, 1.0F, 0.0F, 300L, AnimatorUtils.createPathInterpolator(0.33F, 0.0F, 0.35F, 1.0F));
-        ObjectAnimator toAlpha = AnimatorUtils.createAlphaAnimator(to, 0.0F, 1.0F, 300L, AnimatorUtils.createPathInterpolator(0.33F, 0.0F, 0.67F, 1.0F));
+        ObjectAnimator fromScaleX = AnimatorUtils.createScaleXAnimator(from, 1.0F, 0.9F, 467L, AnimatorUtils.createInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
+        ObjectAnimator fromScaleY = AnimatorUtils.createScaleYAnimator(from, 1.0F, 0.9F, 467L, AnimatorUtils.createInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
+        ObjectAnimator toScaleX = AnimatorUtils.createScaleXAnimator(to, 1.1F, 1.0F, 467L, AnimatorUtils.createInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
+        ObjectAnimator toScaleY = AnimatorUtils.createScaleYAnimator(to, 1.1F, 1.0F, 467L, AnimatorUtils.createInterpolator(0.25F, 0.45F, 0.3F, 1.0F));
+        ObjectAnimator fromAlpha = AnimatorUtils.createAlphaAnimator(from, 1.0F, 0.0F, 300L, AnimatorUtils.createInterpolator(0.33F, 0.0F, 0.35F, 1.0F));
+        ObjectAnimator toAlpha = AnimatorUtils.createAlphaAnimator(to, 0.0F, 1.0F, 300L, AnimatorUtils.createInterpolator(0.33F, 0.0F, 0.67F, 1.0F));
         List<Animator> animators = new ArrayList<>();
         animators.add(fromScaleX);
         animators.add(fromScaleY);
@@ -2132,37 +2132,37 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void onResultAvailable(boolean animate, boolean fromResult) {
         float minimumTextSize = this.formulaView.getMinimumTextSize();
-        float scale = (!this.resultView.isTextTooLong() ? this.formulaView.getTextSizeFor(this.resultView.getTextString()) : minimumTextSize) / this.resultView.getTextSize();
+        float scale = (!this.resultView.isTextTooLong() ? this.formulaView.fitTextSize(this.resultView.getTextString()) : minimumTextSize) / this.resultView.getTextSize();
         this.resultView.setPivotX(this.resultView.getWidth() - this.resultView.getPaddingRight());
         this.resultView.setPivotY(this.resultView.getHeight() - this.resultView.getPaddingBottom());
         int currentTextColor = this.formulaView.getCurrentTextColor();
         // A stored result is kept. A fresh result is committed and added to history unless it
         // equals the formula (after removing any trailing operator).
         if (fromResult) {
-            this.engine.keepResult();
+            this.engine.reserveMain();
         } else {
-            this.engine.commitResult(0L, true);
+            this.engine.preserveMain(0L, true);
             String formula = this.formulaView.getText().toString();
             String textString = this.resultView.getTextString();
-            if (CalculatorUtils.endsWithOperator(formula)) {
+            if (!CalculatorUtils.removeTrailingOperator(formula).equals(formula)) {
                 formula = CalculatorUtils.removeTrailingOperator(formula);
             }
             if (textString != null && !textString.equals(formula)) {
                 Map map = new HashMap<>();
                 boolean trigonometricExist = containsTrigonometric(this.formulaView.getTextString());
                 VLog.d(TAG, "mIsTrigonometricExit=" + trigonometricExist);
-                boolean degMode = this.engine.isDegMode(0L);
+                boolean degMode = this.engine.isDegreeMode(0L);
                 map.put("degrad", trigonometricExist ? degMode ? "Deg" : "Rad" : "");
-                map.put("history", CalculatorUtils.formatNumberText(balanceParentheses(formula)));
-                map.put("result", CalculatorUtils.formatNumberText(textString));
-                map.put("datetime", DateUtils.formatTime(System.currentTimeMillis()));
+                map.put("history", CalculatorUtils.toStandardNumber(balanceParentheses(formula)));
+                map.put("result", CalculatorUtils.toStandardNumber(textString));
+                map.put("datetime", DateUtils.formatDate(System.currentTimeMillis()));
                 HistoryLayout layout = this.historyLayoutOrdinary;
                 if (layout != null) {
-                    layout.addHistoryItem(map);
+                    layout.setHistoryData(map);
                 } else {
                     HistoryLayout layout1 = this.historyLayoutSci;
                     if (layout1 != null) {
-                        layout1.addHistoryItem(map);
+                        layout1.setHistoryData(map);
                     }
                 }
             }
@@ -2199,7 +2199,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private boolean cancelEvaluating(boolean quiet) {
         if (this.currentState == CalculatorState.EVALUATE) {
-            this.engine.cancel(0L, quiet);
+            this.engine.cancelMainEvaluation(0L, quiet);
             return true;
         }
         return false;
@@ -2207,7 +2207,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void cancelPendingInput() {
         if (this.currentState == CalculatorState.INPUT) {
-            this.engine.cancel(0L, true);
+            this.engine.cancelMainEvaluation(0L, true);
         }
     }
 
@@ -2219,7 +2219,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             if (!loaded) {
                 releaseTonePlayer();
                 this.tonePlayer = new AnimationHelper();
-                this.tonePlayer.load();
+                this.tonePlayer.startLoading();
             }
         } else {
             releaseTonePlayer();
@@ -2287,8 +2287,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         Drawable tintSource = ContextCompat.getDrawable(this.context, 2131165946);
         if (tintSource != null) {
             Drawable tinted = DrawableCompat.wrap(tintSource);
-            DrawableCompat.setTint(tinted, CalculatorUtils.applyAlpha(0.8F, getColor(2131034303)));
-            equalBackground = CalculatorUtils.createSelectorDrawable(ContextCompat.getDrawable(this.context, 2131165946), tinted);
+            DrawableCompat.setTint(tinted, CalculatorUtils.withAlpha(0.8F, getColor(2131034303)));
+            equalBackground = CalculatorUtils.createStateDrawable(ContextCompat.getDrawable(this.context, 2131165946), tinted);
         }
         if (getResources().getConfiguration().orientation == 2 && (!CalculatorUtils.isFoldableDevice(this) || isInMultiWindowMode())) {
             this.equalButton.setBackground(equalBackground);
@@ -2377,13 +2377,13 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         VLog.d(TAG, "redisplayAfterFormulaChange: ");
         refreshFormulaDisplay();
         setState(CalculatorState.INPUT);
-        if (CalculatorUtils.isPlainNumber(this.formulaView.getTextString().replace(",", ""))) {
-            this.resultView.clearResult();
+        if (CalculatorUtils.isDigitsOnly(this.formulaView.getTextString().replace(",", ""))) {
+            this.resultView.clearText();
         }
         if (this.formulaView.getTextString().isEmpty()) {
             resetDisplay();
         } else if (hasUnprocessedChars()) {
-            this.engine.clearEvaluation();
+            this.engine.touch();
         } else {
             tryEvaluate();
         }
@@ -2412,7 +2412,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     private void resetFromResult() {
         if (this.currentState == CalculatorState.RESULT) {
             setState(CalculatorState.INPUT);
-            this.engine.clear();
+            this.engine.clearMain();
         }
     }
 
@@ -2453,30 +2453,30 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         int tokenStart;
         if (CalculatorState.RESULT == this.currentState) {
-            tokenStart = this.engine.getTokenStart(this.formulaView.getTextString().length());
+            tokenStart = this.engine.adjustMainCursor(this.formulaView.getTextString().length());
         } else {
-            tokenStart = this.engine.getTokenStart(this.formulaView.getSelectionStart());
+            tokenStart = this.engine.adjustMainCursor(this.formulaView.getSelectionStart());
         }
         int length = this.formulaView.getTextString().length();
-        String token = this.engine.getTokenText(this.formulaView.getSelectionStart());
+        String token = this.engine.destroyMainExpr(this.formulaView.getSelectionStart());
         String decimalPoint = String.valueOf(KeyMapper.getDecimalPoint());
         if (".".equals(decimalPoint)) {
             decimalPoint = "\\.";
         }
         if (!TextUtils.isEmpty(token)) {
             refreshFormulaDisplay();
-            this.formulaView.setSelectionInRange(tokenStart, this.formulaView.length());
+            this.formulaView.setSelectionSafe(tokenStart, this.formulaView.length());
             String number = token.replaceAll(decimalPoint, "");
             if (this.engine.isValidNumber(number)) {
                 int count = number.length();
                 for (int i = 0; i < count; i++) {
-                    this.engine.insertKey(KeyMapper.getKeyIdForText(this.context, String.valueOf(number.charAt(i))), this.formulaView.getSelectionStart(), this.formulaView);
+                    this.engine.append(KeyMapper.idForInsertSymbol(this.context, String.valueOf(number.charAt(i))), this.formulaView.getSelectionStart(), this.formulaView);
                     refreshFormulaDisplay();
                 }
-                int selection = length == this.engine.getExpression(0L).getDisplayText(this.context).length() ? tokenStart + 1 : tokenStart;
-                this.formulaView.setFormulaText(this.engine.getExpression(0L).getDisplayText(this.context));
+                int selection = length == this.engine.getExpr(0L).toDisplayText(this.context).length() ? tokenStart + 1 : tokenStart;
+                this.formulaView.setTextString(String.valueOf(this.engine.getExpr(0L).toDisplayText(this.context)));
                 refreshFormula();
-                this.formulaView.setSelectionInRange(selection, this.formulaView.length());
+                this.formulaView.setSelectionSafe(selection, this.formulaView.length());
             }
         }
     }
@@ -2491,7 +2491,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void reportStatusIfNeeded() {
         String lastReportDay = this.prefs.getString("preferences_report_day", "");
-        String currentReportDay = CalculatorUtils.getCurrentDay();
+        String currentReportDay = CalculatorUtils.getCurrentDateString();
         VLog.d(TAG, "reportStatusIfNeeded,lastReportDay:" + lastReportDay + ",currentReportDay:" + currentReportDay);
         if (!TextUtils.equals(lastReportDay, currentReportDay)) {
             boolean buttonTone = this.prefs.getBoolean("preferences_button_tone", false);
@@ -2641,16 +2641,16 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         CalculatorState state = this.currentState;
         if (state != CalculatorState.RESULT && state != CalculatorState.INIT_FOR_RESULT) {
             if (!this.prefs.getBoolean("hasMessage", false)) {
-                this.engine.clear();
+                this.engine.clearMain();
                 this.currentState = CalculatorState.INPUT;
             }
             refreshFormulaDisplay();
             CalculatorState restored = this.currentState;
             if (restored == CalculatorState.INPUT) {
-                this.resultView.setDisplayState(1, this);
+                this.resultView.setUpdateListener(1, this);
             } else {
                 setState(restoredState(restored));
-                this.resultView.setDisplayState(2, this);
+                this.resultView.setUpdateListener(2, this);
             }
         } else {
             clearAll();
@@ -2659,7 +2659,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 insertProcess(this.prefs.getString("result", null), false);
             }
             setState(restoredState(this.currentState));
-            this.resultView.setDisplayState(0, this);
+            this.resultView.setUpdateListener(0, this);
         }
         if (TextUtils.isEmpty(this.formulaView.getTextString()) && !this.prefs.getBoolean("IS_CALCULATOR_UPDATE", false)) {
             clearAll();
@@ -2667,7 +2667,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             boolean positiveFunc = this.prefs.getBoolean("positivefuncflag", true);
             setInverseMode(!positiveFunc);
             this.prefsEditor.putBoolean("Calculator_inverse_mode", !positiveFunc);
-            this.engine.setDegMode(!radMode);
+            this.engine.setDegreeSetting(!radMode);
             updateDegreeMode(!radMode);
             if (this.prefs.getBoolean("euqalflag", false)) {
                 VLog.d(TAG, "restoreDisplay: result ==  " + this.prefs.getString("result", ""));
@@ -2682,7 +2682,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 this.prefsEditor.commit();
             }
             if (!TextUtils.isEmpty(this.prefs.getString("mcmrResult", ""))) {
-                this.resultView.restoreMemoryResult();
+                this.resultView.resumeEvaluation();
                 setMemoryIndicator(true);
             }
         }
@@ -2778,7 +2778,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     public boolean isTonePlayerLoaded() {
         AnimationHelper player = this.tonePlayer;
-        return player != null && player.isLoaded();
+        return player != null && player.isReady();
     }
 
     public void setConfigurationInfo(boolean changing) {
@@ -2817,7 +2817,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.unprocessedChars = chars.toString();
         }
         if (this.currentState != CalculatorState.RESULT) {
-            this.engine.restoreExpression();
+            this.engine.restoreInstanceState();
         }
         setInverseMode(this.prefs.getBoolean("Calculator_inverse_mode", false));
     }
@@ -2840,7 +2840,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             String process = text.replaceAll(",", "");
             int selectionStart = this.formulaView.getSelectionStart();
             int selectionEnd = this.formulaView.getSelectionEnd();
-            SpannableStringBuilder builder = this.engine.getExpression(0L).getDisplayText(this.context);
+            SpannableStringBuilder builder = this.engine.getExpr(0L).toDisplayText(this.context);
             if (selectionStart != selectionEnd) {
                 clearAll();
             } else if (this.currentState != CalculatorState.RESULT && builder != null) {
@@ -2854,20 +2854,20 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                     String beforeCursor = formula.substring(0, selectionStart);
                     String afterCursor = formula.substring(selectionStart);
-                    if (!FormulaUtils.isNumeric(afterCursor)) {
+                    if (!FormulaUtils.isNumberText(afterCursor)) {
                         int next;
                         for (int i = selectionStart; i < formula.length(); i = next) {
                             next = i + 1;
-                            if (!FormulaUtils.isNumeric(formula.substring(i, next)) && !",".equals(formula.substring(i, next))) {
+                            if (!FormulaUtils.isNumberText(formula.substring(i, next)) && !",".equals(formula.substring(i, next))) {
                                 break;
                             }
                             afterCursor = formula.substring(selectionStart, i);
                         }
                     }
-                    if (!FormulaUtils.isNumeric(beforeCursor)) {
+                    if (!FormulaUtils.isNumberText(beforeCursor)) {
                         for (int i = selectionStart; i > 0; i--) {
                             int previous = i - 1;
-                            if (!FormulaUtils.isNumeric(formula.substring(previous, i)) && !",".equals(formula.substring(previous, i))) {
+                            if (!FormulaUtils.isNumberText(formula.substring(previous, i)) && !",".equals(formula.substring(previous, i))) {
                                 break;
                             }
                             beforeCursor = formula.substring(previous, selectionStart);
@@ -2875,9 +2875,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                     VLog.d(TAG, "insertClipProcess:    startString end  = " + afterCursor);
                     VLog.d(TAG, "insertClipProcess:    endString end  = " + beforeCursor);
-                    if (containsDot && (FormulaUtils.isNumeric(formula) && formula.contains(".")
-                            || FormulaUtils.isNumeric(afterCursor) && afterCursor.contains(".")
-                            || FormulaUtils.isNumeric(beforeCursor) && beforeCursor.contains("."))) {
+                    if (containsDot && (FormulaUtils.isNumberText(formula) && formula.contains(".")
+                            || FormulaUtils.isNumberText(afterCursor) && afterCursor.contains(".")
+                            || FormulaUtils.isNumberText(beforeCursor) && beforeCursor.contains("."))) {
                         VLog.d(TAG, "insertClipProcess:contains(.)  invalid return");
                         CalculatorUtils.showToast(this, 2131755201);
                         return;
@@ -2892,7 +2892,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             for (int i = 0; i < process.length(); i++) {
                 int next = i + 1;
                 String ch = process.substring(i, next);
-                int keyId = KeyMapper.getKeyIdForText(this.context, ch);
+                int keyId = KeyMapper.idForInsertSymbol(this.context, ch);
                 if (-1 == keyId) {
                     VLog.d(TAG, "insertClipProcess char " + ch + "have no id and str == " + pending);
                     pending = pending + ch;
@@ -2928,7 +2928,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         }
                                         name = pending + process.substring(next, hEnd);
                                     }
-                                    entries.add(new InsertEntry(name, KeyMapper.getKeyIdForText(this.context, name), true));
+                                    entries.add(new InsertEntry(name, KeyMapper.idForInsertSymbol(this.context, name), true));
                                     i += 2;
                                     break handled;
                                 }
@@ -2941,7 +2941,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         int parenEnd = i + 4;
                                         if (process.length() >= parenEnd && "-1(".equals(process.substring(next, parenEnd))) {
                                             String name = pending + process.substring(next, inverseEnd);
-                                            entries.add(new InsertEntry(name, KeyMapper.getKeyIdForText(this.context, name), true));
+                                            entries.add(new InsertEntry(name, KeyMapper.idForInsertSymbol(this.context, name), true));
                                             i += 3;
                                             break handled;
                                         }
@@ -2957,7 +2957,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                     CalculatorUtils.showToast(this, 2131755201);
                                     return;
                                 }
-                                entries.add(new InsertEntry(pending, KeyMapper.getKeyIdForText(this.context, pending), true));
+                                entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
                                 pending = "";
                                 i = next;
                                 continue;
@@ -2968,7 +2968,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                     CalculatorUtils.showToast(this, 2131755201);
                                     return;
                                 }
-                                entries.add(new InsertEntry(pending, KeyMapper.getKeyIdForText(this.context, pending), true));
+                                entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
                                 i += 2;
                             } else {
                                 if ("lg".equals(pending) || "ln".equals(pending)) {
@@ -2978,7 +2978,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         CalculatorUtils.showToast(this, 2131755201);
                                         return;
                                     }
-                                    entries.add(new InsertEntry(pending, KeyMapper.getKeyIdForText(this.context, pending), true));
+                                    entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
                                     pending = "";
                                     i = next;
                                     continue;
@@ -2991,16 +2991,16 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         return;
                                     }
                                     String name = pending + process.substring(next, i);
-                                    entries.add(new InsertEntry(name, KeyMapper.getKeyIdForText(this.context, name), true));
+                                    entries.add(new InsertEntry(name, KeyMapper.idForInsertSymbol(this.context, name), true));
                                     pending = "";
                                     i = next;
                                     continue;
                                 }
-                                if (-1 == KeyMapper.getKeyIdForText(this.context, pending)) {
+                                if (-1 == KeyMapper.idForInsertSymbol(this.context, pending)) {
                                     VLog.d(TAG, "insertClipProcess wait input  " + pending);
                                     continue;
                                 }
-                                entries.add(new InsertEntry(pending, KeyMapper.getKeyIdForText(this.context, pending), true));
+                                entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
                             }
                         }
                         pending = "";
@@ -3031,13 +3031,13 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 }
                 refreshFormulaDisplay();
                 setState(CalculatorState.INPUT);
-                if (!this.formulaView.getTextString().isEmpty() && !CalculatorUtils.isPlainNumber(this.formulaView.getTextString().replace(",", ""))) {
+                if (!this.formulaView.getTextString().isEmpty() && !CalculatorUtils.isDigitsOnly(this.formulaView.getTextString().replace(",", ""))) {
                     continue;
                 }
-                this.resultView.clearResult();
+                this.resultView.clearText();
             }
             if (hasUnprocessedChars()) {
-                this.engine.clearEvaluation();
+                this.engine.touch();
             } else {
                 tryEvaluate();
             }
@@ -3055,7 +3055,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             String process = text.replaceAll(",", "");
             int selectionStart = this.formulaView.getSelectionStart();
             int selectionEnd = this.formulaView.getSelectionEnd();
-            SpannableStringBuilder builder = this.engine.getExpression(0L).getDisplayText(this.context);
+            SpannableStringBuilder builder = this.engine.getExpr(0L).toDisplayText(this.context);
             int i = 0;
             if (selectionStart != selectionEnd) {
                 clearAll();
@@ -3070,20 +3070,20 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                     String beforeCursor = formula.substring(0, selectionStart);
                     String afterCursor = formula.substring(selectionStart);
-                    if (!FormulaUtils.isNumeric(afterCursor)) {
+                    if (!FormulaUtils.isNumberText(afterCursor)) {
                         int next;
                         for (int j = selectionStart; j < formula.length(); j = next) {
                             next = j + 1;
-                            if (!FormulaUtils.isNumeric(formula.substring(j, next)) && !",".equals(formula.substring(j, next))) {
+                            if (!FormulaUtils.isNumberText(formula.substring(j, next)) && !",".equals(formula.substring(j, next))) {
                                 break;
                             }
                             afterCursor = formula.substring(selectionStart, j);
                         }
                     }
-                    if (!FormulaUtils.isNumeric(beforeCursor)) {
+                    if (!FormulaUtils.isNumberText(beforeCursor)) {
                         for (int j = selectionStart; j > 0; j--) {
                             int previous = j - 1;
-                            if (!FormulaUtils.isNumeric(formula.substring(previous, j)) && !",".equals(formula.substring(previous, j))) {
+                            if (!FormulaUtils.isNumberText(formula.substring(previous, j)) && !",".equals(formula.substring(previous, j))) {
                                 break;
                             }
                             beforeCursor = formula.substring(previous, selectionStart);
@@ -3091,9 +3091,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                     VLog.d(TAG, "insertProcess:    startString end  = " + afterCursor);
                     VLog.d(TAG, "insertProcess:    endString end  = " + beforeCursor);
-                    if (containsDot && (FormulaUtils.isNumeric(formula) && formula.contains(".")
-                            || FormulaUtils.isNumeric(afterCursor) && afterCursor.contains(".")
-                            || FormulaUtils.isNumeric(beforeCursor) && beforeCursor.contains("."))) {
+                    if (containsDot && (FormulaUtils.isNumberText(formula) && formula.contains(".")
+                            || FormulaUtils.isNumberText(afterCursor) && afterCursor.contains(".")
+                            || FormulaUtils.isNumberText(beforeCursor) && beforeCursor.contains("."))) {
                         VLog.d(TAG, "insertProcess:contains(.)  return");
                         return;
                     }
@@ -3110,7 +3110,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             for (; i < process.length(); i++) {
                 int next = i + 1;
                 String ch = process.substring(i, next);
-                int keyId = KeyMapper.getKeyIdForText(this.context, ch);
+                int keyId = KeyMapper.idForInsertSymbol(this.context, ch);
                 handled: {
                     if (-1 != keyId && !"x".equals(pending)) {
                         VLog.d(TAG, "insertProcess: str have id == " + pending);
@@ -3118,7 +3118,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             if (!containsTrigonometric(pending) || !"h".equalsIgnoreCase(process.substring(next, i + 2))) {
                                 if ("e".equals(pending) && process.length() >= i + 2) {
                                     String name = pending + process.substring(next, i + 2);
-                                    addKey(KeyMapper.getKeyIdForText(this.context, name));
+                                    addKey(KeyMapper.idForInsertSymbol(this.context, name));
                                     pending = "";
                                     i = next;
                                 } else if (containsTrigonometric(pending)) {
@@ -3129,24 +3129,24 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         if (process.length() >= inverseEnd && ("-".equals(process.substring(next, minusEnd))
                                                 || "\u2212".equals(process.substring(next, minusEnd)))) {
                                             String name = pending + process.substring(next, inverseEnd);
-                                            addKey(KeyMapper.getKeyIdForText(this.context, name));
+                                            addKey(KeyMapper.idForInsertSymbol(this.context, name));
                                             pending = "";
                                             i = next;
                                         } else {
-                                            addKey(KeyMapper.getKeyIdForText(this.context, pending));
+                                            addKey(KeyMapper.idForInsertSymbol(this.context, pending));
                                             pending = "";
                                         }
                                     } else {
-                                        addKey(KeyMapper.getKeyIdForText(this.context, pending));
+                                        addKey(KeyMapper.idForInsertSymbol(this.context, pending));
                                         pending = "";
                                     }
                                 } else {
-                                    addKey(KeyMapper.getKeyIdForText(this.context, pending));
+                                    addKey(KeyMapper.idForInsertSymbol(this.context, pending));
                                     pending = "";
                                 }
                             } else {
                                 String name = pending + "h";
-                                addKey(KeyMapper.getKeyIdForText(this.context, name));
+                                addKey(KeyMapper.idForInsertSymbol(this.context, name));
                                 i += 2;
                                 pending = "";
                             }
@@ -3172,7 +3172,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         } else {
                                             name = pending + "h";
                                         }
-                                        addExplicitKey(KeyMapper.getKeyIdForText(this.context, name));
+                                        addExplicitKey(KeyMapper.idForInsertSymbol(this.context, name));
                                         i += 2;
                                         pending = "";
                                         break handled;
@@ -3184,7 +3184,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                     int caretStart = i + 1;
                                     i += 2;
                                     String name = pending + process.substring(caretStart, i);
-                                    addExplicitKey(KeyMapper.getKeyIdForText(this.context, name));
+                                    addExplicitKey(KeyMapper.idForInsertSymbol(this.context, name));
                                     i = caretStart;
                                     pending = "";
                                 }
@@ -3197,7 +3197,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                         if ("-".equals(process.substring(minusStart, minusEnd)) || "\u2212".equals(process.substring(minusStart, minusEnd))) {
                                             if (!TextUtils.isEmpty(pending)) {
                                                 String name = pending + process.substring(minusStart, inverseEnd);
-                                                addExplicitKey(KeyMapper.getKeyIdForText(this.context, name));
+                                                addExplicitKey(KeyMapper.idForInsertSymbol(this.context, name));
                                                 pending = "";
                                                 i = minusStart;
                                             }
@@ -3206,12 +3206,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                     }
                                 }
                                 if (!"log".equals(pending)) {
-                                    if (-1 == KeyMapper.getKeyIdForText(this.context, pending)) {
+                                    if (-1 == KeyMapper.idForInsertSymbol(this.context, pending)) {
                                         continue;
                                     }
-                                    addExplicitKey(KeyMapper.getKeyIdForText(this.context, pending));
+                                    addExplicitKey(KeyMapper.idForInsertSymbol(this.context, pending));
                                 } else {
-                                    addExplicitKey(KeyMapper.getKeyIdForText(this.context, pending));
+                                    addExplicitKey(KeyMapper.idForInsertSymbol(this.context, pending));
                                     i += 2;
                                 }
                                 pending = "";
@@ -3221,12 +3221,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 }
                 refreshFormulaDisplay();
                 setState(CalculatorState.INPUT);
-                if (this.formulaView.getTextString().isEmpty() || CalculatorUtils.isPlainNumber(this.formulaView.getTextString().replace(",", ""))) {
-                    this.resultView.clearResult();
+                if (this.formulaView.getTextString().isEmpty() || CalculatorUtils.isDigitsOnly(this.formulaView.getTextString().replace(",", ""))) {
+                    this.resultView.clearText();
                 }
             }
             if (hasUnprocessedChars()) {
-                this.engine.clearEvaluation();
+                this.engine.touch();
             } else {
                 tryEvaluate();
             }
@@ -3262,7 +3262,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             TextView view = this.angleModeText;
             if (view != null) {
                 view.setVisibility(0);
-                if (this.engine.isDegMode(0L)) {
+                if (this.engine.isDegreeMode(0L)) {
                     this.angleModeText.setText(this.degLabel);
                 } else {
                     this.angleModeText.setText(this.radLabel);
@@ -3276,7 +3276,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (Build.VERSION.SDK_INT >= 30) {
             freeform = CalculatorUtils.isFreeformWindow(this.context);
         } else {
-            Object result = ReflectUtils.invoke(this, "android.app.Activity", "isInVivoFreeformMode");
+            Object result = ReflectUtils.invokeMethod(this, "android.app.Activity", "isInVivoFreeformMode");
             if (result != null) {
                 freeform = (Boolean) result;
             } else {
@@ -3288,7 +3288,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     @Override
-    public void onConfigurationInfoChanged(boolean changing) {
+    public void onFoldStateChanged(boolean changing) {
         setConfigurationInfo(changing);
     }
 
@@ -3335,7 +3335,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     @Override
-    public void onLayoutChanged() {
+    public void onConfigChanged() {
         updateLayoutPadding();
     }
 
@@ -3350,7 +3350,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     @Override
-    public void onReevaluate(long index) {
+    public void onRefresh(long index) {
         VLog.d(TAG, "onReevaluate: ");
     }
 
@@ -3365,7 +3365,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             throw new AssertionError("Unexpected evaluation result index\n");
         }
         if (!this.restoringResult && !this.resultAnimating) {
-            if (!FormulaUtils.isNumeric(this.formulaView.getTextString())) {
+            if (!FormulaUtils.isNumberText(this.formulaView.getTextString())) {
                 this.resultView.setEnabled(true);
                 this.resultView.onEvaluate(index, initDisplayPrecision, msd, leastDigitPos, truncatedWholeNumber);
                 VLog.d(TAG, "onEvaluate: mCurrentState: " + this.currentState);
@@ -3374,7 +3374,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     onResultAvailable(state == CalculatorState.EVALUATE, state == CalculatorState.INIT_FOR_RESULT || state == CalculatorState.RESULT);
                 }
             } else {
-                this.resultView.clearResult();
+                this.resultView.clearText();
             }
             if (!this.prefs.getBoolean("IS_CALCULATOR_UPDATE", false) && this.prefs.getBoolean("euqalflag", false)) {
                 this.resultView.setTextString("");
@@ -3394,7 +3394,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         CalculatorState state = this.currentState;
         if (state != CalculatorState.RESULT && state != CalculatorState.INIT_FOR_RESULT) {
-            this.engine.saveState(0L);
+            this.engine.saveData(0L);
         } else {
             this.prefsEditor.putString("result", this.formulaView.getTextString());
         }
@@ -3404,7 +3404,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.prefsEditor.putBoolean("Calculator_inverse_mode", this.inverseButton.isSelected());
         }
         this.prefsEditor.commit();
-        this.engine.saveMemory();
+        this.engine.refreshDatabase();
     }
 
     public void saveDisplayId() {
@@ -3423,7 +3423,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     public void addKey(int keyId) {
-        this.engine.insertKey(keyId, this.formulaView.isCursorVisible() ? this.formulaView.getSelectionStart() : this.formulaView.getText().length(), this.formulaView);
+        this.engine.append(keyId, this.formulaView.isCursorVisible() ? this.formulaView.getSelectionStart() : this.formulaView.getText().length(), this.formulaView);
         if (!this.formulaView.isCursorVisible()) {
             this.formulaView.setCursorVisible(true);
             this.formulaView.setSelection(this.formulaView.getText().length());
@@ -3434,7 +3434,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * Memory text is not inserted right next to a digit, where it would merge with that number.
      */
     public void appendResultToFormula() {
-        String memoryText = this.engine.getMemoryText(this.formulaView.getSelectionStart(), this.engine.getMemoryIndex());
+        String memoryText = this.engine.formatMainResult(this.formulaView.getSelectionStart(), this.engine.getMemoryIndex());
         String textString = this.formulaView.getTextString();
         if (!TextUtils.isEmpty(textString) && this.formulaView.getSelectionStart() == this.formulaView.getSelectionEnd()) {
             int selectionStart = this.formulaView.getSelectionStart();
@@ -3511,7 +3511,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.formulaView.setAlpha(1.0F);
             String textString = this.resultView.getTextString();
             this.formulaView.setText(formatSuperscript(textString).toString());
-            this.formulaView.setContentDescription(CalculatorUtils.getAccessibilityText(this, textString));
+            this.formulaView.setContentDescription(CalculatorUtils.toAccessibleText(this, textString));
             this.formulaView.setSelection(textString.length());
             this.resultView.setText("");
             this.formulaView.setY(inputY);
@@ -3556,9 +3556,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     @Override
     public void onAnimationStart(Animator animator) {
         if (animator == this.resultShrinkAnimator) {
-            float textSize = inputTextSize = this.formulaView.getTextSizeFor(this.resultView.getTextString());
-            float inputFontHeight = CalculatorUtils.getFontHeight(this.context, textSize);
-            float resultFontHeight = CalculatorUtils.getFontHeight(this.context, resultTextSize);
+            float textSize = inputTextSize = this.formulaView.fitTextSize(this.resultView.getTextString());
+            float inputFontHeight = CalculatorUtils.getTextHeight(this.context, textSize);
+            float resultFontHeight = CalculatorUtils.getTextHeight(this.context, resultTextSize);
             float scaledHeight = resultHeight * inputFontHeight / resultFontHeight;
             this.resultPadding = (inputHeight - scaledHeight) / 2.0F;
             if (CalculatorUtils.isFreeformWindow(this.context)) {
@@ -3569,8 +3569,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         } else if (animator == this.resultGrowAnimator) {
             this.resultView.setY(inputY);
             this.resultView.setTextSize(0, inputTextSize);
-            float inputFontHeight = CalculatorUtils.getFontHeight(this.context, inputTextSize);
-            float resultFontHeight = CalculatorUtils.getFontHeight(this.context, resultTextSize);
+            float inputFontHeight = CalculatorUtils.getTextHeight(this.context, inputTextSize);
+            float resultFontHeight = CalculatorUtils.getTextHeight(this.context, resultTextSize);
             this.inputPadding = (inputHeight * resultFontHeight / inputFontHeight - resultHeight) / 2.0F;
             if (CalculatorUtils.isFreeformWindow(this.context)) {
                 float startY = inputY;
@@ -3641,7 +3641,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     @Override
     public void onCreate(Bundle bundle) {
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.applyThemeToActivity(this);
         if (!CalculatorUtils.isMaterialYouEnabled(this)) {
             setTheme(2131820563);
         }
@@ -3660,7 +3660,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         this.keyguardManager = (KeyguardManager) this.context.getSystemService("keyguard");
         VLog.d(TAG, "onCreate()  isFromKeyguard: " + this.fromKeyguard + " isKeyguardLocked: " + this.keyguardManager.isKeyguardLocked());
         this.engine = CalculatorEngine.getInstance(getApplicationContext());
-        this.engine.setMemoryListener(this.engineMemoryListener);
+        this.engine.setCallback(this.engineMemoryListener);
         this.clipboardManager = (ClipboardManager) this.context.getSystemService("clipboard");
         VLog.d(TAG, "onCreateView: isInMultiWindowMode == " + isInMultiWindowMode() + ", isWindowModeFreeForm():" + isFreeformMode());
         multiWindowMode = isInMultiWindowMode();
@@ -3672,7 +3672,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (isFreeformMode()) {
             setContentView(2131427361);
             this.rootView = View.inflate(this.context, 2131427361, null);
-            BBKCalculatorApplication.getInstance().getExecutor().execute(new Runnable() {
+            BBKCalculatorApplication.getInstance().getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
                     EventReporter.report("A790|10013", null);
@@ -3694,8 +3694,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.rootView = View.inflate(this.context, 2131427359, null);
         }
         this.portrait = 1 == getResources().getConfiguration().orientation;
-        CalculatorUtils.decimalSeparator = CalculatorUtils.getDecimalSeparator();
-        CalculatorUtils.groupingSeparator = CalculatorUtils.getGroupingSeparator();
+        CalculatorUtils.decimalSeparator = CalculatorUtils.getDecimalSeparator2();
+        CalculatorUtils.groupingSeparator = CalculatorUtils.getGroupingSeparator2();
         initViews();
         getApplicationContext().getContentResolver()
                 .registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"), true, this.rotationObserver);
@@ -3708,7 +3708,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             systemService.addAccessibilityStateChangeListener(this.accessibilityListener);
         }
         reportStatusIfNeeded();
-        BBKCalculatorApplication.getInstance().setCalculator(this);
+        BBKCalculatorApplication.getInstance().setConfigChangeListener(this);
     }
 
     @Override
@@ -3753,7 +3753,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.historyLayoutSci.dismissClearDialog();
             this.historyLayoutSci = null;
         }
-        BBKCalculatorApplication.getInstance().setCalculator(null);
+        BBKCalculatorApplication.getInstance().setConfigChangeListener(null);
         super.onDestroy();
         unregisterReceivers();
         AccessibilityManager manager = this.accessibilityManager;
@@ -3772,11 +3772,11 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         super.onMultiWindowModeChanged(isInMultiWindowMode);
         VLog.d(TAG, "onMultiWindowModeChanged, isInMultiWindowMode:" + isInMultiWindowMode);
         multiWindowMode = isInMultiWindowMode;
-        if (!isInMultiWindowMode && CalculatorUtils.getSplitScreenState() == 0) {
+        if (!isInMultiWindowMode && !CalculatorUtils.isMultiTaskMode(this)) {
             saveDisplayId();
             this.prefsEditor.putBoolean("result_state", this.restoringResult);
             this.prefsEditor.apply();
-            CalculatorUtils.saveRadMode(this.context, !degreeMode);
+            CalculatorUtils.setRadFlag(this.context, !degreeMode);
             saveCalculatorState();
             saveErrorState(this.errorState);
             setContentView(2131427359);
@@ -3797,7 +3797,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         this.prefsEditor.putBoolean("result_state", this.restoringResult);
         this.prefsEditor.apply();
         VLog.d(TAG, "onPause: degMode = " + degreeMode);
-        CalculatorUtils.saveRadMode(this.context, !degreeMode);
+        CalculatorUtils.setRadFlag(this.context, !degreeMode);
         saveCalculatorState();
         saveErrorState(this.errorState);
         DisplayManager manager = this.displayManager;
@@ -3834,7 +3834,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             BBKCalculatorApplication.setFirstRun(false);
         }
         scheduleAutoRotation(3000);
-        if (CalculatorUtils.shouldHideMultiWindowButton(this)) {
+        if (!CalculatorUtils.isSmartMultiWindowAvailable(this) || !ReflectUtils.isOsMaxFour()) {
             View view = this.multiWindowButton;
             if (view != null) {
                 view.setVisibility(8);
@@ -3866,7 +3866,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * Appends unprocessed chars in the error colour after the engine's text.
      */
     void refreshFormulaDisplay() {
-        SpannableStringBuilder builder = this.engine.getExpression(0L).getDisplayText(this.context);
+        SpannableStringBuilder builder = this.engine.getExpr(0L).toDisplayText(this.context);
         VLog.d(TAG, "redisplayFormula: formula ==  insertProcess " + builder);
         String chars = this.unprocessedChars;
         if (chars != null) {
@@ -3876,8 +3876,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     public void tryEvaluate() {
-        if (this.currentState == CalculatorState.INPUT && !TextUtils.isEmpty(this.engine.getExpression(0L).getDisplayText(this.context))) {
-            this.engine.evaluateInstantly(0L, this, this.resultView);
+        if (this.currentState == CalculatorState.INPUT && !TextUtils.isEmpty(this.engine.getExpr(0L).toDisplayText(this.context))) {
+            this.engine.evaluateAndNotifyMain(0L, this, this.resultView);
         }
     }
 
@@ -3921,6 +3921,14 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         this.resultGrowAnimator.start();
     }
 
+    public boolean isAlternatePortraitLayout() {
+        return false;
+    }
+
+    public boolean isZoomEnabled() {
+        return !freeformMode;
+    }
+
     public boolean isTopResumedState() {
         return this.topResumed;
     }
@@ -3953,8 +3961,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         @Override
         public void onReceive(Context context, Intent intent) {
             VLog.d(TAG, "onReceive: ");
-            CalculatorUtils.decimalSeparator = CalculatorUtils.getDecimalSeparator();
-            CalculatorUtils.groupingSeparator = CalculatorUtils.getGroupingSeparator();
+            CalculatorUtils.decimalSeparator = CalculatorUtils.getDecimalSeparator2();
+            CalculatorUtils.groupingSeparator = CalculatorUtils.getGroupingSeparator2();
         }
     }
 

@@ -123,7 +123,7 @@ public class CalculatorFormula extends EditText {
 
    public void changeTextTo(CharSequence newText) {
       CharSequence oldText = getText();
-      CharSequence strippedText = StringUtils.stripMatchingPrefix(newText, oldText, KeyMapper.getLocalizedSymbol(",").charAt(0));
+      CharSequence strippedText = StringUtils.stripMatchingPrefix(newText, oldText, KeyMapper.asText(",").charAt(0));
       int newTextLength = TextUtils.isEmpty(newText) ? 0 : newText.length();
       int oldTextLength = TextUtils.isEmpty(oldText) ? 0 : oldText.length();
       VLog.d("BBKCalculator/CalculatorFormula", "changeTextTo:oldText:" + oldText + ",newText:" + newText);
@@ -145,7 +145,7 @@ public class CalculatorFormula extends EditText {
       if (strippedText != null) {
          if (strippedText.length() == 1) {
             char charAt = strippedText.charAt(0);
-            String description = KeyMapper.getKeyDescription(getContext(), KeyMapper.getKeyId(charAt));
+            String description = KeyMapper.getKeyDescription(getContext(), KeyMapper.keyForCharacter(charAt));
             if (description != null) {
                announceForAccessibility(description);
             } else {

@@ -581,7 +581,7 @@ public class CalculatorResult extends EditText
 
     // Display the error message, shrunk to fit if needed.
     @Override
-    public void showError(long id, int errorResourceId) {
+    public void onError(long id, int errorResourceId) {
     	VLog.d("BBKCalculator/CalculatorResult","onError: ");
         awaitingResult = false;
         hasResult = false;
@@ -613,7 +613,7 @@ public class CalculatorResult extends EditText
 
     // Clear current expression.
     @Override
-    public void onCleared(long id) {
+    public void onCancelled(long id) {
         clearText();
         awaitingResult = false;
     }
@@ -650,14 +650,14 @@ public class CalculatorResult extends EditText
     }
 
     @Override
-    public void onResultReady(long id, int initOffset, int msdIndex, int scaleExp,
+    public void onEvaluate(long id, int initOffset, int msdIndex, int scaleExp,
             String result) {
         // The display state must be updated before redisplay, which reads displayedValue and
         // fitsDisplay.
         computeDisplayState(initOffset, msdIndex, scaleExp, result);
         // awaitingResult lasts for one result only and is cleared once it has been handled.
         if (awaitingResult) {
-            evaluator.setMemoryIndexFromKey(id);
+            evaluator.saveToMemory(id);
             awaitingResult = false;
         }
         redisplay();
@@ -674,8 +674,12 @@ public class CalculatorResult extends EditText
         return scientific;
     }
 
+    public boolean isTextTooLong() {
+        return !fitsDisplay;
+    }
+
     public void cancelEvaluation() {
-        evaluator.memoryMultiply(evaluatorId);
+        evaluator.memoryMinus(evaluatorId);
     }
 
     @Override
@@ -699,7 +703,7 @@ public class CalculatorResult extends EditText
             if (updateMode == 2) {
                 evaluator.requireResult(evaluatorId, listener, this);
             } else {
-                evaluator.evaluateAndNotify(evaluatorId, listener, this);
+                evaluator.evaluateAndNotifyMain(evaluatorId, listener, this);
             }
         }
     }
@@ -779,7 +783,7 @@ public class CalculatorResult extends EditText
     }
 
     public void suspendEvaluation() {
-        evaluator.memoryAddTo(evaluatorId);
+        evaluator.memoryPlus(evaluatorId);
     }
 
     public void resumeEvaluation() {

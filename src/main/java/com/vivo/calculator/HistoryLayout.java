@@ -1,6 +1,6 @@
 package com.vivo.calculator;
 
-import app.calculator.stats.StatisticsReporter;
+import app.calculator.report.StatisticsReporter;
 
 import app.calculator.ui.FastClickListener;
 import app.calculator.ui.HistoryManager;
@@ -89,7 +89,7 @@ public class HistoryLayout extends RelativeLayout {
         if (!isWideLayout()) {
             if (mrView != null && mrView.getId() == R.id.memory) {
                 mrView.setContentDescription(activity.getResources().getString(R.string.desc_memory_control_text));
-                mrView.setSelect(calculator.getMemoryActive());
+                mrView.setSelect(calculator.isMemoryActive());
                 mrView.setClearState(false);
                 mrView.invalidate();
             }
@@ -653,7 +653,7 @@ public class HistoryLayout extends RelativeLayout {
                                 // Grouping commas are removed before the result is handed to the
                                 // formula, so a stored "1,234" is inserted as "1234".
                                 historyItem = historyItem.replace(",", "");
-                                calculator.insertFormula(historyItem, true);
+                                calculator.insertProcess(historyItem, true);
                             }
                         }
                     }
