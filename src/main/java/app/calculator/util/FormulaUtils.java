@@ -69,7 +69,7 @@ public abstract class FormulaUtils {
         if (start != end) {
             // Copying happens only for a non-empty selection; a bare caret leaves the clipboard as
             // it was.
-            String selectedText = StringUtils.substring(formula.getText().toString(), start, end);
+            String selectedText = CalculatorUtils.safeSubstring(formula.getText().toString(), start, end);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         }
     }
@@ -82,7 +82,7 @@ public abstract class FormulaUtils {
         int start = result.getSelectionStart();
         int end = result.getSelectionEnd();
         if (start != end) {
-            String selectedText = StringUtils.substring(result.getTextString(), start, end);
+            String selectedText = CalculatorUtils.safeSubstring(result.getTextString(), start, end);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         }
     }
@@ -95,7 +95,7 @@ public abstract class FormulaUtils {
         int start = result.getSelectionStart();
         int end = result.getSelectionEnd();
         if (start != end) {
-            String selectedText = StringUtils.substring(result.getTextString(), start, end);
+            String selectedText = CalculatorUtils.safeSubstring(result.getTextString(), start, end);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         }
     }
@@ -108,7 +108,7 @@ public abstract class FormulaUtils {
         int start = result.getSelectionStart();
         int end = result.getSelectionEnd();
         if (start != end) {
-            String selectedText = StringUtils.substring(result.getTextString(), start, end);
+            String selectedText = CalculatorUtils.safeSubstring(result.getTextString(), start, end);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         }
     }
@@ -121,7 +121,7 @@ public abstract class FormulaUtils {
         int start = inputTextView.getSelectionStart();
         int end = inputTextView.getSelectionEnd();
         if (start != end) {
-            String selectedText = StringUtils.substring(inputTextView.getText().toString(), start, end);
+            String selectedText = CalculatorUtils.safeSubstring(inputTextView.getText().toString(), start, end);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, selectedText));
         }
     }
@@ -287,7 +287,7 @@ public abstract class FormulaUtils {
             int endIndex = end + endOffset;
             // Only an exact match to a function name counts; symbol operators are never returned
             // here.
-            String segment = StringUtils.substring(str, startIndex, endIndex);
+            String segment = CalculatorUtils.safeSubstring(str, startIndex, endIndex);
             for (String operationName : functionNames) {
                 if (operationName.equals(segment)) {
                     operationFound = true;
@@ -379,8 +379,8 @@ public abstract class FormulaUtils {
                 return "";
             }
             // 取左段逆序扫描，跳过连续数字
-            String wordStart = StringUtils.substring(str, 0, start);
-            String wordEnd   = StringUtils.substring(str, end, strLength);
+            String wordStart = CalculatorUtils.safeSubstring(str, 0, start);
+            String wordEnd   = CalculatorUtils.safeSubstring(str, end, strLength);
             // The left part is scanned from start back toward 0; an empty left part skips the loop
             // and leaves leftWord empty.
             int reverseIndex = wordStart.length() - 1;
@@ -392,7 +392,7 @@ public abstract class FormulaUtils {
                     leftWord = wordStart;
                 }
                 if (!FormulaUtils.isNumberText(String.valueOf(wordStart.charAt(reverseIndex)))) {
-                    leftWord = StringUtils.substring(wordStart, reverseIndex + 1, wordStart.length());
+                    leftWord = CalculatorUtils.safeSubstring(wordStart, reverseIndex + 1, wordStart.length());
                     break;
                 }
             }
@@ -405,7 +405,7 @@ public abstract class FormulaUtils {
                     rightWord = wordEnd;
                 }
                 if (!FormulaUtils.isNumberText(String.valueOf(wordEnd.charAt(i)))) {
-                    rightWord = StringUtils.substring(wordEnd, 0, i);
+                    rightWord = CalculatorUtils.safeSubstring(wordEnd, 0, i);
                     break;
                 }
             }
@@ -427,7 +427,7 @@ public abstract class FormulaUtils {
             } else {
                 // 两侧均无数字时，若已选中的内容本身是数字串则直接返回它
                 if (start != end) {
-                    String selectedText = StringUtils.substring(str, start, end);
+                    String selectedText = CalculatorUtils.safeSubstring(str, start, end);
                     if (FormulaUtils.isNumberText(selectedText)) {
                         wordFound = true;
                         return selectedText;

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Button made of an icon with an optional text label drawn over it. The label may come from
- * android:text in a layout.
+ * Button made of an icon with an optional text label drawn over it. A layout may give both
+ * through android:src and android:text.
  */
 public class VButton extends FrameLayout {
     private final ImageView iconView;
@@ -32,8 +32,9 @@ public class VButton extends FrameLayout {
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
         addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        setText(a.getText(0));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.text});
+        setIcon(a.getDrawable(0));
+        setText(a.getText(1));
         a.recycle();
         setClickable(true);
     }
