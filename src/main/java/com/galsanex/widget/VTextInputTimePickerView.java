@@ -62,6 +62,7 @@ public class VTextInputTimePickerView extends RelativeLayout {
     private boolean hourError;
     private boolean minuteError;
     private boolean error;
+    private TimeListener listener;
 
     public VTextInputTimePickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -224,21 +225,25 @@ public class VTextInputTimePickerView extends RelativeLayout {
      * clamped into the accepted range before conversion.
      */
     private boolean validateHourInput(String text) {
+        int hour;
         try {
-            int hour = Integer.parseInt(text);
+            hour = Integer.parseInt(text);
             if (isValidHour(hour)) {
-                adjustHourForAmPm(hour);
+                hour = adjustHourForAmPm(hour);
             } else {
                 int minHour = isHourZeroBased ? 0 : 1;
                 int maxHour = is24Hour ? 23 : 11 + minHour;
                 hour = MathUtils.clamp(hour, minHour, maxHour);
-                adjustHourForAmPm(hour);
+                hour = adjustHourForAmPm(hour);
             }
         } catch (NumberFormatException e) {
             return false;
         }
-        // No listener is ever set, so reporting the hour to it fails.
-        throw null;
+        // The listener gets the hour of day, 0..23.
+        if (listener != null) {
+            listener.onValueChanged(TimeListener.HOURS, hour);
+        }
+        return true;
     }
 
     /**
@@ -323,16 +328,19 @@ public class VTextInputTimePickerView extends RelativeLayout {
      * Minutes are clamped into 0..59. Returns false for empty or non-numeric text.
      */
     private boolean validateMinuteInput(String text) {
+        int minute;
         try {
-            int minute = Integer.parseInt(text);
+            minute = Integer.parseInt(text);
             if (minute < 0 || minute > 59) {
                 minute = MathUtils.clamp(minute, 0, 59);
             }
         } catch (NumberFormatException e) {
             return false;
         }
-        // No listener is ever set, so reporting the minute to it fails.
-        throw null;
+        if (listener != null) {
+            listener.onValueChanged(TimeListener.MINUTES, minute);
+        }
+        return true;
     }
 
     /**
@@ -366,8 +374,9 @@ public class VTextInputTimePickerView extends RelativeLayout {
             } else {
                 return;
             }
-            // No listener is ever set, so reporting the change to it fails.
-            throw null;
+            if (listener != null) {
+                listener.onValueChanged(TimeListener.AMPM, pmChecked ? 1 : 0);
+            }
         }
     };
 
@@ -390,9 +399,14 @@ public class VTextInputTimePickerView extends RelativeLayout {
     }
 
     interface TimeListener {
+        int HOURS = 0;
+        int MINUTES = 1;
+        int AMPM = 2;
 
+        void onValueChanged(int field, int value);
     }
 
     void setListener(TimeListener listener) {
+        this.listener = listener;
     }
 }

@@ -1,7 +1,6 @@
 package com.minelin.funtouchui.widget;
 
-import resources.PinyinConverter;
-import resources.ViewIds;
+import androidx.appcompat.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -22,10 +21,10 @@ public class VButtonBarLayout extends LinearLayout {
 
     public VButtonBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int[] styleable = PinyinConverter.ButtonBarLayout;
+        int[] styleable = R.styleable.ButtonBarLayout;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable);
         saveAttributeDataForStyleable(context, styleable, attrs, typedArray, 0, 0);
-        this.mAllowStacking = typedArray.getBoolean(PinyinConverter.ButtonBarLayout_allowStacking, true);
+        this.mAllowStacking = typedArray.getBoolean(R.styleable.ButtonBarLayout_allowStacking, true);
         typedArray.recycle();
     }
 
@@ -124,7 +123,7 @@ public class VButtonBarLayout extends LinearLayout {
     private void setStacked(boolean stacked) {
         setOrientation(stacked ? 1 : 0);
         setGravity(stacked ? 17 : 80);
-        View spacer = findViewById(ViewIds.spacer);
+        View spacer = findViewById(R.id.spacer);
         if (spacer != null) {
             spacer.setVisibility(stacked ? 8 : 4);
         }

@@ -82,7 +82,7 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
             Set set = this.translationListeners;
             if (set != null && !set.isEmpty()) {
                 for (Object listener : this.translationListeners) {
-                    androidx.activity.result.d_2.a(listener);
+                    java.util.Objects.requireNonNull(listener);
                     if (axis == 1) {
                         throw null;
                     }
@@ -106,16 +106,16 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
     }
 
     @Override
-    public void O0(int i) {
-        super.O0(i);
+    public void onScrollStateChanged(int i) {
+        super.onScrollStateChanged(i);
     }
 
     /**
      * Adds each scroll delta to the running offsets returned by getScrolledDx and getScrolledDy.
      */
     @Override
-    public void P0(int i, int i2) {
-        super.P0(i, i2);
+    public void onScrolled(int i, int i2) {
+        super.onScrolled(i, i2);
         this.scrollOffsetX += i;
         this.scrollOffsetY += i2;
         // Offsets within one pixel of zero are reset to zero.
@@ -140,7 +140,7 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
 
     @Override
     public boolean isGridStyleEnabled() {
-        return getGridContainer().isGridStyleEnabled();
+        return getGridContainer().isGridIndent();
     }
 
     /**
@@ -182,7 +182,7 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
         // Used when the theme lookup was skipped or found no resource; ROM 15.0 and above gets the
         // fallback color.
         if (!ResourceUtils.isValidResId(identifierId)) {
-            identifierId = RomVersionUtils.getRomVersion(getContext()) >= 15.0f ? VRecyclerColors.fallbackHighlightColor : VRecyclerColors.defaultHighlightColor;
+            identifierId = RomVersionUtils.getMergedRomVersion(getContext()) >= 15.0f ? VRecyclerColors.fallbackHighlightColor : VRecyclerColors.defaultHighlightColor;
         }
         return ResourceUtils.getColorRes(getContext(), identifierId);
     }
@@ -198,10 +198,10 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
     protected boolean getReverseLayout() {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).q2();
+            return ((LinearLayoutManager) layoutManager).getReverseLayout();
         }
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            return ((StaggeredGridLayoutManager) layoutManager).q2();
+            return ((StaggeredGridLayoutManager) layoutManager).getReverseLayout();
         }
         return false;
     }
