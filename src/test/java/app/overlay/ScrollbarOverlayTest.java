@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,5 +70,31 @@ public class ScrollbarOverlayTest {
 
         list.scrollBy(0, 100000);
         assertEquals(travel, overlay.mThumbView.getTranslationY(), 1f);
+    }
+
+    private static void touch(RecyclerView list, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void draggingTheThumbScrollsTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = list(activity);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ScrollbarOverlay overlay = new OverlayBuilder(list).build();
+        float x = list.getWidth() - 2;
+        float travel = list.getHeight() - overlay.mThumbView.getHeight();
+
+        touch(list, MotionEvent.ACTION_DOWN, x, 5);
+        touch(list, MotionEvent.ACTION_MOVE, x, 5 + travel / 2);
+        touch(list, MotionEvent.ACTION_UP, x, 5 + travel / 2);
+
+        int range = list.computeVerticalScrollRange() - list.computeVerticalScrollExtent();
+        assertEquals(range / 2f, list.computeVerticalScrollOffset(), range / 50f);
+        assertEquals(travel / 2, overlay.mThumbView.getTranslationY(), travel / 50f);
     }
 }
