@@ -15,6 +15,7 @@ public class d0_2 extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        setBaselineAligned(false);
     }
 
     /** Receives the clicks on the menu items. */

@@ -103,9 +103,12 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         int height = ResourceUtils.getDimensionPixelSizeRes(context, VToolbarBaseUtils.romMergeTitleHeightDimenResId(this, false));
         int[] padding = VToolbarUtils.romMergePaddingStartEndResId_VToolBar(romVersion, responsiveState, context);
 
+        int paddingStart = ResourceUtils.getDimensionPixelSizeRes(context, padding[0]);
+        int paddingEnd = ResourceUtils.getDimensionPixelSizeRes(context, padding[1]);
+
         inner = new g0_2(context, romVersion, responsiveState);
         inner.setContentInsetsRelative(0, 0);
-        inner.setPaddingRelative(ResourceUtils.getDimensionPixelSizeRes(context, padding[0]), 0, ResourceUtils.getDimensionPixelSizeRes(context, padding[1]), 0);
+        inner.setPaddingRelative(paddingStart, 0, paddingEnd, 0);
         addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
         navigationView = new VNavigationView(context, this);
@@ -125,7 +128,8 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         inner.addView(menuView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         editLayout = new VEditLayout(context, null, 0, 0, this);
-        addView(editLayout);
+        editLayout.setPaddingRelative(paddingStart, 0, paddingEnd, 0);
+        addView(editLayout, new LayoutParams(LayoutParams.MATCH_PARENT, height));
         VSwitchNormalEditAnimationMananger.VSwitchAnimatiorInfo info = new VSwitchNormalEditAnimationMananger.VSwitchAnimatiorInfo();
         info.appendEditMode_listener(fade(inner, INVISIBLE), fade(editLayout, VISIBLE));
         info.appendNormalMode_listener(fade(inner, VISIBLE), fade(editLayout, GONE));
@@ -237,6 +241,7 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
     public MenuItemImpl addMenuItem(int itemId, CharSequence title) {
         final MenuItemImpl item = new MenuItemImpl(getContext());
         item.createView(itemId, menuView.getChildCount(), title, inner);
+        item.setTextGravity(Gravity.CENTER);
         menuView.addView(item.getMenuView());
         item.setClickListener(new OnClickListener() {
             @Override

@@ -142,6 +142,7 @@ public class VToolbarTest {
         idle(500);
         assertTrue(edit.isShown());
         assertEquals(View.INVISIBLE, inner().getVisibility());
+        assertEquals(inner().getHeight(), toolbar.getHeight());
         TextView title = findText(edit, "2 selected");
         assertEquals(toolbar.getWidth() / 2, (title.getLeft() + title.getRight()) / 2, 2);
         assertTrue(findText(edit, "Cancel").isShown());
