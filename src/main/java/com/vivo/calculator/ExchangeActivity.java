@@ -1774,8 +1774,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (localErrorRoot == null && stub != null && blankView == null) {
             localErrorRoot = stub.inflate();
             VBlankView view = blankView = (VBlankView) localErrorRoot.findViewById(2131231235);
-            new VBlankView.g_2(view).b().n(2131166099)
-                    .l(getString(2131755343), getString(2131755310), new View.OnClickListener() {
+            new VBlankView.Builder(view).applyDefaults().setBlankIconResource(2131166099)
+                    .setButtons(getString(2131755343), getString(2131755310), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ExchangeActivity.this.blankView.setVisibility(View.GONE);
@@ -1786,18 +1786,18 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         public void onClick(View view) {
                             ExchangeActivity.this.openNetworkSettings();
                         }
-                    }).a();
+                    }).build();
             View iconView = blankView.getIconView();
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             layoutParams.height = getResources().getDimensionPixelOffset(2131099731);
             layoutParams.width = getResources().getDimensionPixelOffset(2131099731);
             iconView.setLayoutParams(layoutParams);
-            blankView.u0();
+            blankView.show();
         } else {
             View shownView = blankView;
             if (shownView != null) {
                 shownView.setVisibility(View.VISIBLE);
-                blankView.u0();
+                blankView.show();
             }
         }
     }
@@ -1818,8 +1818,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (otherErrorRoot == null && stub != null) {
             otherErrorRoot = stub.inflate();
             VBlankView view = blankView2 = (VBlankView) otherErrorRoot.findViewById(2131231245);
-            new VBlankView.g_2(view).b().q(getString(2131755314)).n(2131166099)
-                    .l(getString(2131755343), getString(2131755310), new View.OnClickListener() {
+            new VBlankView.Builder(view).applyDefaults().setBlankText2(getString(2131755314)).setBlankIconResource(2131166099)
+                    .setButtons(getString(2131755343), getString(2131755310), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ExchangeActivity.this.blankView2.setVisibility(View.GONE);
@@ -1830,18 +1830,18 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         public void onClick(View view) {
                             ExchangeActivity.this.openNetworkSettings();
                         }
-                    }).a();
+                    }).build();
             View iconView = blankView2.getIconView();
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
             layoutParams.height = getResources().getDimensionPixelOffset(2131099731);
             layoutParams.width = getResources().getDimensionPixelOffset(2131099731);
             iconView.setLayoutParams(layoutParams);
-            blankView2.u0();
+            blankView2.show();
         } else {
             View shownView = blankView2;
             if (shownView != null) {
                 shownView.setVisibility(View.VISIBLE);
-                blankView2.u0();
+                blankView2.show();
             }
         }
     }
