@@ -1230,7 +1230,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (!isAnimating) {
                 this.cancelPendingRequest();
                 animationHelper = new AnimationHelper();
-                animationHelper.load();
+                animationHelper.startLoading();
             }
         } else {
             this.cancelPendingRequest();
@@ -1269,7 +1269,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * expression; otherwise it is evaluated at once.
      */
     private void redisplayAfterLocalExchange(InputTextView editText) {
-        SpannableStringBuilder formattedFormula = this.calculatorController.getExprEx(0L).toSpannable(this.context);
+        SpannableStringBuilder formattedFormula = this.calculatorController.getExprEx(0L).toDisplayText(this.context);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterLocalForExChange: formula == " + formattedFormula);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterLocalForExChange: mUnprocessedChars == " + this.unprocessedChars);
 
@@ -1394,7 +1394,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * state and the exchange engine.
      */
     private void redisplayAfterOtherExchange(InputTextView editText) {
-        SpannableStringBuilder formattedFormula = this.exchangeController.getExprExchange(0L).toOtherSpannable(this.context);
+        SpannableStringBuilder formattedFormula = this.exchangeController.getExprExchange(0L).toDisplayText(this.context);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterOtherForExChange:   formula == " + formattedFormula);
         VLog.d("BBKCalculator/ExchangeActivity", "redisplayAfterOtherForExChange: mUnprocessedChars == " + this.unprocessedChars);
 
@@ -1530,7 +1530,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         setExState(ExchangeState.INPUT);
         // Grouping commas are removed first, so formatted numbers such as "1,234" still count as plain
         // numbers and clear the other result.
-        if (CalculatorUtils.isNumber(view.getTextString().replace(",", ""))) {
+        if (CalculatorUtils.isDigitsOnly(view.getTextString().replace(",", ""))) {
             otherResultView.clear();
         }
         if (view.getTextString().isEmpty()) {
@@ -2040,7 +2040,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private void cancelPendingRequest() {
         AnimationHelper helper = animationHelper;
         if (helper != null) {
-            helper.cancelAll();
+            helper.release();
             animationHelper = null;
         }
     }
@@ -2541,9 +2541,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 }
                 // If the rebuilt formula has the same length as before, the cursor is moved one
                 // past the number start. Otherwise it stays at the number start.
-                int cursor = oldLength == calculatorController.getExprEx(0L).toFormattedText(context).length()
+                int cursor = oldLength == calculatorController.getExprEx(0L).toDisplayText(context).length()
                         ? numberStart + 1 : numberStart;
-                view.applyFormula(calculatorController.getExprEx(0L).toFormattedText(context));
+                view.applyFormula(calculatorController.getExprEx(0L).toDisplayText(context));
                 onInputChanged(localInputView);
                 view.updateSelection(cursor, view.length());
             }
@@ -2582,9 +2582,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                             view.getSelectionStart(), true);
                     redisplayExFormula(view);
                 }
-                int cursor = oldLength == exchangeController.getExprExchange(0L).toExFormattedText(context).length()
+                int cursor = oldLength == exchangeController.getExprExchange(0L).toDisplayText(context).length()
                         ? numberStart + 1 : numberStart;
-                view.applyFormula(exchangeController.getExprExchange(0L).toExFormattedText(context));
+                view.applyFormula(exchangeController.getExprExchange(0L).toDisplayText(context));
                 handleInputTextChanged(otherInputView);
                 view.updateSelection(cursor, view.length());
             }
@@ -2924,7 +2924,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             } else {
                 deleteOther(otherInputView);
             }
-            if (exchangeController.getExprExchange(0L).isExEmpty() && !hasPendingClip()) {
+            if (exchangeController.getExprExchange(0L).isEmpty() && !hasPendingClip()) {
                 otherResultView.clear();
             }
         }
@@ -2963,7 +2963,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (hasPendingClip()) {
                     setExState(ExchangeState.EVALUATE);
                     onExError(0L, 2131755170);
-                } else if (exchangeController.getExprExchange(0L).isExEvaluable()) {
+                } else if (exchangeController.getExprExchange(0L).isEvaluable()) {
                     setExState(ExchangeState.EVALUATE);
                     exchangeController.requireResultExchange(0L, this, otherResultView);
                 }
@@ -3164,7 +3164,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     void redisplayExFormula(InputTextView view) {
-        SpannableStringBuilder builder = exchangeController.getExprExchange(0L).toExFormattedText(context);
+        SpannableStringBuilder builder = exchangeController.getExprExchange(0L).toDisplayText(context);
         VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  formula == " + builder);
         VLog.d("DemoCalculator/ExchangeActivity", "redisplayExFormula:  mUnprocessedChars == " + this.unprocessedChars);
         String unprocessedChars = this.unprocessedChars;
@@ -3263,7 +3263,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * there.
      */
     void redisplayFormula(InputTextView display) {
-        SpannableStringBuilder formula = calculatorController.getExprEx(0L).toSpannable(this.context);
+        SpannableStringBuilder formula = calculatorController.getExprEx(0L).toDisplayText(this.context);
         VLog.d(LOG_TAG," redisplayFormula:  formula == " + formula);
         if (unprocessedChars != null) {
             formula.append((CharSequence) unprocessedChars, (Object) errorColorSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -3436,7 +3436,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int key;
         int start = this.localInputView.getSelectionStart();
         int end = this.localInputView.getSelectionEnd();
-        SpannableStringBuilder formulaTest = this.calculatorController.getExprEx(0L).toSpannable(this.context);
+        SpannableStringBuilder formulaTest = this.calculatorController.getExprEx(0L).toDisplayText(this.context);
         // A selection range clears the local side and its state first, so the paste replaces the
         // whole input.
         if (start != end) {
@@ -3562,7 +3562,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int key;
         int start = this.otherInputView.getSelectionStart();
         int end = this.otherInputView.getSelectionEnd();
-        SpannableStringBuilder formulaTest = this.exchangeController.getExprExchange(0L).toExchangeSpannable(this.context);
+        SpannableStringBuilder formulaTest = this.exchangeController.getExprExchange(0L).toDisplayText(this.context);
         if (start != end) {
             this.onClearOther();
             this.resetState();
@@ -4178,7 +4178,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (currentState == ExchangeState.INPUT) {
             // Evaluation is started only in INPUT state and only when there is a non-empty local
             // expression.
-            if (!TextUtils.isEmpty(calculatorController.getExprEx(0L).getLocalText(context))) {
+            if (!TextUtils.isEmpty(calculatorController.getExprEx(0L).toDisplayText(context))) {
                 calculatorController.evaluateAndNotifyEx(0L, this, localResultView);
             }
         }
@@ -4242,7 +4242,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (otherState == ExchangeState.INPUT) {
             // This is the same rule as evaluateInstantIfNecessary, applied to the other-side
             // engine.
-            if (!TextUtils.isEmpty(exchangeController.getExprExchange(0L).getOtherText(context))) {
+            if (!TextUtils.isEmpty(exchangeController.getExprExchange(0L).toDisplayText(context))) {
                 exchangeController.evaluateAndNotifyExchange(0L, this, otherResultView);
             }
 
@@ -5130,7 +5130,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         super.onPause();
         VLog.d(TAG, "onPause  mHideState == " + this.calcLocked);
         if (animationHelper != null) {
-            animationHelper.pause();
+            animationHelper.cancelPending();
         }
         cancelAnimators();
         // While the calculator is locked, state is not saved, so the locked display does not
@@ -5381,7 +5381,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     public void stopNestedRefresh() {
         if (this.nestedRefreshLayout != null) {
-            this.nestedRefreshLayout.F(false);
+            this.nestedRefreshLayout.setRefreshing(false);
         }
         // This resets the first-load state so that the next load is treated as the first one.
         this.firstLoad = true;
