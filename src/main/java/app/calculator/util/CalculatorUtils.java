@@ -549,4 +549,9 @@ public abstract class CalculatorUtils {
     public static int withAlpha(float alpha, int color) {
         return (Math.min(255, Math.max(0, (int) (alpha * 255.0f))) << 24) + (color & 0xffffff);
     }
+
+    /** A text size in pixels as scaled pixels, for comparing sizes. */
+    public static float convertTextSize(Context context, float px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
+    }
 }
