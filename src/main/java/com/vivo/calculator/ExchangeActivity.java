@@ -3071,7 +3071,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
      * the helper on every call.
      */
     public synchronized SQLiteDatabase getDatabase() {
-        return mDatabase = CurrencyDbHelper.getInstance(context).getWritableDatabase();
+        return mDatabase = CurrencyDbHelper.getInstance(context.getApplicationContext()).getWritableDatabase();
     }
 
     public void setHintText(String text) {

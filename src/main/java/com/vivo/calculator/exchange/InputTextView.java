@@ -30,7 +30,14 @@ public class InputTextView extends EditText {
     }
 
     public void setTextString(String text) {
-        setText(CalculatorUtils.toLocalizedNumber(text));
+        changeTextTo(CalculatorUtils.toLocalizedNumber(text));
+    }
+
+    /** Sets the text and keeps the cursor at the same distance from the end. */
+    private void changeTextTo(CharSequence text) {
+        int fromEnd = length() - Math.max(0, Math.min(getSelectionStart(), length()));
+        setText(text, BufferType.SPANNABLE);
+        setSelection(Math.max(0, length() - fromEnd));
     }
 
     public void setZoom(boolean zoom) {
@@ -58,7 +65,7 @@ public class InputTextView extends EditText {
     }
 
     public void applyFormula(SpannableStringBuilder formula) {
-        setText(formula, BufferType.SPANNABLE);
+        changeTextTo(formula);
         setTextSize(0, computeTextSize(formula.toString()));
     }
 
