@@ -201,10 +201,6 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         titleView.setText(title);
     }
 
-    public CharSequence getTitle() {
-        return titleView.getText();
-    }
-
     /** Centres the title over the whole bar instead of placing it after the navigation button. */
     public void showInCenter(boolean center) {
         showInCenter = center;
@@ -287,10 +283,6 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         } else {
             editAnimation.switchNormalMode();
         }
-    }
-
-    public boolean isEditMode() {
-        return editMode;
     }
 
     public VEditLayout getEditLayout() {
