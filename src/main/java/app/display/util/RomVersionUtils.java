@@ -94,4 +94,11 @@ public abstract class RomVersionUtils {
         }
         return false;
     }
+
+    /**
+     * Whether a switch's thumb springs past its end: the look of ROM 15 and later.
+     */
+    public static boolean shouldOvershoot(Context context) {
+        return !isVersionBelowFifteen(getMergedRomVersion(context));
+    }
 }

@@ -483,17 +483,17 @@ public class VListHeading extends BaseListItemView {
                         targetWidth = usableWidth - maxLength;
                         if (summaryView != null) {
                             summaryView.setMaxWidth(maxLength);
-                            applyTextMaxWidth(summaryView, maxLength);
+                            measureTextAtMost(summaryView, maxLength);
                         }
                     } else {
                         targetWidth = usableWidth - summaryWidth;// title获取更多的空间
                         if (summaryView != null) {
                             summaryView.setMaxWidth(summaryWidth);
-                            applyTextMaxWidth(summaryView, summaryWidth);
+                            measureTextAtMost(summaryView, summaryWidth);
                         }
                     }
                     titleView.setMaxWidth(targetWidth);
-                    applyTextMaxWidth(titleView, targetWidth);
+                    measureTextAtMost(titleView, targetWidth);
                     if (BaseListItemView.DEBUG) {
                         LogUtils.logDebugTag("vlistitem_ex_5.0.1.4", "isTitleLayoutLonger"
                                 + " summaryWidth:" + summaryWidth
@@ -507,16 +507,16 @@ public class VListHeading extends BaseListItemView {
                     if (leftTextWidth > maxLength) {
                         targetWidth = usableWidth - maxLength;
                         titleView.setMaxWidth(maxLength);
-                        applyTextMaxWidth(titleView, maxLength);
+                        measureTextAtMost(titleView, maxLength);
                     } else {
                         targetWidth = usableWidth - leftTextWidth;// summary获取更多的空间
                         titleView.setMaxWidth(leftTextWidth);
-                        applyTextMaxWidth(titleView, leftTextWidth);
+                        measureTextAtMost(titleView, leftTextWidth);
                     }
 
                     if (summaryView != null) {
                         summaryView.setMaxWidth(targetWidth);
-                        applyTextMaxWidth(summaryView, targetWidth);
+                        measureTextAtMost(summaryView, targetWidth);
                     }
                     if (BaseListItemView.DEBUG) {
                         LogUtils.logDebugTag("vlistitem_ex_5.0.1.4", "TitleLayoutLess"
@@ -533,10 +533,10 @@ public class VListHeading extends BaseListItemView {
                 // 两者都超出可用宽度时平分
                 int halfWidth = Math.round(usableWidth * 0.5f);
                 titleView.setMaxWidth(halfWidth);
-                applyTextMaxWidth(titleView, halfWidth);
+                measureTextAtMost(titleView, halfWidth);
                 if (summaryView != null) {
                     summaryView.setMaxWidth(halfWidth);
-                    applyTextMaxWidth(summaryView, halfWidth);
+                    measureTextAtMost(summaryView, halfWidth);
                 }
                 if (BaseListItemView.DEBUG) {
                     LogUtils.logDebugTag("vlistitem_ex_5.0.1.4", "divide equally:" + halfWidth
@@ -562,23 +562,23 @@ public class VListHeading extends BaseListItemView {
                 if (line <= 2 && (line != 2 || mod == 0)) {
                     if (summaryView != null) {
                         summaryView.setMaxWidth(summaryWidth);
-                        applyTextMaxWidth(summaryView, summaryWidth);
+                        measureTextAtMost(summaryView, summaryWidth);
                     }
                 } else if (summaryWidth > maxLength35) {//line > 2 || line == 2 && mod != 0
                     diffWidth = usableWidth - maxLength35;
                     if (summaryView != null) {
                         summaryView.setMaxWidth(maxLength35);
-                        applyTextMaxWidth(summaryView, maxLength35);
+                        measureTextAtMost(summaryView, maxLength35);
                     }
                 } else {
                     if (summaryView != null) {
                         summaryView.setMaxWidth(summaryWidth);
-                        applyTextMaxWidth(summaryView, summaryWidth);
+                        measureTextAtMost(summaryView, summaryWidth);
                     }
                 }
 
                 titleView.setMaxWidth(diffWidth);
-                applyTextMaxWidth(titleView, diffWidth);
+                measureTextAtMost(titleView, diffWidth);
                 if (BaseListItemView.DEBUG) {
                     LogUtils.logDebugTag("vlistitem_ex_5.0.1.4", "leftTextWidth >= availableWidth"
                             + " line:" + line
@@ -602,19 +602,19 @@ public class VListHeading extends BaseListItemView {
 
                 if (rightLine <= 2 && (rightLine != 2 || rightMod == 0)) {
                     titleView.setMaxWidth(leftTextWidth);
-                    applyTextMaxWidth(titleView, leftTextWidth);
+                    measureTextAtMost(titleView, leftTextWidth);
                 } else if (leftTextWidth > maxLength35) {//rightLine > 2 || rightLine == 2 && rightMod != 0
                     rightDiffWidth = usableWidth - maxLength35;
                     titleView.setMaxWidth(maxLength35);
-                    applyTextMaxWidth(titleView, maxLength35);
+                    measureTextAtMost(titleView, maxLength35);
                 } else {
                     titleView.setMaxWidth(leftTextWidth);
-                    applyTextMaxWidth(titleView, leftTextWidth);
+                    measureTextAtMost(titleView, leftTextWidth);
                 }
 
                 if (summaryView != null) {
                     summaryView.setMaxWidth(rightDiffWidth);
-                    applyTextMaxWidth(summaryView, rightDiffWidth);
+                    measureTextAtMost(summaryView, rightDiffWidth);
                 }
 
                 if (BaseListItemView.DEBUG) {
@@ -642,17 +642,17 @@ public class VListHeading extends BaseListItemView {
                     targetWidth = usableWidth - maxLength;
                     if (summaryView != null) {
                         summaryView.setMaxWidth(maxLength);
-                        applyTextMaxWidth(summaryView, maxLength);
+                        measureTextAtMost(summaryView, maxLength);
                     }
                 } else {
                     targetWidth = usableWidth - summaryWidth;// title获取更多的空间
                     if (summaryView != null) {
                         summaryView.setMaxWidth(summaryWidth);
-                        applyTextMaxWidth(summaryView, summaryWidth);
+                        measureTextAtMost(summaryView, summaryWidth);
                     }
                 }
                 titleView.setMaxWidth(targetWidth);
-                applyTextMaxWidth(titleView, targetWidth);
+                measureTextAtMost(titleView, targetWidth);
                 if (BaseListItemView.DEBUG) {
                     LogUtils.logDebugTag("vlistitem_ex_5.0.1.4", "isTitleLayoutLonger"
                             + " summaryWidth:" + summaryWidth
@@ -666,16 +666,16 @@ public class VListHeading extends BaseListItemView {
                 if (leftTextWidth > maxLength) {
                     targetWidth = usableWidth - maxLength;
                     titleView.setMaxWidth(maxLength);
-                    applyTextMaxWidth(titleView, maxLength);
+                    measureTextAtMost(titleView, maxLength);
                 } else {
                     targetWidth = usableWidth - leftTextWidth;// summary获取更多的空间
                     titleView.setMaxWidth(leftTextWidth);
-                    applyTextMaxWidth(titleView, leftTextWidth);
+                    measureTextAtMost(titleView, leftTextWidth);
                 }
 
                 if (summaryView != null) {
                     summaryView.setMaxWidth(targetWidth);
-                    applyTextMaxWidth(summaryView, targetWidth);
+                    measureTextAtMost(summaryView, targetWidth);
                 }
                 if (BaseListItemView.DEBUG) {
                     LogUtils.logDebugTag("vlistitem_ex_5.0.1.4", "TitleLayoutLess"

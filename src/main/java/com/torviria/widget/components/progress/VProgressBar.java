@@ -10,6 +10,10 @@ import android.widget.ProgressBar;
  */
 public class VProgressBar extends ProgressBar {
 
+    public VProgressBar(Context context) {
+        this(context, null);
+    }
+
     public VProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

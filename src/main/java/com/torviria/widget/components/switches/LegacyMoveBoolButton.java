@@ -119,7 +119,7 @@ public class LegacyMoveBoolButton extends MoveBoolButton {
     }
 
     @Override
-    protected void setupColors2() {
+    protected void setupColors() {
         // Falls back to 0 (transparent) when a list has no entry for the current state.
         bgStartColor = bgStartColorList.getColorForState(getDrawableState(), 0);
         bgEndColor = bgEndColorList.getColorForState(getDrawableState(), 0);
