@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,8 +18,6 @@ import java.util.List;
 import res.TimePickerIds;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
-@Config(application = android.app.Application.class)
 public class VTextInputTimePickerViewTest {
 
     @Test
