@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +29,6 @@ import java.util.List;
 import app.menu.MenuItemImpl;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
-@Config(application = android.app.Application.class)
 public class VToolbarTest {
     private VToolbar toolbar;
     private final List<MenuItem> clicked = new ArrayList<>();
