@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +29,6 @@ import java.util.List;
 import app.menu.MenuItemImpl;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
-@Config(application = android.app.Application.class)
 public class VToolbarTest {
     private VToolbar toolbar;
     private final List<MenuItem> clicked = new ArrayList<>();
@@ -142,6 +139,7 @@ public class VToolbarTest {
         idle(500);
         assertTrue(edit.isShown());
         assertEquals(View.INVISIBLE, inner().getVisibility());
+        assertEquals(inner().getHeight(), toolbar.getHeight());
         TextView title = findText(edit, "2 selected");
         assertEquals(toolbar.getWidth() / 2, (title.getLeft() + title.getRight()) / 2, 2);
         assertTrue(findText(edit, "Cancel").isShown());
