@@ -827,7 +827,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             Calculator.this.showPermissionDialog();
                             return;
                         }
-                        Intent intent = new Intent().setClassName(Calculator.this.context, "com.vivo.calculator.ExchangeActivity");
+                        Intent intent = new Intent(Calculator.this.context, ExchangeActivity.class);
                         Calculator.this.startActivity(intent);
                         Calculator.this.overridePendingTransition(CalculatorUtils.activityOpenEnterId, CalculatorUtils.activityOpenExitId);
                         if (CalculatorUtils.isFoldableDevice(Calculator.this.context)) {
@@ -1525,7 +1525,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Calculator.this.prefsEditor.putBoolean("NET_PERMISSION", true);
                         Calculator.this.prefsEditor.apply();
-                        Intent intent = new Intent().setClassName(Calculator.this, "com.vivo.calculator.ExchangeActivity");
+                        Intent intent = new Intent(Calculator.this, ExchangeActivity.class);
                         Calculator.this.startActivity(intent);
                         Calculator.this.overridePendingTransition(CalculatorUtils.activityOpenEnterId, CalculatorUtils.activityOpenExitId);
                         try {

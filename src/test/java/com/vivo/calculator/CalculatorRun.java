@@ -1,0 +1,116 @@
+package com.vivo.calculator;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app in its host: the launcher activity named by the manifest is started under
+ * Robolectric, the keys given in -Dkeys are tapped by their labels, the formula and the result are
+ * printed as the screen shows them and the screen is written to target/screen.png.
+ *
+ *     mvn -q test -Dtest=CalculatorRun -Dkeys="1 2 + 7 × 3 ="
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CalculatorRun {
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = launch();
+        for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
+            if (!key.isEmpty()) {
+                tap(activity, key);
+            }
+        }
+        System.out.println("formula: " + shown(activity, R.id.formula));
+        System.out.println("result:  " + shown(activity, R.id.result_view));
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen:  target/screen.png");
+    }
+
+    /** Starts the activity that the launcher intent of the app resolves to. */
+    static Activity launch() throws Exception {
+        return start().get();
+    }
+
+    static ActivityController<? extends Activity> start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Taps the key labelled with the given word; * / - stand for × ÷ −. */
+    static void tap(Activity activity, String label) {
+        String word = label.replace("*", "×").replace("/", "÷").replace("-", "−");
+        View key = find(activity.getWindow().getDecorView(), word);
+        if (key == null) {
+            throw new IllegalArgumentException("no key " + label);
+        }
+        key.performClick();
+        settle();
+    }
+
+    /** The text of a view as the screen shows it: empty when the view is hidden. */
+    static String shown(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view.isShown() ? view.getText().toString() : "";
+    }
+
+    /** Lets animations, delayed messages and background evaluations finish. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static View find(View view, String word) {
+        if (view.isShown() && view.isClickable() && word.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,204 @@
+package com.vivo.calculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.media.SoundPool;
+import android.preference.PreferenceManager;
+import android.view.ActionMode;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import app.calculator.ui.HistoryManager;
+
+// Results are laid out by measured digit widths, which only the native graphics mode gives.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CalculatorTest {
+
+    @Before
+    public void freshHistory() throws Exception {
+        // The history singleton outlives the application of the previous test.
+        field(HistoryManager.class, "sharedInstance").set(null, null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Activity type(String keys) throws Exception {
+        Activity activity = CalculatorRun.launch();
+        tap(activity, keys);
+        return activity;
+    }
+
+    private static void tap(Activity activity, String keys) {
+        for (String key : keys.split(" ")) {
+            CalculatorRun.tap(activity, key);
+        }
+    }
+
+    private static String formula(Activity activity) {
+        return CalculatorRun.shown(activity, R.id.formula);
+    }
+
+    @Test
+    public void equalsShowsTheResultInTheFormula() throws Exception {
+        assertEquals("33", formula(type("1 2 + 7 × 3 =")));
+    }
+
+    @Test
+    public void deleteRemovesTheLastCharacter() throws Exception {
+        assertEquals("12+", formula(type("1 2 + 7 DEL")));
+    }
+
+    @Test
+    public void clearEmptiesFormulaAndResult() throws Exception {
+        Activity activity = type("1 2 + 7 AC");
+        assertEquals("", formula(activity));
+        assertEquals("", CalculatorRun.shown(activity, R.id.result_view));
+    }
+
+    @Test
+    public void divisionByZeroShowsTheErrorText() throws Exception {
+        Activity activity = type("5 ÷ 0 =");
+        assertEquals(activity.getString(R.string.error), CalculatorRun.shown(activity, R.id.result_view));
+    }
+
+    @Test
+    public void historyListsEachResultRecallsARowAndClearsAfterAsking() throws Exception {
+        Activity activity = type("1 + 2 = AC 3 × 4 =");
+        CalculatorRun.click(activity, R.id.history_toggle);
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView newest = list.getAdapter().getView(0, null, list).findViewById(R.id.result);
+        assertEquals("=12", newest.getText().toString());
+        list.performItemClick(null, 1, 1);
+        CalculatorRun.settle();
+        assertEquals("3", formula(activity));
+
+        CalculatorRun.click(activity, R.id.clear_all_button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CalculatorRun.settle();
+        CalculatorRun.click(activity, R.id.history_toggle);
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(activity.findViewById(R.id.no_history).isShown());
+    }
+
+    @Test
+    public void memoryKeysAddSubtractRecallAndClear() throws Exception {
+        Calculator activity = (Calculator) type("5 M+ AC 2 M− AC");
+        assertTrue(activity.isMemoryActive());
+        tap(activity, "MR");
+        assertEquals("3", formula(activity));
+        tap(activity, "MC");
+        assertFalse(activity.isMemoryActive());
+    }
+
+    @Test
+    public void pasteTypesTheClipboardAndRefusesWhatCannotBeTyped() throws Exception {
+        Activity activity = type("7 × 8");
+        CalculatorFormula formulaView = activity.findViewById(R.id.formula);
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        ActionMode.Callback menu = formulaView.getCustomSelectionActionModeCallback();
+        ActionMode mode = formulaView.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_copy));
+        assertEquals("7×8", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        tap(activity, "AC");
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "12+3"));
+        menu = formulaView.getCustomInsertionActionModeCallback();
+        mode = formulaView.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_paste));
+        CalculatorRun.settle();
+        assertEquals("12+3", formula(activity));
+        assertEquals("15", CalculatorRun.shown(activity, R.id.result_view));
+
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "12abc"));
+        mode = formulaView.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_paste));
+        assertEquals(activity.getString(R.string.toast_bad_paste), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotateShowsTheScientificKeypadWithInverseAndAngleModes() throws Exception {
+        Activity activity = CalculatorRun.launch();
+        CalculatorRun.click(activity, R.id.rotate);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        activity = type("sin 3 0");
+        assertEquals("0.5", CalculatorRun.shown(activity, R.id.result_view));
+        CalculatorRun.click(activity, R.id.key_mode);
+        assertTrue(CalculatorRun.shown(activity, R.id.result_view).startsWith("-0.988"));
+        assertTrue(CalculatorRun.shown(activity, R.id.mode).startsWith("Rad"));
+
+        assertTrue(activity.findViewById(R.id.fun_sin).isShown());
+        tap(activity, "2nd");
+        assertFalse(activity.findViewById(R.id.fun_sin).isShown());
+        assertTrue(activity.findViewById(R.id.fun_asin).isShown());
+    }
+
+    @Test
+    public void splitScreenUsesItsOwnLayout() throws Exception {
+        ActivityController<Calculator> controller = Robolectric.buildActivity(Calculator.class);
+        shadowOf(controller.get()).setInMultiWindowMode(true);
+        Activity activity = controller.setup().get();
+        CalculatorRun.settle();
+        assertNull(activity.findViewById(R.id.rotate));
+        tap(activity, "4 × 5 =");
+        assertEquals("20", formula(activity));
+    }
+
+    @Test
+    public void formulaAndResultComeBackAfterARestart() throws Exception {
+        ActivityController<? extends Activity> first = CalculatorRun.start();
+        tap(first.get(), "1 2 + 3");
+        first.pause().stop().destroy();
+        Activity again = CalculatorRun.launch();
+        assertEquals("12+3", formula(again));
+        assertEquals("15", CalculatorRun.shown(again, R.id.result_view));
+    }
+
+    @Test
+    public void keysPlayTheirTonesWhenTheSettingIsOn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preferences_button_tone", true).commit();
+        Activity activity = CalculatorRun.launch();
+        SoundPool pool = (SoundPool) field(app.sound.AnimationHelper.class, "soundPool")
+                .get(field(Calculator.class, "tonePlayer").get(activity));
+        for (int tone : new int[]{R.raw.tone_digit, R.raw.tone_key, R.raw.tone_equal, R.raw.tone_delete, R.raw.tone_clear}) {
+            shadowOf(pool).notifyResourceLoaded(tone, true);
+        }
+        tap(activity, "7 DEL AC");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tone_digit));
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tone_delete));
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tone_clear));
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.tone_equal));
+    }
+}
