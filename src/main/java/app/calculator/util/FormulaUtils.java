@@ -165,6 +165,11 @@ public abstract class FormulaUtils {
         }
     }
 
+    /** Whether the text is the exponent symbol "E" of a result in scientific notation. */
+    public static boolean isExponentSymbol(String text) {
+        return "E".equals(text);
+    }
+
     /** 输入串边界判断：是否为空、null 或字面量 "null" */
     public static boolean isNullOrEmpty(String str) {
         // The literal text "null" is treated as empty as well as a real null.

@@ -6,14 +6,14 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.widget.EditText;
 
 import app.calculator.ui.KeyMapper;
 import app.calculator.ui.StringUtils;
+import app.calculator.util.CalculatorUtils;
+import app.calculator.util.FormulaUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -324,7 +324,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
     }
 
-    private void appendFormulaOp(int keyId, int first, EditText formula)
+    private void appendFormulaOp(int keyId, int first, CalculatorFormula formula)
     {
         int length = formula.getText().toString().length();
         if (this.mainInfo.expr.hasPendingNegation())
@@ -1256,7 +1256,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         precision -= 2;
         try
         {
-            result = formatDecimal(Double.parseDouble(result.replaceAll(",", "")), precision);
+            result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")), precision);
             // Each pass of the empty loop drops one trailing '0'. It stops at the first other
             // character, so '.' is kept.
             if (result.indexOf(".") > 0 && result.endsWith("0"))
@@ -1273,15 +1273,6 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 return sign + result.charAt(msd) + "." + result.substring(fracStart, lastDigit + 1) + "E" + exponent;
             return sign + result.charAt(msd) + "." + result.substring(fracStart, msd + maxLength - negative - 3) + "E" + exponent;
         }
-    }
-
-    /**
-     * The value rounded half up to the given number of decimals, as CalculatorUtils.formatDecimal
-     * does; CalculatorUtils needs the main screen in the build.
-     */
-    private static String formatDecimal(double value, int scale)
-    {
-        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
@@ -1928,14 +1919,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         this.mainDirty = true;
         this.mainInfo.degreeMode = paramBoolean;
-        this.prefs.edit().putBoolean("radflag", !paramBoolean).apply();
+        CalculatorUtils.setRadFlag(this.context, !paramBoolean);
     }
 
     /**
      * Certain key ids are routed to helpers that insert several tokens. Any other key is appended
      * at the end or inserted at the cursor.
      */
-    public boolean append(int keyId, int first, EditText formula)
+    public boolean append(int keyId, int first, CalculatorFormula formula)
     {
         VLog.d("CalcApp/Evaluator ", "append:  in ");
         if (keyId == 2131231030)
@@ -2057,7 +2048,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "getExShortStringResult:  result = " + result);
         int ePos = result.indexOf("E");
         if (ePos > 0 && !TextUtils.isEmpty(result.substring(ePos - 1, ePos))
-                && "E".equals(result.substring(ePos, ePos + 1)))
+                && FormulaUtils.isExponentSymbol(result.substring(ePos, ePos + 1)))
         {
             VLog.d("CalcApp/Evaluator ", "getExShortStringResult: result == " + result);
             return result;
@@ -2088,7 +2079,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             {
                 try
                 {
-                    mantissa = formatDecimal(Double.parseDouble(mantissa.replaceAll(",", "")), digits);
+                    mantissa = CalculatorUtils.formatDecimal(Double.parseDouble(mantissa.replaceAll(",", "")), digits);
                 }
                 catch (Exception e)
                 {
@@ -2112,7 +2103,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         {
             try
             {
-                result = formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
+                result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
                         this.context.getResources().getInteger(2131296265) - 2);
             }
             catch (Exception e)

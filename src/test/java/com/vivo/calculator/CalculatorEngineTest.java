@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
@@ -21,8 +20,6 @@ import java.lang.reflect.Field;
  * The engine as the screens drive it: keys in, results and errors back through the listeners.
  */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
-@Config(application = android.app.Application.class)
 public class CalculatorEngineTest {
     private Context context;
     private CalculatorEngine engine;
