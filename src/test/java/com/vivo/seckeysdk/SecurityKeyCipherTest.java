@@ -10,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
-@Config(application = android.app.Application.class)
 public class SecurityKeyCipherTest {
     @Test
     public void vivoBase64RoundTrip() throws Exception {
