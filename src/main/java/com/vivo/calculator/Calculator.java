@@ -1625,7 +1625,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void openSettings() {
         VLog.d(TAG, "start setting activity: ");
-        Intent intent = new Intent().setClassName(this.context, "com.vivo.calculator.CalculatorSettingActivity");
+        Intent intent = new Intent(this.context, CalculatorSettingActivity.class);
         try {
             VLog.d(TAG, "onClick: ");
             startActivity(intent);
