@@ -162,4 +162,46 @@ public class ExchangeActivityTest {
         page.getFirstCenterButtonView().performClick();
         waitFor(this::ratesShown);
     }
+
+    @Test
+    public void convertsBothWaysWithTwoAmountsEach() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        tap(R.id.local_input_edt);
+        type("100");
+        waitFor(() -> "14.08".equals(text(R.id.other_input_edt)));
+        press(R.id.e_clr);
+        type("50");
+        waitFor(() -> "7.04".equals(text(R.id.other_input_edt)));
+
+        tap(R.id.other_input_edt);
+        press(R.id.e_clr);
+        type("100");
+        waitFor(() -> "710".equals(text(R.id.local_input_edt)));
+        press(R.id.e_clr);
+        type("2.5");
+        waitFor(() -> "17.75".equals(text(R.id.local_input_edt)));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheRates() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        int port = Integer.parseInt(server.getAddress().replaceAll(".*:", ""));
+        server.stop();
+        Path changed = java.nio.file.Files.createTempFile("rates", ".csv");
+        java.nio.file.Files.write(changed, java.nio.file.Files.readAllLines(RATES).stream()
+                .map(line -> line.startsWith("CNY,") ? "CNY,CN,Chinese Yuan,8" : line)
+                .collect(java.util.stream.Collectors.toList()));
+        server = new RateServer(changed, port);
+
+        View list = screen.findViewById(R.id.nestedScrollLayout);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 650; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+        waitFor(() -> "8".equals(text(R.id.local_input_edt)));
+    }
 }
