@@ -56,12 +56,17 @@ public class CalculatorRun {
     }
 
     static ActivityController<? extends Activity> start() throws Exception {
+        ActivityController<? extends Activity> controller = build().setup();
+        settle();
+        return controller;
+    }
+
+    /** The launcher activity, not yet created. */
+    static ActivityController<? extends Activity> build() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        settle();
-        return controller;
+        return Robolectric.buildActivity(type, intent);
     }
 
     static void click(Activity activity, int id) {

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -166,7 +165,7 @@ public class CalculatorTest {
 
     @Test
     public void splitScreenUsesItsOwnLayout() throws Exception {
-        ActivityController<Calculator> controller = Robolectric.buildActivity(Calculator.class);
+        ActivityController<? extends Activity> controller = CalculatorRun.build();
         shadowOf(controller.get()).setInMultiWindowMode(true);
         Activity activity = controller.setup().get();
         CalculatorRun.settle();
