@@ -2,13 +2,21 @@ package com.vivo.calculator;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.SystemClock;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.torviria.widget.blank.VBlankView;
+import com.vivo.calculator.exchange.InputTextView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -92,5 +100,63 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 650, 0));
         waitFor(() -> "8".equals(text(R.id.local_input_edt)));
+    }
+
+    @Test
+    public void pasteIntoTheLocalSideConverts() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        tap(R.id.local_input_edt);
+        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "250"));
+        InputTextView local = screen.findViewById(R.id.local_input_edt);
+        local.getCustomInsertionActionModeCallback().onActionItemClicked(new ClosedMode(),
+                new RoboMenuItem(R.id.action_paste));
+        assertEquals("250", text(R.id.local_input_edt));
+        waitFor(() -> "35.21".equals(text(R.id.other_input_edt)));
+    }
+
+    /** The action mode the paste item is clicked in; finishing it does nothing here. */
+    static class ClosedMode extends ActionMode {
+        public void setTitle(CharSequence title) {
+        }
+
+        public void setTitle(int resId) {
+        }
+
+        public void setSubtitle(CharSequence subtitle) {
+        }
+
+        public void setSubtitle(int resId) {
+        }
+
+        public void setCustomView(View view) {
+        }
+
+        public void invalidate() {
+        }
+
+        public void finish() {
+        }
+
+        public Menu getMenu() {
+            return null;
+        }
+
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        public CharSequence getSubtitle() {
+            return null;
+        }
+
+        public View getCustomView() {
+            return null;
+        }
+
+        public MenuInflater getMenuInflater() {
+            return null;
+        }
     }
 }
