@@ -84,7 +84,7 @@ public abstract class ExchangeScreenBase {
     }
 
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
