@@ -1,71 +1,157 @@
 package com.vivo.calculator.exchangelist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.vivo.calculator.ExchangeScreenBase;
+import com.vivo.calculator.BBKCalculatorApplication;
+import com.vivo.calculator.Calculator;
+import com.vivo.calculator.CalculatorEngine;
+import com.vivo.calculator.ExchangeActivity;
 import com.vivo.calculator.R;
+import com.vivo.calculator.exchange.InputTextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import currency.data.CurrencyDbHelper;
 import currency.data.CurrencyItem;
+import currency.list.CurrencySearchAdapter;
+import ratestub.RateServer;
 
-/** The currency picker, opened from the exchange screen's currency rows. */
-public class CountryListTest extends ExchangeScreenBase {
+/**
+ * The currency picker as the exchange screen opens it (from the main screen's currency button,
+ * against the stand-in rate server), its answer fed back to the exchange screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CountryListTest {
+    RateServer server;
+    ActivityController<ExchangeActivity> controller;
+    ExchangeActivity screen;
+    ShadowActivity.IntentForResult request;
+    CountryList picker;
 
-    CountryList open(int row) throws Exception {
-        openFromMainScreen();
-        waitFor(this::ratesShown);
-        screen.findViewById(row).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        CountryList list = Robolectric.buildActivity(CountryList.class, request.intent).setup().get();
-        pickerRequest = request;
-        return list;
-    }
-
-    ShadowActivity.IntentForResult pickerRequest;
-
-    void pick(CountryList list, String code) throws Exception {
-        ListView view = list.findViewById(R.id.currency_list);
-        ListAdapter adapter = view.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (code.equals(((CurrencyItem) adapter.getItem(i)).getCurrencyCode())) {
-                view.performItemClick(null, i, i);
-            }
+    @Before
+    public void setUp() throws Exception {
+        for (String name : new String[]{"instance", "instanceEx", "instanceExchange"}) {
+            Field field = CalculatorEngine.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         }
-        returnTo(list);
+        Field helper = CurrencyDbHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        ExchangeActivity.isAnimating = false;
+        ExchangeActivity.hasPendingAnimation = false;
+        ExchangeActivity.currentInput = "";
+        server = new RateServer(Paths.get("stubs/ratestub/rates.csv"), 0);
+        System.setProperty("exchange.server", server.getAddress());
+        Calculator calculator = Robolectric.buildActivity(Calculator.class).setup().get();
+        calculator.findViewById(R.id.currency).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller = Robolectric.buildActivity(ExchangeActivity.class, shadowOf(calculator).getNextStartedActivity())
+                .setup();
+        screen = controller.get();
+        waitFor(() -> "7.1".equals(text(R.id.local_input_edt)));
     }
 
-    void returnTo(Activity list) throws Exception {
-        shadowOf(screen).receiveResult(pickerRequest.intent, shadowOf(list).getResultCode(),
-                shadowOf(list).getResultIntent());
-        settle();
+    @After
+    public void tearDown() {
+        server.stop();
+        BBKCalculatorApplication.setRunningInCalculatorMode(false);
+    }
+
+    void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    String text(int id) {
+        return ((InputTextView) screen.findViewById(id)).getTextString();
     }
 
     String label(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void pickingEuroForTheOtherSideConvertsWithTheEuroRate() throws Exception {
-        CountryList list = open(R.id.keypad_layout);
-        pick(list, "EUR");
-        assertEquals("EUR", label(R.id.other_code));
-        waitFor(() -> "7.72".equals(text(R.id.local_input_edt)));
+    /** Taps a currency row of the exchange screen and opens the picker it asks for. */
+    ListView open(int row) {
+        screen.findViewById(row).performClick();
+        request = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(request);
+        controller.pause();
+        picker = Robolectric.buildActivity(CountryList.class, request.intent).setup().get();
+        controller.stop();
+        return picker.findViewById(R.id.currency_list);
+    }
+
+    /** Hands the picker's answer back to the exchange screen, as it comes back to the front. */
+    void giveBack(int resultCode) {
+        controller.restart();
+        shadowOf(screen).receiveResult(request.intent, resultCode, shadowOf(picker).getResultIntent());
+        controller.resume();
+    }
+
+    /** Picks the row of the code and gives the picker's answer back. */
+    void pick(ListView list, String code) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (code.equals(((CurrencyItem) adapter.getItem(i)).getCurrencyCode())) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+            }
+        }
+        assertTrue(picker.isFinishing());
+        assertEquals(1, shadowOf(picker).getResultCode());
+        giveBack(1);
     }
 
     @Test
-    public void pickingForTheLocalSide() throws Exception {
-        CountryList list = open(R.id.currency_local_layout);
+    public void pickedOtherCurrencyConvertsWithItsRate() throws Exception {
+        ListView list = open(R.id.keypad_layout);
+        CurrencyItem header = (CurrencyItem) list.getAdapter().getItem(0);
+        assertEquals("USD", header.getCurrencyCode());
+        assertTrue(header.isChecked());
+        pick(list, "EUR");
+        assertEquals("EUR", label(R.id.other_code));
+        assertEquals("Euro", label(R.id.other_name));
+        waitFor(() -> "7.72".equals(text(R.id.local_input_edt)));
+        assertEquals("1", text(R.id.other_input_edt));
+    }
+
+    @Test
+    public void pickedLocalCurrency() throws Exception {
+        ListView list = open(R.id.currency_local_layout);
+        assertEquals("CNY", ((CurrencyItem) list.getAdapter().getItem(0)).getCurrencyCode());
         pick(list, "JPY");
         assertEquals("JPY", label(R.id.local_code));
         waitFor(() -> "150".equals(text(R.id.local_input_edt)));
@@ -73,19 +159,32 @@ public class CountryListTest extends ExchangeScreenBase {
 
     @Test
     public void searchNarrowsTheList() throws Exception {
-        CountryList list = open(R.id.keypad_layout);
-        ((EditText) list.findViewById(R.id.currency_search)).setText("eu");
-        ListAdapter adapter = ((ListView) list.findViewById(R.id.currency_list)).getAdapter();
-        assertEquals(1, adapter.getCount());
-        assertEquals("EUR", ((CurrencyItem) adapter.getItem(0)).getCurrencyCode());
+        ListView list = open(R.id.keypad_layout);
+        int all = list.getAdapter().getCount();
+        ((EditText) picker.findViewById(R.id.currency_search)).setText("eu");
+        assertTrue(list.getAdapter() instanceof CurrencySearchAdapter);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(all > 1);
+        pick(list, "EUR");
+        assertEquals("EUR", label(R.id.other_code));
     }
 
     @Test
-    public void backWithoutPickingChangesNothing() throws Exception {
-        CountryList list = open(R.id.keypad_layout);
-        list.onBackPressed();
-        returnTo(list);
+    public void pickInMultiWindowMarksCalculatorMode() throws Exception {
+        ListView list = open(R.id.keypad_layout);
+        shadowOf(picker).setInMultiWindowMode(true);
+        pick(list, "EUR");
+        assertTrue(BBKCalculatorApplication.isRunningInCalculatorMode());
+    }
+
+    @Test
+    public void backChangesNothing() throws Exception {
+        open(R.id.keypad_layout);
+        picker.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        giveBack(Activity.RESULT_CANCELED);
         assertEquals("USD", label(R.id.other_code));
         assertEquals("7.1", text(R.id.local_input_edt));
+        assertEquals("1", text(R.id.other_input_edt));
     }
 }
