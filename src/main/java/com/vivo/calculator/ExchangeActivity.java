@@ -467,6 +467,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private View otherErrorRoot = null;
     private View localErrorRoot = null;
     private boolean pendingUpdate;
+    private String pendingLocalText;
+    private String pendingOtherText;
     private ValueAnimator animBounce;
     private ValueAnimator animShakeA;
     private ValueAnimator animErrorIn;
@@ -3056,10 +3058,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (text == null || "".equals(text)) {
             clearOtherInput();
         }
-        // Without animation, the text is set directly. This is skipped while another animation is
-        // running, so the running one is not disturbed.
+        // Without animation, the text is set directly. While another animation is running it is
+        // kept for onAnimationEnd instead, so the running one is not disturbed.
         if (!animate && !"".equals(text)) {
             if (isAnimating) {
+                pendingOtherText = text;
                 return;
             }
             otherInputView.setTextString(text);
@@ -4672,6 +4675,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // finished. The next frame of a still-running animator would set the flag again.
         isAnimating = false;
         cancelAnimators();
+        // Texts that arrived while the animation ran are shown now.
+        if (pendingLocalText != null) {
+            localInputView.setTextString(pendingLocalText);
+            pendingLocalText = null;
+        }
+        if (pendingOtherText != null) {
+            otherInputView.setTextString(pendingOtherText);
+            pendingOtherText = null;
+        }
     }
 
     @Override
@@ -5355,10 +5367,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if ((s == null) || ("".equals(s))) {
             clearLocalInput();
         }
-        // Without animation the text is written straight away. It is skipped while animating, so
-        // the text set by the animation is not overwritten mid-run.
+        // Without animation the text is written straight away. While animating it is kept for
+        // onAnimationEnd instead, so the text set by the animation is not overwritten mid-run.
         if ((!flag) && (!"".equals(s))) {
             if (this.isAnimating) {
+                this.pendingLocalText = s;
                 return;
             }
             localInputView.setTextString(s);

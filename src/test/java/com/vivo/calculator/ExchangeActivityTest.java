@@ -81,6 +81,18 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
     }
 
     @Test
+    public void deleteOnTheLocalSideConvertsTheShortenedAmount() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        tap(R.id.local_input_edt);
+        type("100");
+        waitFor(() -> "14.08".equals(text(R.id.other_input_edt)));
+        press(R.id.e_del);
+        assertEquals("10", text(R.id.local_input_edt));
+        waitFor(() -> "1.41".equals(text(R.id.other_input_edt)));
+    }
+
+    @Test
     public void pullToRefreshReloadsTheRates() throws Exception {
         openFromMainScreen();
         waitFor(this::ratesShown);
