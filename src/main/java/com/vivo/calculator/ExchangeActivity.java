@@ -489,7 +489,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     private String mLocalExpression;
     private String mOtherExpression;
     private CurrencyDataUtils mCurrencyDao;
-    private boolean mHasPendingUpdate;
     private SQLiteDatabase mDatabase;
     private ViewStub mLocStub;
     private int mRefreshHeight;
@@ -2471,7 +2470,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 // The local side flashes only when no update is pending, the stored text is not a
                 // plain number and a saved local expression exists. For example, a stored "2+3"
                 // with an expression triggers the flash, but "5" does not.
-                boolean isFlashed = !mHasPendingUpdate && displayTextO != null
+                boolean isFlashed = !hasPendingUpdate && displayTextO != null
                         && !FormulaUtils.isNumberText(displayTextO) && !TextUtils.isEmpty(mLocalExpression);
                 isFlashing = isFlashed;
                 isLocalUping = isFlashed;
