@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,7 @@ public abstract class ExchangeScreenBase {
     protected static final Path RATES = Paths.get("stubs/ratestub/rates.csv");
 
     protected RateServer server;
+    protected ActivityController<ExchangeActivity> controller;
     protected ExchangeActivity screen;
 
     @Before
@@ -79,7 +81,8 @@ public abstract class ExchangeScreenBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(calculator).getNextStartedActivity();
         assertNotNull(intent);
-        screen = Robolectric.buildActivity(ExchangeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ExchangeActivity.class, intent).setup();
+        screen = controller.get();
         return screen;
     }
 

@@ -6,98 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vivo.calculator.BBKCalculatorApplication;
-import com.vivo.calculator.Calculator;
-import com.vivo.calculator.CalculatorEngine;
-import com.vivo.calculator.ExchangeActivity;
+import com.vivo.calculator.ExchangeScreenBase;
 import com.vivo.calculator.R;
-import com.vivo.calculator.exchange.InputTextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import currency.data.CurrencyDbHelper;
 import currency.data.CurrencyItem;
 import currency.list.CurrencySearchAdapter;
-import ratestub.RateServer;
 
 /**
  * The currency picker as the exchange screen opens it (from the main screen's currency button,
  * against the stand-in rate server), its answer fed back to the exchange screen.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CountryListTest {
-    RateServer server;
-    ActivityController<ExchangeActivity> controller;
-    ExchangeActivity screen;
+public class CountryListTest extends ExchangeScreenBase {
     ShadowActivity.IntentForResult request;
     CountryList picker;
 
     @Before
-    public void setUp() throws Exception {
-        for (String name : new String[]{"instance", "instanceEx", "instanceExchange"}) {
-            Field field = CalculatorEngine.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field helper = CurrencyDbHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        ExchangeActivity.isAnimating = false;
-        ExchangeActivity.hasPendingAnimation = false;
-        ExchangeActivity.currentInput = "";
-        server = new RateServer(Paths.get("stubs/ratestub/rates.csv"), 0);
-        System.setProperty("exchange.server", server.getAddress());
-        Calculator calculator = Robolectric.buildActivity(Calculator.class).setup().get();
-        calculator.findViewById(R.id.currency).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller = Robolectric.buildActivity(ExchangeActivity.class, shadowOf(calculator).getNextStartedActivity())
-                .setup();
-        screen = controller.get();
+    public void openExchangeScreen() throws Exception {
+        openFromMainScreen();
         waitFor(() -> "7.1".equals(text(R.id.local_input_edt)));
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void leaveCalculatorMode() {
         BBKCalculatorApplication.setRunningInCalculatorMode(false);
-    }
-
-    void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    String text(int id) {
-        return ((InputTextView) screen.findViewById(id)).getTextString();
     }
 
     String label(int id) {
