@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
@@ -13,12 +17,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class VCheckBoxTest {
 
     private static Activity activity() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The fully opaque colours the button draws. */
+    private static Set<Integer> opaqueColours(CompoundButton button) {
+        button.measure(0, 0);
+        button.layout(0, 0, button.getMeasuredWidth(), button.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+                    colours.add(bitmap.getPixel(x, y));
+                }
+            }
+        }
+        return colours;
     }
 
     @Test
@@ -33,6 +58,17 @@ public class VCheckBoxTest {
         assertTrue(box.isChecked());
         box.performClick();
         assertFalse(box.isChecked());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boxDrawsItsFrameAndWhenCheckedATickOnTheFill() {
+        Activity activity = activity();
+        VCheckBox box = new VCheckBox(activity);
+        activity.setContentView(box);
+        assertFalse(opaqueColours(box).isEmpty());
+        box.setChecked(true);
+        assertTrue(opaqueColours(box).size() >= 2);
     }
 
     @Test
@@ -79,5 +115,16 @@ public class VCheckBoxTest {
         assertFalse(first.isChecked());
         first.setChecked(true);
         assertFalse(second.isChecked());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void radioButtonDrawsItsFrameAndWhenCheckedADotOnTheFill() {
+        Activity activity = activity();
+        VRadioButton radio = new VRadioButton(activity, VRadioButton.DEFAULT_STYLE);
+        activity.setContentView(radio);
+        assertFalse(opaqueColours(radio).isEmpty());
+        radio.setChecked(true);
+        assertTrue(opaqueColours(radio).size() >= 2);
     }
 }
