@@ -710,6 +710,15 @@ public class VListContent extends BaseListItemView {
     }
 
     private void initExtraViews() {
+        arrowView = new ImageView(context);
+        arrowView.setId(R.id.arrowId);
+        arrowView.setVisibility(View.GONE);
+        if (!isEnabled()) {
+            setViewEnabled(arrowView, false);
+        }
+        arrowDrawableRes = R.drawable.ARROW_RES;
+        arrowView.setImageDrawable(context.getDrawable(arrowDrawableRes));
+        addView(arrowView, generateDefaultLayoutParams());
     }
 
     @Override
@@ -810,7 +819,8 @@ public class VListContent extends BaseListItemView {
     }
 
     /**
-     * Only the title is created up front. The icon and subtitle are created on first use.
+     * Only the title and the hidden arrow are created up front. The icon and subtitle are created
+     * on first use.
      */
     @Override
     protected void initLayout() {

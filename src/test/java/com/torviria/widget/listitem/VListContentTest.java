@@ -57,4 +57,20 @@ public class VListContentTest {
         assertEquals("All", heading.summaryView.getText().toString());
         assertEquals(View.VISIBLE, heading.arrowView.getVisibility());
     }
+
+    @Test
+    public void rowShowsItsArrowAfterTheTitle() {
+        Activity activity = activity();
+        VListContent row = new VListContent(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.title, "Currencies")
+                .build());
+        row.setWidgetType(2);
+        activity.setContentView(row);
+        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 720, row.getMeasuredHeight());
+
+        assertEquals(View.VISIBLE, row.getArrowView().getVisibility());
+        assertTrue(row.getArrowView().getWidth() > 0);
+        assertTrue(row.getArrowView().getLeft() > row.titleView.getRight());
+    }
 }
