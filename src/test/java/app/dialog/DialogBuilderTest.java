@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -77,5 +79,23 @@ public class DialogBuilderTest {
         assertArrayEquals(new boolean[]{true, true, false}, checked);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(List.of("item0", "positive" + DialogInterface.BUTTON_POSITIVE), clicks);
+    }
+
+    @Test
+    public void choiceListsHandTheirDialogToTheItemListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog single = new DialogBuilder(activity, -1)
+                .setSingleChoiceItems(new CharSequence[]{"Degrees", "Radians"}, 0, (d, which) -> d.dismiss())
+                .create();
+        Dialog multi = new DialogBuilder(activity, -1)
+                .setMultiChoiceItems(new CharSequence[]{"Sin", "Cos"}, null, (d, which, isChecked) -> d.dismiss())
+                .create();
+        for (Dialog dialog : List.of(single, multi)) {
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+            list.performItemClick(list.getChildAt(1), 1, 1);
+            assertFalse(dialog.isShowing());
+        }
     }
 }

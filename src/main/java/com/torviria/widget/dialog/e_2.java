@@ -20,6 +20,7 @@ public class e_2 extends a_2 {
     private CharSequence negativeText;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
+    private d_2 dialog;
 
     public e_2(Context context, int theme) {
         super(context, theme);
@@ -28,6 +29,7 @@ public class e_2 extends a_2 {
     @Override
     public d_2 a() {
         d_2 dialog = new d_2(d, e);
+        this.dialog = dialog;
         dialog.setTitle(title);
         if (message != null) {
             dialog.setMessage(message);
@@ -75,7 +77,7 @@ public class e_2 extends a_2 {
                 checkedItems[position] = list.isItemChecked(position);
             }
             if (listener != null) {
-                listener.onClick(null, position, list.isItemChecked(position));
+                listener.onClick(dialog, position, list.isItemChecked(position));
             }
         });
         return n(list);
@@ -104,7 +106,7 @@ public class e_2 extends a_2 {
         list.setItemChecked(checkedItem, true);
         list.setOnItemClickListener((parent, item, position, id) -> {
             if (listener != null) {
-                listener.onClick(null, position);
+                listener.onClick(dialog, position);
             }
         });
         return n(list);
