@@ -2365,11 +2365,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                             // result is refreshed.
                             if (preferences.getBoolean("input_type", false) && isLocalInput()) {
                                 otherResultView.setInputMode();
-                                isOtherUping = true;
+                                isCopied = true;
                                 insertExchangeResult(currentInput);
                             } else {
                                 localResultView.resetToInput();
-                                isFlashing = true;
+                                hasPendingResult = true;
                                 insertOthToExchange(currentInput);
                             }
                         }

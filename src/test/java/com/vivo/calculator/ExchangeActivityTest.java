@@ -96,11 +96,35 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
     public void pullToRefreshReloadsTheRates() throws Exception {
         openFromMainScreen();
         waitFor(this::ratesShown);
+        pullToRefreshAt("8");
+        waitFor(() -> "8".equals(text(R.id.local_input_edt)));
+    }
+
+    @Test
+    public void pullToRefreshConvertsTheTypedAmountAtTheNewRate() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        tap(R.id.local_input_edt);
+        type("260");
+        waitFor(() -> "36.62".equals(text(R.id.other_input_edt)));
+        pullToRefreshAt("5.2");
+        waitFor(() -> "50".equals(text(R.id.other_input_edt)));
+
+        tap(R.id.other_input_edt);
+        press(R.id.e_clr);
+        type("30");
+        waitFor(() -> "156".equals(text(R.id.local_input_edt)));
+        pullToRefreshAt("8");
+        waitFor(() -> "240".equals(text(R.id.local_input_edt)));
+    }
+
+    /** Restarts the rate server on its port with CNY at the given rate, then pulls the list down. */
+    private void pullToRefreshAt(String cny) throws Exception {
         int port = Integer.parseInt(server.getAddress().replaceAll(".*:", ""));
         server.stop();
         Path changed = Files.createTempFile("rates", ".csv");
         Files.write(changed, Files.readAllLines(RATES).stream()
-                .map(line -> line.startsWith("CNY,") ? "CNY,CN,Chinese Yuan,8" : line)
+                .map(line -> line.startsWith("CNY,") ? "CNY,CN,Chinese Yuan," + cny : line)
                 .collect(Collectors.toList()));
         server = new RateServer(changed, port);
 
@@ -111,7 +135,6 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 650, 0));
-        waitFor(() -> "8".equals(text(R.id.local_input_edt)));
     }
 
     @Test
