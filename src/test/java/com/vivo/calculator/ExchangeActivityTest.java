@@ -1,10 +1,12 @@
 package com.vivo.calculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -16,6 +18,7 @@ import com.torviria.widget.blank.VBlankView;
 import com.vivo.calculator.exchange.InputTextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.nio.file.Files;
@@ -47,6 +50,30 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
 
     @Test
     public void stoppedServerShowsTheErrorPageAndRetryLoads() throws Exception {
+        int port = openWithServerStopped();
+        server = new RateServer(RATES, port);
+        VBlankView page = screen.findViewById(R.id.local_blank_view);
+        page.getFirstCenterButtonView().performClick();
+        waitFor(this::ratesShown);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void stoppedServerErrorPageHasRoomForItsIconAndRetry() throws Exception {
+        int port = openWithServerStopped();
+        settle();
+        VBlankView page = screen.findViewById(R.id.local_blank_view);
+        for (View view : new View[]{page.getIconView(), page.getFirstCenterButtonView()}) {
+            assertTrue(view.isShown() && view.getGlobalVisibleRect(new Rect()));
+        }
+        server = new RateServer(RATES, port);
+        page.getFirstCenterButtonView().performClick();
+        waitFor(this::ratesShown);
+        assertTrue(screen.findViewById(R.id.local_input_edt).getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Stops the rate server, opens the screen and waits for its error page; returns the server's port. */
+    private int openWithServerStopped() throws Exception {
         int port = Integer.parseInt(server.getAddress().replaceAll(".*:", ""));
         server.stop();
         openFromMainScreen();
@@ -54,10 +81,7 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
             VBlankView page = screen.findViewById(R.id.local_blank_view);
             return page != null && page.getVisibility() == View.VISIBLE;
         });
-        server = new RateServer(RATES, port);
-        VBlankView page = screen.findViewById(R.id.local_blank_view);
-        page.getFirstCenterButtonView().performClick();
-        waitFor(this::ratesShown);
+        return port;
     }
 
     @Test
