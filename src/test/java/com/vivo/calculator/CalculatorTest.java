@@ -89,6 +89,12 @@ public class CalculatorTest {
     }
 
     @Test
+    public void aTinyResultSwitchesToScientificNotation() throws Exception {
+        Activity activity = type("1 ÷ 3 0 0 0 0 0 0 0 0 0 0");
+        assertEquals("3.33333333E-11", CalculatorRun.shown(activity, R.id.result_view));
+    }
+
+    @Test
     public void historyListsEachResultRecallsARowAndClearsAfterAsking() throws Exception {
         Activity activity = type("1 + 2 = AC 3 × 4 =");
         CalculatorRun.click(activity, R.id.history_toggle);
