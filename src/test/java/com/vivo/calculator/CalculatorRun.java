@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the app in its host: the launcher activity named by the manifest is started under
@@ -33,12 +36,15 @@ public class CalculatorRun {
 
     @Test
     public void run() throws Exception {
-        Activity activity = launch();
+        ActivityController<? extends Activity> controller = start();
         for (String key : System.getProperty("keys", "").trim().split("\\s+")) {
-            if (!key.isEmpty()) {
-                tap(activity, key);
+            if (key.equals("Rotate")) {
+                rotate(controller);
+            } else if (!key.isEmpty()) {
+                tap(controller.get(), key);
             }
         }
+        Activity activity = controller.get();
         System.out.println("formula: " + shown(activity, R.id.formula));
         System.out.println("result:  " + shown(activity, R.id.result_view));
         View screen = activity.getWindow().getDecorView();
@@ -74,6 +80,17 @@ public class CalculatorRun {
         settle();
     }
 
+    /**
+     * Taps Rotate and does what the device does when the activity asks for landscape: applies the
+     * landscape configuration, which recreates the activity.
+     */
+    static void rotate(ActivityController<? extends Activity> controller) {
+        click(controller.get(), R.id.rotate);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange().visible();
+        settle();
+    }
+
     /** Taps the key labelled with the given word; * / - stand for × ÷ −. */
     static void tap(Activity activity, String label) {
         String word = label.replace("*", "×").replace("/", "÷").replace("-", "−");
@@ -91,20 +108,28 @@ public class CalculatorRun {
         return view.isShown() ? view.getText().toString() : "";
     }
 
-    /** Lets animations, delayed messages and background evaluations finish. */
+    /**
+     * Lets animations, delayed messages and background evaluations finish: the main looper's clock
+     * follows real time for half a second, and while an evaluation runs up to the engine's
+     * one-second timeout, so the timeout fires as on a device.
+     */
     static void settle() {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ThreadPoolExecutor evaluations = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long start = System.nanoTime();
+        for (long passed = 0; passed < 500 || passed <= 1000 && evaluations.getActiveCount() > 0; ) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            long now = (System.nanoTime() - start) / 1000000;
+            ShadowLooper.idleMainLooper(now - passed, java.util.concurrent.TimeUnit.MILLISECONDS);
+            passed = now;
         }
     }
 
     private static View find(View view, String word) {
-        if (view.isShown() && view.isClickable() && word.contentEquals(String.valueOf(view.getContentDescription()))) {
+        if (view instanceof ImageButton && view.isShown() && view.isClickable() && word.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {

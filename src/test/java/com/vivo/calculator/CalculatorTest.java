@@ -72,7 +72,7 @@ public class CalculatorTest {
 
     @Test
     public void deleteRemovesTheLastCharacter() throws Exception {
-        assertEquals("12+", formula(type("1 2 + 7 DEL")));
+        assertEquals("11+", formula(type("1 1 + 7 DEL")));
     }
 
     @Test
