@@ -81,12 +81,12 @@ public class CalculatorRun {
     }
 
     /**
-     * Taps Rotate and does what the device does when the activity asks for landscape: applies the
-     * landscape configuration, which recreates the activity.
+     * Taps Rotate and does what the device does when the activity asks for an orientation: applies
+     * that configuration, which recreates the activity.
      */
     static void rotate(ActivityController<? extends Activity> controller) {
         click(controller.get(), R.id.rotate);
-        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers(controller.get().getRequestedOrientation() == 0 ? "+land" : "+port");
         controller.configurationChange().visible();
         settle();
     }
