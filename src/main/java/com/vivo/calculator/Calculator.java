@@ -2413,6 +2413,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (this.currentState == CalculatorState.RESULT) {
             setState(CalculatorState.INPUT);
             this.engine.clearMain();
+            refreshFormulaDisplay();
         }
     }
 

@@ -121,6 +121,8 @@ public class CalculatorTest {
         assertTrue(activity.isMemoryActive());
         tap(activity, "MR");
         assertEquals("3", formula(activity));
+        tap(activity, "+ 4 = MR");
+        assertEquals("3", formula(activity));
         tap(activity, "MC");
         assertFalse(activity.isMemoryActive());
     }
