@@ -4005,7 +4005,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 localResultView.setVisibility(View.GONE);
             }
 
-            clearOtherInput();
+            clearOtherInput2();
         }
         // The result view stays disabled until the next successful onEvaluate enables it again.
         localResultView.setEnabled(false);
@@ -4096,7 +4096,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // hasRhythmPlayed, not on hasLocalValue.
         if (isLocalInput) {
 
-            clearOtherInput();
+            clearOtherInput2();
         } else {
             if (hasRhythmPlayed) {
                 otherResultView.setVisibility(View.VISIBLE);

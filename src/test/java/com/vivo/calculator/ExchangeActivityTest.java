@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torviria.widget.blank.VBlankView;
 import com.vivo.calculator.exchange.InputTextView;
@@ -159,6 +160,20 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
             list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+    }
+
+    @Test
+    public void divisionByZeroOnTheLocalSideBlanksTheOtherSide() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        tap(R.id.local_input_edt);
+        type("3");
+        waitFor(() -> "0.42".equals(text(R.id.other_input_edt)));
+        press(R.id.op_div, R.id.digit_0);
+        assertEquals("", text(R.id.other_input_edt));
+        press(R.id.e_eq);
+        TextView result = screen.findViewById(R.id.local_result);
+        assertTrue(result.isShown() && "Error".equals(result.getText().toString()));
     }
 
     @Test
