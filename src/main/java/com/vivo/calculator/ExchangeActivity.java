@@ -2065,6 +2065,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // computed after they are read.
         currentInput = computeExchange(exchangeOther, exchangeLocal);
         mVer = preferences.getString("ver", "");
+        updateDate = mVer;
         VLog.d("BBKCalculator/ExchangeActivity",
                 "initInputData: mOtherCurrencyCode == " + otherCurrencyCode
                         + "  mLocalCurrencyCode == " + localCurrencyCode);

@@ -177,6 +177,18 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
     }
 
     @Test
+    public void reopeningWithTheServerFailingShowsTheStoredDate() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        server.setFailing(true);
+        openFromMainScreen();
+        settle();
+        assertTrue(ratesShown());
+    }
+
+    @Test
     public void pasteIntoTheLocalSideConverts() throws Exception {
         openFromMainScreen();
         waitFor(this::ratesShown);
