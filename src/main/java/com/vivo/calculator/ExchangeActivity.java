@@ -5248,6 +5248,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     VLog.d(TAG, "onTouch:  onEquals Other");
                     onEquals(true);
                 }
+                // The converted side is keyed in anew as the amount it shows, so typing edits that
+                // amount and not the conversion formula behind it.
+                if (!this.isLocalInput && FormulaUtils.isNumberText(getLocalInputText())) {
+                    insertLocalHistory(getLocalInputText());
+                }
                 focusLocalInput();
                 this.isLocalInput = true;
             } else {
@@ -5274,6 +5279,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         this.isLocalRequested = true;
                         onEquals(true);
                         this.isError = true;
+                    }
+                    if (this.isLocalInput && FormulaUtils.isNumberText(getOtherInputText())) {
+                        insertOtherProcess(getOtherInputText());
                     }
                     focusOtherInput();
                     this.isLocalInput = false;

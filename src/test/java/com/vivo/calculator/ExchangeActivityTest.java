@@ -106,6 +106,21 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
     }
 
     @Test
+    public void typingOnTheConvertedSideEditsItsAmount() throws Exception {
+        openFromMainScreen();
+        waitFor(this::ratesShown);
+        tap(R.id.local_input_edt);
+        type("100");
+        waitFor(() -> "14.08".equals(text(R.id.other_input_edt)));
+        tap(R.id.other_input_edt);
+        InputTextView other = screen.findViewById(R.id.other_input_edt);
+        other.setSelection(other.getText().length());
+        type("2");
+        assertEquals("14.082", text(R.id.other_input_edt));
+        waitFor(() -> "99.98".equals(text(R.id.local_input_edt)));
+    }
+
+    @Test
     public void deleteOnTheLocalSideConvertsTheShortenedAmount() throws Exception {
         openFromMainScreen();
         waitFor(this::ratesShown);
