@@ -128,6 +128,20 @@ public class CalculatorTest {
     }
 
     @Test
+    public void resultMenuCopiesTheResultAndCannotCutTheFormula() throws Exception {
+        Activity activity = type("1 2 + 5");
+        TextView result = activity.findViewById(R.id.result_view);
+        ActionMode.Callback menu = result.getCustomSelectionActionModeCallback();
+        ActionMode mode = result.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        assertNull(mode.getMenu().findItem(R.id.action_cut));
+        android.text.Selection.selectAll((android.text.Spannable) result.getText());
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_copy));
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertEquals("17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("12+5", formula(activity));
+    }
+
+    @Test
     public void pasteTypesTheClipboardAndRefusesWhatCannotBeTyped() throws Exception {
         Activity activity = type("7 × 8");
         CalculatorFormula formulaView = activity.findViewById(R.id.formula);
