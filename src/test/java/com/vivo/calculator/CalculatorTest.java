@@ -192,8 +192,10 @@ public class CalculatorTest {
         Activity activity = controller.setup().get();
         CalculatorRun.settle();
         assertNull(activity.findViewById(R.id.rotate));
-        tap(activity, "4 × 5 =");
+        assertTrue(activity.<android.widget.ImageView>findViewById(R.id.inner_insert_dot).getDrawable() != null);
+        tap(activity, "4 × 5 = M+");
         assertEquals("20", formula(activity));
+        assertTrue(((Calculator) activity).isMemoryActive());
     }
 
     @Test
