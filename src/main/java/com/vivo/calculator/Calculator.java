@@ -2688,6 +2688,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             }
         }
         updateAngleVisibility(this.formulaView.getTextString());
+        updateResultDisplay(this.formulaView.getTextString());
     }
 
     private void resetResultTransform() {

@@ -173,10 +173,16 @@ public class CalculatorTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         RuntimeEnvironment.setQualifiers("+land");
-        activity = type("sin 3 0");
+        ActivityController<? extends Activity> controller = CalculatorRun.start();
+        activity = controller.get();
+        tap(activity, "sin 3 0");
         assertEquals("0.5", CalculatorRun.shown(activity, R.id.result_view));
         CalculatorRun.click(activity, R.id.key_mode);
         assertTrue(CalculatorRun.shown(activity, R.id.result_view).startsWith("-0.988"));
+        assertTrue(CalculatorRun.shown(activity, R.id.mode).startsWith("Rad"));
+        CalculatorRun.rotate(controller);
+        CalculatorRun.rotate(controller);
+        activity = controller.get();
         assertTrue(CalculatorRun.shown(activity, R.id.mode).startsWith("Rad"));
 
         assertTrue(activity.findViewById(R.id.fun_sin).isShown());
