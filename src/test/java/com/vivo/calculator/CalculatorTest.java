@@ -38,9 +38,10 @@ import app.calculator.ui.HistoryManager;
 public class CalculatorTest {
 
     @Before
-    public void freshHistory() throws Exception {
-        // The history singleton outlives the application of the previous test.
+    public void freshSingletons() throws Exception {
+        // The history and engine singletons outlive the application of the previous test.
         field(HistoryManager.class, "sharedInstance").set(null, null);
+        field(CalculatorEngine.class, "instance").set(null, null);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
