@@ -1208,7 +1208,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.localInputView.setTextString(this.displayTextO);
         }
 
-        if (!TextUtils.isEmpty(this.updateDate)) {
+        if (!TextUtils.isEmpty(this.mVer)) {
             if (this.mUpdateDateView != null) {
                 this.mUpdateDateView.setVisibility(View.VISIBLE);
                 this.updateDateText();
@@ -1384,7 +1384,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             }
         }
 
-        if (!TextUtils.isEmpty(this.updateDate) && this.mUpdateDateView != null) {
+        if (!TextUtils.isEmpty(this.mVer) && this.mUpdateDateView != null) {
             this.mUpdateDateView.setVisibility(View.VISIBLE);
             this.updateDateText();
         }
@@ -1465,7 +1465,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             this.setRefreshPaddingTop(0);
             this.refreshInputFocus();
             this.loadCurrencyList(this.getLanguage(), "");
-        } else if (!TextUtils.isEmpty(this.updateDate)) {
+        } else if (!TextUtils.isEmpty(this.mVer)) {
             this.resultLayout.setVisibility(View.VISIBLE);
             this.refreshView();
         } else {
@@ -2065,7 +2065,6 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // computed after they are read.
         currentInput = computeExchange(exchangeOther, exchangeLocal);
         mVer = preferences.getString("ver", "");
-        updateDate = mVer;
         VLog.d("BBKCalculator/ExchangeActivity",
                 "initInputData: mOtherCurrencyCode == " + otherCurrencyCode
                         + "  mLocalCurrencyCode == " + localCurrencyCode);
