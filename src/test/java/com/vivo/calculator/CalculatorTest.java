@@ -14,7 +14,10 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
+import android.text.Selection;
+import android.text.Spannable;
 import android.view.ActionMode;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,7 +138,7 @@ public class CalculatorTest {
         ActionMode.Callback menu = result.getCustomSelectionActionModeCallback();
         ActionMode mode = result.startActionMode(menu, ActionMode.TYPE_PRIMARY);
         assertNull(mode.getMenu().findItem(R.id.action_cut));
-        android.text.Selection.selectAll((android.text.Spannable) result.getText());
+        Selection.selectAll((Spannable) result.getText());
         menu.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_copy));
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         assertEquals("17", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -199,7 +202,7 @@ public class CalculatorTest {
         Activity activity = controller.setup().get();
         CalculatorRun.settle();
         assertNull(activity.findViewById(R.id.rotate));
-        assertTrue(activity.<android.widget.ImageView>findViewById(R.id.inner_insert_dot).getDrawable() != null);
+        assertTrue(activity.<ImageView>findViewById(R.id.inner_insert_dot).getDrawable() != null);
         tap(activity, "4 × 5 = M+");
         assertEquals("20", formula(activity));
         assertTrue(((Calculator) activity).isMemoryActive());
