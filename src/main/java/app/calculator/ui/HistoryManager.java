@@ -33,13 +33,15 @@ public final class HistoryManager {
 
     private static HistoryManager sharedInstance;
     private ArrayList historyList = new ArrayList();
+    // Filled only on executor threads, then copied into historyList on the UI thread.
+    private final ArrayList loadedHistoryList = new ArrayList();
 
     private HistoryManager(Context context) {
         dbHelper = new HistoryDatabaseHelper(context, HISTORY_DATA_BASE_NAME, null, DB_VERSION);
     }
 
     /**
-     * Appends every stored row, oldest first, to historyList; any failure is logged and the list
+     * Appends every stored row, oldest first, to loadedHistoryList; any failure is logged and the list
      * keeps what was read so far.
      */
     private void loadHistoryFromDatabase() {
@@ -58,7 +60,7 @@ public final class HistoryManager {
                             map.put("result", cursor.getString(1));
                             map.put("degrad", cursor.getString(2));
                             map.put("datetime", cursor.getString(3));
-                            historyList.add(map);
+                            loadedHistoryList.add(map);
                             historyCount++;
                             VLog.d(LOG_TAG, "query Data " + cursor.getString(0) + "=" + cursor.getString(1) + " mHistoryDataCountInDB=" + historyCount);
                         }
@@ -165,20 +167,23 @@ public final class HistoryManager {
             @Override // java.lang.Runnable
             public void run() {
                 HistoryManager.this.historyCount = 0;
-                HistoryManager.this.clearHistoryList();
+                HistoryManager.this.loadedHistoryList.clear();
                 HistoryManager.this.loadHistoryFromDatabase();
                 if (HistoryManager.this.historyCount > maxHistorySize) {
                     while (HistoryManager.this.historyCount > maxHistorySize) {
-                        HistoryManager.this.historyList.remove(0);
+                        HistoryManager.this.loadedHistoryList.remove(0);
                         HistoryManager.this.deleteOldestRecord();
                         HistoryManager.this.historyCount--;
                     }
                 }
+                final ArrayList loaded = new ArrayList(HistoryManager.this.loadedHistoryList);
                 // setHistoryLayout must be called before loadHistory, or this posts on a null
                 // layout.
                 HistoryManager.this.historyLayout.post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
+                        HistoryManager.this.clearHistoryList();
+                        HistoryManager.this.historyList.addAll(loaded);
                         HistoryManager.this.historyLayout.reloadAndRefresh();
                         VLog.d(LOG_TAG, "initHistoryData end");
                     }
