@@ -33,11 +33,15 @@ public abstract class KeyMapper {
     private static HashMap displayText;
 
     /**
-     * Both init methods test and set this one field, so whichever runs first for a locale marks it
-     * done and the other skips its rebuild until the locale changes. It starts null, so the first
-     * call of either always rebuilds, because equals(null) is false.
+     * The function init method tests and sets this field, and the char init method uses
+     * cachedCharLocale. Each starts null, so the first call of either always rebuilds, because
+     * equals(null) is false.
      */
     private static Locale cachedLocale = null;
+
+    private static Locale cachedCharLocale = null;
+
+    private static int cachedOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     /**
      * Find the pade button id corresponding to the functional interpretation of c.
@@ -400,12 +404,12 @@ public abstract class KeyMapper {
      */
     static void initCharMapsForLocale() {
         Locale locale = Locale.getDefault();
-        if (!locale.equals(cachedLocale)) {
+        if (!locale.equals(cachedCharLocale)) {
             VLog.v("BBKCalculator/KeyMaps", "Setting locale to: " + locale.toLanguageTag());
-            // This replaces both maps, dropping any function names a previous
+            // This creates the maps only when none exist, keeping any function names a previous
             // initFunctionMapsForLocale put in them.
-            functionIds = new HashMap();
-            displayText = new HashMap();
+            if (functionIds == null) functionIds = new HashMap();
+            if (displayText == null) displayText = new HashMap();
             addCharKey('-', R.id.op_sub);
             addCharKey('.', R.id.digit_dot);
             for (int i = 0; i <= 9; ++i) {
@@ -413,17 +417,19 @@ public abstract class KeyMapper {
                 char c = (char) (i + '0');
                 addCharKey(c, digitKey(i));
             }
-            cachedLocale = locale;
+            cachedCharLocale = locale;
         }
     }
 
     /**
-     * Rebuild the function and display maps if the locale has changed.
+     * Rebuild the function and display maps if the locale or the orientation has changed.
      * The function names are only registered when not in portrait orientation.
      */
     static void initFunctionMapsForLocale() {
         Locale locale = Locale.getDefault();
-        if (!locale.equals(cachedLocale)) {
+        int orientation = activity == null ? cachedOrientation
+                : activity.getResources().getConfiguration().orientation;
+        if (!locale.equals(cachedLocale) || orientation != cachedOrientation) {
             VLog.v("BBKCalculator/KeyMaps", "Setting locale to: " + locale.toLanguageTag());
             functionIds = new HashMap();
             displayText = new HashMap();
@@ -501,6 +507,8 @@ public abstract class KeyMapper {
             // This is set only after the maps are rebuilt, so an exception above leaves the next
             // call to retry.
             cachedLocale = locale;
+            cachedOrientation = orientation;
+            cachedCharLocale = null;
         }
     }
 
