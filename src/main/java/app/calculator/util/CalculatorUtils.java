@@ -136,7 +136,7 @@ public abstract class CalculatorUtils {
     }
 
     public static String formatDecimal(double value, int scale) {
-        return new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+        return BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     public static String getAppVersionName(Context context) {

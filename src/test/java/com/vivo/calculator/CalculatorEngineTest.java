@@ -235,4 +235,9 @@ public class CalculatorEngineTest {
         await(() -> this.listener.whole != null);
         assertEquals("710", this.listener.whole);
     }
+
+    @Test
+    public void exchangeShortResultRoundsAHalfUp() {
+        assertEquals("1.01", this.engine.getExShortString(this.context, "1.00500000000000000000", 0, 3));
+    }
 }
