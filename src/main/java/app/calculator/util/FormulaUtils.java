@@ -155,9 +155,10 @@ public abstract class FormulaUtils {
 
         // 先尝试按“数字串边界”重新获取一次选区
         getSelectedText(formula, true);
-        // The length check keeps end within the text; with end 0 the fallback selects 0..1.
+        // The length checks keep end within a non-empty text; with end 0 the fallback selects 0..1.
         if (formula.getSelectionStart() == formula.getSelectionEnd()
-                && formula.getTextString().length() >= end) {
+                && formula.getTextString().length() >= end
+                && formula.getTextString().length() > 0) {
             // 兜底：至少选中一个字符
             int newStart = end > 0 ? end - 1 : end;
             int newEnd = end > 0 ? end : end + 1;

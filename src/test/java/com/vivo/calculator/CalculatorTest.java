@@ -171,6 +171,17 @@ public class CalculatorTest {
     }
 
     @Test
+    public void selectOnAnEmptyFormulaKeepsItEmpty() throws Exception {
+        Activity activity = CalculatorRun.launch();
+        CalculatorFormula formulaView = activity.findViewById(R.id.formula);
+        activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(null, "12"));
+        ActionMode.Callback menu = formulaView.getCustomInsertionActionModeCallback();
+        ActionMode mode = formulaView.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(R.id.action_select));
+        assertEquals("", formula(activity));
+    }
+
+    @Test
     public void rotateShowsTheScientificKeypadWithInverseAndAngleModes() throws Exception {
         Activity activity = CalculatorRun.launch();
         CalculatorRun.click(activity, R.id.rotate);
