@@ -6,7 +6,7 @@ public abstract class MathUtils {
      * 180 = -20, so it turns 20 degrees back instead of 340 forward.
      */
     public static float lerpDegrees(float old, float dest, float pro) {
-        return old + ((dest - old + 180F) % 360 - 180) * pro;
+        return old + ((((dest - old + 180F) % 360) + 360) % 360 - 180) * pro;
 
     }
 
