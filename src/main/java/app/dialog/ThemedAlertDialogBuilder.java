@@ -344,9 +344,9 @@ public class ThemedAlertDialogBuilder extends com.torviria.widget.dialog.a_2 {
 					final ListView listView = ((AlertDialog) alertDialog)
 							.getListView();
 					listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-					// This assumes checkedItems is non-null and no shorter than the list; a null
-					// array throws here, and the catch below ends the styling early.
-					for (int i = 0; i < checkedItems.length; i++) {
+					// A null checkedItems is skipped; otherwise this assumes the array is no
+					// shorter than the list.
+					for (int i = 0; checkedItems != null && i < checkedItems.length; i++) {
 						if (checkedItems[i]) {
 							// Only true entries are applied; every other item keeps the list's
 							// default unchecked state.
