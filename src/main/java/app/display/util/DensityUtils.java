@@ -16,7 +16,7 @@ public abstract class DensityUtils {
         }
 
         // 四舍五入处理
-        return Math.round(pxValue + 0.5f);
+        return Math.round(pxValue);
     }
 
     public static int dpToPxWithContext(Context context, float dp) {
@@ -29,7 +29,7 @@ public abstract class DensityUtils {
         }
 
         // 四舍五入
-        return Math.round(pxValue + 0.5f);
+        return Math.round(pxValue);
     }
 
 }
