@@ -64,29 +64,29 @@ public abstract class FontUtils {
             if (weight == 700) {
                 return Typeface.create("sans-serif", Typeface.BOLD);
             } else {
-                // Any weight not listed, including 55–75 from the helpers below, takes this path.
-                return Typeface.create(Typeface.DEFAULT, weight);
+                // Any weight not listed takes this path.
+                return Typeface.create(Typeface.DEFAULT, weight, false);
             }
         }
     }
 
     /**
-     * Passes 55, which has no named family and so reaches the weight-based create call.
+     * Passes 300, the weight of the light sans-serif family.
      */
     public static void applyLightWeight(TextView textView) {
-        setTypefaceWeight(textView, 55);
+        setTypefaceWeight(textView, 300);
     }
 
     public static void applyNormalWeight(TextView textView) {
-        setTypefaceWeight(textView, 60);
+        setTypefaceWeight(textView, 400);
     }
 
     public static void applyMediumWeight(TextView textView) {
-        setTypefaceWeight(textView, 70);
+        setTypefaceWeight(textView, 500);
     }
 
     public static void applySemiBoldWeight(TextView textView) {
-        setTypefaceWeight(textView, 75);
+        setTypefaceWeight(textView, 600);
     }
 
     public static void setTypefaceWeight(TextView textView, int weight) {

@@ -301,14 +301,13 @@ public class VToolbarUtils extends VToolbarBaseUtils {
     }
 
     /**
-     * These weights sit on a different scale from the title's 400/500, so they are passed to
-     * setTypefaceWeight as given rather than converted.
+     * The landscape level-2 subtitle gets weight 400; every other subtitle gets 300.
      */
     public static void romMergeTextWeight_subTitle(TextView textView, VToolbar vToolbar) {
         if (vToolbar.getHeadingLevel() == 2 && vToolbar.canUseLandStyle()) {
-            FontUtils.setTypefaceWeight(textView, 60);
+            FontUtils.setTypefaceWeight(textView, 400);
         } else {
-            FontUtils.setTypefaceWeight(textView, 55);
+            FontUtils.setTypefaceWeight(textView, 300);
         }
     }
 
