@@ -474,8 +474,9 @@ public abstract class ViewCompatHelper {
                 drawable.setAlpha(alpha);
             }
         });
-        // The listener added here is not removed on the next call, so each call adds one more end
-        // listener to this reused animator.
+        // The listener from an earlier call is removed first, so only the current caller's
+        // callbacks run on this reused animator.
+        finalAnimator.removeAllListeners();
         finalAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -627,6 +628,7 @@ public abstract class ViewCompatHelper {
                 drawable.setAlpha(alpha);
             }
         });
+        finalAnimator.removeAllListeners();
         finalAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
