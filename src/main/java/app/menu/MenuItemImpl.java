@@ -618,7 +618,7 @@ public class MenuItemImpl implements MenuItem {
      */
     public MenuItem setIconResource(int iconResId, boolean iconAdaptive) {
         this.iconAdaptive = iconAdaptive;
-        updateViewMode(ResourceUtils.isValidResId(iconResId));
+        updateViewMode(iconResId);
         this.iconResId = iconResId;
         this.iconName = null;
         if (menuItemView != null) {
@@ -647,7 +647,7 @@ public class MenuItemImpl implements MenuItem {
     public MenuItem setIconName(String iconName, boolean iconAdaptive) {
         this.iconAdaptive = iconAdaptive;
         boolean isIconValid = !ValueUtils.isBlank(iconName);
-        updateViewMode(isIconValid);
+        updateViewMode(isIconValid ? iconName : null);
         this.iconResId = -1;
         this.iconName = iconName;
         if (menuItemView != null) {
