@@ -313,7 +313,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
             drawableWidth = desiredSize;
             drawableHeight *= scale;
         }
-        if (drawableHeight > desiredSize || hasCustomIconSize()) {
+        if (drawableHeight > desiredSize) {
             float scale = (float) desiredSize / (float) drawableHeight;
             drawableWidth *= scale;
             drawableHeight = desiredSize;
@@ -530,8 +530,10 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
      * minimum box; passing Integer.MAX_VALUE restores the default sizes.
      */
     public void setMenuCustomIconSize(int iconSize) {
-        customIconSize = Math.min(iconSize, minSize);
-        setIcon(icon);
+        customIconSize = iconSize == Integer.MAX_VALUE ? iconSize : Math.min(iconSize, minSize);
+        Drawable current = icon;
+        this.icon = null;
+        setIcon(current);
     }
 
     @Override
