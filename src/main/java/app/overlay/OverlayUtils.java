@@ -129,8 +129,7 @@ public abstract class OverlayUtils {
             params.gravity = 21;
             params.setMarginEnd(res.getDimensionPixelOffset(DimenIds.popupMarginEnd));
             textView.setLayoutParams(params);
-            // Color is resolved inside the callback; if it is not called, the previous or zero
-            // color is used.
+            // Color is resolved inside the callback, whichever branch it takes.
             VThemeIconUtils.u(textView.getContext(), true, new VThemeIconUtils.ISystemColorRom14() {
                 @Override
                 public void setViewDefaultColor() {
@@ -141,18 +140,19 @@ public abstract class OverlayUtils {
 
                 @Override
                 public void setMyDynamicColor() {
+                    setViewDefaultColor();
                 }
 
                 @Override
                 public void setMyDynamicColorNightMode() {
+                    setViewDefaultColor();
                 }
             });
-            // The tinted copy is kept in the static field, but the background set below is a
-            // fresh, untinted drawable.
+            // The tinted copy is kept in the static field and set as the background below.
             popupBackground = res.getDrawable(DrawableIds.popupIconDrawable);
             popupBackground = DrawableCompat.wrap(popupBackground);
             DrawableCompat.setTintList(popupBackground, ColorStateList.valueOf(popupBackgroundColor));
-            textView.setBackground(res.getDrawable(DrawableIds.popupIconDrawable));
+            textView.setBackground(popupBackground);
             textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
             textView.setGravity(Gravity.CENTER);
             textView.setIncludeFontPadding(false);
