@@ -215,8 +215,12 @@ public class AnimationHelper implements SoundPool.OnLoadCompleteListener {
 
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
         VLog.d("Calculator/RhythmTonePlayer", "onLoadComplete status: " + status + " soundId: " + sampleId);
-        // Any failed load discards everything and reloads.
+        // A failed bundled load discards everything and reloads; a failed custom load keeps the
+        // bundled sounds.
         if (status != 0 || sampleId == 0) {
+            if (this.loadedCount == this.resourceIds.length) {
+                return;
+            }
             retryLoad();
             return;
         }

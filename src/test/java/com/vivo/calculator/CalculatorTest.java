@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.text.Selection;
 import android.text.Spannable;
 import android.view.ActionMode;
@@ -244,5 +245,22 @@ public class CalculatorTest {
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tone_delete));
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tone_clear));
         assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.tone_equal));
+    }
+
+    @Test
+    public void keysKeepTheirTonesWhenTheCustomDeleteSoundFailsToLoad() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preferences_button_tone", true).commit();
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                "vivo_delete_sound_path", "/sdcard/broken.ogg");
+        Activity activity = CalculatorRun.launch();
+        SoundPool pool = (SoundPool) field(app.sound.AnimationHelper.class, "soundPool")
+                .get(field(Calculator.class, "tonePlayer").get(activity));
+        for (int tone : new int[]{R.raw.tone_digit, R.raw.tone_key, R.raw.tone_equal, R.raw.tone_delete, R.raw.tone_clear}) {
+            shadowOf(pool).notifyResourceLoaded(tone, true);
+        }
+        shadowOf(pool).notifyPathLoaded("/sdcard/broken.ogg", false);
+        tap(activity, "7");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.tone_digit));
     }
 }
