@@ -207,7 +207,7 @@ public abstract class DialogUtils {
         } catch (Exception e) {
             return false;
         }
-        return !isSecondary;
+        return isSecondary;
     }
 
     public static boolean isFreeformFlag() {

@@ -150,9 +150,9 @@ public class DeviceResMap extends BaseResMapHelper {
         } catch (Exception e) {
             return false;
         }
-        // The result is inverted: true is returned when the default display's unique id is not
+        // True is returned when the default display's unique id is
         // "local:secondary".
-        return !isFoldSecondaryScreen;
+        return isFoldSecondaryScreen;
     }
 
     /**
