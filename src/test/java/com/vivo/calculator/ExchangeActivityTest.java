@@ -73,6 +73,15 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
         assertTrue(screen.findViewById(R.id.local_input_edt).getGlobalVisibleRect(new Rect()));
     }
 
+    @Test
+    public void errorPageHiddenWhileItFadesInStaysHidden() throws Exception {
+        openWithServerStopped();
+        VBlankView page = screen.findViewById(R.id.local_blank_view);
+        page.show();
+        screen.hideBlankViews();
+        assertEquals(View.GONE, page.getVisibility());
+    }
+
     /** Stops the rate server, opens the screen and waits for its error page; returns the server's port. */
     private int openWithServerStopped() throws Exception {
         int port = Integer.parseInt(server.getAddress().replaceAll(".*:", ""));

@@ -284,19 +284,12 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
 		public void onAnimationEnd(Animator animation) {
 			mIsAlphaAnimating = false;
             showContentAlpha();
-			// Visibility is enforced again in case it was changed while the fade ran.
-			if (getVisibility() != View.VISIBLE) {
-				setVisibility(VISIBLE);
-			}
 		}
 
 		@Override
 		public void onAnimationCancel(Animator animation) {
 			mIsAlphaAnimating = false;
             showContentAlpha();
-			if (getVisibility() != View.VISIBLE) {
-				setVisibility(VISIBLE);
-			}
 		}
 
 		@Override
@@ -493,8 +486,8 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
 		super.onVisibilityChanged(changedView, visibility);
 
 		if (visibility != View.VISIBLE) {
-			// When hidden, the icon animation is stopped and a running fade-in cancelled so its
-			// end listener makes the view visible again.
+			// When hidden, the icon animation is stopped and a running fade-in cancelled so the
+			// content is left at full alpha.
 			if (mBlankIcon != null) {
 				mBlankIcon.stop();
 			}
@@ -760,12 +753,15 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lp;
 				// Content taller than the free space is laid out from the top so it can scroll
 				// instead of being clipped on both ends.
+				int oldGravity = params.gravity;
 				if (spaceHeight < h) {
 					params.gravity = Gravity.NO_GRAVITY;
 				} else {
 					params.gravity = Gravity.CENTER_VERTICAL;
 				}
-				mContentLayout.setLayoutParams(params);
+				if (params.gravity != oldGravity) {
+					mContentLayout.setLayoutParams(params);
+				}
 			}
 		}
 	}
@@ -968,6 +964,7 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
     public void setBlankText(CharSequence blankText) {
         mBlankText = blankText;
         mBlankTextView.setText(mBlankText);
+        mBlankTextView.setVisibility(TextUtils.isEmpty(mBlankText) ? GONE : VISIBLE);
 		setContentDescription(mBlankText);
     }
     //   =========公共接口======开始
@@ -1201,6 +1198,7 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
 		public Builder setIconLottieJson(String lottieJson) {
 			if (blankView != null) {
 				blankView.mIconLottieJson = lottieJson;
+				blankView.mBlankIcon = null;
 				// Clearing the shared static flag makes the next show() rebuild the icon from the
 				// new source.
 				VBlankView.mInitIconDrawable = false;
@@ -1211,6 +1209,7 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
 		public Builder setBlankIconResource(int blankIconResource) {
 			if (blankView != null) {
 				blankView.mBlankIconResource = blankIconResource;
+				blankView.mBlankIcon = null;
 				VBlankView.mInitIconDrawable = false;
 			}
 			return this;
@@ -1266,6 +1265,7 @@ public class VBlankView extends NestedScrollLayout implements ResponsiveComponen
 		public Builder setBlankIcon(Drawable blankIcon) {
 			if (blankView != null) {
 				blankView.mBlankIconDrawable = blankIcon;
+				blankView.mBlankIcon = null;
 				VBlankView.mInitIconDrawable = false;
 			}
 			return this;
