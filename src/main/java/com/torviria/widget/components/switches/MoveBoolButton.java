@@ -1330,9 +1330,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                 }
             } else if (state == 2) {
                 float x = event.getX();
-                // Moving right lowers the position, towards checked at 0. Position is clamped to
-                // 0..thumbTravel.
-                int delta = (int) (this.lastTouchX - x);
+                // Moving right (left in RTL) lowers the position, towards checked at 0. Position
+                // is clamped to 0..thumbTravel.
+                int delta = (int) (getLayoutDirection() == 1 ? x - this.lastTouchX : this.lastTouchX - x);
                 int position = Math.max(0, Math.min(this.thumbPosition + delta, this.thumbTravel));
                 this.lastTouchX = x;
                 if (this.renderMode == 0 && this.waitEnabled) {
@@ -1532,9 +1532,12 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                     this.checked = checked;
                     this.lastChecked = checked;
                 }
-                // The animated path defers the callback to the animator end, and only if
-                // setCheckedCallBack enabled it.
+                // The animated path reports only if setCheckedCallBack enabled it: at once for
+                // callbackType 0 without accessibility, otherwise at the animator end.
                 this.needCallback = this.checkedCallbackEnabled;
+                if (this.needCallback && this.callbackType == 0 && !CalculatorUtils.isAccessibilityEnabled(this.context) && this.checkedChangeListener != null) {
+                    this.checkedChangeListener.onCheckedChanged(this, checked);
+                }
             } else {
                 if (checked) {
                     this.progress = 1.0f;
