@@ -348,9 +348,9 @@ public class SpanHighlightTextView extends TextView {
      * 设置span点击颜色
      */
     public void setSpanColor(int highlightColor) {
-        // Only SpannedString text is recolored; the cast below to SpannableString relies on the
+        // Only Spanned text is recolored; the cast below to Spannable relies on the
         // text set by the movement method being spannable. Plain text leaves the color unchanged.
-        if (!(getText() instanceof SpannedString)) {
+        if (!(getText() instanceof Spanned)) {
             return;
         }
         setMovementMethod(LinkMovementMethod.getInstance());
@@ -358,7 +358,7 @@ public class SpanHighlightTextView extends TextView {
         spanColor = highlightColor;
         highlightSpan = new ForegroundColorSpan(spanColor);
 
-        SpannableString text = (SpannableString) getText();
+        Spannable text = (Spannable) getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         // Each call adds a new ForegroundColorSpan over every clickable span; the newest span
         // drawn on top gives the visible color.
