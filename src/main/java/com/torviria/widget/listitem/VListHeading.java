@@ -307,7 +307,6 @@ public class VListHeading extends BaseListItemView {
             if (!this.isEnabled()) {
                 setViewEnabled(arrowView, false);
             }
-            setPaddingRelative(getPaddingStart(), basePaddingTop, getPaddingEnd(), getPaddingBottom());
             arrowDrawableRes = R.drawable.ARROW_RES;
             arrowView.setImageDrawable(this.context.getDrawable(arrowDrawableRes));
             ViewGroup.LayoutParams params = generateDefaultLayoutParams();
