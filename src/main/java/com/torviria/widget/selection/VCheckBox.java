@@ -100,6 +100,7 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
     private boolean mAllowLoadAnimWithoutFocus = false;
     private int mCurrentCheckMultiStatus = -1;
     private CharSequence mPrevText = null;
+    private float mPrevTextSize = 0.0f;
     private StaticLayout mTextStaticLayout = null;
     private Rect lineBounds = new Rect();
     private boolean isAccessibilityHighTextEnable = false;
@@ -588,14 +589,15 @@ public class VCheckBox extends CheckBox implements VThemeIconUtils.ISystemColorR
                     int layoutWidth = (getWidth() - getPaddingStart()) - getPaddingEnd();
                     int maxWidth = Math.max(layoutWidth - buttonWidth, 0);
                     StaticLayout staticLayout1 = this.mTextStaticLayout;
-                    // The layout is rebuilt only when the text changes. Changes to width or text
-                    // style alone reuse the old layout.
-                    if (staticLayout1 == null || !getText().equals(this.mPrevText)) {
+                    // The layout is rebuilt when the text, the available width or the text size
+                    // changes.
+                    if (staticLayout1 == null || !getText().equals(this.mPrevText) || staticLayout1.getWidth() != maxWidth || textPaint.getTextSize() != this.mPrevTextSize) {
                         CharSequence textToDraw = getText();
                         StaticLayout.Builder builder = StaticLayout.Builder.obtain(textToDraw, 0, getText().length(), textPaint, maxWidth);
                         StaticLayout layout = builder.setAlignment(Layout.Alignment.ALIGN_NORMAL).setLineSpacing(getLineSpacingExtra(), getLineSpacingMultiplier()).setIncludePad(getIncludeFontPadding()).setUseLineSpacingFromFallbacks(isFallbackLineSpacing()).setBreakStrategy(getBreakStrategy()).setHyphenationFrequency(getHyphenationFrequency()).setJustificationMode(getJustificationMode()).setMaxLines(getMaxLines()).build();
                         this.mTextStaticLayout = layout;
                         this.mPrevText = getText();
+                        this.mPrevTextSize = textPaint.getTextSize();
                     }
                     if (this.mTextStaticLayout != null) {
                         textPaint.setColor(getCurrentTextColor());
