@@ -76,8 +76,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     private final boolean mHasColorFilter = false;
     private boolean mHasDrawableTint = false;
     private boolean mHasDrawableBlendMode = false;
-    private final ColorStateList mDrawableTintList = null;
-    private final PorterDuff.Mode mDrawableBlendMode = null;
+    private ColorStateList mDrawableTintList = null;
+    private PorterDuff.Mode mDrawableBlendMode = null;
     private final int[] mState = null;
     private final boolean mMergeState = false;
     private int drawableAlphaOrigin = 255;//图片的原始透明度
@@ -603,6 +603,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
      * @param text 显示的文字内容
      */
     public void setTextByAnim(CharSequence text) {
+        mAnimTargetText = text;
         if (normalMode_showNormalListener == null) {
             normalMode_showNormalListener = new VSwitchNormalEditAnimationMananger.VAnimatorListenerAdapter() {
                 @Override
@@ -616,7 +617,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
                 @Override
                 public void onAnimationStart(Animator animation) {
                     steTextPaintAlpha(0.0f);
-                    setTextOnly(text, BufferType.NORMAL);
+                    setTextOnly(mAnimTargetText, BufferType.NORMAL);
                 }
 
                 @Override
@@ -652,6 +653,7 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     }
 
     private VSwitchNormalEditAnimationMananger mSwitchAnimationMananger;
+    private CharSequence mAnimTargetText; //动画切换时要显示的文字
     private VSwitchNormalEditAnimationMananger.VAnimatorListenerAdapter normalMode_showNormalListener; //正常模式该显示正常状态下的样式的动画监听
     private VSwitchNormalEditAnimationMananger.VAnimatorListenerAdapter normalMode_hideEditListener; //正常模式该隐藏编辑模式状态下的样式的动画监听
     private VSwitchNormalEditAnimationMananger.VAnimatorListenerAdapter editMode_hideNormalListener;   //编辑模式该隐藏正常模式状态下的样式的动画监听
@@ -792,6 +794,8 @@ public class VEditLayoutButton extends TextView implements VThemeIconUtils.ISyst
     public void setImageDrawableTint(ColorStateList tint, PorterDuff.Mode mode) {
         mHasDrawableTint = true;
         mHasDrawableBlendMode = true;
+        mDrawableTintList = tint;
+        mDrawableBlendMode = mode;
         ViewCompatHelper.tintDrawable(mDrawable, tint, mode);
     }
 
