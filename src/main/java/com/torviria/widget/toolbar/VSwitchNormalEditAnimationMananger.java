@@ -76,7 +76,7 @@ public class VSwitchNormalEditAnimationMananger {
         float normal_alpha_end = 0;
         // Same interruption handling for the normal layer: begin its fade-out from wherever the
         // fade-in stopped.
-        if (mNormalModeAnimator_showNormal != null && mNormalModeAnimator_showNormal.isRunning()) {
+        if (mNormalModeAnimator_showNormal != null && mNormalModeAnimator_showNormal.isStarted()) {
             //打断获取当前透明值
             normal_alpha_start = (float) mNormalModeAnimator_showNormal.getAnimatedValue("alpha");
             mNormalModeAnimator_showNormal.cancel();
@@ -110,7 +110,7 @@ public class VSwitchNormalEditAnimationMananger {
         float edit_alpha_end = 0;
         // Reverses an unfinished edit-mode fade-in from its current alpha instead of snapping to
         // 1.
-        if (mEditModeAnimator_showEdit != null && mEditModeAnimator_showEdit.isRunning()) {
+        if (mEditModeAnimator_showEdit != null && mEditModeAnimator_showEdit.isStarted()) {
             //打断获取当前透明值
             edit_alpha_start = (float) mEditModeAnimator_showEdit.getAnimatedValue("alpha");
             mEditModeAnimator_showEdit.cancel();
