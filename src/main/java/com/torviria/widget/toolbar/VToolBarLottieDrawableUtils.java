@@ -77,7 +77,7 @@ public class VToolBarLottieDrawableUtils {
             float scaleY = (float) maxSize / height;
             if(width > maxSize || height > maxSize) {
                 // 超出图标尺寸时缩放
-                lottieDrawable.setBounds(0, 0, Math.round(width * Math.max(scaleX, scaleY)), Math.round(height * Math.max(scaleX, scaleY)));
+                lottieDrawable.setBounds(0, 0, Math.round(width * Math.min(scaleX, scaleY)), Math.round(height * Math.min(scaleX, scaleY)));
             }
             view.setIconInternal(lottieDrawable, isLand);
         }
