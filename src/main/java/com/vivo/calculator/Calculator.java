@@ -3781,7 +3781,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             CalculatorUtils.setRadFlag(this.context, !degreeMode);
             saveCalculatorState();
             saveErrorState(this.errorState);
-            setContentView(2131427359);
+            setContentView(CalculatorUtils.isFoldableDevice(this) ? 2131427441 : 2131427359);
             setRequestedOrientation(-1);
             initViews();
             restoreInstanceState();
