@@ -1622,7 +1622,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.mainDirty))
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: calculator transfer notifyImmediately ");
-            notifyMainImmediately(0L, this.mainInfo, paramEngineListener, paramCreditProvider);
+            notifyMainImmediately(paramLong, localExprInfo, paramEngineListener, paramCreditProvider);
             return;
         }
         // An evaluation already running is left alone. Starting another would trip the assertion
@@ -1655,7 +1655,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.exDirty))
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: local transfer notifyImmediately ");
-            notifyExImmediately(0L, this.exInfo, paramEngineListener, paramCreditProvider, true);
+            notifyExImmediately(paramLong, localExInfo, paramEngineListener, paramCreditProvider, true);
             return;
         }
         if (localExInfo.evaluator != null)
@@ -1740,7 +1740,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.exchangeDirty))
         {
             VLog.d("CalcApp/Evaluator ", " evaluateAndNotifyExchange: other transfer notifyImmediately ");
-            notifyExchangeImmediately(0L, this.exchangeInfo, paramOnKeyActionListener, paramCreditProvider, false);
+            notifyExchangeImmediately(paramLong, localExchangeInfo, paramOnKeyActionListener, paramCreditProvider, false);
             return;
         }
         if (localExchangeInfo.evaluator != null)
