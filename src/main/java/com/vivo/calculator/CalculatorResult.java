@@ -266,6 +266,9 @@ public class CalculatorResult extends EditText
             // The mantissa is never longer than maxintDigs characters.
             if (result.length() - dropDigits > maxintDigs) {
             	base = result.substring(0, maxintDigs);
+            	if (base.indexOf('.') < 0) {
+            		exp1 += result.substring(maxintDigs, result.length() - dropDigits).replace(".", "").length();
+            	}
 			} else {
 				base = result.substring(0, result.length() - dropDigits);
 			}
