@@ -1575,16 +1575,16 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     /**
       * The locale receiver is unregistered only when it exists and is then set to null, so a later
-      * register call can register it again. The screen receiver is unregistered without any check, so
-      * this must only follow registerScreenReceivers.
+      * register call can register it again. The screen receiver is unregistered together with it,
+      * because initViews registers both at the same time.
       */
     private void unregisterReceivers() {
         ExchangeReceiver receiver = localeReceiver;
         if (receiver != null) {
             context.unregisterReceiver(receiver);
             localeReceiver = null;
+            unregisterReceiver(screenReceiver);
         }
-        unregisterReceiver(screenReceiver);
     }
 
     /**
@@ -2159,7 +2159,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     // before any rows are written. "is_first" only turns false after the first
                     // successful exchange response, so this step repeats until then.
                     if (preferences.getBoolean("is_first", true)) {
-                        CurrencyDbHelper.getInstance(context).onUpgrade(mDatabase, 1, 1);
+                        CurrencyDbHelper.getInstance(context).onUpgrade(getDatabase(), 1, 1);
                     }
                     // mDatabase must be opened here, because the transaction below starts on it
                     // directly.
@@ -4838,7 +4838,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             otherInputView.setScaleX(bottomScale);
             otherInputView.setScaleY(bottomScale);
         } else if (animator == animResultIn) {
-            float locResultStartY = animDeltaX - (localOffsetY * progress);
+            float locResultStartY = animDeltaY - (localOffsetY * progress);
             localResultView.setY(locResultStartY);
             // When fading is disabled, the result only moves and keeps its current alpha.
             if (fadeEnabled) {
@@ -4851,7 +4851,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 otherResultView.setAlpha(progress);
             }
         } else if (animator == animErrorIn) {
-            float locResultStartY = animDeltaX - (localOffsetY * progress);
+            float locResultStartY = animDeltaY - (localOffsetY * progress);
             localResultView.setY(locResultStartY);
             // Unlike the normal result animation, the error animation always fades, whatever
             // fadeEnabled is set to.

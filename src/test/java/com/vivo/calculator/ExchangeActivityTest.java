@@ -2,6 +2,7 @@ package com.vivo.calculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -19,6 +20,7 @@ import com.torviria.widget.blank.VBlankView;
 import com.vivo.calculator.exchange.InputTextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -92,6 +94,16 @@ public class ExchangeActivityTest extends ExchangeScreenBase {
             return page != null && page.getVisibility() == View.VISIBLE;
         });
         return port;
+    }
+
+    @Test
+    public void splitScreenReturnFromTheListClosesWithoutACrash() {
+        BBKCalculatorApplication.setRunningInCalculatorMode(true);
+        controller = Robolectric.buildActivity(ExchangeActivity.class);
+        shadowOf(controller.get()).setInMultiWindowMode(true);
+        controller.create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
