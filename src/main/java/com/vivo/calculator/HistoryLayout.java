@@ -72,6 +72,7 @@ public class HistoryLayout extends RelativeLayout {
     private HistoryAdapter adapter = new HistoryAdapter();
     private String lastDateTime;
     private Map pendingData;
+    private ArrayList pendingItems = new ArrayList();
     private Calculator calculator;
     private boolean reloadScheduled = false;
     private boolean reloadWithData = false;
@@ -194,9 +195,12 @@ public class HistoryLayout extends RelativeLayout {
                     reloadData();
                 }
                 if (reloadScheduled && !reloadWithData && pendingData != null) {
-                    HistoryManager.getInstance(activity).addHistory(pendingData);
+                    for (Object item : pendingItems) {
+                        HistoryManager.getInstance(activity).addHistory((Map) item);
+                    }
                     reloadAndRefresh();
                 }
+                pendingItems.clear();
                 // Both flags are reset even if nothing ran, so a stale request never carries over
                 // to the next close.
                 reloadScheduled = false;
@@ -778,12 +782,13 @@ public class HistoryLayout extends RelativeLayout {
     }
 
     /**
-     * While the panel is open, a new entry is held in pendingData and only the latest one is kept;
-     * it is stored when the close animation finishes.
+     * While the panel is open, each new entry is held in pendingItems; they are all stored when
+     * the close animation finishes.
      */
     public void setHistoryData(Map currentItem) {
         if (historyListOpen) {
             pendingData = currentItem;
+            pendingItems.add(currentItem);
             scheduleReload(false);
         } else {
             HistoryManager.getInstance(activity).addHistory(currentItem);

@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.calculator.ui.HistoryManager;
+import app.calculator.util.DateUtils;
 
 // Results are laid out by measured digit widths, which only the native graphics mode gives.
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +121,23 @@ public class CalculatorTest {
         CalculatorRun.click(activity, R.id.history_toggle);
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.no_history).isShown());
+    }
+
+    @Test
+    public void resultsAddedWhileTheHistoryIsOpenAreAllListedOnClose() throws Exception {
+        Activity activity = CalculatorRun.launch();
+        CalculatorRun.click(activity, R.id.history_toggle);
+        HistoryLayout history = activity.findViewById(R.id.history_ordinary);
+        for (String[] row : new String[][]{{"1+2", "3"}, {"3×4", "12"}}) {
+            Map<String, String> map = new HashMap<>();
+            map.put("history", row[0]);
+            map.put("result", row[1]);
+            map.put("degrad", "");
+            map.put("datetime", DateUtils.formatDate(System.currentTimeMillis()));
+            history.setHistoryData(map);
+        }
+        CalculatorRun.click(activity, R.id.history_toggle);
+        assertEquals(2, activity.<ListView>findViewById(R.id.list).getAdapter().getCount());
     }
 
     @Test
