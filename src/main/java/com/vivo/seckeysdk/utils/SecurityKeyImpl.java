@@ -37,7 +37,7 @@ public final class SecurityKeyImpl implements KeyCipher {
         }
     }
 
-    // Returns null when native initialisation fails; the created instance is still kept.
+    // Returns null when native initialisation fails; the created instance is then discarded.
     public static synchronized SecurityKeyImpl getInstance(Context context) {
         if (instance != null) {
             return instance;
@@ -54,16 +54,18 @@ public final class SecurityKeyImpl implements KeyCipher {
             if (SDKCipherNative.isLoadSoOK) {
                 if (!SDKCipherNative.init(securityKeyImpl.config.getContext().getApplicationContext())) {
                     SecurityLog.log("SecurityKey", "SDKCipherNative init fail!");
+                    instance = null;
                     return null;
                 }
                 NativeRequest request = new NativeRequest();
                 request.setOperateType(SDKCipherNative.CipherOperation.GET_UNIQUE_ID.ordinal());
                 request.setEncryptType(0);
                 NativeResponse response = SDKCipherNative.execute(request);
-                // A nonzero error here leaves the instance cached with no key version set, so
-                // every later version lookup reads 0.
+                // A nonzero error here discards the instance, so the next call initialises
+                // again.
                 if (response.getErr() != 0) {
                     SecurityLog.log("SecurityKey", "SDKCipherNative get fail:" + response.getErr());
+                    instance = null;
                     return null;
                 }
                 String uniqueId = "";
@@ -79,6 +81,7 @@ public final class SecurityKeyImpl implements KeyCipher {
                 String packageName = securityKeyImpl.config.getContext().getPackageName();
                 if (packageName == null) {
                     SecurityLog.log("SecurityKey", "sdk cipher packageName fail");
+                    instance = null;
                     return null;
                 }
                 // Cipher mode goes back to 4 before initLibraryName runs, so the jnisgmain library
