@@ -1685,6 +1685,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // and dy 60 consume 40 and dispatch 20.
                 if (dy > moveDistance) {
                     consumed[1] += moveDistance;
+                    int remaining = (int) (dy - moveDistance);
                     if (canRefresh()) {
                         translateHeader(0);
                         setStatus(LayoutStatus.STATUS_DEFAULT);
@@ -1693,7 +1694,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     translateContent(0);
 
                     // Here we have to continue the parent nested scroll.
-                    if (childHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance), scrollConsumed,
+                    if (childHelper.dispatchNestedPreScroll(dx, remaining, scrollConsumed,
                             parentOffsetInWindow)) {
                         consumed[0] += scrollConsumed[0];
                         consumed[1] += scrollConsumed[1];
@@ -1726,6 +1727,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                 // moveDistance -40 and dy -60 consume -40 and dispatch -20.
                 if (dy < moveDistance) {
                     consumed[1] += moveDistance;
+                    int remaining = (int) (dy - moveDistance);
                     if (canLoadMore()) {
                         translateFooter(0);
                         setStatus(LayoutStatus.STATUS_DEFAULT);
@@ -1734,7 +1736,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                         }
                     }
                     translateContent(0);
-                    if (childHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance), scrollConsumed,
+                    if (childHelper.dispatchNestedPreScroll(dx, remaining, scrollConsumed,
                             parentOffsetInWindow)) {
                         consumed[0] += scrollConsumed[0];
                         consumed[1] += scrollConsumed[1];
@@ -1781,6 +1783,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             if (dx > 0 && moveDistance > 0) {
                 if (dx > moveDistance) {
                     consumed[0] += moveDistance;
+                    int remaining = (int) (dx - moveDistance);
                     if (canRefresh()) {
                         translateHeader(0);
                         setStatus(LayoutStatus.STATUS_DEFAULT);
@@ -1788,7 +1791,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                     }
                     translateContent(0);
                     // Here we have to continue the parent nested scroll.
-                    if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, scrollConsumed,
+                    if (childHelper.dispatchNestedPreScroll(remaining, dy, scrollConsumed,
                             parentOffsetInWindow)) {
                         consumed[0] += scrollConsumed[0];
                         consumed[1] += scrollConsumed[1];
@@ -1815,6 +1818,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
             } else if (dx < 0 && moveDistance < 0) {
                 if (dx < moveDistance) {
                     consumed[0] += moveDistance;
+                    int remaining = (int) (dx - moveDistance);
                     if (canLoadMore()) {
                         translateFooter(0);
                         setStatus(LayoutStatus.STATUS_DEFAULT);
@@ -1823,7 +1827,7 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
                         }
                     }
                     translateContent(0);
-                    if (childHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, scrollConsumed,
+                    if (childHelper.dispatchNestedPreScroll(remaining, dy, scrollConsumed,
                             parentOffsetInWindow)) {
                         consumed[0] += scrollConsumed[0];
                         consumed[1] += scrollConsumed[1];
