@@ -416,6 +416,9 @@ public class GridIndentDelegate implements ResponsiveComponent, OverlayOwner {
                     isUnfold = true;
                     mDisplayCutoutRight = mNavigationBarInsetRect.right;
                     refreshIndent();
+                } else if (isUnfold) {
+                    isUnfold = false;
+                    refreshIndent();
                 }
                 LogUtils.logDebugTag(TAG, " onApplyWindowInsets: sb = " + sb);
                 // Setting a listener replaces the view's own insets handling, so the view's
