@@ -22,7 +22,6 @@ import app.display.util.ReflectionUtils;
 import app.display.util.RomVersionUtils;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-port-mdpi")
 public class GridIndentDelegateTest {
 

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-mdpi")
 public class DialogSlideHelperTest {
 

@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
 import app.overlay.ScrollbarOverlay;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
 @Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-mdpi")
 public class PanelDelegateTest {
 

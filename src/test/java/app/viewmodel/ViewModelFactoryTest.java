@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
 @Config(application = android.app.Application.class)
 public class ViewModelFactoryTest {
     private static final CreationExtras.Key<String> NAME = new CreationExtras.Key<String>() {

@@ -16,7 +16,6 @@ import org.robolectric.annotation.Config;
 import blur.BlurParams;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's BBKCalculatorApplication is not in the build yet.
 @Config(application = android.app.Application.class)
 public class BlurUtilsTest {
 
