@@ -112,7 +112,7 @@ public class CalcValue {
 
     private static void checkInterrupted() {
         if (Thread.interrupted())
-            throw new p0.a_2.a_3();
+            throw new p0.CalcValueExceptions.AbortedException();
     }
 
     /**
@@ -195,7 +195,7 @@ public class CalcValue {
 
     private static void checkExponent(double exponent) {
         if (Math.abs(exponent) > MAX_EXPONENT)
-            throw new p0.a_2.b_2();
+            throw new p0.CalcValueExceptions.PrecisionOverflowException();
     }
 
     /**
@@ -261,7 +261,7 @@ public class CalcValue {
         if (!isInteger() || this.num.signum() < 0)
             throw new ArithmeticException("Factorial of a non-natural number");
         if (this.num.compareTo(BigInteger.valueOf(MAX_FACTORIAL)) > 0)
-            throw new p0.a_2.b_2();
+            throw new p0.CalcValueExceptions.PrecisionOverflowException();
         BigInteger result = BigInteger.ONE;
         for (int i = 2; i <= this.num.intValue(); i++) {
             checkInterrupted();

@@ -3058,7 +3058,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 int precision = integers[0];
                 VLog.d("CalcApp/Evaluator ", "doInBackground: ");
                 return new EvalOutcome(((CalcValue) ei.valueRef.get()).toStringTruncated(precision), precision);
-            } catch (ArithmeticException | p0.a_2.b_2 | p0.a_2.a_3 e) {
+            } catch (ArithmeticException | p0.CalcValueExceptions.PrecisionOverflowException | p0.CalcValueExceptions.AbortedException e) {
                 return null;
             }
         }
@@ -3213,9 +3213,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     return new EvalResult(2131755171);
                 } catch (ArithmeticException e) {
                     return new EvalResult(2131755168);
-                } catch (p0.a_2.b_2 e) {
+                } catch (p0.CalcValueExceptions.PrecisionOverflowException e) {
                     return new EvalResult(2131755169);
-                } catch (p0.a_2.a_3 e) {
+                } catch (p0.CalcValueExceptions.AbortedException e) {
                     return new EvalResult(2131755166);
                 }
             } catch (Throwable e) {
@@ -3386,9 +3386,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     return new EvalResult(2131755171);
                 } catch (ArithmeticException e) {
                     return new EvalResult(2131755168);
-                } catch (p0.a_2.b_2 e) {
+                } catch (p0.CalcValueExceptions.PrecisionOverflowException e) {
                     return new EvalResult(2131755169);
-                } catch (p0.a_2.a_3 e) {
+                } catch (p0.CalcValueExceptions.AbortedException e) {
                     return new EvalResult(2131755166);
                 }
             } catch (Throwable e) {
@@ -3542,9 +3542,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     return new EvalResult(2131755171);
                 } catch (ArithmeticException e) {
                     return new EvalResult(2131755168);
-                } catch (p0.a_2.b_2 e) {
+                } catch (p0.CalcValueExceptions.PrecisionOverflowException e) {
                     return new EvalResult(2131755169);
-                } catch (p0.a_2.a_3 e) {
+                } catch (p0.CalcValueExceptions.AbortedException e) {
                     return new EvalResult(2131755166);
                 }
             } catch (Throwable e) {

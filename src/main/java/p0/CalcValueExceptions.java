@@ -3,13 +3,13 @@ package p0;
 /**
  * Holder of the two exceptions an evaluation of CalcValue can end with.
  */
-public class a_2 {
+public class CalcValueExceptions {
 
     /**
      * The value needs more precision than can be computed (precision overflow).
      */
-    public static class b_2 extends RuntimeException {
-        public b_2() {
+    public static class PrecisionOverflowException extends RuntimeException {
+        public PrecisionOverflowException() {
             super("Precision overflow");
         }
     }
@@ -17,8 +17,8 @@ public class a_2 {
     /**
      * The evaluation was aborted, because its thread was interrupted.
      */
-    public static class a_3 extends RuntimeException {
-        public a_3() {
+    public static class AbortedException extends RuntimeException {
+        public AbortedException() {
             super("Evaluation aborted");
         }
     }
