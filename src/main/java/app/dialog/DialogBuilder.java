@@ -12,17 +12,17 @@ import app.display.util.RomVersionUtils;
  * Wraps a platform dialog builder. Every setter forwards to it and returns this for chaining.
  */
 public class DialogBuilder {
-	private com.torviria.widget.dialog.a_2 dialog = null;
+	private com.torviria.widget.dialog.BaseDialogBuilder dialog = null;
 	private float osVersion = -1f;
 
 	public DialogBuilder(Context context,int themeId) {
 		osVersion = RomVersionUtils.getMergedRomVersion(context);
 		// isSupportedPlatform always returns true, so the themed fallback branch is never taken.
 		if (DialogUtils.isSupportedPlatform()){
-			dialog =  new com.torviria.widget.dialog.e_2(context,themeId);
+			dialog =  new com.torviria.widget.dialog.VDialogBuilder(context,themeId);
 		} else {
 			if (osVersion >= 13){
-				dialog =  new com.torviria.widget.dialog.e_2(context,themeId);
+				dialog =  new com.torviria.widget.dialog.VDialogBuilder(context,themeId);
 			} else{
 				dialog = new ThemedAlertDialogBuilder(context,themeId);
 			}

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class ThemedAlertDialogBuilder extends com.torviria.widget.dialog.a_2 {
+public class ThemedAlertDialogBuilder extends com.torviria.widget.dialog.BaseDialogBuilder {
 	
 	private boolean deleteButton = false;
 	private boolean okButton = false;

@@ -74,8 +74,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.d_2;
-import com.torviria.widget.dialog.e_2;
+import com.torviria.widget.dialog.VDialog;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.calculator.entry.InsertEntry;
 import com.vivo.calculator.keybord.ColorButton;
 import com.vivo.calculator.keybord.ColorSelectButton;
@@ -214,7 +214,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     private ColorButton atanhButton;
     private ColorButton atanButton;
     private DisplayManager displayManager;
-    private d_2 permissionDialog;
+    private VDialog permissionDialog;
     public boolean configChanging;
     public boolean fromKeyguard;
     private SharedPreferences prefs;
@@ -1519,7 +1519,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void showPermissionDialog() {
         VLog.d(TAG, "showDialogRequestPermission.");
-        this.permissionDialog = new e_2(this, -1).m(getResources().getString(2131755149)).h(getResources().getString(2131755145))
+        this.permissionDialog = new VDialogBuilder(this, -1).m(getResources().getString(2131755149)).h(getResources().getString(2131755145))
                 .k(getResources().getString(2131755146), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {

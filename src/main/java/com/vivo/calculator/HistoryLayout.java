@@ -35,7 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torviria.widget.button.VButton;
-import com.torviria.widget.dialog.e_2;
+import com.torviria.widget.dialog.VDialogBuilder;
 import com.vivo.calculator.keybord.ColorButton;
 import com.vivo.calculator.keybord.ColorSelectButton;
 
@@ -65,7 +65,7 @@ public class HistoryLayout extends RelativeLayout {
     private ArrayList historyData;
     private ListView historyList;
     private Button clearButton;
-    private com.torviria.widget.dialog.d_2 clearDialog;
+    private com.torviria.widget.dialog.VDialog clearDialog;
     private VButton toggleButton;
     private ColorSelectButton mrView;
     private ColorButton delButton;
@@ -218,7 +218,7 @@ public class HistoryLayout extends RelativeLayout {
     }
 
     private void createClearDialog() {
-        clearDialog = new e_2(activity, -10)
+        clearDialog = new VDialogBuilder(activity, -10)
                 .u(R.string.clean_history_title)
                 .z(R.string.dlg_positive, (dialog, which) -> {
                     VLog.d(TAG, "ConfirmDialog click PositiveButton");

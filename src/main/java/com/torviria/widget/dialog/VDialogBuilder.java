@@ -8,10 +8,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Builder of a d_2: the parts set here are put on the dialog when a() creates it. j sets the
+ * Builder of a VDialog: the parts set here are put on the dialog when a() creates it. j sets the
  * negative button and k the positive one.
  */
-public class e_2 extends a_2 {
+public class VDialogBuilder extends BaseDialogBuilder {
     private CharSequence title;
     private CharSequence message;
     private Drawable icon;
@@ -20,15 +20,15 @@ public class e_2 extends a_2 {
     private CharSequence negativeText;
     private DialogInterface.OnClickListener positiveListener;
     private DialogInterface.OnClickListener negativeListener;
-    private d_2 dialog;
+    private VDialog dialog;
 
-    public e_2(Context context, int theme) {
+    public VDialogBuilder(Context context, int theme) {
         super(context, theme);
     }
 
     @Override
-    public d_2 a() {
-        d_2 dialog = new d_2(d, e);
+    public VDialog a() {
+        VDialog dialog = new VDialog(d, e);
         this.dialog = dialog;
         dialog.setTitle(title);
         if (message != null) {
@@ -52,21 +52,21 @@ public class e_2 extends a_2 {
     }
 
     @Override
-    public e_2 g(Drawable icon) {
+    public VDialogBuilder g(Drawable icon) {
         b |= 2;
         this.icon = icon;
         return this;
     }
 
     @Override
-    public e_2 h(CharSequence message) {
+    public VDialogBuilder h(CharSequence message) {
         b |= 16;
         this.message = message;
         return this;
     }
 
     @Override
-    public e_2 i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+    public VDialogBuilder i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
         b |= 131072;
         ListView list = choiceList(items, android.R.layout.simple_list_item_multiple_choice, ListView.CHOICE_MODE_MULTIPLE);
         for (int index = 0; checkedItems != null && index < checkedItems.length; index++) {
@@ -84,7 +84,7 @@ public class e_2 extends a_2 {
     }
 
     @Override
-    public e_2 j(CharSequence text, DialogInterface.OnClickListener listener) {
+    public VDialogBuilder j(CharSequence text, DialogInterface.OnClickListener listener) {
         b |= 2097152;
         negativeText = text;
         negativeListener = listener;
@@ -92,7 +92,7 @@ public class e_2 extends a_2 {
     }
 
     @Override
-    public e_2 k(CharSequence text, DialogInterface.OnClickListener listener) {
+    public VDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener) {
         b |= 1048576;
         positiveText = text;
         positiveListener = listener;
@@ -100,7 +100,7 @@ public class e_2 extends a_2 {
     }
 
     @Override
-    public e_2 l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+    public VDialogBuilder l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
         b |= 262144;
         ListView list = choiceList(items, android.R.layout.simple_list_item_single_choice, ListView.CHOICE_MODE_SINGLE);
         list.setItemChecked(checkedItem, true);
@@ -113,28 +113,28 @@ public class e_2 extends a_2 {
     }
 
     @Override
-    public e_2 m(CharSequence title) {
+    public VDialogBuilder m(CharSequence title) {
         b |= 1;
         this.title = title;
         return this;
     }
 
     @Override
-    public e_2 n(View view) {
+    public VDialogBuilder n(View view) {
         b |= 524288;
         this.view = view;
         return this;
     }
 
-    public e_2 u(int titleId) {
+    public VDialogBuilder u(int titleId) {
         return m(d.getString(titleId));
     }
 
-    public e_2 x(int textId, DialogInterface.OnClickListener listener) {
+    public VDialogBuilder x(int textId, DialogInterface.OnClickListener listener) {
         return j(d.getString(textId), listener);
     }
 
-    public e_2 z(int textId, DialogInterface.OnClickListener listener) {
+    public VDialogBuilder z(int textId, DialogInterface.OnClickListener listener) {
         return k(d.getString(textId), listener);
     }
 

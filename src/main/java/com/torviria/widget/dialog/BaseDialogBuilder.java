@@ -10,7 +10,7 @@ import android.view.View;
  * Base of the dialog builders: each setter records one part of the dialog and returns the
  * builder, a() creates the dialog. A theme of 0 or less is a style code, not a resource.
  */
-public abstract class a_2 {
+public abstract class BaseDialogBuilder {
     protected int a;
     /** Bits of the parts set so far: 1 title, 2 icon, 16 message, and the button and list bits. */
     protected int b;
@@ -19,7 +19,7 @@ public abstract class a_2 {
     protected View f;
     protected DialogInterface.OnShowListener w;
 
-    public a_2(Context context, int theme) {
+    public BaseDialogBuilder(Context context, int theme) {
         d = context;
         e = theme > 0 ? theme : 0;
         w = dialog -> p((Dialog) dialog);
@@ -49,19 +49,19 @@ public abstract class a_2 {
 
     public abstract Dialog a();
 
-    public abstract a_2 g(Drawable icon);
+    public abstract BaseDialogBuilder g(Drawable icon);
 
-    public abstract a_2 h(CharSequence message);
+    public abstract BaseDialogBuilder h(CharSequence message);
 
-    public abstract a_2 i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
+    public abstract BaseDialogBuilder i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener);
 
-    public abstract a_2 j(CharSequence text, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder j(CharSequence text, DialogInterface.OnClickListener listener);
 
-    public abstract a_2 k(CharSequence text, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener);
 
-    public abstract a_2 l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
+    public abstract BaseDialogBuilder l(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener);
 
-    public abstract a_2 m(CharSequence title);
+    public abstract BaseDialogBuilder m(CharSequence title);
 
-    public abstract a_2 n(View view);
+    public abstract BaseDialogBuilder n(View view);
 }

@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * The dialog that e_2 builds.
+ * The dialog that VDialogBuilder builds.
  */
-public class d_2 extends AlertDialog {
-    public d_2(Context context, int theme) {
+public class VDialog extends AlertDialog {
+    public VDialog(Context context, int theme) {
         super(context, theme);
     }
 }
