@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.torviria.widget.components.progress.VProgressBar;
-import com.vivo.springkit.nestedScroll.nestedrefresh.e_2;
+import com.vivo.springkit.nestedScroll.nestedrefresh.BaseRefreshHeader;
 
 import app.display.util.DensityUtils;
 
-public class RefreshHeaderLayout extends e_2 {
+public class RefreshHeaderLayout extends BaseRefreshHeader {
     public RefreshHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

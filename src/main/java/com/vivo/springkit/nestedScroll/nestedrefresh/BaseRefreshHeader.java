@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
  * Base of a refresh header: a view that NestedScrollRefreshLoadMoreLayout recognises as its
  * header. It shows while pulled and hides again when the refresh is reset.
  */
-public class e_2 extends FrameLayout implements RefreshHeader, IndicatorCallback {
+public class BaseRefreshHeader extends FrameLayout implements RefreshHeader, IndicatorCallback {
 
-    public e_2(Context context, AttributeSet attrs) {
+    public BaseRefreshHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
