@@ -13,7 +13,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.VToolbarInternal;
 
 import com.torviria.widget.toolbar.R;
 import com.torviria.widget.toolbar.VToolBarLottieDrawableUtils;
@@ -530,7 +530,7 @@ public class MenuItemImpl implements MenuItem {
     /**
      * Binds only once; later calls are ignored while an action view is set.
      */
-    public MenuItem bindView(int itemId, int order, View actionView, CharSequence title, g0_2 parentView) {
+    public MenuItem bindView(int itemId, int order, View actionView, CharSequence title, VToolbarInternal parentView) {
         if (this.actionView != null) {
             return this;
         }
@@ -549,7 +549,7 @@ public class MenuItemImpl implements MenuItem {
     /**
      * Creates the menu view only once; later calls are ignored.
      */
-    public MenuItem createView(int itemId, int order, CharSequence title, g0_2 parentView) {
+    public MenuItem createView(int itemId, int order, CharSequence title, VToolbarInternal parentView) {
         if (menuItemView != null) {
             return this;
         }

@@ -15,7 +15,7 @@ import android.view.RemotableViewMethod;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.VToolbarInternal;
 
 import app.display.util.CollectionUtils;
 import app.display.util.FontSizeLimitUtils;
@@ -39,7 +39,7 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
 
     private final Context context;
     private MenuItemImpl itemData;
-    private g0_2 menuItemHost;
+    private VToolbarInternal menuItemHost;
     private final boolean nightModeFollowing;
     private boolean followSystemColor;
     private int uiMode;
@@ -73,11 +73,11 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
     private boolean animationActive = false;
     private boolean animationEnabled = false;
 
-    public VMenuItemView(Context context, g0_2 menuItemHost, MenuItemImpl itemData) {
+    public VMenuItemView(Context context, VToolbarInternal menuItemHost, MenuItemImpl itemData) {
         this(context, null, R.attr.vActionButtonStyle, 0, menuItemHost, itemData);
     }
 
-    public VMenuItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, g0_2 menuItemHost, MenuItemImpl itemData) {
+    public VMenuItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, VToolbarInternal menuItemHost, MenuItemImpl itemData) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.itemData = itemData;
         this.context = context;
@@ -273,13 +273,13 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         }
         if (color == null) {
             if (viewMode == 1) {
-                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgNo(context, romVersion, nightModeFollowing, menuItemHost.x0, textColorNoBg));
+                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgNo(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, textColorNoBg));
             } else if (viewMode == 2) {
-                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgStroke(context, romVersion, nightModeFollowing, menuItemHost.x0));
+                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgStroke(context, romVersion, nightModeFollowing, menuItemHost.responsiveState));
             } else if (viewMode == 3) {
-                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgSolid(context, romVersion, nightModeFollowing, menuItemHost.x0, textColorSolidBg));
+                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgSolid(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, textColorSolidBg));
             } else {
-                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgNo(context, romVersion, nightModeFollowing, menuItemHost.x0, textColorNoBg));
+                color = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgNo(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, textColorNoBg));
             }
         }
         ViewCompatHelper.setTextColorStateList(this, color);
@@ -502,12 +502,12 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         }
         if (viewMode == 2) {
             if (strokeBackground == null) {
-                strokeBackground = VToolbarBaseUtils.getMenuItemViewModeBg(context, romVersion, nightModeFollowing, menuItemHost.x0, viewMode, textColorList, paddingMarginRect);
+                strokeBackground = VToolbarBaseUtils.getMenuItemViewModeBg(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, viewMode, textColorList, paddingMarginRect);
             }
             ViewCompatHelper.setBackground(this, strokeBackground);
         } else if (viewMode == 3) {
             if (solidBackground == null) {
-                solidBackground = VToolbarBaseUtils.getMenuItemViewModeBg(context, romVersion, nightModeFollowing, menuItemHost.x0, viewMode, textColorList, paddingMarginRect);
+                solidBackground = VToolbarBaseUtils.getMenuItemViewModeBg(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, viewMode, textColorList, paddingMarginRect);
             }
             ViewCompatHelper.setBackground(this, solidBackground);
         } else {
@@ -601,15 +601,15 @@ public class VMenuItemView extends Button implements VThemeIconUtils.ISystemColo
         }
         if (textColor == null) {
             if (viewMode == 1) {
-                if (VToolbarBaseUtils.isMenuTextColorForBlueMode(romVersion, menuItemHost.x0)) {
+                if (VToolbarBaseUtils.isMenuTextColorForBlueMode(romVersion, menuItemHost.responsiveState)) {
                     textColor = followSystemColor;
                 } else {
-                    textColor = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgNo(context, romVersion, nightModeFollowing, menuItemHost.x0, textColorNoBg));
+                    textColor = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgNo(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, textColorNoBg));
                 }
             } else if (viewMode == 2) {
                 textColor = followSystemColor;
             } else if (viewMode == 3) {
-                textColor = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgSolid(context, romVersion, nightModeFollowing, menuItemHost.x0, textColorSolidBg));
+                textColor = ViewCompatHelper.createDisabledTint(VToolbarBaseUtils.romMergeTextColorValue_MenuItem_BgSolid(context, romVersion, nightModeFollowing, menuItemHost.responsiveState, textColorSolidBg));
             }
         }
         ViewCompatHelper.setTextColorStateList(this, textColor);

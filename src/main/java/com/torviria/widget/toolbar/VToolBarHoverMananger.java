@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.VToolbarInternal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class VToolBarHoverMananger {
 
     private VToolbar mToolbar;
 
-    private g0_2 mVToolbarInternal;
+    private VToolbarInternal mVToolbarInternal;
 
     private VEditLayout mVEditLayout;
 
@@ -118,7 +118,7 @@ public class VToolBarHoverMananger {
     private boolean checkHoverAvaliable() {
         // Hover works only when the internal field's state is 2, hover is enabled and the toolbar
         // is attached to a window.
-        if (mVToolbarInternal.x0 == null || mVToolbarInternal.x0.windowStatus != 2 || !hoverEffectEnable || !mToolbar.isAttachedToWindow()) {
+        if (mVToolbarInternal.responsiveState == null || mVToolbarInternal.responsiveState.windowStatus != 2 || !hoverEffectEnable || !mToolbar.isAttachedToWindow()) {
             return false;
         }
         return true;
@@ -252,7 +252,7 @@ public class VToolBarHoverMananger {
      * Must run before any hover refresh, because the handler and the availability check read the
      * internal toolbar field.
      */
-    public void setHoverViewGroup(g0_2  vToolbarInternal, VEditLayout vEditLayout){
+    public void setHoverViewGroup(VToolbarInternal  vToolbarInternal, VEditLayout vEditLayout){
         mVToolbarInternal = vToolbarInternal;
         mVEditLayout = vEditLayout;
         mHoverEffectRootView = (ViewGroup) mToolbar.getRootView();

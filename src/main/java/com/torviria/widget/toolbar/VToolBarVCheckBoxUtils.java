@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.d0_2;
+import androidx.appcompat.widget.ActionMenuViewInternal;
 
 import app.display.util.ResourceUtils;
 import app.display.util.ViewCompatHelper;
@@ -40,7 +40,7 @@ public class VToolBarVCheckBoxUtils {
                     if (finalVCheckBox.getVToolbar() == null) {
                         return;
                     }
-                    d0_2.a_2 listener = finalVCheckBox.getVToolbar().getOnMenuItemClickListener();
+                    ActionMenuViewInternal.OnMenuItemClickListener listener = finalVCheckBox.getVToolbar().getOnMenuItemClickListener();
                     if (listener == null) {
                         return;
                     }

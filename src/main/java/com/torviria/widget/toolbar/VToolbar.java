@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.d0_2;
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.ActionMenuViewInternal;
+import androidx.appcompat.widget.VToolbarInternal;
 
 import com.torviria.core.utils.VThemeIconUtils;
 
@@ -73,15 +73,15 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
     private final boolean followSystemColor = VThemeIconUtils.getDefaultFollowSystemColor();
     private final TitleCallBack titleCallBack = new TitleCallBack() {
     };
-    private final g0_2 inner;
+    private final VToolbarInternal inner;
     private final VNavigationView navigationView;
     private final TextView titleView;
-    private final d0_2 menuView;
+    private final ActionMenuViewInternal menuView;
     private final View divider;
     private final VEditLayout editLayout;
     private final VSwitchNormalEditAnimationMananger editAnimation;
     private final VToolBarHoverMananger hoverManager;
-    private d0_2.a_2 menuItemClickListener;
+    private ActionMenuViewInternal.OnMenuItemClickListener menuItemClickListener;
     private boolean showInCenter;
     private boolean editMode;
 
@@ -106,7 +106,7 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         int paddingStart = ResourceUtils.getDimensionPixelSizeRes(context, padding[0]);
         int paddingEnd = ResourceUtils.getDimensionPixelSizeRes(context, padding[1]);
 
-        inner = new g0_2(context, romVersion, responsiveState);
+        inner = new VToolbarInternal(context, romVersion, responsiveState);
         inner.setContentInsetsRelative(0, 0);
         inner.setPaddingRelative(paddingStart, 0, paddingEnd, 0);
         addView(inner, new LayoutParams(LayoutParams.MATCH_PARENT, height));
@@ -124,7 +124,7 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         inner.addView(titleView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.WRAP_CONTENT));
         updateTitleLayout();
 
-        menuView = new d0_2(context);
+        menuView = new ActionMenuViewInternal(context);
         inner.addView(menuView, new Toolbar.LayoutParams(Toolbar.LayoutParams.WRAP_CONTENT, Toolbar.LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         editLayout = new VEditLayout(context, null, 0, 0, this);
@@ -194,7 +194,7 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
     @Override
     public void onResponsiveLayout(Configuration config, ResponsiveState state, boolean gridChanged) {
         responsiveState = state;
-        inner.x0 = state;
+        inner.responsiveState = state;
     }
 
     public void setTitle(CharSequence title) {
@@ -264,11 +264,11 @@ public class VToolbar extends FrameLayout implements ResponsiveComponent {
         return VToolbarBaseUtils.getMenuItemImpl(this, itemId);
     }
 
-    public void setOnMenuItemClickListener(d0_2.a_2 listener) {
+    public void setOnMenuItemClickListener(ActionMenuViewInternal.OnMenuItemClickListener listener) {
         menuItemClickListener = listener;
     }
 
-    public d0_2.a_2 getOnMenuItemClickListener() {
+    public ActionMenuViewInternal.OnMenuItemClickListener getOnMenuItemClickListener() {
         return menuItemClickListener;
     }
 

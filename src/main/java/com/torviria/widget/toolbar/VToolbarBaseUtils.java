@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import androidx.appcompat.widget.d0_2;
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.ActionMenuViewInternal;
+import androidx.appcompat.widget.VToolbarInternal;
 
 import drawable.BackgroundDrawable;
 import app.menu.MenuItemImpl;
@@ -215,7 +215,7 @@ public class VToolbarBaseUtils {
      * @return 找到返回 MenuItemImpl，未找到返回 null
      */
     public static MenuItemImpl getMenuItemImpl(VToolbar toolbar, int itemId) {
-        d0_2 menuView = getActionMenuViewInternal(toolbar);
+        ActionMenuViewInternal menuView = getActionMenuViewInternal(toolbar);
         if (menuView == null) {
             return null;
         }
@@ -243,7 +243,7 @@ public class VToolbarBaseUtils {
      * @param itemId 菜单项 ID
      * @return 找到返回 View，未找到返回 null
      */
-    public static View getMenuItemView(d0_2 menuView, int itemId) {
+    public static View getMenuItemView(ActionMenuViewInternal menuView, int itemId) {
         // 获取菜单项实现对象
         MenuItemImpl itemImpl = getMenuItemImpl(menuView, itemId);
         // 从菜单项获取视图
@@ -281,7 +281,7 @@ public class VToolbarBaseUtils {
      * @param menuView 菜单视图
      * @return 找到返回 MenuItemImpl，未找到返回 null
      */
-    public static MenuItemImpl getMenuItemImpl(d0_2 menuView, int itemId) {
+    public static MenuItemImpl getMenuItemImpl(ActionMenuViewInternal menuView, int itemId) {
         // Only the direct children of the menu view are searched. The first child whose bound item
         // has the id wins, so duplicates after it are ignored. menuView must not be null.
         for (int i = 0; i < menuView.getChildCount(); i++) {
@@ -316,14 +316,14 @@ public class VToolbarBaseUtils {
      * @param toolbar 工具栏实例
      * @return 找到返回菜单视图，未找到返回 null
      */
-    public static d0_2 getActionMenuViewInternal(VToolbar toolbar) {
-        g0_2 navActionBar = null;
-        // Only the first g0_2 child is used, and only its first d0_2 child. The search goes no
+    public static ActionMenuViewInternal getActionMenuViewInternal(VToolbar toolbar) {
+        VToolbarInternal navActionBar = null;
+        // Only the first VToolbarInternal child is used, and only its first ActionMenuViewInternal child. The search goes no
         // deeper than those two levels.
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
-            if (child instanceof g0_2) {
-                navActionBar = (g0_2) child;
+            if (child instanceof VToolbarInternal) {
+                navActionBar = (VToolbarInternal) child;
                 break;
             }
         }
@@ -332,8 +332,8 @@ public class VToolbarBaseUtils {
         }
         for (int i = 0; i < navActionBar.getChildCount(); i++) {
             View child = navActionBar.getChildAt(i);
-            if (child instanceof d0_2) {
-                return (d0_2) child;
+            if (child instanceof ActionMenuViewInternal) {
+                return (ActionMenuViewInternal) child;
             }
         }
         return null;
@@ -343,7 +343,7 @@ public class VToolbarBaseUtils {
      * Keeps child order and skips children with no bound item. An empty menu view gives an empty
      * list, never null.
      */
-    public static List<MenuItemImpl> getCurrentMenuItems(d0_2 actionMenuView) {
+    public static List<MenuItemImpl> getCurrentMenuItems(ActionMenuViewInternal actionMenuView) {
         List<MenuItemImpl> menuItems = new ArrayList<>();
 
         for (int i = 0; i < actionMenuView.getChildCount(); i++) {

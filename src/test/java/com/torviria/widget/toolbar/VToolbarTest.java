@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.d0_2;
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.ActionMenuViewInternal;
+import androidx.appcompat.widget.VToolbarInternal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class VToolbarTest {
         activity.setTheme(com.vivo.calculator.R.style.CalculatorSettingsTheme);
         toolbar = new VToolbar(activity);
         activity.setContentView(toolbar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        toolbar.setOnMenuItemClickListener(new d0_2.a_2() {
+        toolbar.setOnMenuItemClickListener(new ActionMenuViewInternal.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 clicked.add(item);
@@ -67,8 +67,8 @@ public class VToolbarTest {
         return null;
     }
 
-    private g0_2 inner() {
-        return (g0_2) toolbar.getChildAt(0);
+    private VToolbarInternal inner() {
+        return (VToolbarInternal) toolbar.getChildAt(0);
     }
 
     @Test

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
  * Row of menu item views at the end of the inner toolbar. Each child carries its item under the
  * tag R.id.torviria_vtoolbar_tagkey_vmenuItemview_itemdata_rom14_0.
  */
-public class d0_2 extends LinearLayout {
+public class ActionMenuViewInternal extends LinearLayout {
 
-    public d0_2(Context context) {
+    public ActionMenuViewInternal(Context context) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
@@ -19,7 +19,7 @@ public class d0_2 extends LinearLayout {
     }
 
     /** Receives the clicks on the menu items. */
-    public interface a_2 {
+    public interface OnMenuItemClickListener {
         boolean onMenuItemClick(MenuItem item);
     }
 }

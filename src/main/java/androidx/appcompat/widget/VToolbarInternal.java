@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import responsive.ResponsiveState;
 
 /**
- * The inner toolbar of a VToolbar: holds the navigation view, the title and the menu row (d0_2).
+ * The inner toolbar of a VToolbar: holds the navigation view, the title and the menu row (ActionMenuViewInternal).
  */
-public class g0_2 extends Toolbar {
-    public ResponsiveState x0;
+public class VToolbarInternal extends Toolbar {
+    public ResponsiveState responsiveState;
     private final float romVersion;
 
-    public g0_2(Context context, float romVersion, ResponsiveState responsiveState) {
+    public VToolbarInternal(Context context, float romVersion, ResponsiveState responsiveState) {
         super(context);
         this.romVersion = romVersion;
-        this.x0 = responsiveState;
+        this.responsiveState = responsiveState;
     }
 
     public float getRomVersion() {
@@ -42,8 +42,8 @@ public class g0_2 extends Toolbar {
 
     public ViewGroup getMenuLayout() {
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof d0_2) {
-                return (d0_2) getChildAt(i);
+            if (getChildAt(i) instanceof ActionMenuViewInternal) {
+                return (ActionMenuViewInternal) getChildAt(i);
             }
         }
         return null;
