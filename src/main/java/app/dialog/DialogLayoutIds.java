@@ -1,10 +1,12 @@
 package app.dialog;
 
+import com.vivo.calculator.R;
+
 public abstract class DialogLayoutIds {
     /**
      * Generated layout resource ids; they are used as fallbacks when a theme attribute is unset.
      */
-    public static final int layoutListItem = 2131427454;
-    public static final int layoutCheckedItem = 2131427456;
-    public static final int layoutButtonBar = 2131427460;
+    public static final int layoutListItem = R.layout.dialog_multichoice_item;
+    public static final int layoutCheckedItem = R.layout.dialog_singlechoice_item;
+    public static final int layoutButtonBar = R.layout.dialog_title;
 }

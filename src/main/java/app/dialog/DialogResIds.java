@@ -1,8 +1,10 @@
 package app.dialog;
 
+import com.vivo.calculator.R;
+
 public abstract class DialogResIds {
     /**
      * Generated dimension resource id; it must match the app's R values.
      */
-    public static final int resDialogPadding = 2131034853;
+    public static final int resDialogPadding = R.color.dialog_button_divider_fold_color;
 }

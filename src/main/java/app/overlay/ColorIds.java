@@ -1,11 +1,13 @@
 package app.overlay;
 
+import com.vivo.calculator.R;
+
 /**
  * Color resource ids; values must match the app's generated table.
  */
 public abstract class ColorIds {
-    public static final int colorSecondary = 0x7f050349;
-    public static final int colorPrimary = 0x7f05034c;
-    public static final int colorSurface = 0x7f05034d;
-    public static final int colorOutline = 0x7f05034e;
+    public static final int colorSecondary = R.color.overlay_popup_background_color;
+    public static final int colorPrimary = R.color.overlay_popup_text_color;
+    public static final int colorSurface = R.color.overlay_scrollbar_track_color;
+    public static final int colorOutline = R.color.overlay_scrollbar_outline_color;
 }

@@ -1,9 +1,11 @@
 package app.overlay;
 
+import com.vivo.calculator.R;
+
 /**
  * Drawable resource ids tied to the generated resource table.
  */
 public abstract class DrawableIds {
-    public static final int popupIconDrawable = 0x7f0703ad;
-    public static final int scrollbarDrawable = 0x7f0703ae;
+    public static final int popupIconDrawable = R.drawable.overlay_popup_background;
+    public static final int scrollbarDrawable = R.drawable.overlay_scrollbar_thumb;
 }

@@ -1,5 +1,7 @@
 package app.resource;
 
+import com.vivo.calculator.R;
+
 /**
  * Holds one resource id, set once when the class first loads.
  */
@@ -7,6 +9,6 @@ public abstract class ResIds {
     public static final int resourceId;
 
     static {
-        resourceId = 2131296328;
+        resourceId = R.integer.resource_res_id;
     }
 }

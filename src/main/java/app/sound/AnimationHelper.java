@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 /**
  * Loads five bundled sounds and an optional custom one, one at a time, into a single-stream pool
@@ -28,7 +29,7 @@ public class AnimationHelper implements SoundPool.OnLoadCompleteListener {
     private ArrayList loadedSoundIds = new ArrayList<>();
     private Context context = BBKCalculatorApplication.getInstance().getApplicationContext();
     private int reloadCount = 0;
-    private int[] resourceIds = new int[]{2131689475, 2131689476, 2131689477, 2131689478, 2131689479};
+    private int[] resourceIds = new int[]{R.raw.tone_digit, R.raw.tone_key, R.raw.tone_equal, R.raw.tone_delete, R.raw.tone_clear};
     private HashMap soundIdMap = new HashMap();
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import app.calculator.util.CalculatorUtils;
 import currency.data.CurrencyItem;
+import com.vivo.calculator.R;
 
 /**
  * Rows are CurrencyItem objects; a checked item is shown as a disabled header row, every other
@@ -109,8 +110,8 @@ public class CurrencyListAdapter extends BaseAdapter implements SectionIndexer {
         if (paramView == null) {
           localHeaderViewHolder3 = new HeaderViewHolder();
           // Inflated with a null parent, so the root's layout params from XML are not applied.
-          localView2 = this.inflater.inflate(2131427386, null);
-          localHeaderViewHolder3.nameView = ((TextView) localView2.findViewById(2131231105));
+          localView2 = this.inflater.inflate(R.layout.currency_list_header, null);
+          localHeaderViewHolder3.nameView = ((TextView) localView2.findViewById(R.id.currency_header));
           localView2.setTag(localHeaderViewHolder3);
           localView1 = localView2;
         }
@@ -126,18 +127,18 @@ public class CurrencyListAdapter extends BaseAdapter implements SectionIndexer {
         if (CalculatorUtils.isMaterialYouEnabled(this.context)) {
           // Colours are set on every bind, not only on inflate, because a recycled view may have
           // been drawn before the theme setting changed.
-          localHeaderViewHolder3.nameView.setTextColor(this.context.getColor(2131034271));
+          localHeaderViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
         } else {
-          localHeaderViewHolder3.nameView.setTextColor(this.context.getColor(2131034270));
+          localHeaderViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active));
         }
 
         break;
       case 1:
         if (paramView == null) {
           localItemViewHolder3 = new ItemViewHolder();
-          localView2 = this.inflater.inflate(2131427385, null);
-          localItemViewHolder3.nameView = ((TextView) localView2.findViewById(2131230906));
-          localItemViewHolder3.valueView = ((TextView) localView2.findViewById(2131230907));
+          localView2 = this.inflater.inflate(R.layout.currency_list_item, null);
+          localItemViewHolder3.nameView = ((TextView) localView2.findViewById(R.id.currency_name));
+          localItemViewHolder3.valueView = ((TextView) localView2.findViewById(R.id.currency_code));
           localView2.setTag(localItemViewHolder3);
           localView1 = localView2;
         }
@@ -152,11 +153,11 @@ public class CurrencyListAdapter extends BaseAdapter implements SectionIndexer {
 
         // set text color //
         if (CalculatorUtils.isMaterialYouEnabled(this.context)) {
-          localItemViewHolder3.nameView.setTextColor(this.context.getColor(2131034271));
-          localItemViewHolder3.valueView.setTextColor(this.context.getColor(2131034209));
+          localItemViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
+          localItemViewHolder3.valueView.setTextColor(this.context.getColor(R.color.currency_code_my));
         } else {
-          localItemViewHolder3.nameView.setTextColor(this.context.getColor(2131034270));
-          localItemViewHolder3.valueView.setTextColor(this.context.getColor(2131034215));
+          localItemViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active));
+          localItemViewHolder3.valueView.setTextColor(this.context.getColor(R.color.currency_code));
         }
 
         break;

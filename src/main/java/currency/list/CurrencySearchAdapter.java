@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
 
 import app.calculator.util.CalculatorUtils;
 import currency.data.CurrencyItem;
+import com.vivo.calculator.R;
 
 /**
  * Search result adapter that colours every occurrence of the keyword in the currency name and
@@ -97,8 +98,8 @@ public class CurrencySearchAdapter extends ArrayAdapter {
       localSearchViewHolder = new SearchViewHolder();
       // Inflated against the parent without attaching, so the XML layout params apply.
       localView = LayoutInflater.from(getContext()).inflate(this.layoutResId, paramViewGroup, false);
-      localSearchViewHolder.titleView = ((TextView)localView.findViewById(2131230906));
-      localSearchViewHolder.detailView = ((TextView)localView.findViewById(2131230907));
+      localSearchViewHolder.titleView = ((TextView)localView.findViewById(R.id.currency_name));
+      localSearchViewHolder.detailView = ((TextView)localView.findViewById(R.id.currency_code));
       localView.setTag(localSearchViewHolder);
     }
     else{
@@ -109,16 +110,16 @@ public class CurrencySearchAdapter extends ArrayAdapter {
     // set text color //
     if (CalculatorUtils.isMaterialYouEnabled(this.context)) {
       // The highlight colour is resolved on every bind, so a theme change shows on recycled rows.
-      localSearchViewHolder.titleView.setText(highlightMatches(this.context.getResources().getColor(2131034207), this.currentItem.getCurrencyName(), this.keyword));
-      localSearchViewHolder.detailView.setText(highlightMatches(this.context.getResources().getColor(2131034207), this.currentItem.getCurrencyCode(), this.keyword));
-      localSearchViewHolder.titleView.setTextColor(this.context.getColor(2131034271));
-      localSearchViewHolder.detailView.setTextColor(this.context.getColor(2131034271));
+      localSearchViewHolder.titleView.setText(highlightMatches(this.context.getResources().getColor(R.color.currency_highlight_my), this.currentItem.getCurrencyName(), this.keyword));
+      localSearchViewHolder.detailView.setText(highlightMatches(this.context.getResources().getColor(R.color.currency_highlight_my), this.currentItem.getCurrencyCode(), this.keyword));
+      localSearchViewHolder.titleView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
+      localSearchViewHolder.detailView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
     } else {
-      int i = this.context.getResources().getColor(2131034299);
+      int i = this.context.getResources().getColor(R.color.clear_history_text);
       localSearchViewHolder.titleView.setText(highlightMatches(i, this.currentItem.getCurrencyName(), this.keyword));
       localSearchViewHolder.detailView.setText(highlightMatches(i, this.currentItem.getCurrencyCode(), this.keyword));
-      localSearchViewHolder.titleView.setTextColor(this.context.getColor(2131034270));
-      localSearchViewHolder.detailView.setTextColor(this.context.getColor(2131034270));
+      localSearchViewHolder.titleView.setTextColor(this.context.getColor(R.color.exchange_text_active));
+      localSearchViewHolder.detailView.setTextColor(this.context.getColor(R.color.exchange_text_active));
     }
 
     return localView;

@@ -10,6 +10,7 @@ import androidx.preference.SwitchPreference;
 import app.calculator.report.StatisticsReporter;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 public class CalculatorSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
     private SwitchPreference buttonToneSwitch;
@@ -23,7 +24,7 @@ public class CalculatorSettingsFragment extends PreferenceFragmentCompat impleme
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         VLog.d("BBKCalculator/CalculatorSettingActivity", "onCreatePreferences.");
         // Load the settings preference screen from its XML resource.
-        addPreferencesFromResource(2132017152);
+        addPreferencesFromResource(R.xml.calculator_settings);
         // The switch may be absent from the loaded screen, so a null result is kept and no
         // listener is attached.
         SwitchPreference switchPreference = (SwitchPreference) findPreference("preferences_button_tone");

@@ -146,7 +146,7 @@ public abstract class KeyMapper {
             case "%":
                 return R.id.op_percent;
             case "^":
-                return 2131231596;
+                return R.id.key_x_pow_y;
             case "e^":
             case "eˣ":
                 return R.id.fun_exp;
@@ -265,8 +265,8 @@ public abstract class KeyMapper {
                 break;
             // Ids written as numeric literals must equal the values in the generated R class. If
             // resources are renumbered, these cases match another id or none.
-            case 2131230977:
-                result = context.getString(2131755151);
+            case R.id.digit_00:
+                result = context.getString(R.string.digit_00);
                 break;
             case R.id.digit_1:
                 result = context.getString(R.string.digit_1);
@@ -357,7 +357,7 @@ public abstract class KeyMapper {
                 result = context.getString(R.string.fun_sqrt);
                 break;
             case R.id.fun_exp:
-                result = context.getString(R.string.fun_exp)+context.getString(2131755324);
+                result = context.getString(R.string.fun_exp)+context.getString(R.string.op_pow);
                 break;
             case R.id.inner_insert_op_add:
                 result = context.getString(R.string.op_add);
@@ -366,19 +366,19 @@ public abstract class KeyMapper {
                 result = context.getString(R.string.op_div);
                 break;
             case R.id.op_fact:
-                result = context.getString(2131755321);
+                result = context.getString(R.string.op_fact);
                 break;
             case R.id.inner_insert_op_mul:
                 result = context.getString(R.string.op_mul);
                 break;
             case R.id.op_percent:
-                result = context.getString(2131755323);
+                result = context.getString(R.string.op_percent);
                 break;
             case R.id.op_pow:
-                result = context.getString(2131755324);
+                result = context.getString(R.string.op_pow);
                 break;
-            case 2131231264:
-                result = context.getString(2131755356);
+            case R.id.key_sqr:
+                result = context.getString(R.string.op_sqr);
                 break;
             case R.id.inner_insert_op_sub:
                 result = context.getString(R.string.op_sub);
@@ -528,7 +528,7 @@ public abstract class KeyMapper {
         switch (id) {
             case R.id.inner_insert_0:
             case R.id.digit_0:
-            case 2131230977:
+            case R.id.digit_00:
                 return 0;
             case R.id.inner_insert_1:
             case R.id.digit_1:
@@ -571,7 +571,7 @@ public abstract class KeyMapper {
         switch (id) {
             case R.id.digit_dot:
             case R.id.digit_0:
-            case 2131230977:
+            case R.id.digit_00:
             case R.id.digit_1:
             case R.id.digit_2:
             case R.id.digit_3:
@@ -598,7 +598,7 @@ public abstract class KeyMapper {
             case '%': return R.id.op_percent;
             case '-': return R.id.inner_insert_op_sub;
             case '/': return R.id.inner_insert_op_div;
-            case '2': return 2131231264;
+            case '2': return R.id.key_sqr;
             case 'A': return R.id.fun_atanh;
             case 'C': return R.id.fun_acos;
             case 'E': return R.id.fun_exp;
@@ -751,7 +751,7 @@ public abstract class KeyMapper {
     }
 
     public static boolean isExtraFunctionKey(int id) {
-        return id == 2131231030;
+        return id == R.id.key_10x;
     }
 
     /**
@@ -782,13 +782,13 @@ public abstract class KeyMapper {
     public static boolean isSpecialInputKey(int id) {
         switch (id) {
             case R.id.K:
-            case 2131230904:
+            case R.id.key_recip:
             case R.id.op_fact:
             case R.id.op_percent:
             case R.id.fun_rand:
             case R.id.const_pi:
-            case 2131230884:
-            case 2131231030:
+            case R.id.key_2x:
+            case R.id.key_10x:
             case R.id.fun_acos:
             case R.id.fun_acosh:
             case R.id.fun_asin:
@@ -805,11 +805,11 @@ public abstract class KeyMapper {
             case R.id.fun_sinh:
             case R.id.fun_tan:
             case R.id.fun_tanh:
-            case 2131231264:
-            case 2131231265:
+            case R.id.key_sqr:
+            case R.id.key_cube:
             case R.id.fun_sqrt:
             case R.id.op_root_x_of_y:
-            case 2131231596:
+            case R.id.key_x_pow_y:
                 return true;
             default:
                 return false;
@@ -1011,7 +1011,7 @@ public abstract class KeyMapper {
             case R.id.fun_exp  : c = 'E'; break;
             case R.id.const_e  : c = 'e'; break;
             case R.id.fun_sqrt : c = 'r'; break;
-            case 2131231264 : c = '2'; break;
+            case R.id.key_sqr : c = '2'; break;
             case R.id.fun_cosh : c = 'o'; break;
             case R.id.fun_sinh : c = 'i'; break;
             case R.id.fun_tanh : c = 'a'; break;
@@ -1044,32 +1044,32 @@ public abstract class KeyMapper {
      */
     public static String getKeyLabel(Context context, int id) {
         switch (id){
-            case 2131230884 : return context.getString(2131755143);
+            case R.id.key_2x : return context.getString(R.string.desc_pow);
             case R.id.inner_insert_dot : return context.getString(R.string.dec_point);
-            case R.id.lparen   : return context.getString(2131755109);
-            case R.id.op_pow  : return context.getString(2131755143);
-            case R.id.inner_insert_op_sub : return context.getString(2131755116);
-            case R.id.fun_rand  : return context.getString(2131755125)+" "+context.getString(2131755109);
-            case R.id.rparen   : return context.getString(2131755126);
-            case R.id.fun_acos  : return context.getString(2131755095)+" "+context.getString(2131755109);
-            case R.id.fun_acosh  : return context.getString(R.string.fun_acosh)+" "+context.getString(2131755109);
-            case R.id.fun_asin  : return context.getString(2131755129)+" "+context.getString(2131755109);
-            case R.id.fun_asinh  : return context.getString(R.string.fun_asinh)+" "+context.getString(2131755109);
-            case R.id.fun_atan  : return context.getString(2131755135)+" "+context.getString(2131755109);
-            case R.id.fun_atanh  : return context.getString(R.string.fun_atanh)+" "+context.getString(2131755109);
-            case R.id.fun_cos  : return context.getString(2131755094)+" "+context.getString(2131755109);
-            case R.id.fun_cosh : return context.getString(R.string.fun_cosh)+" "+context.getString(2131755109);
-            case R.id.fun_exp  : return context.getString(2131755104)+" "+context.getString(2131755109);
-            case R.id.fun_lg   : return context.getString(2131755110)+" "+context.getString(2131755109);
-            case R.id.fun_ln   : return context.getString(2131755111)+" "+context.getString(2131755109);
-            case R.id.fun_log  : return context.getString(2131755110)+" "+context.getString(2131755109);
-            case R.id.fun_sin  : return context.getString(2131755128)+" "+context.getString(2131755109);
-            case R.id.fun_sinh : return context.getString(R.string.fun_sinh)+" "+context.getString(2131755109);
-            case R.id.fun_tan  : return context.getString(2131755134)+" "+context.getString(2131755109);
-            case R.id.fun_tanh : return context.getString(R.string.fun_tanh)+" "+context.getString(2131755109);
-            case R.id.inner_insert_op_div : return context.getString(2131755100);
-            case R.id.op_fact  : return context.getString(2131755105);
-            case R.id.inner_insert_op_mul : return context.getString(2131755119);
+            case R.id.lparen   : return context.getString(R.string.desc_lparen);
+            case R.id.op_pow  : return context.getString(R.string.desc_pow);
+            case R.id.inner_insert_op_sub : return context.getString(R.string.desc_op_sub);
+            case R.id.fun_rand  : return context.getString(R.string.desc_rand)+" "+context.getString(R.string.desc_lparen);
+            case R.id.rparen   : return context.getString(R.string.desc_rparen);
+            case R.id.fun_acos  : return context.getString(R.string.desc_arccos)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_acosh  : return context.getString(R.string.fun_acosh)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_asin  : return context.getString(R.string.desc_arcsin)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_asinh  : return context.getString(R.string.fun_asinh)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_atan  : return context.getString(R.string.desc_arctan)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_atanh  : return context.getString(R.string.fun_atanh)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_cos  : return context.getString(R.string.desc_cos)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_cosh : return context.getString(R.string.fun_cosh)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_exp  : return context.getString(R.string.desc_exp)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_lg   : return context.getString(R.string.desc_log)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_ln   : return context.getString(R.string.desc_ln)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_log  : return context.getString(R.string.desc_log)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_sin  : return context.getString(R.string.desc_sin)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_sinh : return context.getString(R.string.fun_sinh)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_tan  : return context.getString(R.string.desc_tan)+" "+context.getString(R.string.desc_lparen);
+            case R.id.fun_tanh : return context.getString(R.string.fun_tanh)+" "+context.getString(R.string.desc_lparen);
+            case R.id.inner_insert_op_div : return context.getString(R.string.desc_op_div);
+            case R.id.op_fact  : return context.getString(R.string.desc_fact);
+            case R.id.inner_insert_op_mul : return context.getString(R.string.desc_op_mul);
             default            : return null;
         }
     }

@@ -1,10 +1,12 @@
 package app.res.search;
 
+import com.vivo.calculator.R;
+
 public abstract class ColorIds {
     /**
      * Fixed color ids; they must equal the generated values in the built resources.
      */
-    public final static int firstResId = 2131034959;
-    public final static int secondResId = 2131034960;
-    public final static int thirdResId = 2131034975;
+    public final static int firstResId = R.color.search_color_first;
+    public final static int secondResId = R.color.search_color_second;
+    public final static int thirdResId = R.color.search_color_third;
 }

@@ -1,8 +1,10 @@
 package app.res.search;
 
+import com.vivo.calculator.R;
+
 public abstract class DrawableIds {
     /**
      * Fixed drawable id; it must equal the generated value in the built resources.
      */
-    public final static int resId = 2131166186;
+    public final static int resId = R.drawable.search_drawable;
 }

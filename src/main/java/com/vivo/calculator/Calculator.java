@@ -357,10 +357,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 Calculator.this.cancelPendingInput();
                 // '=' keeps the pending-result flag so a press during the result animation does
                 // not break it. Other keys clear it unless an animation is playing.
-                if (view.getId() != 2131231005 && !Calculator.animationPlaying) {
+                if (view.getId() != R.id.key_equal && !Calculator.animationPlaying) {
                     Calculator.resultPending = false;
                 }
-                if (view.getId() != 2131231005) {
+                if (view.getId() != R.id.key_equal) {
                     Calculator.this.resultAnimating = false;
                 }
                 int id = view.getId();
@@ -368,8 +368,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     // Both delete buttons share one branch. Deleting is ignored while a result
                     // animation plays, and with everything selected it clears the whole formula
                     // instead.
-                    case 2131230869:
-                    case 2131230926:
+                    case R.id.key_del:
+                    case R.id.key_del_icon:
                         Calculator.this.restoringResult = false;
                         if (Calculator.animationPlaying) {
                             VLog.d(TAG, "click del , IS_ANIMATION_PLAYING , return.");
@@ -385,12 +385,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         calculator.updateAngleVisibility(calculator.formulaView.getTextString());
                         StatisticsReporter.getInstance().reportEvent(27);
                         break;
-                    case 2131230876:
+                    case R.id.key_clr:
                         Calculator.this.restoringResult = false;
                         Calculator.this.clearAll();
                         StatisticsReporter.getInstance().reportEvent(26);
                         return;
-                    case 2131231005:
+                    case R.id.key_equal:
                         if (Calculator.animationPlaying) {
                             VLog.d(TAG, "click eq , IS_ANIMATION_PLAYING , return.");
                             return;
@@ -403,7 +403,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         Calculator.this.evaluate();
                         StatisticsReporter.getInstance().reportEvent(29);
                         break;
-                    case 2131231149:
+                    case R.id.key_madd:
                         StatisticsReporter.getInstance().reportEvent(1);
                         // Memory add and subtract need a non-empty formula and no error state.
                         // Otherwise the method returns before the angle-label update at the end.
@@ -414,11 +414,11 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         } else {
                             return;
                         }
-                    case 2131231177:
+                    case R.id.key_mc:
                         Calculator.this.clearMemory();
                         StatisticsReporter.getInstance().reportEvent(0);
                         break;
-                    case 2131231193:
+                    case R.id.key_mminus:
                         StatisticsReporter.getInstance().reportEvent(2);
                         if (!Calculator.this.formulaView.getTextString().isEmpty() && Calculator.this.currentState != CalculatorState.ERROR) {
                             Calculator.this.errorState = false;
@@ -428,7 +428,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             return;
                         }
                         break;
-                    case 2131231202:
+                    case R.id.memory:
                         // In the wide history layout, memory recall always recalls. In the narrow
                         // layout with the history list open, the same button acts as delete.
                         if (Calculator.this.historyLayoutOrdinary != null && Calculator.this.historyLayoutOrdinary.isWideLayout()) {
@@ -457,13 +457,13 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             Calculator.this.appendResultToFormula();
                         }
                         break;
-                    case 2131231525:
+                    case R.id.key_inv:
                         Calculator.this.setInverseMode(!Calculator.this.inverseButton.isSelected());
                         StatisticsReporter.getInstance().reportEvent(58);
                         break;
                     // Toggling the angle unit while a result is shown first turns the result back
                     // into an editable expression, so it is re-evaluated in the new unit.
-                    case 2131231526:
+                    case R.id.key_mode:
                         Calculator.this.cancelEvaluating(false);
                         boolean newMode = !Calculator.this.engine.isDegreeMode(0L);
                         if (Calculator.this.currentState == CalculatorState.RESULT && Calculator.this.engine.hasInputChanged()) {
@@ -487,7 +487,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     default:
                         // After a restored result, typing a digit starts a new formula. The
                         // sign-toggle key is excluded so it can act on the restored value.
-                        if (Calculator.this.restoringResult && TextUtils.isDigitsOnly(KeyMapper.getKeyDescription(Calculator.this.context, id)) && id != 2131231340) {
+                        if (Calculator.this.restoringResult && TextUtils.isDigitsOnly(KeyMapper.getKeyDescription(Calculator.this.context, id)) && id != R.id.key_sign) {
                             Calculator.this.clearAll();
                         }
                         Calculator.this.reportKeyClick(id);
@@ -497,7 +497,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         if (Calculator.this.selectAllMode) {
                             // With everything selected, the sign-toggle key only collapses the
                             // selection to its end. Any other key replaces the selected formula.
-                            if (id != 2131231340) {
+                            if (id != R.id.key_sign) {
                                 Calculator.this.clearAll();
                             } else {
                                 Calculator.this.formulaView.setSelection(Calculator.this.formulaView.getSelectionEnd());
@@ -564,13 +564,13 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (menuInflater != null) {
             switch (i) {
                 case 1:
-                    menuInflater.inflate(2131558400, menu);
+                    menuInflater.inflate(R.menu.formula_copy, menu);
                     break;
                 case 2:
-                    menuInflater.inflate(2131558404, menu);
+                    menuInflater.inflate(R.menu.formula_paste, menu);
                     break;
                 case 3:
-                    menuInflater.inflate(2131558401, menu);
+                    menuInflater.inflate(R.menu.formula_copy_paste, menu);
                     break;
                 case 4:
                     menuInflater.inflate(2131558405, menu);
@@ -661,12 +661,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     private void initViews() {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.prefsEditor = this.prefs.edit();
-        this.deleteIconButton = (ColorButton) findViewById(2131230926);
-        this.historyLayoutOrdinary = (HistoryLayout) findViewById(2131231060);
-        this.historyLayoutSci = (HistoryLayout) findViewById(2131231061);
-        this.ordinaryKeyboard = findViewById(2131231112);
-        this.scientificKeyboard = findViewById(2131231111);
-        this.memoryRecallButton = (ColorSelectButton) findViewById(2131231202);
+        this.deleteIconButton = (ColorButton) findViewById(R.id.key_del_icon);
+        this.historyLayoutOrdinary = (HistoryLayout) findViewById(R.id.history_ordinary);
+        this.historyLayoutSci = (HistoryLayout) findViewById(R.id.history_sci);
+        this.ordinaryKeyboard = findViewById(R.id.pad_ordinary);
+        this.scientificKeyboard = findViewById(R.id.pad_scientific);
+        this.memoryRecallButton = (ColorSelectButton) findViewById(R.id.memory);
         VLog.d(TAG, "initCalculatorView:    HistoryListOpen == " + this.prefs.getBoolean("HistoryListOpen", false));
         // The history-open flag is consumed once: it is read into historyWasOpen and then reset so
         // a later launch does not reopen the list.
@@ -677,7 +677,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         VLog.d(TAG, "initCalculatorView:  " + this.historyWasOpen);
         if (isFreeformMode()) {
-            this.freeformDeleteButton = (ColorButton) findViewById(2131230869);
+            this.freeformDeleteButton = (ColorButton) findViewById(R.id.key_del);
             ColorButton colorButton = this.freeformDeleteButton;
             if (colorButton != null) {
                 updateNightMode();
@@ -693,11 +693,11 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         } else {
             View view = this.ordinaryKeyboard;
             if (view != null) {
-                this.ordinaryDeleteButton = (ColorButton) view.findViewById(2131230869);
+                this.ordinaryDeleteButton = (ColorButton) view.findViewById(R.id.key_del);
             }
             View view2 = this.scientificKeyboard;
             if (view2 != null) {
-                this.sciDeleteButton = (ColorButton) view2.findViewById(2131230869);
+                this.sciDeleteButton = (ColorButton) view2.findViewById(R.id.key_del);
             }
             ColorButton colorButton2 = this.ordinaryDeleteButton;
             if (colorButton2 != null) {
@@ -734,7 +734,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 });
             }
         }
-        this.formulaView = (CalculatorFormula) findViewById(2131231026);
+        this.formulaView = (CalculatorFormula) findViewById(R.id.formula);
         // 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS. The soft keyboard is
         // suppressed because input comes from the on-screen keypad.
         this.formulaView.setInputType(524289);
@@ -746,7 +746,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.formulaView.setZoom(true);
         }
         this.formulaView.setLongClickable(true);
-        this.resultView = (CalculatorResult) findViewById(2131231366);
+        this.resultView = (CalculatorResult) findViewById(R.id.result_view);
         this.resultView.attach(this.engine, 0L);
         this.resultView.setShowSoftInputOnFocus(false);
         this.resultView.setSingleLine(true);
@@ -759,16 +759,16 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         this.resultView.setTextIsSelectable(true);
         KeyMapper.setMainView(this.rootView);
         KeyMapper.setActivity(this);
-        this.bottomBar = (LinearLayout) findViewById(2131231531);
+        this.bottomBar = (LinearLayout) findViewById(R.id.display);
         applyTextSizes();
-        this.inverseButton = (ColorSelectButton) findViewById(2131231525);
+        this.inverseButton = (ColorSelectButton) findViewById(R.id.key_inv);
         if (this.inverseButton != null) {
             this.inverseMode = this.prefs.getBoolean("Calculator_inverse_mode", false);
             ViewCompat.setAccessibilityDelegate(this.inverseButton, new AccessibilityDelegateCompat() {
                 @Override
                 public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
                     super.onInitializeAccessibilityNodeInfo(host, info);
-                    info.setContentDescription(Calculator.this.getResources().getString(Calculator.this.inverseMode ? 2131755074 : 2131755075));
+                    info.setContentDescription(Calculator.this.getResources().getString(Calculator.this.inverseMode ? R.string.desc_inverse_on : R.string.desc_inverse_off));
                     info.setStateDescription(null);
                     info.setClassName(null);
                     info.setRoleDescription(null);
@@ -778,8 +778,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             });
             this.inverseButton.setOnFocusChangeListener((focusedView, hasFocus) -> updateInverseDescription(focusedView, hasFocus));
         }
-        this.degButton = (ColorButton) findViewById(2131231526);
-        this.angleModeText = (TextView) findViewById(2131231194);
+        this.degButton = (ColorButton) findViewById(R.id.key_mode);
+        this.angleModeText = (TextView) findViewById(R.id.mode);
         updateAngleLabels(isInMultiWindowMode());
         // radflag is a persisted "radians" flag, so degree mode is its inverse.
         if (this.prefs.getBoolean("radflag", false)) {
@@ -789,10 +789,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         this.errorState = this.prefs.getBoolean("ERROR_STATE", false);
         updateDegreeMode(degreeMode);
-        this.normalViews = new View[]{findViewById(2131231043), findViewById(2131231037), findViewById(2131231045), findViewById(2131231044), findViewById(2131231038), findViewById(2131231046), findViewById(2131231041), findViewById(2131231039)};
-        this.inverseViews = new View[]{findViewById(2131231033), findViewById(2131231031), findViewById(2131231035), findViewById(2131231034), findViewById(2131231032), findViewById(2131231036), findViewById(2131231042), findViewById(2131230884)};
+        this.normalViews = new View[]{findViewById(R.id.fun_sin), findViewById(R.id.fun_cos), findViewById(R.id.fun_tan), findViewById(R.id.fun_sinh), findViewById(R.id.fun_cosh), findViewById(R.id.fun_tanh), findViewById(R.id.fun_ln), findViewById(R.id.fun_exp)};
+        this.inverseViews = new View[]{findViewById(R.id.fun_asin), findViewById(R.id.fun_acos), findViewById(R.id.fun_atan), findViewById(R.id.fun_asinh), findViewById(R.id.fun_acosh), findViewById(R.id.fun_atanh), findViewById(R.id.fun_log), findViewById(R.id.key_2x)};
         if (!isInMultiWindowMode()) {
-            this.rotateButton = (VButton) findViewById(2131230847);
+            this.rotateButton = (VButton) findViewById(R.id.rotate);
             if (this.rotateButton != null) {
                 this.rotateButton.setNightMode(0);
                 this.rotateButton.setOnClickListener(new View.OnClickListener() {
@@ -815,7 +815,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                 });
             }
-            this.currencyButton = (VButton) findViewById(2131231006);
+            this.currencyButton = (VButton) findViewById(R.id.currency);
             if (this.currencyButton != null) {
                 this.currencyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -845,7 +845,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 });
             }
         }
-        this.unlockButton = (VButton) findViewById(2131231415);
+        this.unlockButton = (VButton) findViewById(R.id.settings);
         if (this.unlockButton != null) {
             this.unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -875,7 +875,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 }
             });
         }
-        this.multiWindowButton = (VButton) findViewById(2131231268);
+        this.multiWindowButton = (VButton) findViewById(R.id.multi_window);
         updateMultiWindowIcon();
         if (this.multiWindowButton != null) {
             if (!CalculatorUtils.isSmartMultiWindowAvailable(this.context) || !ReflectUtils.isOsMaxFour()) {
@@ -1051,23 +1051,23 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             initHistory(this.historyLayoutOrdinary);
         }
         int iconId;
-        this.dotButton = (ColorButton) findViewById(2131230919);
+        this.dotButton = (ColorButton) findViewById(R.id.inner_insert_dot);
         // The dot key icon follows the locale decimal separator and the window mode. The
         // scientific keyboard on foldables has its own set.
         if (".".equals(CalculatorUtils.decimalSeparator)) {
-            iconId = !isInMultiWindowMode() && !isFreeformMode() ? CalculatorUtils.isMaterialYouEnabled(this) ? 2131165916 : 2131165913 : CalculatorUtils.isMaterialYouEnabled(this) ? 2131165919 : CalculatorUtils.isPortrait(this.context) ? 2131165917 : 2131165918;
+            iconId = !isInMultiWindowMode() && !isFreeformMode() ? CalculatorUtils.isMaterialYouEnabled(this) ? 2131165916 : R.drawable.key_dot : CalculatorUtils.isMaterialYouEnabled(this) ? 2131165919 : CalculatorUtils.isPortrait(this.context) ? R.drawable.key_dot_split : R.drawable.key_dot_split_land;
         } else if (!isInMultiWindowMode() && !isFreeformMode()) {
-            iconId = CalculatorUtils.isMaterialYouEnabled(this) ? 2131165728 : 2131165725;
+            iconId = CalculatorUtils.isMaterialYouEnabled(this) ? 2131165728 : R.drawable.key_comma;
         } else if (CalculatorUtils.isMaterialYouEnabled(this)) {
             iconId = 2131165731;
         } else if (!CalculatorUtils.isPortrait(this.context)) {
-            iconId = 2131165730;
+            iconId = R.drawable.key_comma_split_land;
         } else {
-            iconId = 2131165729;
+            iconId = R.drawable.key_comma_split;
         }
         this.dotButton.setImageResource(iconId);
         if (CalculatorUtils.isFoldableDevice(this) && this.scientificKeyboard != null) {
-            this.dotButtonSci = (ColorButton) this.scientificKeyboard.findViewById(2131230919);
+            this.dotButtonSci = (ColorButton) this.scientificKeyboard.findViewById(R.id.inner_insert_dot);
             if (".".equals(CalculatorUtils.decimalSeparator)) {
                 this.dotButtonSci.setImageResource(CalculatorUtils.isMaterialYouEnabled(this) ? 2131165915 : 2131165914);
             } else {
@@ -1088,7 +1088,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (CalculatorUtils.isFoldableDevice(this.context) && !freeformMode) {
             int rotate = getWindowManager().getDefaultDisplay().getRotation();
             if (CalculatorUtils.isAboveDefaultDisplaySize()) {
-                View findViewById = (RelativeLayout) findViewById(2131231114);
+                View findViewById = (RelativeLayout) findViewById(R.id.pad_frame);
                 if (!isInMultiWindowMode() && findViewById != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById.getLayoutParams();
                     layoutParams.height = getResources().getDimensionPixelOffset(2131099906);
@@ -1098,14 +1098,14 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 if (view3 != null && !isInMultiWindowMode()) {
                     RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) view3.getLayoutParams();
                     layoutParams2.height = getResources().getDimensionPixelOffset(2131099903);
-                    layoutParams2.setMargins(0, getResources().getDimensionPixelOffset(2131099917), 0, getResources().getDimensionPixelSize(2131099742));
+                    layoutParams2.setMargins(0, getResources().getDimensionPixelOffset(2131099917), 0, getResources().getDimensionPixelSize(R.dimen.exchange_fold_bottom_padding));
                     this.scientificKeyboard.setLayoutParams(layoutParams2);
                 }
                 View view4 = this.ordinaryKeyboard;
                 if (view4 != null && !isInMultiWindowMode()) {
                     RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams) view4.getLayoutParams();
                     layoutParams3.height = getResources().getDimensionPixelOffset(2131099903);
-                    layoutParams3.setMargins(0, getResources().getDimensionPixelOffset(2131099917), 0, getResources().getDimensionPixelSize(2131099742));
+                    layoutParams3.setMargins(0, getResources().getDimensionPixelOffset(2131099917), 0, getResources().getDimensionPixelSize(R.dimen.exchange_fold_bottom_padding));
                     this.ordinaryKeyboard.setLayoutParams(layoutParams3);
                 }
                 if (this.ordinaryKeyboard != null && isInMultiWindowMode()) {
@@ -1235,7 +1235,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void initHistory(HistoryLayout historyLayout) {
         VLog.d(TAG, "initHistory: ");
-        this.historyButton = (VButton) findViewById(2131231064);
+        this.historyButton = (VButton) findViewById(R.id.history_toggle);
         if (this.historyButton != null) {
             this.historyButton.setNightMode(0);
         }
@@ -1270,19 +1270,19 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     if (CalculatorUtils.isMaterialYouEnabled(this)) {
                         backgroundRes = 2131166300;
                     } else {
-                        backgroundRes = 2131166299;
+                        backgroundRes = R.drawable.select_button_on_split;
                     }
                 } else if (CalculatorUtils.isMaterialYouEnabled(this)) {
                     backgroundRes = CalculatorUtils.isFoldableDevice(this.context) ? 2131166302 : 2131166298;
                 } else {
-                    backgroundRes = CalculatorUtils.isFoldableDevice(this.context) ? 2131166301 : 2131166297;
+                    backgroundRes = CalculatorUtils.isFoldableDevice(this.context) ? 2131166301 : R.drawable.select_button_on;
                 }
             } else if (isInMultiWindowMode()) {
-                backgroundRes = CalculatorUtils.isMaterialYouEnabled(this) ? 2131165681 : 2131165680;
+                backgroundRes = CalculatorUtils.isMaterialYouEnabled(this) ? 2131165681 : R.drawable.select_button_off_split;
             } else if (CalculatorUtils.isMaterialYouEnabled(this)) {
                 backgroundRes = CalculatorUtils.isFoldableDevice(this.context) ? 2131165683 : 2131165679;
             } else {
-                backgroundRes = CalculatorUtils.isFoldableDevice(this.context) ? 2131165682 : 2131165678;
+                backgroundRes = CalculatorUtils.isFoldableDevice(this.context) ? 2131165682 : R.drawable.select_button_off;
             }
             this.memoryRecallButton.setBackgroundResource(backgroundRes);
         }
@@ -1296,13 +1296,13 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void bindKeyButtons() {
         View rootView;
-        this.calculatorLayout = findViewById(2131230846);
-        this.contentLayout = findViewById(2131231323);
-        this.historyTopLayout = (LinearLayout) findViewById(2131231065);
-        this.historyBottomLayout = (LinearLayout) findViewById(2131231063);
-        this.keypadLayout = (LinearLayout) findViewById(2131230928);
-        this.clearHistoryButton = (Button) findViewById(2131230927);
-        this.clearHistoryButton.setTextColor(this.context.getApplicationContext().getColor(2131034299));
+        this.calculatorLayout = findViewById(R.id.calculator_layout);
+        this.contentLayout = findViewById(R.id.content_layout);
+        this.historyTopLayout = (LinearLayout) findViewById(R.id.history_top);
+        this.historyBottomLayout = (LinearLayout) findViewById(R.id.history_bottom);
+        this.keypadLayout = (LinearLayout) findViewById(R.id.pad_container);
+        this.clearHistoryButton = (Button) findViewById(R.id.clear_all_button);
+        this.clearHistoryButton.setTextColor(this.context.getApplicationContext().getColor(R.color.clear_history_text));
         if (this.sciShown && this.scientificKeyboard != null) {
             rootView = this.scientificKeyboard;
         } else if (this.ordinaryKeyboard != null) {
@@ -1310,59 +1310,59 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         } else {
             rootView = this.rootView;
         }
-        this.acButton = (ColorButton) rootView.findViewById(2131230876);
-        this.clearButton = (ColorButton) rootView.findViewById(2131230869);
-        this.aAndMButton = (ColorButton) rootView.findViewById(2131231340);
-        this.mcButton = (ColorButton) rootView.findViewById(2131231177);
-        this.maddButton = (ColorButton) rootView.findViewById(2131231149);
-        this.mminusButton = (ColorButton) rootView.findViewById(2131231193);
-        this.divideButton = (ColorButton) rootView.findViewById(2131231259);
-        this.multiplyButton = (ColorButton) rootView.findViewById(2131231261);
-        this.minusButton = (ColorButton) rootView.findViewById(2131231267);
-        this.plusButton = (ColorButton) rootView.findViewById(2131231258);
-        this.digit0Button = (ColorButton) rootView.findViewById(2131230938);
-        this.digit1Button = (ColorButton) rootView.findViewById(2131230939);
-        this.digit2Button = (ColorButton) rootView.findViewById(2131230940);
-        this.digit3Button = (ColorButton) rootView.findViewById(2131230941);
-        this.digit4Button = (ColorButton) rootView.findViewById(2131230942);
-        this.digit5Button = (ColorButton) rootView.findViewById(2131230943);
-        this.digit6Button = (ColorButton) rootView.findViewById(2131230944);
-        this.digit7Button = (ColorButton) rootView.findViewById(2131230945);
-        this.digit8Button = (ColorButton) rootView.findViewById(2131230946);
-        this.digit9Button = (ColorButton) rootView.findViewById(2131230947);
-        this.percentButton = (ColorButton) rootView.findViewById(2131231262);
-        this.dotButton = (ColorButton) rootView.findViewById(2131230919);
-        this.equalButton = (ColorButton) rootView.findViewById(2131231005);
-        this.leftButton = (ColorButton) rootView.findViewById(2131231148);
-        this.rightButton = (ColorButton) rootView.findViewById(2131231376);
-        this.tenXButton = (ColorButton) rootView.findViewById(2131231030);
-        this.countdownButton = (ColorButton) rootView.findViewById(2131230904);
-        this.squareButton = (ColorButton) rootView.findViewById(2131231264);
-        this.cubeButton = (ColorButton) rootView.findViewById(2131231265);
-        this.txButton = (ColorButton) rootView.findViewById(2131231596);
-        this.factorialButton = (ColorButton) rootView.findViewById(2131231260);
-        this.sqrtButton = (ColorButton) rootView.findViewById(2131231266);
-        this.yRootButton = (ColorButton) rootView.findViewById(2131231595);
-        this.lgButton = (ColorButton) rootView.findViewById(2131231040);
-        this.sinButton = (ColorButton) rootView.findViewById(2131231043);
-        this.cosButton = (ColorButton) rootView.findViewById(2131231037);
-        this.tanButton = (ColorButton) rootView.findViewById(2131231045);
-        this.lnButton = (ColorButton) rootView.findViewById(2131231041);
-        this.sinhButton = (ColorButton) rootView.findViewById(2131231044);
-        this.coshButton = (ColorButton) rootView.findViewById(2131231038);
-        this.tanhButton = (ColorButton) rootView.findViewById(2131231046);
-        this.exButton = (ColorButton) rootView.findViewById(2131231039);
-        this.asinButton = (ColorButton) rootView.findViewById(2131231033);
-        this.acosButton = (ColorButton) rootView.findViewById(2131231031);
-        this.atanButton = (ColorButton) rootView.findViewById(2131231035);
-        this.log2Button = (ColorButton) rootView.findViewById(2131231042);
-        this.asinhButton = (ColorButton) rootView.findViewById(2131231034);
-        this.acoshButton = (ColorButton) rootView.findViewById(2131231032);
-        this.atanhButton = (ColorButton) rootView.findViewById(2131231036);
-        this.piButton = (ColorButton) rootView.findViewById(2131230884);
-        this.eeButton = (ColorButton) rootView.findViewById(2131230883);
-        this.exponentButton = (ColorButton) rootView.findViewById(2131230724);
-        this.randButton = (ColorButton) rootView.findViewById(2131231358);
+        this.acButton = (ColorButton) rootView.findViewById(R.id.key_clr);
+        this.clearButton = (ColorButton) rootView.findViewById(R.id.key_del);
+        this.aAndMButton = (ColorButton) rootView.findViewById(R.id.key_sign);
+        this.mcButton = (ColorButton) rootView.findViewById(R.id.key_mc);
+        this.maddButton = (ColorButton) rootView.findViewById(R.id.key_madd);
+        this.mminusButton = (ColorButton) rootView.findViewById(R.id.key_mminus);
+        this.divideButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_div);
+        this.multiplyButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_mul);
+        this.minusButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_sub);
+        this.plusButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_add);
+        this.digit0Button = (ColorButton) rootView.findViewById(R.id.inner_insert_0);
+        this.digit1Button = (ColorButton) rootView.findViewById(R.id.inner_insert_1);
+        this.digit2Button = (ColorButton) rootView.findViewById(R.id.inner_insert_2);
+        this.digit3Button = (ColorButton) rootView.findViewById(R.id.inner_insert_3);
+        this.digit4Button = (ColorButton) rootView.findViewById(R.id.inner_insert_4);
+        this.digit5Button = (ColorButton) rootView.findViewById(R.id.inner_insert_5);
+        this.digit6Button = (ColorButton) rootView.findViewById(R.id.inner_insert_6);
+        this.digit7Button = (ColorButton) rootView.findViewById(R.id.inner_insert_7);
+        this.digit8Button = (ColorButton) rootView.findViewById(R.id.inner_insert_8);
+        this.digit9Button = (ColorButton) rootView.findViewById(R.id.inner_insert_9);
+        this.percentButton = (ColorButton) rootView.findViewById(R.id.op_percent);
+        this.dotButton = (ColorButton) rootView.findViewById(R.id.inner_insert_dot);
+        this.equalButton = (ColorButton) rootView.findViewById(R.id.key_equal);
+        this.leftButton = (ColorButton) rootView.findViewById(R.id.lparen);
+        this.rightButton = (ColorButton) rootView.findViewById(R.id.rparen);
+        this.tenXButton = (ColorButton) rootView.findViewById(R.id.key_10x);
+        this.countdownButton = (ColorButton) rootView.findViewById(R.id.key_recip);
+        this.squareButton = (ColorButton) rootView.findViewById(R.id.key_sqr);
+        this.cubeButton = (ColorButton) rootView.findViewById(R.id.key_cube);
+        this.txButton = (ColorButton) rootView.findViewById(R.id.key_x_pow_y);
+        this.factorialButton = (ColorButton) rootView.findViewById(R.id.op_fact);
+        this.sqrtButton = (ColorButton) rootView.findViewById(R.id.fun_sqrt);
+        this.yRootButton = (ColorButton) rootView.findViewById(R.id.op_root_x_of_y);
+        this.lgButton = (ColorButton) rootView.findViewById(R.id.fun_lg);
+        this.sinButton = (ColorButton) rootView.findViewById(R.id.fun_sin);
+        this.cosButton = (ColorButton) rootView.findViewById(R.id.fun_cos);
+        this.tanButton = (ColorButton) rootView.findViewById(R.id.fun_tan);
+        this.lnButton = (ColorButton) rootView.findViewById(R.id.fun_ln);
+        this.sinhButton = (ColorButton) rootView.findViewById(R.id.fun_sinh);
+        this.coshButton = (ColorButton) rootView.findViewById(R.id.fun_cosh);
+        this.tanhButton = (ColorButton) rootView.findViewById(R.id.fun_tanh);
+        this.exButton = (ColorButton) rootView.findViewById(R.id.fun_exp);
+        this.asinButton = (ColorButton) rootView.findViewById(R.id.fun_asin);
+        this.acosButton = (ColorButton) rootView.findViewById(R.id.fun_acos);
+        this.atanButton = (ColorButton) rootView.findViewById(R.id.fun_atan);
+        this.log2Button = (ColorButton) rootView.findViewById(R.id.fun_log);
+        this.asinhButton = (ColorButton) rootView.findViewById(R.id.fun_asinh);
+        this.acoshButton = (ColorButton) rootView.findViewById(R.id.fun_acosh);
+        this.atanhButton = (ColorButton) rootView.findViewById(R.id.fun_atanh);
+        this.piButton = (ColorButton) rootView.findViewById(R.id.key_2x);
+        this.eeButton = (ColorButton) rootView.findViewById(R.id.const_pi);
+        this.exponentButton = (ColorButton) rootView.findViewById(R.id.K);
+        this.randButton = (ColorButton) rootView.findViewById(R.id.fun_rand);
         if (CalculatorUtils.isMaterialYouEnabled(this)) {
             VLog.d(TAG, "material you overlay is open");
             if (isInMultiWindowMode()) {
@@ -1430,8 +1430,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     private void updateAngleLabels(boolean compact) {
-        String radText = "Rad (" + getResources().getString(2131755340) + ")";
-        String degText = "Deg (" + getResources().getString(2131755069) + ")";
+        String radText = "Rad (" + getResources().getString(R.string.radian) + ")";
+        String degText = "Deg (" + getResources().getString(R.string.degree) + ")";
         this.radLabel = compact ? "Rad" : radText;
         this.degLabel = compact ? "Deg" : degText;
     }
@@ -1519,8 +1519,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void showPermissionDialog() {
         VLog.d(TAG, "showDialogRequestPermission.");
-        this.permissionDialog = new VDialogBuilder(this, -1).m(getResources().getString(2131755149)).h(getResources().getString(2131755145))
-                .k(getResources().getString(2131755146), new DialogInterface.OnClickListener() {
+        this.permissionDialog = new VDialogBuilder(this, -1).m(getResources().getString(R.string.net_permission_title)).h(getResources().getString(R.string.net_permission_message))
+                .k(getResources().getString(R.string.net_permission_allow), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         Calculator.this.prefsEditor.putBoolean("NET_PERMISSION", true);
@@ -1536,7 +1536,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             VLog.e(TAG, "mAlertDialog.dismiss exception1 : " + e.getMessage());
                         }
                     }
-                }).j(getResources().getString(2131755144), new DialogInterface.OnClickListener() {
+                }).j(getResources().getString(R.string.net_permission_deny), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         try {
@@ -1653,7 +1653,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * retypes the displayed text digit by digit so it can be edited.
      */
     private void switchToInput(int keyId, boolean cursorInMiddle) {
-        boolean retypeResult = keyId == 2131231340
+        boolean retypeResult = keyId == R.id.key_sign
                 && (this.currentState == CalculatorState.EVALUATE || this.currentState == CalculatorState.RESULT);
         if (!retypeResult && !this.restoringResult) {
             if (!KeyMapper.isBinaryOperator(keyId) && !KeyMapper.isSpecialInputKey(keyId)) {
@@ -1661,7 +1661,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 setState(CalculatorState.INPUT);
                 return;
             }
-            if (keyId == 2131231340) {
+            if (keyId == R.id.key_sign) {
                 CalculatorUtils.enabled = true;
                 String textString = this.formulaView.getTextString();
                 int selectionStart = this.formulaView.getSelectionStart();
@@ -1694,7 +1694,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void updateInverseDescription(View view, boolean hasFocus) {
         boolean inverse = this.prefs.getBoolean("Calculator_inverse_mode", false);
-        this.inverseButton.setContentDescription(getResources().getString(inverse ? 2131755075 : 2131755074));
+        this.inverseButton.setContentDescription(getResources().getString(inverse ? R.string.desc_inverse_off : R.string.desc_inverse_on));
     }
 
     private void unregisterReceivers() {
@@ -1739,17 +1739,17 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     private void handleActionItem(ActionMode actionMode, MenuItem menuItem, boolean fromResult) {
         if (menuItem != null && this.formulaView != null) {
             switch (menuItem.getItemId()) {
-                case 2131231099:
+                case R.id.action_copy:
                     if (fromResult) {
                         FormulaUtils.copyResultSelection(this.resultView, this.clipboardManager);
                     } else {
                         FormulaUtils.copyFormulaSelection(this.formulaView, this.clipboardManager);
                     }
                     actionMode.finish();
-                    CalculatorUtils.showToast(this.context, 2131755037);
+                    CalculatorUtils.showToast(this.context, R.string.toast_copied);
                     StatisticsReporter.getInstance().reportEvent(9);
                     break;
-                case 2131231100: {
+                case R.id.action_cut: {
                     FormulaUtils.copyFormulaSelection(this.formulaView, this.clipboardManager);
                     SpannableStringBuilder builder = this.engine.getExpr(0L).toDisplayText(this.context);
                     if (TextUtils.isEmpty(builder)) {
@@ -1797,20 +1797,20 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     refreshFormula();
                     FormulaUtils.copyFormulaSelection(this.formulaView, this.clipboardManager);
                     actionMode.finish();
-                    CalculatorUtils.showToast(this.context, 2131755038);
+                    CalculatorUtils.showToast(this.context, R.string.toast_cut);
                     StatisticsReporter.getInstance().reportEvent(8);
                     break;
                 }
-                case 2131231101:
+                case R.id.action_paste:
                     this.resultAnimating = false;
                     insertClipProcess(StringUtils.regulateClipboardText(getClipboardText()));
                     actionMode.finish();
                     StatisticsReporter.getInstance().reportEvent(10);
                     break;
-                case 2131231102:
+                case R.id.action_select:
                     FormulaUtils.handleBackspace(this.formulaView);
                     break;
-                case 2131231103:
+                case R.id.action_select_all:
                     this.formulaView.selectAll();
                     StatisticsReporter.getInstance().reportEvent(7);
                     break;
@@ -1913,10 +1913,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                     // getDigitValue returns 10 for a key that is not a digit.
                     boolean isDigit = KeyMapper.digitValueOfKey(keyId) != 10;
-                    if (index == 0 && (isDigit || keyId == 2131230919) && this.engine.getExpr(0L).endsWithValue()) {
-                        addKeyToExpr(2131231261);
+                    if (index == 0 && (isDigit || keyId == R.id.inner_insert_dot) && this.engine.getExpr(0L).endsWithValue()) {
+                        addKeyToExpr(R.id.inner_insert_op_mul);
                     }
-                    afterDigit = isDigit || (afterDigit && keyId == 2131230919);
+                    afterDigit = isDigit || (afterDigit && keyId == R.id.inner_insert_dot);
                 }
                 if (keyId == -1) {
                     int functionId = KeyMapper.keyForFunctionName(text, index);
@@ -1928,9 +1928,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                         }
                         // This function key also gets a '(' key. Parsing resumes after the next
                         // '(' in the text.
-                        if (functionId == 2131231266) {
+                        if (functionId == R.id.fun_sqrt) {
                             VLog.d(TAG, "addChars: ");
-                            addKeyToExpr(2131231148);
+                            addKeyToExpr(R.id.lparen);
                         }
                         index = text.indexOf('(', index) + 1;
                         continue;
@@ -1967,7 +1967,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (state == input) {
             if (hasUnprocessedChars()) {
                 setState(CalculatorState.EVALUATE);
-                onError(0L, 2131755170);
+                onError(0L, R.string.error_syntax);
             } else if (this.engine.getExpr(0L).isEvaluable()) {
                 setState(CalculatorState.EVALUATE);
                 this.engine.requireResult(0L, this, this.resultView);
@@ -2004,12 +2004,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 if (CalculatorUtils.isMaterialYouEnabled(this)) {
                     this.inverseButton.setBackgroundResource(2131166300);
                 } else {
-                    this.inverseButton.setBackgroundResource(2131166297);
+                    this.inverseButton.setBackgroundResource(R.drawable.select_button_on);
                 }
             } else if (CalculatorUtils.isMaterialYouEnabled(this)) {
                 this.inverseButton.setBackgroundResource(CalculatorUtils.isFoldableDevice(this.context) ? 2131166302 : 2131166298);
             } else {
-                this.inverseButton.setBackgroundResource(CalculatorUtils.isFoldableDevice(this.context) ? 2131166301 : 2131166297);
+                this.inverseButton.setBackgroundResource(CalculatorUtils.isFoldableDevice(this.context) ? 2131166301 : R.drawable.select_button_on);
             }
             for (View view : this.normalViews) {
                 if (view != null) {
@@ -2026,12 +2026,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 if (CalculatorUtils.isMaterialYouEnabled(this)) {
                     this.inverseButton.setBackgroundResource(2131165681);
                 } else {
-                    this.inverseButton.setBackgroundResource(2131165678);
+                    this.inverseButton.setBackgroundResource(R.drawable.select_button_off);
                 }
             } else if (CalculatorUtils.isMaterialYouEnabled(this)) {
                 this.inverseButton.setBackgroundResource(CalculatorUtils.isFoldableDevice(this.context) ? 2131165683 : 2131165679);
             } else {
-                this.inverseButton.setBackgroundResource(CalculatorUtils.isFoldableDevice(this.context) ? 2131165682 : 2131165678);
+                this.inverseButton.setBackgroundResource(CalculatorUtils.isFoldableDevice(this.context) ? 2131165682 : R.drawable.select_button_off);
             }
             for (View view : this.normalViews) {
                 if (view != null) {
@@ -2044,7 +2044,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 }
             }
         }
-        this.inverseButton.announceForAccessibility(getResources().getString(showInverse ? 2131755074 : 2131755075));
+        this.inverseButton.announceForAccessibility(getResources().getString(showInverse ? R.string.desc_inverse_on : R.string.desc_inverse_off));
         this.inverseButton.invalidate();
     }
 
@@ -2054,7 +2054,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (state == CalculatorState.ERROR) {
             setState(CalculatorState.INPUT);
         } else if (state != CalculatorState.RESULT && state != CalculatorState.INIT_FOR_RESULT) {
-            if (keyId == 2131231340 && this.restoringResult) {
+            if (keyId == R.id.key_sign && this.restoringResult) {
                 this.restoringResult = false;
             }
         } else {
@@ -2101,29 +2101,29 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             if (isInMultiWindowMode()) {
                 this.degButton.setImageResource(2131166275);
             } else {
-                this.degButton.setImageResource(2131166273);
+                this.degButton.setImageResource(R.drawable.key_deg);
             }
             TextView view = this.angleModeText;
             if (view != null) {
                 view.setText(this.degLabel);
             }
-            this.degButton.setContentDescription(this.context.getString(2131755099));
+            this.degButton.setContentDescription(this.context.getString(R.string.desc_degree_mode));
         } else {
             if (isInMultiWindowMode()) {
                 this.degButton.setImageResource(2131165758);
             } else {
-                this.degButton.setImageResource(2131165756);
+                this.degButton.setImageResource(R.drawable.key_rad);
             }
             TextView view = this.angleModeText;
             if (view != null) {
                 view.setText(this.radLabel);
             }
-            this.degButton.setContentDescription(this.context.getString(2131755124));
+            this.degButton.setContentDescription(this.context.getString(R.string.desc_radian_mode));
         }
     }
 
     private void announceCleared() {
-        this.resultView.announceForAccessibility(getResources().getString(2131755057));
+        this.resultView.announceForAccessibility(getResources().getString(R.string.desc_cleared));
     }
 
     /**
@@ -2168,7 +2168,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             }
         }
         if (animate) {
-            this.resultView.announceForAccessibility(getResources().getString(2131755103));
+            this.resultView.announceForAccessibility(getResources().getString(R.string.desc_equals));
             this.resultView.announceForAccessibility(this.resultView.getText());
             playResultAnimation();
         } else {
@@ -2510,115 +2510,115 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
 
     private void reportKeyClick(int keyId) {
         switch (keyId) {
-            case 2131230724:
+            case R.id.K:
                 StatisticsReporter.getInstance().reportEvent(50);
                 break;
-            case 2131230904:
+            case R.id.key_recip:
                 StatisticsReporter.getInstance().reportEvent(30);
                 break;
-            case 2131230919:
+            case R.id.inner_insert_dot:
                 StatisticsReporter.getInstance().reportEvent(66);
                 break;
-            case 2131231148:
+            case R.id.lparen:
                 StatisticsReporter.getInstance().reportEvent(57);
                 break;
-            case 2131231340:
+            case R.id.key_sign:
                 StatisticsReporter.getInstance().reportEvent(28);
                 break;
-            case 2131231358:
+            case R.id.fun_rand:
                 StatisticsReporter.getInstance().reportEvent(60);
                 break;
-            case 2131231376:
+            case R.id.rparen:
                 StatisticsReporter.getInstance().reportEvent(56);
                 break;
-            case 2131230883:
+            case R.id.const_pi:
                 StatisticsReporter.getInstance().reportEvent(39);
                 break;
-            case 2131230884:
+            case R.id.key_2x:
                 StatisticsReporter.getInstance().reportEvent(31);
                 break;
-            case 2131231030:
+            case R.id.key_10x:
                 StatisticsReporter.getInstance().reportEvent(61);
                 break;
-            case 2131231031:
+            case R.id.fun_acos:
                 StatisticsReporter.getInstance().reportEvent(43);
                 break;
-            case 2131231032:
+            case R.id.fun_acosh:
                 StatisticsReporter.getInstance().reportEvent(33);
                 break;
-            case 2131231033:
+            case R.id.fun_asin:
                 StatisticsReporter.getInstance().reportEvent(44);
                 break;
-            case 2131231034:
+            case R.id.fun_asinh:
                 StatisticsReporter.getInstance().reportEvent(34);
                 break;
-            case 2131231035:
+            case R.id.fun_atan:
                 StatisticsReporter.getInstance().reportEvent(42);
                 break;
-            case 2131231036:
+            case R.id.fun_atanh:
                 StatisticsReporter.getInstance().reportEvent(32);
                 break;
-            case 2131231037:
+            case R.id.fun_cos:
                 StatisticsReporter.getInstance().reportEvent(47);
                 break;
-            case 2131231038:
+            case R.id.fun_cosh:
                 StatisticsReporter.getInstance().reportEvent(37);
                 break;
-            case 2131231039:
+            case R.id.fun_exp:
                 StatisticsReporter.getInstance().reportEvent(35);
                 break;
-            case 2131231040:
+            case R.id.fun_lg:
                 StatisticsReporter.getInstance().reportEvent(40);
                 break;
-            case 2131231041:
+            case R.id.fun_ln:
                 StatisticsReporter.getInstance().reportEvent(45);
                 break;
-            case 2131231042:
+            case R.id.fun_log:
                 StatisticsReporter.getInstance().reportEvent(41);
                 break;
-            case 2131231043:
+            case R.id.fun_sin:
                 StatisticsReporter.getInstance().reportEvent(48);
                 break;
-            case 2131231044:
+            case R.id.fun_sinh:
                 StatisticsReporter.getInstance().reportEvent(38);
                 break;
-            case 2131231045:
+            case R.id.fun_tan:
                 StatisticsReporter.getInstance().reportEvent(46);
                 break;
-            case 2131231046:
+            case R.id.fun_tanh:
                 StatisticsReporter.getInstance().reportEvent(36);
                 break;
-            case 2131231258:
+            case R.id.inner_insert_op_add:
                 StatisticsReporter.getInstance().reportEvent(62);
                 break;
-            case 2131231259:
+            case R.id.inner_insert_op_div:
                 StatisticsReporter.getInstance().reportEvent(64);
                 break;
-            case 2131231260:
+            case R.id.op_fact:
                 StatisticsReporter.getInstance().reportEvent(49);
                 break;
-            case 2131231261:
+            case R.id.inner_insert_op_mul:
                 StatisticsReporter.getInstance().reportEvent(63);
                 break;
-            case 2131231262:
+            case R.id.op_percent:
                 StatisticsReporter.getInstance().reportEvent(4);
                 break;
-            case 2131231264:
+            case R.id.key_sqr:
                 StatisticsReporter.getInstance().reportEvent(55);
                 break;
-            case 2131231265:
+            case R.id.key_cube:
                 StatisticsReporter.getInstance().reportEvent(54);
                 break;
-            case 2131231266:
+            case R.id.fun_sqrt:
                 StatisticsReporter.getInstance().reportEvent(53);
                 break;
-            case 2131231267:
+            case R.id.inner_insert_op_sub:
                 StatisticsReporter.getInstance().reportEvent(65);
                 break;
-            case 2131231595:
+            case R.id.op_root_x_of_y:
                 StatisticsReporter.getInstance().reportEvent(51);
                 break;
-            case 2131231596:
+            case R.id.key_x_pow_y:
                 StatisticsReporter.getInstance().reportEvent(52);
                 break;
             default:
@@ -2881,7 +2881,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             || FormulaUtils.isNumberText(afterCursor) && afterCursor.contains(".")
                             || FormulaUtils.isNumberText(beforeCursor) && beforeCursor.contains("."))) {
                         VLog.d(TAG, "insertClipProcess:contains(.)  invalid return");
-                        CalculatorUtils.showToast(this, 2131755201);
+                        CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                         return;
                     }
                 }
@@ -2919,13 +2919,13 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                                     i += 2;
                                                     break hyperbolic;
                                                 }
-                                                CalculatorUtils.showToast(this, 2131755201);
+                                                CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                                 return;
                                             }
                                         }
                                         int parenEnd = i + 3;
                                         if (process.length() < parenEnd || !"(".equals(process.substring(hEnd, parenEnd))) {
-                                            CalculatorUtils.showToast(this, 2131755201);
+                                            CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                             return;
                                         }
                                         name = pending + process.substring(next, hEnd);
@@ -2947,7 +2947,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                             i += 3;
                                             break handled;
                                         }
-                                        CalculatorUtils.showToast(this, 2131755201);
+                                        CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                         return;
                                     }
                                 }
@@ -2956,7 +2956,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                 int length = process.length();
                                 i += 2;
                                 if (length < i || !"(".equals(process.substring(next, i))) {
-                                    CalculatorUtils.showToast(this, 2131755201);
+                                    CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                     return;
                                 }
                                 entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
@@ -2967,7 +2967,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                             if ("log".equals(pending)) {
                                 int parenEnd = i + 3;
                                 if (process.length() < parenEnd || !"2(".equals(process.substring(next, parenEnd))) {
-                                    CalculatorUtils.showToast(this, 2131755201);
+                                    CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                     return;
                                 }
                                 entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
@@ -2977,7 +2977,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                     int length = process.length();
                                     i += 2;
                                     if (length < i || !"(".equals(process.substring(next, i))) {
-                                        CalculatorUtils.showToast(this, 2131755201);
+                                        CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                         return;
                                     }
                                     entries.add(new InsertEntry(pending, KeyMapper.idForInsertSymbol(this.context, pending), true));
@@ -2989,7 +2989,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                                     int length = process.length();
                                     i += 2;
                                     if (length < i || !"^".equals(process.substring(next, i))) {
-                                        CalculatorUtils.showToast(this, 2131755201);
+                                        CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                                         return;
                                     }
                                     String name = pending + process.substring(next, i);
@@ -3010,7 +3010,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 } else {
                     VLog.d(TAG, "insertClipProcess char " + ch + "have id  and str == " + pending);
                     if (!TextUtils.isEmpty(pending)) {
-                        CalculatorUtils.showToast(this, 2131755201);
+                        CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                         return;
                     }
                     if (!" ".equals(ch)) {
@@ -3021,7 +3021,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             // Leftover letters that never formed a function reject the whole paste.
             if (!TextUtils.isEmpty(pending)) {
                 VLog.d(TAG, "insertClipProcess invalid suffix " + pending);
-                CalculatorUtils.showToast(this, 2131755201);
+                CalculatorUtils.showToast(this, R.string.toast_bad_paste);
                 return;
             }
             VLog.d(TAG, "insertClipProcess process start ");
@@ -3236,12 +3236,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     }
 
     public boolean containsTrigonometric(String text) {
-        return text != null && (text.contains(this.context.getResources().getString(2131755193))
-                || text.contains(this.context.getResources().getString(2131755191))
-                || text.contains(this.context.getResources().getString(2131755186))
-                || text.contains(this.context.getResources().getString(2131755184))
-                || text.contains(this.context.getResources().getString(2131755182))
-                || text.contains(this.context.getResources().getString(2131755180)));
+        return text != null && (text.contains(this.context.getResources().getString(R.string.fun_tan))
+                || text.contains(this.context.getResources().getString(R.string.fun_sin))
+                || text.contains(this.context.getResources().getString(R.string.fun_cos))
+                || text.contains(this.context.getResources().getString(R.string.fun_atan))
+                || text.contains(this.context.getResources().getString(R.string.fun_asin))
+                || text.contains(this.context.getResources().getString(R.string.fun_acos)));
     }
 
     public void updateAngleVisibility(String text) {
@@ -3307,11 +3307,11 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         setState(CalculatorState.ERROR);
         CalculatorState state = this.currentState;
         if (state == CalculatorState.EVALUATE) {
-            this.resultView.onError(index, 2131755164);
+            this.resultView.onError(index, R.string.error);
         } else if (state != CalculatorState.INIT && state != CalculatorState.INIT_FOR_RESULT) {
-            this.resultView.onError(index, 2131755164);
+            this.resultView.onError(index, R.string.error);
         } else {
-            this.resultView.onError(index, 2131755164);
+            this.resultView.onError(index, R.string.error);
         }
         if (this.errorState) {
             this.resultView.setVisibility(0);
@@ -3645,7 +3645,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     public void onCreate(Bundle bundle) {
         ThemeUtils.applyThemeToActivity(this);
         if (!CalculatorUtils.isMaterialYouEnabled(this)) {
-            setTheme(2131820563);
+            setTheme(R.style.CalculatorTheme);
         }
         super.onCreate(bundle);
         VLog.d(TAG, "onCreate savedInstanceState = " + bundle);
@@ -3672,8 +3672,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         initSoftInputMode();
         if (isFreeformMode()) {
-            setContentView(2131427361);
-            this.rootView = View.inflate(this.context, 2131427361, null);
+            setContentView(R.layout.calculator_freeform);
+            this.rootView = View.inflate(this.context, R.layout.calculator_freeform, null);
             BBKCalculatorApplication.getInstance().getExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -3682,18 +3682,18 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             });
         } else if (isInMultiWindowMode()) {
             if (CalculatorUtils.isFoldableDevice(this)) {
-                setContentView(2131427442);
-                this.rootView = View.inflate(this.context, 2131427442, null);
+                setContentView(R.layout.calculator_fold_split);
+                this.rootView = View.inflate(this.context, R.layout.calculator_fold_split, null);
             } else {
-                setContentView(2131427360);
-                this.rootView = View.inflate(this.context, 2131427360, null);
+                setContentView(R.layout.calculator_split);
+                this.rootView = View.inflate(this.context, R.layout.calculator_split, null);
             }
         } else if (CalculatorUtils.isFoldableDevice(this)) {
-            setContentView(2131427441);
-            this.rootView = View.inflate(this.context, 2131427441, null);
+            setContentView(R.layout.calculator_fold);
+            this.rootView = View.inflate(this.context, R.layout.calculator_fold, null);
         } else {
-            setContentView(2131427359);
-            this.rootView = View.inflate(this.context, 2131427359, null);
+            setContentView(R.layout.calculator);
+            this.rootView = View.inflate(this.context, R.layout.calculator, null);
         }
         this.portrait = 1 == getResources().getConfiguration().orientation;
         CalculatorUtils.decimalSeparator = CalculatorUtils.getDecimalSeparator2();
@@ -3781,7 +3781,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             CalculatorUtils.setRadFlag(this.context, !degreeMode);
             saveCalculatorState();
             saveErrorState(this.errorState);
-            setContentView(CalculatorUtils.isFoldableDevice(this) ? 2131427441 : 2131427359);
+            setContentView(CalculatorUtils.isFoldableDevice(this) ? R.layout.calculator_fold : R.layout.calculator);
             setRequestedOrientation(-1);
             initViews();
             restoreInstanceState();

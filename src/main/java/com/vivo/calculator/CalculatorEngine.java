@@ -122,21 +122,21 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     private ExprInfo combineSubtract(long first, long second)
     {
-        return combineExpressions(first, second, 2131231267);
+        return combineExpressions(first, second, R.id.inner_insert_op_sub);
     }
 
     private void notifyCancelled()
     {
         MemoryListener listener = this.callback;
         if (listener != null)
-            listener.onMemoryOperation(0, 2131755050, 0, null);
+            listener.onMemoryOperation(0, R.string.cancelled, 0, null);
     }
 
     private void notifyTimeout(boolean longTimeout)
     {
         MemoryListener listener = this.callback;
         if (listener != null)
-            listener.onMemoryOperation(2131755148, 2131755396, longTimeout ? 0 : 2131755318, TIMEOUT);
+            listener.onMemoryOperation(R.string.dialog_timeout, R.string.timeout, longTimeout ? 0 : R.string.ok_remove_timeout, TIMEOUT);
     }
 
     private void ensureCachePrecision(long index, int precision, EngineListener listener)
@@ -208,8 +208,8 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private void appendFunctionPair(int keyId, int first)
     {
         Expression localExpression = new Expression();
-        localExpression.append(2131230939);
-        localExpression.append(2131230938);
+        localExpression.append(R.id.inner_insert_1);
+        localExpression.append(R.id.inner_insert_0);
         this.mainDirty = true;
         Expression localExpression2 = this.mainInfo.expr;
         int pos;
@@ -217,11 +217,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
             pos = first;
         else
             pos = first + 1;
-        this.mainInfo.expr.insert(this.context, 2131231148, first);
+        this.mainInfo.expr.insert(this.context, R.id.lparen, first);
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
-        this.mainInfo.expr.insert(this.context, 2131231376, pos + 2);
+        this.mainInfo.expr.insert(this.context, R.id.rparen, pos + 2);
         pos += 3;
-        localExpression2.insert(this.context, 2131231263, pos);
+        localExpression2.insert(this.context, R.id.op_pow, pos);
     }
 
     private ExchangeInfo ensureExchangeCached(long paramLong)
@@ -262,12 +262,12 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         VLog.d("CalcApp/Evaluator ", "add2x: ");
         Expression localExpression = new Expression();
-        localExpression.append(2131230940);
+        localExpression.append(R.id.inner_insert_2);
         this.mainDirty = true;
         Expression localExpression2 = this.mainInfo.expr;
         int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
         this.mainInfo.expr.insertExpr(this.context, localExpression, first, false);
-        localExpression2.insert(this.context, 2131231263, pos);
+        localExpression2.insert(this.context, R.id.op_pow, pos);
     }
 
     /**
@@ -311,7 +311,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private void appendPercent(int keyId, int first)
     {
         Expression localExpression = new Expression();
-        localExpression.append(2131230939);
+        localExpression.append(R.id.inner_insert_1);
         this.mainDirty = true;
         Expression localExpression1 = this.mainInfo.expr;
         int pos;
@@ -319,8 +319,8 @@ public class CalculatorEngine implements Expression.TextMetrics {
             pos = first;
         else
             pos = first + 1;
-        localExpression1.insert(this.context, 2131231263, first);
-        this.mainInfo.expr.insert(this.context, 2131231267, pos);
+        localExpression1.insert(this.context, R.id.op_pow, first);
+        this.mainInfo.expr.insert(this.context, R.id.inner_insert_op_sub, pos);
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
     }
 
@@ -331,9 +331,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         {
             this.mainInfo.expr.removePendingNegation();
             this.mainDirty = true;
-            this.mainInfo.expr.addToken(2131231148, false);
-            this.mainInfo.expr.addToken(2131231267, false);
-            this.mainInfo.expr.addToken(2131231376, true);
+            this.mainInfo.expr.addToken(R.id.lparen, false);
+            this.mainInfo.expr.addToken(R.id.inner_insert_op_sub, false);
+            this.mainInfo.expr.addToken(R.id.rparen, true);
         }
         else if (length >= 4)
         {
@@ -366,11 +366,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         VLog.d("CalcApp/Evaluator ", "addSquare: ");
         Expression localExpression = new Expression();
-        localExpression.append(2131230940);
+        localExpression.append(R.id.inner_insert_2);
         this.mainDirty = true;
         Expression localExpression2 = this.mainInfo.expr;
         int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
-        localExpression2.insert(this.context, 2131231263, first);
+        localExpression2.insert(this.context, R.id.op_pow, first);
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
     }
 
@@ -393,11 +393,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         VLog.d("CalcApp/Evaluator ", "addSquares: ");
         Expression localExpression = new Expression();
-        localExpression.append(2131230941);
+        localExpression.append(R.id.inner_insert_3);
         this.mainDirty = true;
         Expression localExpression2 = this.mainInfo.expr;
         int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
-        localExpression2.insert(this.context, 2131231263, first);
+        localExpression2.insert(this.context, R.id.op_pow, first);
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
     }
 
@@ -452,7 +452,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int pos = offset + 1;
             // In normal mode this is the same key id appendExponentText treats as a negative sign.
             // One such character is skipped before the digits.
-            if (isEx ? KeyMapper.keyForCharEx(s.charAt(pos)) == 2131230991 : KeyMapper.keyForCharacter(s.charAt(pos)) == 2131231267)
+            if (isEx ? KeyMapper.keyForCharEx(s.charAt(pos)) == R.id.op_sub : KeyMapper.keyForCharacter(s.charAt(pos)) == R.id.inner_insert_op_sub)
                 pos = offset + 2;
             if (pos != length && Character.isDigit(s.charAt(pos)))
             {
@@ -524,7 +524,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // getCollapsedExpr has already stored the live expression when first is 0, but a fixed
             // token stands in for it here.
             if (first == 0L)
-                result.append(2131230938);
+                result.append(R.id.inner_insert_0);
             else
                 result.appendExpr(firstExpr);
             result.append(op);
@@ -562,7 +562,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         VLog.d("CalcApp/Evaluator ", "addSquares: ");
         this.mainInfo.expr.isAtBoundary(this.context, first);
-        this.mainInfo.expr.insert(this.context, 2131231263, first);
+        this.mainInfo.expr.insert(this.context, R.id.op_pow, first);
         this.mainDirty = true;
     }
 
@@ -586,19 +586,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private void appendExponent(int keyId, int first)
     {
         Expression localExpression = new Expression();
-        localExpression.append(2131230939);
+        localExpression.append(R.id.inner_insert_1);
         this.mainDirty = true;
         int pos;
         if (this.mainInfo.expr.isAtBoundary(this.context, first))
             pos = first;
         else
             pos = first + 1;
-        this.mainInfo.expr.insert(this.context, 2131231263, first);
-        this.mainInfo.expr.insert(this.context, 2131231148, pos);
+        this.mainInfo.expr.insert(this.context, R.id.op_pow, first);
+        this.mainInfo.expr.insert(this.context, R.id.lparen, pos);
         this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
         Expression localExpression2 = this.mainInfo.expr;
         pos += 2;
-        localExpression2.insert(this.context, 2131231259, pos);
+        localExpression2.insert(this.context, R.id.inner_insert_op_div, pos);
     }
 
     private Expression getCollapsedExprExchange(long paramLong)
@@ -714,7 +714,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int error = paramEvalResult.error;
             // A timeout reports only for a required evaluation of the live expression. The
             // listener is told to restore its input in either case.
-            if (error == 2131755396)
+            if (error == R.string.timeout)
             {
                 if (paramBoolean1 && paramLong == 0L)
                     notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
@@ -785,7 +785,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (paramEvalResult.isError())
         {
             int error = paramEvalResult.error;
-            if (error == 2131755396)
+            if (error == R.string.timeout)
             {
                 if (paramBoolean1 && paramLong == 0L)
                     notifyTimeout(paramExInfo.exChanged);
@@ -821,7 +821,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (paramEvalResult.isError())
         {
             int error = paramEvalResult.error;
-            if (error == 2131755396)
+            if (error == R.string.timeout)
             {
                 if (paramBoolean1 && paramLong == 0L)
                     notifyTimeout(paramExchangeInfo.dirty);
@@ -903,7 +903,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     private ExprInfo combineAdd(long first, long second)
     {
-        return combineExpressions(first, second, 2131231258);
+        return combineExpressions(first, second, R.id.inner_insert_op_add);
     }
 
     /**
@@ -1250,9 +1250,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "formatResult:   result== " + result);
         int precision;
         if (exponent > 0)
-            precision = context.getResources().getInteger(2131296358);
+            precision = context.getResources().getInteger(R.integer.result_sci_length);
         else
-            precision = context.getResources().getInteger(2131296265);
+            precision = context.getResources().getInteger(R.integer.exchange_decimals);
         precision -= 2;
         try
         {
@@ -1281,8 +1281,8 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private static String getShortString(Context context, String str, int msd, int lsdOffset, boolean isEx)
     {
-        int maxLength = context.getResources().getInteger(2131296358);
-        int cacheLength = context.getResources().getInteger(2131296351);
+        int maxLength = context.getResources().getInteger(R.integer.result_sci_length);
+        int cacheLength = context.getResources().getInteger(R.integer.result_cut_length);
         int dot = str.indexOf('.');
         int negative;
         if (str.charAt(0) == '-')
@@ -1413,7 +1413,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         localSharedPreferences1.edit();
         if (!TextUtils.isEmpty(str1))
         {
-            localExpression.append(2131230938);
+            localExpression.append(R.id.inner_insert_0);
             // indexOf ≤ 0 means the minus sign is absent or only leading. For example "5" and "-5"
             // get the operator token, while "3-2" does not.
             if (str1.indexOf("\u2212") <= 0 && str1.indexOf("-") <= 0)
@@ -1586,7 +1586,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
         int id = KeyMapper.keyForCharacter(str.charAt(pos));
         int exponent = 0;
         int sign;
-        if (id == 2131231267)
+        if (id == R.id.inner_insert_op_sub)
         {
             pos = offset + 2;
             sign = -1;
@@ -1712,7 +1712,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     public void recallMemory()
     {
-        ExprInfo exprInfo = loadMcmrResult(2131231258);
+        ExprInfo exprInfo = loadMcmrResult(R.id.inner_insert_op_add);
         if (exprInfo != null)
         {
             long index = storeMainExpr(false, exprInfo, 2);
@@ -1929,42 +1929,42 @@ public class CalculatorEngine implements Expression.TextMetrics {
     public boolean append(int keyId, int first, CalculatorFormula formula)
     {
         VLog.d("CalcApp/Evaluator ", "append:  in ");
-        if (keyId == 2131231030)
+        if (keyId == R.id.key_10x)
         {
             appendFunctionPair(keyId, first);
             return true;
         }
-        if (keyId == 2131230904)
+        if (keyId == R.id.key_recip)
         {
             appendPercent(keyId, first);
             return true;
         }
-        if (keyId == 2131231595)
+        if (keyId == R.id.op_root_x_of_y)
         {
             appendExponent(keyId, first);
             return true;
         }
-        if (keyId == 2131231264)
+        if (keyId == R.id.key_sqr)
         {
             addSquare(keyId, first);
             return true;
         }
-        if (keyId == 2131231265)
+        if (keyId == R.id.key_cube)
         {
             addSquares(keyId, first);
             return true;
         }
-        if (keyId == 2131231596)
+        if (keyId == R.id.key_x_pow_y)
         {
             appendInverse(keyId, first);
             return true;
         }
-        if (keyId == 2131230884)
+        if (keyId == R.id.key_2x)
         {
             add2x(keyId, first);
             return true;
         }
-        if (keyId == 2131231340)
+        if (keyId == R.id.key_sign)
         {
             appendFormulaOp(keyId, first, formula);
             return true;
@@ -1985,11 +1985,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "append: calculator addResult ==  " + bool);
         // This key id always gets a second token inserted after it, one place further when not at
         // a boundary.
-        if (keyId == 2131231263)
+        if (keyId == R.id.op_pow)
         {
             Expression localExpression = this.mainInfo.expr;
             int i = !localExpression.isAtBoundary(this.context, first) ? first + 1 : first;
-            localExpression.insert(this.context, 2131231148, i);
+            localExpression.insert(this.context, R.id.lparen, i);
         }
         if (bool)
         {
@@ -2069,9 +2069,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
             }
             int digits;
             if (exponent > 0)
-                digits = this.context.getResources().getInteger(2131296358);
+                digits = this.context.getResources().getInteger(R.integer.result_sci_length);
             else
-                digits = this.context.getResources().getInteger(2131296265);
+                digits = this.context.getResources().getInteger(R.integer.exchange_decimals);
             digits -= 2;
             int dot = mantissa.indexOf(".");
             int length = mantissa.length();
@@ -2099,17 +2099,17 @@ public class CalculatorEngine implements Expression.TextMetrics {
         // "2.000" becomes "2".
         int dot = result.indexOf(".");
         int length = result.length();
-        if (dot > 0 && length - dot >= this.context.getResources().getInteger(2131296265))
+        if (dot > 0 && length - dot >= this.context.getResources().getInteger(R.integer.exchange_decimals))
         {
             try
             {
                 result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")),
-                        this.context.getResources().getInteger(2131296265) - 2);
+                        this.context.getResources().getInteger(R.integer.exchange_decimals) - 2);
             }
             catch (Exception e)
             {
                 VLog.e("CalcApp/Evaluator ", "getExShortStringResult,Exception 2 " + e);
-                result = result.substring(0, dot + this.context.getResources().getInteger(2131296265) - 1);
+                result = result.substring(0, dot + this.context.getResources().getInteger(R.integer.exchange_decimals) - 1);
             }
         }
         if (result.indexOf(".") > 0 && result.endsWith("0"))
@@ -2886,22 +2886,22 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
         EvalResult(int i) {
             switch (i) {
-                case 2131755050:
+                case R.string.cancelled:
                     VLog.d("CalcApp/Evaluator ", "cancelled.");
                     break;
-                case 2131755166:
+                case R.string.error_aborted:
                     VLog.d("CalcApp/Evaluator ", "error_aborted.");
                     break;
-                case 2131755168:
+                case R.string.error_nan:
                     VLog.d("CalcApp/Evaluator ", "error_nan.");
                     break;
-                case 2131755170:
+                case R.string.error_syntax:
                     VLog.d("CalcApp/Evaluator ", "error_syntax.");
                     break;
-                case 2131755171:
+                case R.string.error_zero_divide:
                     VLog.d("CalcApp/Evaluator ", "error_zero_divide.");
                     break;
-                case 2131755396:
+                case R.string.timeout:
                     VLog.d("CalcApp/Evaluator ", "timeout.");
                     break;
                 default:
@@ -3069,7 +3069,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // the "ERR" marker.
             if (outcome == null) {
                 ei.resultString = "ERR";
-                this.mListener.onError(index, 2131755168);
+                this.mListener.onError(index, R.string.error_nan);
             } else {
                 int precision = outcome.precision;
                 ExprInfo info = ei;
@@ -3153,19 +3153,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
                             // A task cancelled mid-evaluation returns before putResult, so the
                             // cached value stays null.
                             if (isCancelled()) {
-                                new EvalResult(2131755166);
+                                new EvalResult(R.string.error_aborted);
                                 return null;
                             }
                             calcValue = CalculatorEngine.this.putResult(this.index, evaluated);
                             VLog.d("CalcApp/Evaluator ", "AsyncEvaluator doInBackground: res3  == " + calcValue);
                         } catch (StackOverflowError e) {
-                            return new EvalResult(2131755396);
+                            return new EvalResult(R.string.timeout);
                         }
                     }
                     // Required evaluations take their bit limit from getEvalTimeout. Others use a
                     // fixed 150000.
                     if (isTimedOut(calcValue)) {
-                        return new EvalResult(2131755396);
+                        return new EvalResult(R.string.timeout);
                     }
                     int precision = 50;
                     String text = calcValue.toStringTruncated(50);
@@ -3208,15 +3208,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     // precision that onMainEvaluated caps with.
                     return new EvalResult(calcValue, text, precision, maxPrecision);
                 } catch (Expression.SyntaxException e) {
-                    return new EvalResult(2131755170);
+                    return new EvalResult(R.string.error_syntax);
                 } catch (CalcValue.ZeroDivisionException e) {
-                    return new EvalResult(2131755171);
+                    return new EvalResult(R.string.error_zero_divide);
                 } catch (ArithmeticException e) {
-                    return new EvalResult(2131755168);
+                    return new EvalResult(R.string.error_nan);
                 } catch (p0.CalcValueExceptions.PrecisionOverflowException e) {
-                    return new EvalResult(2131755169);
+                    return new EvalResult(R.string.error_overflow);
                 } catch (p0.CalcValueExceptions.AbortedException e) {
-                    return new EvalResult(2131755166);
+                    return new EvalResult(R.string.error_aborted);
                 }
             } catch (Throwable e) {
                 // Any other Throwable yields null, and finish() then returns without notifying the
@@ -3342,17 +3342,17 @@ public class CalculatorEngine implements Expression.TextMetrics {
                             CalcValue evaluated = this.ei.expr.evalEx(this.degree, CalculatorEngine.this);
                             VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: local res start == " + evaluated);
                             if (isCancelled()) {
-                                new EvalResult(2131755166);
+                                new EvalResult(R.string.error_aborted);
                                 return null;
                             }
                             calcValue = CalculatorEngine.this.putExResult(this.index, evaluated);
                             VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground: res end  == " + calcValue);
                         } catch (StackOverflowError e) {
-                            return new EvalResult(2131755396);
+                            return new EvalResult(R.string.timeout);
                         }
                     }
                     if (isTimedOut(calcValue)) {
-                        return new EvalResult(2131755396);
+                        return new EvalResult(R.string.timeout);
                     }
                     int precision = 50;
                     String text = calcValue.toStringTruncated(50);
@@ -3381,15 +3381,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator doInBackground,initResult2:" + text);
                     return new EvalResult(calcValue, text, precision, maxPrecision);
                 } catch (Expression.SyntaxException e) {
-                    return new EvalResult(2131755170);
+                    return new EvalResult(R.string.error_syntax);
                 } catch (CalcValue.ZeroDivisionException e) {
-                    return new EvalResult(2131755171);
+                    return new EvalResult(R.string.error_zero_divide);
                 } catch (ArithmeticException e) {
-                    return new EvalResult(2131755168);
+                    return new EvalResult(R.string.error_nan);
                 } catch (p0.CalcValueExceptions.PrecisionOverflowException e) {
-                    return new EvalResult(2131755169);
+                    return new EvalResult(R.string.error_overflow);
                 } catch (p0.CalcValueExceptions.AbortedException e) {
-                    return new EvalResult(2131755166);
+                    return new EvalResult(R.string.error_aborted);
                 }
             } catch (Throwable e) {
                 return null;
@@ -3498,17 +3498,17 @@ public class CalculatorEngine implements Expression.TextMetrics {
                             CalcValue evaluated = this.ei.expr.evalExchange(this.degree, CalculatorEngine.this);
                             VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: res 2 == " + evaluated);
                             if (isCancelled()) {
-                                new EvalResult(2131755166);
+                                new EvalResult(R.string.error_aborted);
                                 return null;
                             }
                             calcValue = CalculatorEngine.this.putExchangeResult(this.index, evaluated);
                             VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground: res2  == " + calcValue);
                         } catch (StackOverflowError e) {
-                            return new EvalResult(2131755396);
+                            return new EvalResult(R.string.timeout);
                         }
                     }
                     if (isTimedOut(calcValue)) {
-                        return new EvalResult(2131755396);
+                        return new EvalResult(R.string.timeout);
                     }
                     int precision = 50;
                     String text = calcValue.toStringTruncated(50);
@@ -3537,15 +3537,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator doInBackground,initResult2: other " + text);
                     return new EvalResult(calcValue, text, precision, maxPrecision);
                 } catch (Expression.SyntaxException e) {
-                    return new EvalResult(2131755170);
+                    return new EvalResult(R.string.error_syntax);
                 } catch (CalcValue.ZeroDivisionException e) {
-                    return new EvalResult(2131755171);
+                    return new EvalResult(R.string.error_zero_divide);
                 } catch (ArithmeticException e) {
-                    return new EvalResult(2131755168);
+                    return new EvalResult(R.string.error_nan);
                 } catch (p0.CalcValueExceptions.PrecisionOverflowException e) {
-                    return new EvalResult(2131755169);
+                    return new EvalResult(R.string.error_overflow);
                 } catch (p0.CalcValueExceptions.AbortedException e) {
-                    return new EvalResult(2131755166);
+                    return new EvalResult(R.string.error_aborted);
                 }
             } catch (Throwable e) {
                 return null;

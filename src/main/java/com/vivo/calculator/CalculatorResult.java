@@ -590,7 +590,7 @@ public class CalculatorResult extends EditText
         hasResult = false;
         setLongClickable(false);
         scientific = false;
-        final String errorMessage = getContext().getString(2131755164);
+        final String errorMessage = getContext().getString(R.string.error);
         float desiredWidth = Layout.getDesiredWidth(errorMessage, getPaint());
         if (desiredWidth > availableWidth) {
             // The error text is scaled to 99% of the available width. A message of 500 px in 400

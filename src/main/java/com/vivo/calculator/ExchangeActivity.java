@@ -326,7 +326,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                                     ExchangeActivity exchangeActivity = ExchangeActivity.this;
                                     exchangeActivity.setOtherInputUp(exchangeActivity.otherInputView.getTextString(), true);
                                 }
-                                if (id == 2131230977) {
+                                if (id == R.id.digit_00) {
                                     ExchangeActivity.this.handleOtherButton(id, true);
                                     ExchangeActivity exchangeActivity2 = ExchangeActivity.this;
                                     exchangeActivity2.handleInputTextChanged(exchangeActivity2.otherInputView);
@@ -347,7 +347,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                                     ExchangeActivity exchangeActivity4 = ExchangeActivity.this;
                                     exchangeActivity4.setLocalInputUp(exchangeActivity4.localInputView.getTextString(), true);
                                 }
-                                if (id == 2131230977) {
+                                if (id == R.id.digit_00) {
                                     ExchangeActivity.this.handleLocalButton(id, true);
                                     ExchangeActivity exchangeActivity5 = ExchangeActivity.this;
                                     exchangeActivity5.onInputChanged(exchangeActivity5.localInputView);
@@ -646,7 +646,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (animate) {
             // Two announcements are made: first a spoken label from resources, then the result
             // value itself.
-            localResultView.announceForAccessibility(getResources().getString(2131755103));
+            localResultView.announceForAccessibility(getResources().getString(R.string.desc_equals));
             localResultView.announceForAccessibility(localResultView.getText());
             applyState(ExchangeState.ANIMATE);
             setLocalResultText(localResultView.getText().toString(), true);
@@ -685,7 +685,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             otherResultView.getTextString();
         }
         if (animate) {
-            otherResultView.announceForAccessibility(getResources().getString(2131755103));
+            otherResultView.announceForAccessibility(getResources().getString(R.string.desc_equals));
             otherResultView.announceForAccessibility(otherResultView.getText());
             setExState(ExchangeState.ANIMATE);
             setOtherResultText(otherResultView.getText().toString(), true);
@@ -706,13 +706,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 if (number != 14) {
                     switch (number) {
                         case 1:
-                            inflater.inflate(2131558400, menu);
+                            inflater.inflate(R.menu.formula_copy, menu);
                             return;
                         case 2:
-                            inflater.inflate(2131558404, menu);
+                            inflater.inflate(R.menu.formula_paste, menu);
                             return;
                         case 3:
-                            inflater.inflate(2131558401, menu);
+                            inflater.inflate(R.menu.formula_copy_paste, menu);
                             return;
                         case 4:
                             inflater.inflate(2131558405, menu);
@@ -1768,15 +1768,15 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         stopRefreshLayout();
         stopNestedRefresh();
-        ViewStub stub = (ViewStub) findViewById(2131231236);
+        ViewStub stub = (ViewStub) findViewById(R.id.local_blank_stub);
         localStub = stub;
         // A ViewStub can be inflated only once, so inflation is guarded by the null checks and later
         // calls take the else branch.
         if (localErrorRoot == null && stub != null && blankView == null) {
             localErrorRoot = stub.inflate();
-            VBlankView view = blankView = (VBlankView) localErrorRoot.findViewById(2131231235);
-            new VBlankView.Builder(view).applyDefaults().setBlankIconResource(2131166099)
-                    .setButtons(getString(2131755343), getString(2131755310), new View.OnClickListener() {
+            VBlankView view = blankView = (VBlankView) localErrorRoot.findViewById(R.id.local_blank_view);
+            new VBlankView.Builder(view).applyDefaults().setBlankIconResource(R.drawable.exchange_blank_icon)
+                    .setButtons(getString(R.string.retry), getString(R.string.network_settings), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ExchangeActivity.this.blankView.setVisibility(View.GONE);
@@ -1790,8 +1790,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     }).build();
             View iconView = blankView.getIconView();
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
-            layoutParams.height = getResources().getDimensionPixelOffset(2131099731);
-            layoutParams.width = getResources().getDimensionPixelOffset(2131099731);
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.exchange_blank_icon);
+            layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.exchange_blank_icon);
             iconView.setLayoutParams(layoutParams);
             blankView.show();
         } else {
@@ -1814,13 +1814,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         stopRefreshLayout();
         stopNestedRefresh();
-        ViewStub stub = (ViewStub) findViewById(2131231246);
+        ViewStub stub = (ViewStub) findViewById(R.id.other_blank_stub);
         otherStub = stub;
         if (otherErrorRoot == null && stub != null) {
             otherErrorRoot = stub.inflate();
-            VBlankView view = blankView2 = (VBlankView) otherErrorRoot.findViewById(2131231245);
-            new VBlankView.Builder(view).applyDefaults().setBlankText2(getString(2131755314)).setBlankIconResource(2131166099)
-                    .setButtons(getString(2131755343), getString(2131755310), new View.OnClickListener() {
+            VBlankView view = blankView2 = (VBlankView) otherErrorRoot.findViewById(R.id.other_blank_view);
+            new VBlankView.Builder(view).applyDefaults().setBlankText2(getString(R.string.exchange_error_title)).setBlankIconResource(R.drawable.exchange_blank_icon)
+                    .setButtons(getString(R.string.retry), getString(R.string.network_settings), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ExchangeActivity.this.blankView2.setVisibility(View.GONE);
@@ -1834,8 +1834,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     }).build();
             View iconView = blankView2.getIconView();
             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
-            layoutParams.height = getResources().getDimensionPixelOffset(2131099731);
-            layoutParams.width = getResources().getDimensionPixelOffset(2131099731);
+            layoutParams.height = getResources().getDimensionPixelOffset(R.dimen.exchange_blank_icon);
+            layoutParams.width = getResources().getDimensionPixelOffset(R.dimen.exchange_blank_icon);
             iconView.setLayoutParams(layoutParams);
             blankView2.show();
         } else {
@@ -1854,23 +1854,23 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         ImageView ivExchange = findViewById(R.id.iv_exchange);
         ImageView ivequal = findViewById(R.id.iv_equal);
 
-        ColorExButton button0 = findViewById(2131230973);
-        ColorExButton button1 = findViewById(2131230975);
-        ColorExButton button2 = findViewById(2131230990);
-        ColorExButton button3 = findViewById(2131230989);
-        ColorExButton button4 = findViewById(2131230991);
-        ColorExButton button5 = findViewById(2131230988);
-        ColorExButton button6 = findViewById(2131230977);
-        ColorExButton button7 = findViewById(2131230978);
-        ColorExButton button8 = findViewById(2131230979);
-        ColorExButton button9 = findViewById(2131230980);
-        ColorExButton button10 = findViewById(2131230981);
-        ColorExButton button11 = findViewById(2131230982);
-        ColorExButton button12 = findViewById(2131230983);
-        ColorExButton button13 = findViewById(2131230984);
-        ColorExButton button14 = findViewById(2131230985);
-        ColorExButton button15 = findViewById(2131230986);
-        ColorExButton button16 = findViewById(2131230976);
+        ColorExButton button0 = findViewById(R.id.e_clr);
+        ColorExButton button1 = findViewById(R.id.e_del);
+        ColorExButton button2 = findViewById(R.id.op_mul);
+        ColorExButton button3 = findViewById(R.id.op_div);
+        ColorExButton button4 = findViewById(R.id.op_sub);
+        ColorExButton button5 = findViewById(R.id.op_add);
+        ColorExButton button6 = findViewById(R.id.digit_00);
+        ColorExButton button7 = findViewById(R.id.digit_1);
+        ColorExButton button8 = findViewById(R.id.digit_2);
+        ColorExButton button9 = findViewById(R.id.digit_3);
+        ColorExButton button10 = findViewById(R.id.digit_4);
+        ColorExButton button11 = findViewById(R.id.digit_5);
+        ColorExButton button12 = findViewById(R.id.digit_6);
+        ColorExButton button13 = findViewById(R.id.digit_7);
+        ColorExButton button14 = findViewById(R.id.digit_8);
+        ColorExButton button15 = findViewById(R.id.digit_9);
+        ColorExButton button16 = findViewById(R.id.digit_0);
 
         // Theme colours and drawables are changed only when Material You is enabled; otherwise the
         // layout defaults are kept.
@@ -1932,9 +1932,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             // order. Entries 0 to 5 get the number background and the rest the secondary one.
             ColorExButton[] colorExButtons = {button0, button1, button2, button3, button4, button5, button6, button7,
                     button8, button9, button10, button11, button12, button13, button14, button15, button16};
-            int[] drawableExchange = {2131165577, 2131165649, 2131165613, 2131165626, 2131166039, 2131166264,
-                    2131165793, 2131165808, 2131165820, 2131165832, 2131165844, 2131165856, 2131165868, 2131165880,
-                    2131165892, 2131165904, 2131165796};
+            int[] drawableExchange = {R.drawable.key_clear_my, R.drawable.key_delete_my, R.drawable.key_mul_my, R.drawable.key_div_my, R.drawable.key_sub_my, R.drawable.key_add_my,
+                    R.drawable.key_00_my, R.drawable.key_1_my, R.drawable.key_2_my, R.drawable.key_3_my, R.drawable.key_4_my, R.drawable.key_5_my, R.drawable.key_6_my, R.drawable.key_7_my,
+                    R.drawable.key_8_my, R.drawable.key_9_my, R.drawable.key_0_my};
             for (int i = 0; i < colorExButtons.length; i++) {
                 // Buttons missing from the current layout are skipped.
                 if (colorExButtons[i] != null) {
@@ -1961,19 +1961,19 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
       * Maps a key id to a statistics event code; ids not listed here are not reported.
       */
     private void logKeyClick(int keyId) {
-        if (keyId != 2131230974) {
-            if (keyId != 2131230977) {
+        if (keyId != R.id.digit_dot) {
+            if (keyId != R.id.digit_00) {
                 switch (keyId) {
-                    case 2131230988:
+                    case R.id.op_add:
                         StatisticsReporter.getInstance().reportEvent(21);
                         break;
-                    case 2131230989:
+                    case R.id.op_div:
                         StatisticsReporter.getInstance().reportEvent(19);
                         break;
-                    case 2131230990:
+                    case R.id.op_mul:
                         StatisticsReporter.getInstance().reportEvent(20);
                         break;
-                    case 2131230991:
+                    case R.id.op_sub:
                         StatisticsReporter.getInstance().reportEvent(18);
                         break;
                     default:
@@ -2689,8 +2689,8 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             int itemId = item.getItemId();
             // The two ids are resource ids. The first is the copy action and the second is the
             // paste action. Any other id is ignored, and the mode stays open.
-            if (itemId != 2131231099) {
-                if (itemId == 2131231101) {
+            if (itemId != R.id.action_copy) {
+                if (itemId == R.id.action_paste) {
                     String text = StringUtils.regulateClipboardText(getClipboardText());
                     // which selects the target: 0 is the local input, 1 is the other input, 2 is
                     // the local result, and anything else is the other result. Paste only handles
@@ -2713,7 +2713,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     FormulaUtils.copyOthResultSelection(otherResultView, clipboardManager);
                 }
                 mode.finish();
-                CalculatorUtils.showToast(context, 2131755037);
+                CalculatorUtils.showToast(context, R.string.toast_copied);
             }
         }
     }
@@ -2741,9 +2741,9 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // The error text is shown only while the local side is in ERROR or INIT. It is written
         // into the other input field as well.
         if (state == ExchangeState.ERROR || state == ExchangeState.INIT) {
-            localResultView.setText(context.getResources().getString(2131755164));
+            localResultView.setText(context.getResources().getString(R.string.error));
             localResultView.setVisibility(View.VISIBLE);
-            otherInputView.setTextString(context.getResources().getString(2131755164));
+            otherInputView.setTextString(context.getResources().getString(R.string.error));
         }
     }
 
@@ -2947,7 +2947,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                 // first so the error path sees an evaluation in progress.
                 if (hasPendingClip()) {
                     applyState(ExchangeState.EVALUATE);
-                    onError(0L, 2131755170);
+                    onError(0L, R.string.error_syntax);
                 } else if (calculatorController.getExprEx(0L).isEvaluable()) {
                     applyState(ExchangeState.EVALUATE);
                     calculatorController.requireResultEx(0L, this, localResultView);
@@ -2963,7 +2963,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (otherState == ExchangeState.INPUT) {
                 if (hasPendingClip()) {
                     setExState(ExchangeState.EVALUATE);
-                    onExError(0L, 2131755170);
+                    onExError(0L, R.string.error_syntax);
                 } else if (exchangeController.getExprExchange(0L).isEvaluable()) {
                     setExState(ExchangeState.EVALUATE);
                     exchangeController.requireResultExchange(0L, this, otherResultView);
@@ -2981,7 +2981,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         ExchangeState state = this.otherState;
         if (state == ExchangeState.ERROR || state == ExchangeState.INIT) {
             otherResultView.setVisibility(View.VISIBLE);
-            localInputView.setTextString(context.getResources().getString(2131755164));
+            localInputView.setTextString(context.getResources().getString(R.string.error));
         }
     }
 
@@ -3808,11 +3808,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // treated as an expression and wrapped in brackets.
         if (FormulaUtils.isNumberText(input)) {
             insertOtherExpression(rate, input);
-        } else if (!input.equals(context.getResources().getString(2131755369))
-                && !input.equals(context.getResources().getString(2131755319))
-                && !input.equals(context.getResources().getString(2131755327))
-                && !input.equals(context.getResources().getString(2131755322))
-                && !input.equals(context.getResources().getString(2131755320))) {
+        } else if (!input.equals(context.getResources().getString(R.string.shibie))
+                && !input.equals(context.getResources().getString(R.string.op_add))
+                && !input.equals(context.getResources().getString(R.string.op_sub))
+                && !input.equals(context.getResources().getString(R.string.op_mul))
+                && !input.equals(context.getResources().getString(R.string.op_div))) {
             localResultView.getTextString();
             VLog.d(LOG_TAG, "insertLocToExchange: input " + input);
             VLog.d(LOG_TAG, "insertLocToExchange: isError " + isFirstLaunch);
@@ -3824,7 +3824,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             VLog.d(LOG_TAG, "insertLocExchange:  input result === " + expression);
             insertOtherExpression(rate, expression);
         } else {
-            handleOtherButton(2131230976, false);
+            handleOtherButton(R.id.digit_0, false);
         }
         redisplayAfterOtherExchange(otherInputView);
     }
@@ -3915,7 +3915,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     VLog.d(TAG, "insertOthToExchange:  input result === " + input);
                     insertLocalExpression(exchange, input);
                 }else {
-                    handleLocalButton(2131230976, false);
+                    handleLocalButton(R.id.digit_0, false);
                 }
                 // Redisplay runs only when the other input was non-empty. With an empty input the
                 // local side is cleared but not redisplayed here.
@@ -4967,12 +4967,12 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         int viewId = view.getId();
         // Only the two listed view ids get past this check. A click on any other view does
         // nothing.
-        if (!(viewId != 2131231141 && viewId != 2131231312)) {
+        if (!(viewId != R.id.currency_local_layout && viewId != R.id.keypad_layout)) {
             // 0 is View.VISIBLE. The selector is acted on only while the result layout is showing.
             boolean isVisible = resultLayout.getVisibility() == 0;
             if (isVisible) {
                 closeSelector();
-                if (view.getId() == 2131231312 || view.getId() == 2131230813) {
+                if (view.getId() == R.id.keypad_layout || view.getId() == 2131230813) {
                     setButtonsEnabled(true);
                     // The currently chosen code and the request code are stored before the list
                     // opens, so the list can read which row is being changed. apply() writes them
@@ -4987,7 +4987,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     // Request code 0 selects the other currency and 1 selects the local one. The
                     // same code is also kept in preferences.
                     startActivityForResult(intent, 0);
-                } else if (view.getId() == 2131231141 || view.getId() == 2131230814) {
+                } else if (view.getId() == R.id.currency_local_layout || view.getId() == 2131230814) {
                     setButtonsEnabled(true);
                     preferencesEditor.putString("check_position", localCurrencyCode);
                     preferencesEditor.putInt(REQUEST_CODE, 1);
@@ -5003,7 +5003,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
 
     @Override
     public void onCreate(Bundle paramBundle) {
-        int i = 2131820961;
+        int i = R.style.ExchangeTheme;
         ThemeUtils.applyThemeToActivity(this);
         if (!CalculatorUtils.isMaterialYouEnabled(this))
             setTheme(i);
@@ -5022,17 +5022,17 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         this.context = this;
         if (CalculatorUtils.isFoldableDevice(this)) {
             setRequestedOrientation(-1);
-            setContentView(2131427443);
+            setContentView(R.layout.activity_exchange_fold);
             // A second copy of the same layout is inflated and never attached. It is used only for
             // KeyMapper.register below.
-            pendingView = View.inflate(this.context, 2131427443, null);
+            pendingView = View.inflate(this.context, R.layout.activity_exchange_fold, null);
         } else {
             setRequestedOrientation(1);
-            setContentView(2131427364);
-            pendingView = View.inflate(this.context, 2131427364, null);
+            setContentView(R.layout.activity_exchange);
+            pendingView = View.inflate(this.context, R.layout.activity_exchange, null);
         }
         toolbar = ((VToolbar) findViewById(R.id.toolbar));
-        toolbar.setTitle(getString(2131755399));
+        toolbar.setTitle(getString(R.string.exchange_title));
         toolbar.setNavigationIcon(3909);
         toolbar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -5061,10 +5061,10 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // isAnimating2, matching the assignments just above.
         setLocalEqualsEnabled(this.isError);
         setPendingUpdate(this.isAnimating2);
-        this.defaultResult = this.context.getResources().getString(2131755164);
+        this.defaultResult = this.context.getResources().getString(R.string.error);
         this.clipboardManager = ((ClipboardManager) this.context.getSystemService(CLIPBOARD_SERVICE));
         // This is the display width minus twice the dimension, kept as a pixel width.
-        this.containerWidth = (this.getWindowManager().getDefaultDisplay().getWidth() - (int) this.getResources().getDimension(2131099830) * 2);
+        this.containerWidth = (this.getWindowManager().getDefaultDisplay().getWidth() - (int) this.getResources().getDimension(R.dimen.exchange_side_margin) * 2);
         initViews();
         initExchangeView();
         restoreDisplay();
@@ -5072,7 +5072,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         if (CalculatorUtils.isFoldableDevice(this.context) && CalculatorUtils.isAboveDefaultDisplaySize()) {
             if (bottomLayout != null) {
                 bottomLayout.setPadding(0, 0, 0, this.getResources()
-                        .getDimensionPixelSize(2131099742));
+                        .getDimensionPixelSize(R.dimen.exchange_fold_bottom_padding));
             }
             if (keypadLayout != null) {
                 RelativeLayout.LayoutParams kpParams = (RelativeLayout.LayoutParams) keypadLayout.getLayoutParams();
@@ -5081,7 +5081,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
             if (exchangeBottomLayout != null) {
                 RelativeLayout.LayoutParams exParams = (RelativeLayout.LayoutParams) exchangeBottomLayout.getLayoutParams();
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    exParams.height = getResources().getDimensionPixelOffset(2131099905);
+                    exParams.height = getResources().getDimensionPixelOffset(R.dimen.exchange_bottom_height_land);
                     if (localCurrencyLayout != null) {
                         RelativeLayout.LayoutParams lcParams = (RelativeLayout.LayoutParams) localCurrencyLayout.getLayoutParams();
                         lcParams.setMargins(0, 0, 0, 0);
@@ -5091,7 +5091,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         kbParams.setMargins(0, 0, 0, 0);
                     }
                 } else {
-                    exParams.height = getResources().getDimensionPixelOffset(2131099904);
+                    exParams.height = getResources().getDimensionPixelOffset(R.dimen.exchange_bottom_height);
                 }
                 exchangeBottomLayout.setLayoutParams(exParams);
             }
@@ -5100,7 +5100,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                     && exchangeBottomLayout != null) {
                 RelativeLayout.LayoutParams exParams = (RelativeLayout.LayoutParams) exchangeBottomLayout.getLayoutParams();
                 if (exParams != null) {
-                    exParams.height = getResources().getDimensionPixelOffset(2131099913);
+                    exParams.height = getResources().getDimensionPixelOffset(R.dimen.exchange_bottom_height_fold_land);
                     exchangeBottomLayout.setLayoutParams(exParams);
                 }
             }
@@ -5386,7 +5386,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     public int getActiveTextColor() {
-        return this.context.getResources().getColor(2131034270);
+        return this.context.getResources().getColor(R.color.exchange_text_active);
     }
 
     public void stopRefreshLayout() {
@@ -5475,14 +5475,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     public int getInactiveTextColor() {
-        return this.context.getResources().getColor(2131035089);
+        return this.context.getResources().getColor(R.color.exchange_text_inactive);
     }
 
     public void clearOtherInput2() {
         // With a local value present, the other input shows the default result text rather than
         // being left empty.
         if (this.hasLocalValue) {
-            otherInputView.setTextString(this.context.getResources().getString(2131755164));
+            otherInputView.setTextString(this.context.getResources().getString(R.string.error));
         } else {
             otherInputView.setTextString("");
         }
@@ -5498,11 +5498,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
                         DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
                 sDate = dateFormat.format(date);
         } catch (Exception e) {
-            new SimpleDateFormat("M/d/yyyy " + getResources().getString(2131755390), Locale.getDefault());
+            new SimpleDateFormat("M/d/yyyy " + getResources().getString(R.string.exchange_time_pattern), Locale.getDefault());
             VLog.e(TAG, "getTimeFormat,Exception " + e.getMessage());
             sDate = null;
         }
-        String temp = getResources().getString(2131755063);
+        String temp = getResources().getString(R.string.exchange_update_time);
         // A failed format returns null, and the source-name format is then skipped.
         if (sDate == null) {
             return null;

@@ -250,7 +250,7 @@ public class Expression implements Cloneable {
     private boolean insertAt(int index, int keyId) {
         if (index < 0 || keyId == -1)
             return false;
-        if (keyId == 2131230977)
+        if (keyId == R.id.digit_00)
             keyId = digitKey(0);
         if ((isDot(keyId) || keyId == R.id.K) && numberHas(index, keyId))
             return false;
@@ -679,7 +679,7 @@ public class Expression implements Cloneable {
                     value = value.factorial();
                 else if (id == R.id.op_percent)
                     value = value.divide(CalcValue.valueOf(BigDecimal.valueOf(100)));
-                else if (id == 2131231264)
+                else if (id == R.id.key_sqr)
                     value = value.multiply(value);
                 else
                     return value;

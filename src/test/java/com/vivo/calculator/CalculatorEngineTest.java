@@ -172,7 +172,7 @@ public class CalculatorEngineTest {
 
     @Test
     public void powerRootAndFactorialKeys() throws Exception {
-        type(2131230884, R.id.inner_insert_1, R.id.inner_insert_0);
+        type(R.id.key_2x, R.id.inner_insert_1, R.id.inner_insert_0);
         assertEquals("1024", equals());
         this.engine.clearMain();
         type(R.id.fun_sqrt, R.id.inner_insert_1, R.id.inner_insert_6);
@@ -186,7 +186,7 @@ public class CalculatorEngineTest {
     public void divisionByZeroReportsError() throws Exception {
         type(R.id.inner_insert_5, R.id.inner_insert_op_div, R.id.inner_insert_0);
         equals();
-        assertEquals(2131755171, this.listener.error);
+        assertEquals(R.string.error_zero_divide, this.listener.error);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.torviria.widget.recyclerview;
 
+import com.vivo.calculator.R;
+
 /**
  * Color resource ids for the recycler highlight.
  */
@@ -8,7 +10,7 @@ public abstract class VRecyclerColors {
     public static final int fallbackHighlightColor;
 
     static {
-        defaultHighlightColor = 2131034950;
-        fallbackHighlightColor = 2131034951;
+        defaultHighlightColor = R.color.list_highlight;
+        fallbackHighlightColor = R.color.list_highlight_rom15;
     }
 }

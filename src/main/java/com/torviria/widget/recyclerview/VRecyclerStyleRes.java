@@ -1,5 +1,7 @@
 package com.torviria.widget.recyclerview;
 
+import com.vivo.calculator.R;
+
 /**
  * Default style resource passed to the grid delegate.
  */
@@ -7,6 +9,6 @@ public abstract class VRecyclerStyleRes {
     public static final int defaultStyleRes;
 
     static {
-        defaultStyleRes = 2131820837;
+        defaultStyleRes = R.style.Torviria_VRecyclerView;
     }
 }

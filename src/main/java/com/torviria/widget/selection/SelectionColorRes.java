@@ -1,5 +1,7 @@
 package com.torviria.widget.selection;
 
+import com.vivo.calculator.R;
+
 /**
  * Default color resource id for selection controls.
  */
@@ -7,6 +9,6 @@ public abstract class SelectionColorRes {
     public static final int defaultColor;
 
     static {
-        defaultColor = 2131100693;
+        defaultColor = R.dimen.selection_padding_start;
     }
 }

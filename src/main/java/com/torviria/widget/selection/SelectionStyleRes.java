@@ -1,5 +1,7 @@
 package com.torviria.widget.selection;
 
+import com.vivo.calculator.R;
+
 /**
  * Style resource id for selection controls.
  */
@@ -7,6 +9,6 @@ public abstract class SelectionStyleRes {
     public static final int style;
 
     static {
-        style = 2131755328;
+        style = R.string.checkbox_state_partial;
     }
 }

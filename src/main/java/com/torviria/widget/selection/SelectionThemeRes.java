@@ -1,5 +1,7 @@
 package com.torviria.widget.selection;
 
+import com.vivo.calculator.R;
+
 /**
  * Theme resource ids for the light and dark variants.
  */
@@ -8,7 +10,7 @@ public abstract class SelectionThemeRes {
     public static final int lightThemeRes;
 
     static {
-        lightThemeRes = 2131821404;
-        darkThemeRes = 2131821422;
+        lightThemeRes = R.style.Torviria_Selection_CheckBox;
+        darkThemeRes = R.style.Torviria_Selection_RadioButton;
     }
 }

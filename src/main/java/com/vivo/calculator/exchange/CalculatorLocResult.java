@@ -25,6 +25,7 @@ import android.widget.OverScroller;
 import com.vivo.calculator.ExchangeActivity;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 /**
  * EditText that shows an evaluator result for the exchange screen. It receives engine callbacks
@@ -152,11 +153,11 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 		// The limits come from integer resources chosen by display size. DISPLAY_HEIGHT is
 		// compared with string lengths, so it acts as a character count.
 		if (CalculatorUtils.isAboveDefaultDisplaySize()){
-			DISPLAY_WIDTH = context.getResources().getInteger(2131296362);
-			DISPLAY_HEIGHT = context.getResources().getInteger(2131296355);
+			DISPLAY_WIDTH = context.getResources().getInteger(R.integer.result_sci_length_large);
+			DISPLAY_HEIGHT = context.getResources().getInteger(R.integer.result_cut_length_large);
 		}else{
-			DISPLAY_WIDTH = context.getResources().getInteger(2131296358);
-			DISPLAY_HEIGHT = context.getResources().getInteger(2131296351);
+			DISPLAY_WIDTH = context.getResources().getInteger(R.integer.result_sci_length);
+			DISPLAY_HEIGHT = context.getResources().getInteger(R.integer.result_cut_length);
 		}
 		// Plain notation is used when a point exists and the first nonzero digit lies at most 4
 		// places past it, or dec is -1, and the point and length fit. Example: "0.00012" gives
@@ -237,12 +238,12 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 				int length = result.length();
 				// A fraction that reaches the resource limit is reformatted. If parsing fails, it
 				// is cut to limit-1 characters past the point.
-				if(expIndex > 0 && length - expIndex >= context.getResources().getInteger(2131296265)){
+				if(expIndex > 0 && length - expIndex >= context.getResources().getInteger(R.integer.exchange_decimals)){
 					try {
-						result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")), context.getResources().getInteger(2131296265) - 2);
+						result = CalculatorUtils.formatDecimal(Double.parseDouble(result.replaceAll(",", "")), context.getResources().getInteger(R.integer.exchange_decimals) - 2);
 					}catch (Exception e){
 						VLog.e(TAG, "formatResult,Exception 2 "+e);
-						result = result.substring( 0,expIndex+context.getResources().getInteger(2131296265) - 1);
+						result = result.substring( 0,expIndex+context.getResources().getInteger(R.integer.exchange_decimals) - 1);
 					}
 				}
 				// The first pass is a no-op, then one zero is dropped per pass. The loop stops at
@@ -332,7 +333,7 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 			if (exp > 0){
 				displen = DISPLAY_WIDTH - 2;
 			}else {
-				displen = context.getResources().getInteger(2131296265) - 2;
+				displen = context.getResources().getInteger(R.integer.exchange_decimals) - 2;
 			}
 
 				// parseDouble throws on text it cannot read, such as the ellipsis character. The
@@ -505,7 +506,7 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 		resultReady = false;
 		setLongClickable(false);
 		overflowed = false;
-		String msg = getContext().getString(2131755164);
+		String msg = getContext().getString(R.string.error);
 		float width = Layout.getDesiredWidth(msg, getPaint());
 		// Scales the message down to fit. Example: 500 px of text in 400 px gives a 0.792 size.
 		if (width > maxWidthPx) {
@@ -615,7 +616,7 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 			} else if (before > 0 && after == 0) {
 				setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_NONE);
 				setContentDescription(getContext().getString(
-						2131755076));
+						R.string.exchange_empty_result));
 			}
 		}
 
@@ -758,9 +759,9 @@ public class CalculatorLocResult extends EditText implements EngineListener,
 		// The widest digit is the unit for every credit below.
 		float charWidth = maxDigitWidth(paint);
 		float pointWidth = Layout.getDesiredWidth(
-				context.getString(2131755369), paint);
+				context.getString(R.string.shibie), paint);
 		float signCredits = Math.max(Layout.getDesiredWidth(context.getString(
-				2131755327), paint) - charWidth, 0);
+				R.string.op_sub), paint) - charWidth, 0);
 		float ellipsisCredits = Math.max(Layout.getDesiredWidth("\u2026", paint) - charWidth, 0);
 		float exponentCredits = Math.max(Layout.getDesiredWidth(KeyMapper.asText("e"), paint) - charWidth, 0);
 		// Reserves room for the wider of two cases: two signs, an exponent and a point, or an

@@ -20,6 +20,7 @@ import com.vivo.calculator.Expression;
 import com.vivo.calculator.ExchangeActivity;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 public class CalculatorOthResult extends EditText implements CalculatorEngine.OnKeyActionListener, CalculatorEngine.CreditProvider {
     private static final int MAX_UNBOUNCE = 10000000;
@@ -122,11 +123,11 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
         int sciPrecision;
         int maxLength;
         if (CalculatorUtils.isAboveDefaultDisplaySize()) {
-            sciPrecision = context.getResources().getInteger(2131296362);
-            maxLength = context.getResources().getInteger(2131296355);
+            sciPrecision = context.getResources().getInteger(R.integer.result_sci_length_large);
+            maxLength = context.getResources().getInteger(R.integer.result_cut_length_large);
         } else {
-            sciPrecision = context.getResources().getInteger(2131296358);
-            maxLength = context.getResources().getInteger(2131296351);
+            sciPrecision = context.getResources().getInteger(R.integer.result_sci_length);
+            maxLength = context.getResources().getInteger(R.integer.result_cut_length);
         }
         // Plain notation is kept only if the first nonzero digit is at most 4 places after the
         // point, or there is none, or precOffset is -1. The text must also be within maxLength or
@@ -173,15 +174,15 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
                 }
                 int pointIndex = formatted.indexOf(".");
                 int newLength = formatted.length();
-                if (pointIndex > 0 && newLength - pointIndex >= context.getResources().getInteger(2131296265)) {
+                if (pointIndex > 0 && newLength - pointIndex >= context.getResources().getInteger(R.integer.exchange_decimals)) {
                     try {
                         // parseDouble throws on text it cannot read, such as text starting with
                         // the ellipsis, so the catch cuts the fraction by length instead.
                         formatted = CalculatorUtils.formatDecimal(Double.parseDouble(formatted.replaceAll(",", "")),
-                                context.getResources().getInteger(2131296265) - 2);
+                                context.getResources().getInteger(R.integer.exchange_decimals) - 2);
                     } catch (Exception e) {
                         VLog.e("BBKCalculator/CalculatorOthResult", "formatResult,Exception 2 " + e);
-                        formatted = formatted.substring(0, pointIndex + context.getResources().getInteger(2131296265) - 1);
+                        formatted = formatted.substring(0, pointIndex + context.getResources().getInteger(R.integer.exchange_decimals) - 1);
                     }
                 }
                 // Trailing zeros are dropped only after a point, so integer zeros stay. The loop's
@@ -262,7 +263,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
             if (displayedExponent > 0) {
                 sciPrecision -= 2;
             } else {
-                sciPrecision = context.getResources().getInteger(2131296265) - 2;
+                sciPrecision = context.getResources().getInteger(R.integer.exchange_decimals) - 2;
             }
             String mantissa;
             try {
@@ -497,7 +498,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
         this.resultReady = false;
         setLongClickable(false);
         this.overflow = false;
-        String n = this.getContext().getString(2131755164);
+        String n = this.getContext().getString(R.string.error);
         float w = Layout.getDesiredWidth(n, this.getPaint());
         int mw = this.maxWidth;
         if (w > mw) {
@@ -644,8 +645,8 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
         TextPaint paint = getPaint();
         Context viewContext = getContext();
         float charWidth = maxDigitWidth(paint);
-        float decimalPointWidth = Layout.getDesiredWidth(viewContext.getString(2131755369), paint);
-        float symbolExtraWidth = Math.max(Layout.getDesiredWidth(viewContext.getString(2131755327), paint) - charWidth, 0.0F);
+        float decimalPointWidth = Layout.getDesiredWidth(viewContext.getString(R.string.shibie), paint);
+        float symbolExtraWidth = Math.max(Layout.getDesiredWidth(viewContext.getString(R.string.op_sub), paint) - charWidth, 0.0F);
         float ellipsisExtraWidth = Math.max(Layout.getDesiredWidth("…", paint) - charWidth, 0.0F);
         float expExtraWidth = Math.max(Layout.getDesiredWidth(KeyMapper.asText("e"), paint) - charWidth, 0.0F);
         // Reserves room for the widest decoration mix: two symbols plus exponent and point, or
@@ -682,7 +683,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
                 setContentDescription(null);
             } else if (lengthBefore > 0 && lengthAfter == 0) {
                 setAccessibilityLiveRegion(0);
-                setContentDescription(getContext().getString(2131755076));
+                setContentDescription(getContext().getString(R.string.exchange_empty_result));
             }
         }
     }

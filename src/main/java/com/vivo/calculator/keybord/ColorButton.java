@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import com.vivo.calculator.Calculator;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 public class ColorButton extends ImageButton implements View.OnClickListener {
     private Calculator calculator = null;
@@ -26,28 +27,28 @@ public class ColorButton extends ImageButton implements View.OnClickListener {
         int index;
         this.clickListener.onClick(this);
         switch (view.getId()) {
-            case 2131230869:
-            case 2131230926:
+            case R.id.key_del:
+            case R.id.key_del_icon:
                 index = 3;
                 break;
-            case 2131231005:
+            case R.id.key_equal:
                 index = 2;
                 break;
-            case 2131230919:
-            case 2131231262:
-            case 2131230938:
-            case 2131230939:
-            case 2131230940:
-            case 2131230941:
-            case 2131230942:
-            case 2131230943:
-            case 2131230944:
-            case 2131230945:
-            case 2131230946:
-            case 2131230947:
+            case R.id.inner_insert_dot:
+            case R.id.op_percent:
+            case R.id.inner_insert_0:
+            case R.id.inner_insert_1:
+            case R.id.inner_insert_2:
+            case R.id.inner_insert_3:
+            case R.id.inner_insert_4:
+            case R.id.inner_insert_5:
+            case R.id.inner_insert_6:
+            case R.id.inner_insert_7:
+            case R.id.inner_insert_8:
+            case R.id.inner_insert_9:
                 index = 0;
                 break;
-            case 2131230876:
+            case R.id.key_clr:
                 index = 4;
                 break;
             default:

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import com.vivo.calculator.ExchangeActivity;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 public class ColorExButton extends ImageButton implements View.OnClickListener {
     private ExchangeActivity exchangeActivity = null;
@@ -26,27 +27,27 @@ public class ColorExButton extends ImageButton implements View.OnClickListener {
         int index;
         this.clickListener.onClick(this);
         switch (view.getId()) {
-            case 2131230973:
+            case R.id.e_clr:
                 index = 4;
                 break;
-            case 2131230974:
-            case 2131230976:
-            case 2131230977:
-            case 2131230978:
-            case 2131230979:
-            case 2131230980:
-            case 2131230981:
-            case 2131230982:
-            case 2131230983:
-            case 2131230984:
-            case 2131230985:
-            case 2131230986:
+            case R.id.digit_dot:
+            case R.id.digit_0:
+            case R.id.digit_00:
+            case R.id.digit_1:
+            case R.id.digit_2:
+            case R.id.digit_3:
+            case R.id.digit_4:
+            case R.id.digit_5:
+            case R.id.digit_6:
+            case R.id.digit_7:
+            case R.id.digit_8:
+            case R.id.digit_9:
                 index = 0;
                 break;
-            case 2131230975:
+            case R.id.e_del:
                 index = 3;
                 break;
-            case 2131230987:
+            case R.id.e_eq:
                 index = 2;
                 break;
             default:

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import com.vivo.calculator.Calculator;
 
 import vivo.util.VLog;
+import com.vivo.calculator.R;
 
 public class ColorSelectButton extends ImageButton implements View.OnClickListener {
     private Context appContext = null;
@@ -29,13 +30,13 @@ public class ColorSelectButton extends ImageButton implements View.OnClickListen
         this.appContext = context.getApplicationContext();
         this.calculator = (Calculator) context;
         this.dpSize = CalculatorUtils.dpToPx(this.appContext, 1.0f);
-        this.baseColor = this.appContext.getColor(2131034173);
+        this.baseColor = this.appContext.getColor(R.color.select_button_base);
         if (Settings.System.getInt(this.appContext.getContentResolver(), "vivo_nightmode_used", -2) == 1) {
-            this.nightColor = this.appContext.getColor(2131034175);
+            this.nightColor = this.appContext.getColor(R.color.select_button_night);
         } else {
-            this.nightColor = this.appContext.getColor(2131034174);
+            this.nightColor = this.appContext.getColor(R.color.select_button_day);
         }
-        this.accentColor = this.appContext.getColor(2131034171);
+        this.accentColor = this.appContext.getColor(R.color.select_button_accent);
         setOnClickListener(this);
         this.clickListener = this.calculator.getClickListener();
         setSoundEffectsEnabled(false);
