@@ -108,7 +108,7 @@ public class DialogSlideHelper {
 
         @Override
         public void handleMessage(Message message) {
-            DialogSlideHelper dialogSlideHelperRef = (DialogSlideHelper) this.helperRef.get();
+            DialogSlideHelper dialogSlideHelperRef = this.helperRef.get();
             if (dialogSlideHelperRef == null) {
                 return;
             }

@@ -153,7 +153,7 @@ public abstract class ReflectionUtils {
         // "PD_13.5" gives 13.5 from the part after the first '_'. "13.5" is parsed whole. Anything
         // unparsable gives 0.
         String[] split = stringByConfig.split("_");
-        return (float) (CollectionUtils.length(split) >= 2 ? ValueUtils.parseFloatOrDefault(split[1], 0.0f) :  ValueUtils.parseFloatOrDefault(stringByConfig, 0.0f));
+        return CollectionUtils.length(split) >= 2 ? ValueUtils.parseFloatOrDefault(split[1], 0.0f) :  ValueUtils.parseFloatOrDefault(stringByConfig, 0.0f);
     }
 
     public static Object getStaticFieldValue(String str, String str2) {

@@ -78,8 +78,8 @@ public abstract class SvgColorUtil {
                                             String propertyName = objectAnimator.getPropertyName();
                                             if(propertyName.equals("fillColor") || propertyName.equals("strokeColor")){
                                                 Pair<Integer, Integer> pair = (Pair)entryHash.getValue();
-                                                Integer value = (Integer) pair.first;
-                                                Integer value1 = (Integer) pair.second;
+                                                Integer value = pair.first;
+                                                Integer value1 = pair.second;
                                                 PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofInt(propertyName, value.intValue(), value1.intValue());
                                                 // ArgbEvaluator makes the ints animate as colors per
                                                 // channel instead of as plain numbers.

@@ -925,7 +925,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 ExprInfo main = this.mainInfo;
                 if (paramExprInfo == main)
                 {
-                    main.expr = (Expression) main.expr.clone();
+                    main.expr = main.expr.clone();
                     this.mainDirty = true;
                 }
                 paramExprInfo.evaluator = null;
@@ -955,7 +955,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 ExInfo current = this.exInfo;
                 if (paramExInfo == current)
                 {
-                    current.expr = (Expression) current.expr.cloneEx();
+                    current.expr = current.expr.cloneEx();
                     this.exDirty = true;
                     VLog.d("CalcApp/Evaluator ", "cancelEx:  mExChangedValue " + this.exDirty);
                 }
@@ -1041,7 +1041,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 ExchangeInfo current = this.exchangeInfo;
                 if (paramExchangeInfo == current)
                 {
-                    current.expr = (Expression) current.expr.cloneExchange();
+                    current.expr = current.expr.cloneExchange();
                     VLog.d("CalcApp/Evaluator ", "cancelExchange:  mExExChangedValue == " + this.exchangeDirty);
                     this.exchangeDirty = true;
                 }
@@ -1360,7 +1360,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private ExprInfo copyMain(long paramLong, boolean paramBoolean)
     {
         ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(paramLong);
-        ExprInfo localExprInfo2 = new ExprInfo((Expression) localExprInfo1.expr.clone(), localExprInfo1.degreeMode);
+        ExprInfo localExprInfo2 = new ExprInfo(localExprInfo1.expr.clone(), localExprInfo1.degreeMode);
         while (localExprInfo2.expr.hasTrailingOperator())
             localExprInfo2.expr.removeTrailingOperator();
         if (paramBoolean)
@@ -1385,7 +1385,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private ExInfo copyEx(long paramLong, boolean paramBoolean)
     {
         ExInfo localExInfo1 = (ExInfo) this.exCache.get(paramLong);
-        ExInfo localExInfo2 = new ExInfo((Expression) localExInfo1.expr.cloneEx(), localExInfo1.degreeMode);
+        ExInfo localExInfo2 = new ExInfo(localExInfo1.expr.cloneEx(), localExInfo1.degreeMode);
         while (localExInfo2.expr.hasTrailingOperatorEx())
             localExInfo2.expr.removeTrailingOperatorEx();
         if (paramBoolean)
@@ -1433,7 +1433,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private ExchangeInfo copyExchange(long paramLong, boolean paramBoolean)
     {
         ExchangeInfo localExchangeInfo1 = (ExchangeInfo) this.exchangeCache.get(paramLong);
-        ExchangeInfo localExchangeInfo2 = new ExchangeInfo((Expression) localExchangeInfo1.expr.cloneExchange(), localExchangeInfo1.degreeMode);
+        ExchangeInfo localExchangeInfo2 = new ExchangeInfo(localExchangeInfo1.expr.cloneExchange(), localExchangeInfo1.degreeMode);
         VLog.d("CalcApp/Evaluator ", "copyExchange: mExchangeResultString == " + localExchangeInfo2.resultString);
         while (localExchangeInfo2.expr.hasTrailingOperatorExchange())
             localExchangeInfo2.expr.removeTrailingOperatorExchange();
@@ -3124,7 +3124,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 if (this.required && this.index == 0L) {
                     // The background thread keeps the Expression it is evaluating. Giving the live
                     // slot a clone keeps later edits off that instance.
-                    CalculatorEngine.this.mainInfo.expr = (Expression) CalculatorEngine.this.mainInfo.expr.clone();
+                    CalculatorEngine.this.mainInfo.expr = CalculatorEngine.this.mainInfo.expr.clone();
                     markFinished();
                     CalculatorEngine.this.notifyTimeout(this.ei.dirty);
                 }
@@ -3315,7 +3315,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             if (getStatus() != AsyncTask.Status.FINISHED && cancel(true)) {
                 ((ExInfo) CalculatorEngine.this.exCache.get(this.index)).evaluator = null;
                 if (this.required && this.index == 0L) {
-                    CalculatorEngine.this.exInfo.expr = (Expression) CalculatorEngine.this.exInfo.expr.clone();
+                    CalculatorEngine.this.exInfo.expr = CalculatorEngine.this.exInfo.expr.clone();
                     markFinished();
                     CalculatorEngine.this.notifyTimeout(this.ei.exChanged);
                 }
@@ -3471,7 +3471,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                         "AsyncExchangeEvaluator handleTimeout: AsyncExchangeEvaluator AsyncExchangeReevaluator  mExprsExchange.get(mIndex).mExchangeEvaluator  == "
                         + ((ExchangeInfo) CalculatorEngine.this.exchangeCache.get(Long.valueOf(this.index))).evaluator);
                 if (this.required && this.index == 0L) {
-                    CalculatorEngine.this.exchangeInfo.expr = (Expression) CalculatorEngine.this.exchangeInfo.expr.cloneExchange();
+                    CalculatorEngine.this.exchangeInfo.expr = CalculatorEngine.this.exchangeInfo.expr.cloneExchange();
                     markFinished();
                     CalculatorEngine.this.notifyTimeout(this.ei.dirty);
                 }

@@ -360,7 +360,7 @@ public abstract class AbstractIndexBarView extends ImageView {
         for (int alphabetIndex = 0; alphabetIndex < alphabetSize; alphabetIndex++) {
             IndexItem item = this.alphabet.get(alphabetIndex);
             String alphabetString = item == null ? "" : !TextUtils.isEmpty(item.getText()) ? item.getText() : "";
-            float buttonLeft = width > ((float) this.textPaint.measureText(alphabetString)) ? (width - this.textPaint.measureText(alphabetString)) / 2.0f : 0.0f;
+            float buttonLeft = width > this.textPaint.measureText(alphabetString) ? (width - this.textPaint.measureText(alphabetString)) / 2.0f : 0.0f;
             // The baseline is placed so the text block is vertically centred in its row.
             float textBottom = ((index * itemHeight) + ((itemHeight - this.textHeight) / 2.0f) + this.textHeight) - Math.abs(fontMetrics.descent);
             if (".".equals(alphabetString)) {

@@ -1314,11 +1314,11 @@ public class NestedScrollRefreshLoadMoreLayout extends LinearLayout {
         // a header max of 200, an offset of 260 becomes (260 + 200) / 2 = 230. At exactly 200 it
         // stays 200, so the motion is continuous at the threshold.
         if (offset > 0) {
-            damped = (float) ((offset + refreshHeaderMaxOffset) / dampingFactor);
+            damped = (offset + refreshHeaderMaxOffset) / dampingFactor;
         } else {
             // The footer max is negative, so this is symmetric. With a footer max of -200, an
             // offset of -260 becomes -230.
-            damped = (float) ((offset + loadMoreFooterMaxOffset) / dampingFactor);
+            damped = (offset + loadMoreFooterMaxOffset) / dampingFactor;
         }
         return damped;
     }
