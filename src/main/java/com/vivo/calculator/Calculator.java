@@ -661,12 +661,12 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     private void initViews() {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         this.prefsEditor = this.prefs.edit();
-        this.deleteIconButton = (ColorButton) findViewById(R.id.key_del_icon);
-        this.historyLayoutOrdinary = (HistoryLayout) findViewById(R.id.history_ordinary);
-        this.historyLayoutSci = (HistoryLayout) findViewById(R.id.history_sci);
+        this.deleteIconButton = findViewById(R.id.key_del_icon);
+        this.historyLayoutOrdinary = findViewById(R.id.history_ordinary);
+        this.historyLayoutSci = findViewById(R.id.history_sci);
         this.ordinaryKeyboard = findViewById(R.id.pad_ordinary);
         this.scientificKeyboard = findViewById(R.id.pad_scientific);
-        this.memoryRecallButton = (ColorSelectButton) findViewById(R.id.memory);
+        this.memoryRecallButton = findViewById(R.id.memory);
         VLog.d(TAG, "initCalculatorView:    HistoryListOpen == " + this.prefs.getBoolean("HistoryListOpen", false));
         // The history-open flag is consumed once: it is read into historyWasOpen and then reset so
         // a later launch does not reopen the list.
@@ -677,7 +677,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         VLog.d(TAG, "initCalculatorView:  " + this.historyWasOpen);
         if (isFreeformMode()) {
-            this.freeformDeleteButton = (ColorButton) findViewById(R.id.key_del);
+            this.freeformDeleteButton = findViewById(R.id.key_del);
             ColorButton colorButton = this.freeformDeleteButton;
             if (colorButton != null) {
                 updateNightMode();
@@ -693,7 +693,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         } else {
             View view = this.ordinaryKeyboard;
             if (view != null) {
-                this.ordinaryDeleteButton = (ColorButton) view.findViewById(R.id.key_del);
+                this.ordinaryDeleteButton = view.findViewById(R.id.key_del);
             }
             View view2 = this.scientificKeyboard;
             if (view2 != null) {
@@ -734,7 +734,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 });
             }
         }
-        this.formulaView = (CalculatorFormula) findViewById(R.id.formula);
+        this.formulaView = findViewById(R.id.formula);
         // 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS. The soft keyboard is
         // suppressed because input comes from the on-screen keypad.
         this.formulaView.setInputType(524289);
@@ -746,7 +746,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             this.formulaView.setZoom(true);
         }
         this.formulaView.setLongClickable(true);
-        this.resultView = (CalculatorResult) findViewById(R.id.result_view);
+        this.resultView = findViewById(R.id.result_view);
         this.resultView.attach(this.engine, 0L);
         this.resultView.setShowSoftInputOnFocus(false);
         this.resultView.setSingleLine(true);
@@ -759,9 +759,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         this.resultView.setTextIsSelectable(true);
         KeyMapper.setMainView(this.rootView);
         KeyMapper.setActivity(this);
-        this.bottomBar = (LinearLayout) findViewById(R.id.display);
+        this.bottomBar = findViewById(R.id.display);
         applyTextSizes();
-        this.inverseButton = (ColorSelectButton) findViewById(R.id.key_inv);
+        this.inverseButton = findViewById(R.id.key_inv);
         if (this.inverseButton != null) {
             this.inverseMode = this.prefs.getBoolean("Calculator_inverse_mode", false);
             ViewCompat.setAccessibilityDelegate(this.inverseButton, new AccessibilityDelegateCompat() {
@@ -778,8 +778,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             });
             this.inverseButton.setOnFocusChangeListener((focusedView, hasFocus) -> updateInverseDescription(focusedView, hasFocus));
         }
-        this.degButton = (ColorButton) findViewById(R.id.key_mode);
-        this.angleModeText = (TextView) findViewById(R.id.mode);
+        this.degButton = findViewById(R.id.key_mode);
+        this.angleModeText = findViewById(R.id.mode);
         updateAngleLabels(isInMultiWindowMode());
         // radflag is a persisted "radians" flag, so degree mode is its inverse.
         if (this.prefs.getBoolean("radflag", false)) {
@@ -792,7 +792,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         this.normalViews = new View[]{findViewById(R.id.fun_sin), findViewById(R.id.fun_cos), findViewById(R.id.fun_tan), findViewById(R.id.fun_sinh), findViewById(R.id.fun_cosh), findViewById(R.id.fun_tanh), findViewById(R.id.fun_ln), findViewById(R.id.fun_exp)};
         this.inverseViews = new View[]{findViewById(R.id.fun_asin), findViewById(R.id.fun_acos), findViewById(R.id.fun_atan), findViewById(R.id.fun_asinh), findViewById(R.id.fun_acosh), findViewById(R.id.fun_atanh), findViewById(R.id.fun_log), findViewById(R.id.key_2x)};
         if (!isInMultiWindowMode()) {
-            this.rotateButton = (VButton) findViewById(R.id.rotate);
+            this.rotateButton = findViewById(R.id.rotate);
             if (this.rotateButton != null) {
                 this.rotateButton.setNightMode(0);
                 this.rotateButton.setOnClickListener(new View.OnClickListener() {
@@ -815,7 +815,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                     }
                 });
             }
-            this.currencyButton = (VButton) findViewById(R.id.currency);
+            this.currencyButton = findViewById(R.id.currency);
             if (this.currencyButton != null) {
                 this.currencyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -845,7 +845,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 });
             }
         }
-        this.unlockButton = (VButton) findViewById(R.id.settings);
+        this.unlockButton = findViewById(R.id.settings);
         if (this.unlockButton != null) {
             this.unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -875,7 +875,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
                 }
             });
         }
-        this.multiWindowButton = (VButton) findViewById(R.id.multi_window);
+        this.multiWindowButton = findViewById(R.id.multi_window);
         updateMultiWindowIcon();
         if (this.multiWindowButton != null) {
             if (!CalculatorUtils.isSmartMultiWindowAvailable(this.context) || !ReflectUtils.isOsMaxFour()) {
@@ -1051,7 +1051,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             initHistory(this.historyLayoutOrdinary);
         }
         int iconId;
-        this.dotButton = (ColorButton) findViewById(R.id.inner_insert_dot);
+        this.dotButton = findViewById(R.id.inner_insert_dot);
         // The dot key icon follows the locale decimal separator and the window mode. The
         // scientific keyboard on foldables has its own set.
         if (".".equals(CalculatorUtils.decimalSeparator)) {
@@ -1067,7 +1067,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         }
         this.dotButton.setImageResource(iconId);
         if (CalculatorUtils.isFoldableDevice(this) && this.scientificKeyboard != null) {
-            this.dotButtonSci = (ColorButton) this.scientificKeyboard.findViewById(R.id.inner_insert_dot);
+            this.dotButtonSci = this.scientificKeyboard.findViewById(R.id.inner_insert_dot);
             if (".".equals(CalculatorUtils.decimalSeparator)) {
                 this.dotButtonSci.setImageResource(CalculatorUtils.isMaterialYouEnabled(this) ? 2131165915 : 2131165914);
             } else {
@@ -1088,7 +1088,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         if (CalculatorUtils.isFoldableDevice(this.context) && !freeformMode) {
             int rotate = getWindowManager().getDefaultDisplay().getRotation();
             if (CalculatorUtils.isAboveDefaultDisplaySize()) {
-                View findViewById = (RelativeLayout) findViewById(R.id.pad_frame);
+                View findViewById = findViewById(R.id.pad_frame);
                 if (!isInMultiWindowMode() && findViewById != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById.getLayoutParams();
                     layoutParams.height = getResources().getDimensionPixelOffset(2131099906);
@@ -1235,7 +1235,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      */
     private void initHistory(HistoryLayout historyLayout) {
         VLog.d(TAG, "initHistory: ");
-        this.historyButton = (VButton) findViewById(R.id.history_toggle);
+        this.historyButton = findViewById(R.id.history_toggle);
         if (this.historyButton != null) {
             this.historyButton.setNightMode(0);
         }
@@ -1298,10 +1298,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         View rootView;
         this.calculatorLayout = findViewById(R.id.calculator_layout);
         this.contentLayout = findViewById(R.id.content_layout);
-        this.historyTopLayout = (LinearLayout) findViewById(R.id.history_top);
-        this.historyBottomLayout = (LinearLayout) findViewById(R.id.history_bottom);
-        this.keypadLayout = (LinearLayout) findViewById(R.id.pad_container);
-        this.clearHistoryButton = (Button) findViewById(R.id.clear_all_button);
+        this.historyTopLayout = findViewById(R.id.history_top);
+        this.historyBottomLayout = findViewById(R.id.history_bottom);
+        this.keypadLayout = findViewById(R.id.pad_container);
+        this.clearHistoryButton = findViewById(R.id.clear_all_button);
         this.clearHistoryButton.setTextColor(this.context.getApplicationContext().getColor(R.color.clear_history_text));
         if (this.sciShown && this.scientificKeyboard != null) {
             rootView = this.scientificKeyboard;
@@ -1310,59 +1310,59 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         } else {
             rootView = this.rootView;
         }
-        this.acButton = (ColorButton) rootView.findViewById(R.id.key_clr);
-        this.clearButton = (ColorButton) rootView.findViewById(R.id.key_del);
-        this.aAndMButton = (ColorButton) rootView.findViewById(R.id.key_sign);
-        this.mcButton = (ColorButton) rootView.findViewById(R.id.key_mc);
-        this.maddButton = (ColorButton) rootView.findViewById(R.id.key_madd);
-        this.mminusButton = (ColorButton) rootView.findViewById(R.id.key_mminus);
-        this.divideButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_div);
-        this.multiplyButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_mul);
-        this.minusButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_sub);
-        this.plusButton = (ColorButton) rootView.findViewById(R.id.inner_insert_op_add);
-        this.digit0Button = (ColorButton) rootView.findViewById(R.id.inner_insert_0);
-        this.digit1Button = (ColorButton) rootView.findViewById(R.id.inner_insert_1);
-        this.digit2Button = (ColorButton) rootView.findViewById(R.id.inner_insert_2);
-        this.digit3Button = (ColorButton) rootView.findViewById(R.id.inner_insert_3);
-        this.digit4Button = (ColorButton) rootView.findViewById(R.id.inner_insert_4);
-        this.digit5Button = (ColorButton) rootView.findViewById(R.id.inner_insert_5);
-        this.digit6Button = (ColorButton) rootView.findViewById(R.id.inner_insert_6);
-        this.digit7Button = (ColorButton) rootView.findViewById(R.id.inner_insert_7);
-        this.digit8Button = (ColorButton) rootView.findViewById(R.id.inner_insert_8);
-        this.digit9Button = (ColorButton) rootView.findViewById(R.id.inner_insert_9);
-        this.percentButton = (ColorButton) rootView.findViewById(R.id.op_percent);
-        this.dotButton = (ColorButton) rootView.findViewById(R.id.inner_insert_dot);
-        this.equalButton = (ColorButton) rootView.findViewById(R.id.key_equal);
-        this.leftButton = (ColorButton) rootView.findViewById(R.id.lparen);
-        this.rightButton = (ColorButton) rootView.findViewById(R.id.rparen);
-        this.tenXButton = (ColorButton) rootView.findViewById(R.id.key_10x);
-        this.countdownButton = (ColorButton) rootView.findViewById(R.id.key_recip);
-        this.squareButton = (ColorButton) rootView.findViewById(R.id.key_sqr);
-        this.cubeButton = (ColorButton) rootView.findViewById(R.id.key_cube);
-        this.txButton = (ColorButton) rootView.findViewById(R.id.key_x_pow_y);
-        this.factorialButton = (ColorButton) rootView.findViewById(R.id.op_fact);
-        this.sqrtButton = (ColorButton) rootView.findViewById(R.id.fun_sqrt);
-        this.yRootButton = (ColorButton) rootView.findViewById(R.id.op_root_x_of_y);
-        this.lgButton = (ColorButton) rootView.findViewById(R.id.fun_lg);
-        this.sinButton = (ColorButton) rootView.findViewById(R.id.fun_sin);
-        this.cosButton = (ColorButton) rootView.findViewById(R.id.fun_cos);
-        this.tanButton = (ColorButton) rootView.findViewById(R.id.fun_tan);
-        this.lnButton = (ColorButton) rootView.findViewById(R.id.fun_ln);
-        this.sinhButton = (ColorButton) rootView.findViewById(R.id.fun_sinh);
-        this.coshButton = (ColorButton) rootView.findViewById(R.id.fun_cosh);
-        this.tanhButton = (ColorButton) rootView.findViewById(R.id.fun_tanh);
-        this.exButton = (ColorButton) rootView.findViewById(R.id.fun_exp);
-        this.asinButton = (ColorButton) rootView.findViewById(R.id.fun_asin);
-        this.acosButton = (ColorButton) rootView.findViewById(R.id.fun_acos);
-        this.atanButton = (ColorButton) rootView.findViewById(R.id.fun_atan);
-        this.log2Button = (ColorButton) rootView.findViewById(R.id.fun_log);
-        this.asinhButton = (ColorButton) rootView.findViewById(R.id.fun_asinh);
-        this.acoshButton = (ColorButton) rootView.findViewById(R.id.fun_acosh);
-        this.atanhButton = (ColorButton) rootView.findViewById(R.id.fun_atanh);
-        this.piButton = (ColorButton) rootView.findViewById(R.id.key_2x);
-        this.eeButton = (ColorButton) rootView.findViewById(R.id.const_pi);
-        this.exponentButton = (ColorButton) rootView.findViewById(R.id.K);
-        this.randButton = (ColorButton) rootView.findViewById(R.id.fun_rand);
+        this.acButton = rootView.findViewById(R.id.key_clr);
+        this.clearButton = rootView.findViewById(R.id.key_del);
+        this.aAndMButton = rootView.findViewById(R.id.key_sign);
+        this.mcButton = rootView.findViewById(R.id.key_mc);
+        this.maddButton = rootView.findViewById(R.id.key_madd);
+        this.mminusButton = rootView.findViewById(R.id.key_mminus);
+        this.divideButton = rootView.findViewById(R.id.inner_insert_op_div);
+        this.multiplyButton = rootView.findViewById(R.id.inner_insert_op_mul);
+        this.minusButton = rootView.findViewById(R.id.inner_insert_op_sub);
+        this.plusButton = rootView.findViewById(R.id.inner_insert_op_add);
+        this.digit0Button = rootView.findViewById(R.id.inner_insert_0);
+        this.digit1Button = rootView.findViewById(R.id.inner_insert_1);
+        this.digit2Button = rootView.findViewById(R.id.inner_insert_2);
+        this.digit3Button = rootView.findViewById(R.id.inner_insert_3);
+        this.digit4Button = rootView.findViewById(R.id.inner_insert_4);
+        this.digit5Button = rootView.findViewById(R.id.inner_insert_5);
+        this.digit6Button = rootView.findViewById(R.id.inner_insert_6);
+        this.digit7Button = rootView.findViewById(R.id.inner_insert_7);
+        this.digit8Button = rootView.findViewById(R.id.inner_insert_8);
+        this.digit9Button = rootView.findViewById(R.id.inner_insert_9);
+        this.percentButton = rootView.findViewById(R.id.op_percent);
+        this.dotButton = rootView.findViewById(R.id.inner_insert_dot);
+        this.equalButton = rootView.findViewById(R.id.key_equal);
+        this.leftButton = rootView.findViewById(R.id.lparen);
+        this.rightButton = rootView.findViewById(R.id.rparen);
+        this.tenXButton = rootView.findViewById(R.id.key_10x);
+        this.countdownButton = rootView.findViewById(R.id.key_recip);
+        this.squareButton = rootView.findViewById(R.id.key_sqr);
+        this.cubeButton = rootView.findViewById(R.id.key_cube);
+        this.txButton = rootView.findViewById(R.id.key_x_pow_y);
+        this.factorialButton = rootView.findViewById(R.id.op_fact);
+        this.sqrtButton = rootView.findViewById(R.id.fun_sqrt);
+        this.yRootButton = rootView.findViewById(R.id.op_root_x_of_y);
+        this.lgButton = rootView.findViewById(R.id.fun_lg);
+        this.sinButton = rootView.findViewById(R.id.fun_sin);
+        this.cosButton = rootView.findViewById(R.id.fun_cos);
+        this.tanButton = rootView.findViewById(R.id.fun_tan);
+        this.lnButton = rootView.findViewById(R.id.fun_ln);
+        this.sinhButton = rootView.findViewById(R.id.fun_sinh);
+        this.coshButton = rootView.findViewById(R.id.fun_cosh);
+        this.tanhButton = rootView.findViewById(R.id.fun_tanh);
+        this.exButton = rootView.findViewById(R.id.fun_exp);
+        this.asinButton = rootView.findViewById(R.id.fun_asin);
+        this.acosButton = rootView.findViewById(R.id.fun_acos);
+        this.atanButton = rootView.findViewById(R.id.fun_atan);
+        this.log2Button = rootView.findViewById(R.id.fun_log);
+        this.asinhButton = rootView.findViewById(R.id.fun_asinh);
+        this.acoshButton = rootView.findViewById(R.id.fun_acosh);
+        this.atanhButton = rootView.findViewById(R.id.fun_atanh);
+        this.piButton = rootView.findViewById(R.id.key_2x);
+        this.eeButton = rootView.findViewById(R.id.const_pi);
+        this.exponentButton = rootView.findViewById(R.id.K);
+        this.randButton = rootView.findViewById(R.id.fun_rand);
         if (CalculatorUtils.isMaterialYouEnabled(this)) {
             VLog.d(TAG, "material you overlay is open");
             if (isInMultiWindowMode()) {

@@ -41,12 +41,12 @@ public class CalculatorSettingActivity extends AppCompatActivity implements Over
         VLog.d("BBKCalculator/CalculatorSettingActivity", "onCreate.");
 
         setContentView(R.layout.setting_activity);
-        LinearLayout decor = (LinearLayout) findViewById(R.id.setting_activity);
+        LinearLayout decor = findViewById(R.id.setting_activity);
         if(CalculatorUtils.isMaterialYouEnabled(CalculatorSettingActivity.this)){
             decor.setBackgroundResource(R.color.tip_bg);
         }
 
-        final VToolbar titleToolbar = (VToolbar) findViewById(R.id.setting_title_toolbar);
+        final VToolbar titleToolbar = findViewById(R.id.setting_title_toolbar);
         if (titleToolbar != null) {
             titleToolbar.setTitle(getResources().getString(R.string.menu_settings));
             titleToolbar.showInCenter(false);
@@ -59,7 +59,7 @@ public class CalculatorSettingActivity extends AppCompatActivity implements Over
             });
         }
 
-        NestedScrollLayout nestedScrollLayout = (NestedScrollLayout) findViewById(R.id.nest_scroll_layout);
+        NestedScrollLayout nestedScrollLayout = findViewById(R.id.nest_scroll_layout);
         nestedScrollLayout.setNestedListener(new NestedScrollListener() {
             @Override
             public void onScrollStarted() {

@@ -794,7 +794,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     }
 
     private void initViews() {
-        ColorExButton deleteBtn = (ColorExButton) findViewById(R.id.e_del);
+        ColorExButton deleteBtn = findViewById(R.id.e_del);
         this.btnDelete = deleteBtn;
         if (deleteBtn != null) {
             deleteBtn.setOnLongClickListener(new View.OnLongClickListener() {
@@ -816,31 +816,31 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         registerLocaleReceiver();
         registerScreenReceivers();
-        this.bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        this.nestedRefreshLayout = (NestedScrollRefreshLoadMoreLayout) findViewById(R.id.nestedScrollLayout);
-        this.resultLayout = (RelativeLayout) findViewById(R.id.result_layout);
-        this.localCurrencyLayout = (RelativeLayout) findViewById(R.id.currency_local_layout);
-        this.keypadLayout = (RelativeLayout) findViewById(R.id.keypad_layout);
-        this.otherInputView = (InputTextView) findViewById(R.id.other_input_edt);
-        this.localInputView = (InputTextView) findViewById(R.id.local_input_edt);
-        this.localResultView = (CalculatorLocResult) findViewById(R.id.local_result);
-        this.otherResultView = (CalculatorOthResult) findViewById(R.id.other_result);
-        this.localLabel = (TextView) findViewById(R.id.local_name);
-        this.otherLabel = (TextView) findViewById(R.id.other_name);
-        this.localCodeLabel = (TextView) findViewById(R.id.local_code);
-        this.otherCodeLabel = (TextView) findViewById(R.id.other_code);
+        this.bottomLayout = findViewById(R.id.bottom_layout);
+        this.nestedRefreshLayout = findViewById(R.id.nestedScrollLayout);
+        this.resultLayout = findViewById(R.id.result_layout);
+        this.localCurrencyLayout = findViewById(R.id.currency_local_layout);
+        this.keypadLayout = findViewById(R.id.keypad_layout);
+        this.otherInputView = findViewById(R.id.other_input_edt);
+        this.localInputView = findViewById(R.id.local_input_edt);
+        this.localResultView = findViewById(R.id.local_result);
+        this.otherResultView = findViewById(R.id.other_result);
+        this.localLabel = findViewById(R.id.local_name);
+        this.otherLabel = findViewById(R.id.other_name);
+        this.localCodeLabel = findViewById(R.id.local_code);
+        this.otherCodeLabel = findViewById(R.id.other_code);
         this.keyboardView = findViewById(R.id.toBottom);
         this.calcContainer = findViewById(R.id.llay_calc_container);
         // Night mode is switched off on the keypad and calculator container, so these areas keep
         // their own colours in dark theme.
         ReflectUtils.setNightMode(this.keyboardView, 0);
         ReflectUtils.setNightMode(this.calcContainer, 0);
-        this.hintText = (TextView) findViewById(R.id.tv_hint);
-        this.mUpdateDateView = (TextView) findViewById(R.id.currency_update_date);
-        this.refreshLayout = (RefreshLinearLayout) findViewById(R.id.refresh_layout);
-        this.refreshHeader = (RefreshHeaderLayout) findViewById(R.id.refreshHeader);
-        this.btnEquals = (ColorExButton) findViewById(R.id.e_eq);
-        this.btnClear = (ColorExButton) findViewById(R.id.e_clr);
+        this.hintText = findViewById(R.id.tv_hint);
+        this.mUpdateDateView = findViewById(R.id.currency_update_date);
+        this.refreshLayout = findViewById(R.id.refresh_layout);
+        this.refreshHeader = findViewById(R.id.refreshHeader);
+        this.btnEquals = findViewById(R.id.e_eq);
+        this.btnClear = findViewById(R.id.e_clr);
         // The clear key image depends on both the decimal separator and the theme: a "." separator
         // selects the long variants, any other separator the regular ones, and each pair has a
         // Material You version.
@@ -1768,13 +1768,13 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         stopRefreshLayout();
         stopNestedRefresh();
-        ViewStub stub = (ViewStub) findViewById(R.id.local_blank_stub);
+        ViewStub stub = findViewById(R.id.local_blank_stub);
         localStub = stub;
         // A ViewStub can be inflated only once, so inflation is guarded by the null checks and later
         // calls take the else branch.
         if (localErrorRoot == null && stub != null && blankView == null) {
             localErrorRoot = stub.inflate();
-            VBlankView view = blankView = (VBlankView) localErrorRoot.findViewById(R.id.local_blank_view);
+            VBlankView view = blankView = localErrorRoot.findViewById(R.id.local_blank_view);
             new VBlankView.Builder(view).applyDefaults().setBlankIconResource(R.drawable.exchange_blank_icon)
                     .setButtons(getString(R.string.retry), getString(R.string.network_settings), new View.OnClickListener() {
                         @Override
@@ -1814,11 +1814,11 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
         stopRefreshLayout();
         stopNestedRefresh();
-        ViewStub stub = (ViewStub) findViewById(R.id.other_blank_stub);
+        ViewStub stub = findViewById(R.id.other_blank_stub);
         otherStub = stub;
         if (otherErrorRoot == null && stub != null) {
             otherErrorRoot = stub.inflate();
-            VBlankView view = blankView2 = (VBlankView) otherErrorRoot.findViewById(R.id.other_blank_view);
+            VBlankView view = blankView2 = otherErrorRoot.findViewById(R.id.other_blank_view);
             new VBlankView.Builder(view).applyDefaults().setBlankText2(getString(R.string.exchange_error_title)).setBlankIconResource(R.drawable.exchange_blank_icon)
                     .setButtons(getString(R.string.retry), getString(R.string.network_settings), new View.OnClickListener() {
                         @Override
@@ -5068,7 +5068,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         initViews();
         initExchangeView();
         restoreDisplay();
-        LinearLayout exchangeBottomLayout = (LinearLayout) findViewById(R.id.layout_bottom);
+        LinearLayout exchangeBottomLayout = findViewById(R.id.layout_bottom);
         if (CalculatorUtils.isFoldableDevice(this.context) && CalculatorUtils.isAboveDefaultDisplaySize()) {
             if (bottomLayout != null) {
                 bottomLayout.setPadding(0, 0, 0, this.getResources()

@@ -19,7 +19,7 @@ public class RefreshHeaderLayout extends BaseRefreshHeader {
         super.onFinishInflate();
         // This runs after super.onFinishInflate, so the children are in place. The layout must
         // contain R.id.loading.
-        VProgressBar loading = (VProgressBar) findViewById(R.id.loading);
+        VProgressBar loading = findViewById(R.id.loading);
         loading.setVisibility(View.VISIBLE);
         // Sizes are given in dp and converted to pixels.
         loading.setIndicatorSize(DensityUtils.dpToPxSystem(19.0f));
