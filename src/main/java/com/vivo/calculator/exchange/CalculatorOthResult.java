@@ -344,7 +344,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
                     break;
             }
         }
-        return 2147483647;
+        return Integer.MAX_VALUE;
     }
 
     private void computeDisplayMetrics(int displayWidth, int index, int exponent, String result) {
@@ -392,7 +392,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
             if ((i > -1) && (i < 5)) {
                 i = -1;
             }
-            if (exponent < 10000000) {
+            if (exponent < MAX_UNBOUNCE) {
                 maxDigits = exponent;
                 // Exponents -2 to -4 are treated like -1.
                 if ((exponent < -1) && (exponent > -5)) {
@@ -427,7 +427,7 @@ public class CalculatorOthResult extends EditText implements CalculatorEngine.On
                         n = maxDigits + digits;
                     }
                     if ((maxDigits > -1) || (n <= -1)) {
-                        maxDigits = Math.min(n, 10000000);
+                        maxDigits = Math.min(n, MAX_UNBOUNCE);
                     } else {
                         maxDigits = -1;
                     }
