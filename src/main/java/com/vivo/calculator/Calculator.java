@@ -311,7 +311,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             }
 
             @Override
-            public void onMemoryOperation(int memoryOp, int index, int subIndex, String value) {
+            public void onMemoryOperation(int titleResId, int messageResId, int buttonResId, String tag) {
             }
         };
         // Runs after the delay from scheduleAutoRotation. Orientation 4 is sensor-driven, and the

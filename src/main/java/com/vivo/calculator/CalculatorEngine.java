@@ -3035,7 +3035,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     public interface MemoryListener {
         void onMemoryStateChanged();
 
-        void onMemoryOperation(int i, int i2, int i3, String str);
+        void onMemoryOperation(int titleResId, int messageResId, int buttonResId, String tag);
     }
 
     /**

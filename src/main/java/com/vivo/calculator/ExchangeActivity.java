@@ -239,7 +239,7 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         }
 
         @Override
-        public void onMemoryOperation(int type, int position, int count, String value) {
+        public void onMemoryOperation(int titleResId, int messageResId, int buttonResId, String tag) {
         }
     };
     private boolean isMemoryPending = false;
