@@ -117,11 +117,11 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
     private static int resultHeight;
     private static int inputHeight;
     private ColorButton acButton;
-    private ColorButton aAndMButton;
+    private ColorButton signButton;
     private ColorButton acosButton;
     private ColorButton acoshButton;
     public View.OnClickListener clickListener;
-    private ColorButton clearButton;
+    private ColorButton deleteButton;
     private Button clearHistoryButton;
     private Context context;
     private View contentLayout;
@@ -1311,8 +1311,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             rootView = this.rootView;
         }
         this.acButton = rootView.findViewById(R.id.key_clr);
-        this.clearButton = rootView.findViewById(R.id.key_del);
-        this.aAndMButton = rootView.findViewById(R.id.key_sign);
+        this.deleteButton = rootView.findViewById(R.id.key_del);
+        this.signButton = rootView.findViewById(R.id.key_sign);
         this.mcButton = rootView.findViewById(R.id.key_mc);
         this.maddButton = rootView.findViewById(R.id.key_madd);
         this.mminusButton = rootView.findViewById(R.id.key_mminus);
@@ -2305,7 +2305,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
         // This array must stay index-aligned with names and landNames. The first 7 entries use the
         // special background, the rest the number background.
         ColorButton[] buttons = new ColorButton[]{
-                this.acButton, this.clearButton, this.aAndMButton, this.divideButton, this.multiplyButton,
+                this.acButton, this.deleteButton, this.signButton, this.divideButton, this.multiplyButton,
                 this.minusButton, this.plusButton, this.mcButton, this.maddButton, this.mminusButton,
                 this.digit7Button, this.digit8Button, this.digit9Button, this.digit4Button, this.digit5Button,
                 this.digit6Button, this.digit1Button, this.digit2Button, this.digit3Button, this.percentButton,
