@@ -8,5 +8,5 @@ public abstract class DialogLayoutIds {
      */
     public static final int layoutListItem = R.layout.dialog_multichoice_item;
     public static final int layoutCheckedItem = R.layout.dialog_singlechoice_item;
-    public static final int layoutButtonBar = R.layout.dialog_title;
+    public static final int layoutTitle = R.layout.dialog_title;
 }

@@ -4,7 +4,7 @@ import com.vivo.calculator.R;
 
 public abstract class DialogResIds {
     /**
-     * Generated dimension resource id; it must match the app's R values.
+     * Generated colour resource id; it must match the app's R values.
      */
-    public static final int resDialogPadding = R.color.dialog_button_divider_fold_color;
+    public static final int dialogButtonDividerFoldColor = R.color.dialog_button_divider_fold_color;
 }

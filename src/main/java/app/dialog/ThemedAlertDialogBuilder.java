@@ -69,12 +69,12 @@ public class ThemedAlertDialogBuilder extends com.torviria.widget.dialog.BaseDia
 	}
 
 	/**
-	 * The title layout comes from the theme attribute at indexTitle, with layoutButtonBar as the
+	 * The title layout comes from the theme attribute at indexTitle, with layoutTitle as the
 	 * fallback when the theme leaves it unset.
 	 */
 	private void inflateCustomTitle() {
 		TypedArray a = d.obtainStyledAttributes(null, DialogStyleable.attrsAll, 0, DimenIds.defStyleRes);
-		int customTitleViewId = a.getResourceId(DialogStyleable.indexTitle, DialogLayoutIds.layoutButtonBar);
+		int customTitleViewId = a.getResourceId(DialogStyleable.indexTitle, DialogLayoutIds.layoutTitle);
 		a.recycle();
 		LayoutInflater inflater = LayoutInflater.from(d);
         customTitleView = inflater.inflate(customTitleViewId, null);

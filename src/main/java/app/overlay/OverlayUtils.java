@@ -149,7 +149,7 @@ public abstract class OverlayUtils {
                 }
             });
             // The tinted copy is kept in the static field and set as the background below.
-            popupBackground = res.getDrawable(DrawableIds.popupIconDrawable);
+            popupBackground = res.getDrawable(DrawableIds.popupBackgroundDrawable);
             popupBackground = DrawableCompat.wrap(popupBackground);
             DrawableCompat.setTintList(popupBackground, ColorStateList.valueOf(popupBackgroundColor));
             textView.setBackground(popupBackground);

@@ -75,7 +75,7 @@ public class VTextInputTimePickerView extends RelativeLayout {
     public VTextInputTimePickerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
-        View.inflate(context, DimenIdHolder.dimenId, this);
+        View.inflate(context, DimenIdHolder.layoutId, this);
 
         // The locale is read once here. setAmPmStart uses it for layout direction, so a later
         // locale change is not picked up.

@@ -74,7 +74,7 @@ public class VDialogButtonDivider extends View implements VThemeIconUtils.ISyste
         // reset.
         if (DialogUtils.isFoldFlagSet() && this.uiMode != this.newUiMode) {
             this.uiMode = this.newUiMode;
-            setBackgroundColor(getResources().getColor(DialogResIds.resDialogPadding));
+            setBackgroundColor(getResources().getColor(DialogResIds.dialogButtonDividerFoldColor));
         }
     }
 
