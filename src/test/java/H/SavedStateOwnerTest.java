@@ -23,15 +23,15 @@ public class SavedStateOwnerTest {
     @Test
     public void ownerSetOnAViewIsFoundFromItsChildren() {
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        e_2 owner = new e_2() {
+        SavedStateRegistryProvider owner = new SavedStateRegistryProvider() {
             @Override
-            public SavedStateRegistry e() {
+            public SavedStateRegistry savedStateRegistry() {
                 return activity.getSavedStateRegistry();
             }
 
             @Override
             public SavedStateRegistry getSavedStateRegistry() {
-                return e();
+                return savedStateRegistry();
             }
 
             @Override
@@ -43,7 +43,7 @@ public class SavedStateOwnerTest {
         TextView child = new TextView(activity);
         parent.addView(child);
 
-        f_2.a(parent, owner);
+        ViewTreeSavedState.set(parent, owner);
 
         assertSame(owner, ViewTreeSavedStateRegistryOwner.get(child));
     }

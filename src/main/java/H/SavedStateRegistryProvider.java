@@ -3,9 +3,9 @@ package H;
 import androidx.savedstate.SavedStateRegistry;
 import androidx.savedstate.SavedStateRegistryOwner;
 
-public interface e_2 extends SavedStateRegistryOwner {
+public interface SavedStateRegistryProvider extends SavedStateRegistryOwner {
   /**
    * Returns the SavedStateRegistry held by this provider.
    */
-  SavedStateRegistry e();
+  SavedStateRegistry savedStateRegistry();
 }
