@@ -17,9 +17,9 @@ public class CurrencyDataUtils {
     private ArrayList items;
     private CurrencyDbHelper dbHelper;
 
-    public CurrencyDataUtils(Context paramContext) {
+    public CurrencyDataUtils(Context context) {
         // The application context is kept, so the singleton holds no activity.
-        dbHelper = CurrencyDbHelper.getInstance(paramContext.getApplicationContext());
+        dbHelper = CurrencyDbHelper.getInstance(context.getApplicationContext());
     }
 
     /**
@@ -30,69 +30,69 @@ public class CurrencyDataUtils {
     }
 
     public ContentValues buildCurrencyValues(String currencyCode, String countryCode, String currencyName, String currencyPYName) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("curr", currencyCode);
-        localContentValues.put("code", countryCode);
-        localContentValues.put("currency_name", currencyName);
-        localContentValues.put("currency_name_py", currencyPYName);
-        return localContentValues;
+        ContentValues values = new ContentValues();
+        values.put("curr", currencyCode);
+        values.put("code", countryCode);
+        values.put("currency_name", currencyName);
+        values.put("currency_name_py", currencyPYName);
+        return values;
     }
 
-    public ContentValues buildExchangeValues(String paramString1, String paramString2) {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("curr", paramString1);
-        localContentValues.put("exchange", paramString2);
-        return localContentValues;
+    public ContentValues buildExchangeValues(String currencyCode, String exchange) {
+        ContentValues values = new ContentValues();
+        values.put("curr", currencyCode);
+        values.put("exchange", exchange);
+        return values;
     }
 
-    public void insertCurrency(Context paramContext, Uri paramUri, ContentValues paramContentValues) {
-        paramContext.getContentResolver().insert(paramUri, paramContentValues);
+    public void insertCurrency(Context context, Uri uri, ContentValues values) {
+        context.getContentResolver().insert(uri, values);
     }
 
     /**
      * Returns null when the provider gives no cursor, and an empty list when the cursor is already
      * closed.
      */
-    public ArrayList queryCurrencies(Context paramContext, Uri paramUri, String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
+    public ArrayList queryCurrencies(Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         synchronized (this) {
             // A new list per call, so lists returned earlier are not changed by later queries.
             this.items = new ArrayList();
-            Cursor localCursor1 = paramContext.getContentResolver().query(paramUri, paramArrayOfString1, paramString1, paramArrayOfString2, paramString2);
-            if (localCursor1 != null) {
-                if (!localCursor1.isClosed()) {
-                    while (localCursor1.moveToNext())
+            Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+            if (cursor != null) {
+                if (!cursor.isClosed()) {
+                    while (cursor.moveToNext())
                     {
-                        CurrencyItem localCurrencyItem = new CurrencyItem();
-                        int i2 = localCursor1.getColumnIndex("curr");
+                        CurrencyItem item = new CurrencyItem();
+                        int currencyCodeIndex = cursor.getColumnIndex("curr");
                         // A missing column leaves that field null, and the row may then be
                         // filtered out below.
-                        if (i2 != -1)
-                            localCurrencyItem.setCurrencyCode(localCursor1.getString(i2));
-                        int i3 = localCursor1.getColumnIndex("code");
-                        if (i3 != -1)
-                            localCurrencyItem.setCountryCode(localCursor1.getString(i3));
-                        int i4 = localCursor1.getColumnIndex("currency_name");
-                        if (i4 != -1)
-                            localCurrencyItem.setCurrencyName(localCursor1.getString(i4));
-                        int i5 = localCursor1.getColumnIndex("exchange");
-                        if (i5 != -1)
-                            localCurrencyItem.setExchange(localCursor1.getString(i5));
-                        int i6 = localCursor1.getColumnIndex("currency_name_py");
-                        if (i6 != -1)
-                            localCurrencyItem.setCurrencyNamePy(localCursor1.getString(i6));
-                        String str1 = localCurrencyItem.getCurrencyName();
-                        String str2 = localCurrencyItem.getCurrencyCode();
-                        String str3 = localCurrencyItem.getCurrencyCode();
-                        String str4 = localCurrencyItem.getExchange();
+                        if (currencyCodeIndex != -1)
+                            item.setCurrencyCode(cursor.getString(currencyCodeIndex));
+                        int countryCodeIndex = cursor.getColumnIndex("code");
+                        if (countryCodeIndex != -1)
+                            item.setCountryCode(cursor.getString(countryCodeIndex));
+                        int currencyNameIndex = cursor.getColumnIndex("currency_name");
+                        if (currencyNameIndex != -1)
+                            item.setCurrencyName(cursor.getString(currencyNameIndex));
+                        int exchangeIndex = cursor.getColumnIndex("exchange");
+                        if (exchangeIndex != -1)
+                            item.setExchange(cursor.getString(exchangeIndex));
+                        int currencyNamePyIndex = cursor.getColumnIndex("currency_name_py");
+                        if (currencyNamePyIndex != -1)
+                            item.setCurrencyNamePy(cursor.getString(currencyNamePyIndex));
+                        String currencyName = item.getCurrencyName();
+                        String currencyCode = item.getCurrencyCode();
+                        String currencyCodeAgain = item.getCurrencyCode();
+                        String exchange = item.getExchange();
                         // Rows are kept only with a name, a code and a non-zero rate; "0", "0.0"
                         // and empty rates are dropped, while "0.00" passes.
-                        if (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)  && ((!"0.0".equalsIgnoreCase(str4)) && (!"0".equalsIgnoreCase(str4)) && (!TextUtils.isEmpty(str4)))) {
-                            this.items.add(localCurrencyItem);
+                        if (!TextUtils.isEmpty(currencyName) && !TextUtils.isEmpty(currencyCode) && !TextUtils.isEmpty(currencyCodeAgain)  && ((!"0.0".equalsIgnoreCase(exchange)) && (!"0".equalsIgnoreCase(exchange)) && (!TextUtils.isEmpty(exchange)))) {
+                            this.items.add(item);
                         }
 
                     }
                     try {
-                        localCursor1.close();
+                        cursor.close();
                     } catch (Exception e) {
                         VLog.d("ExampleApp/DataBaseUtils", "queryData e " + e);
                     }
@@ -104,18 +104,18 @@ public class CurrencyDataUtils {
         }
     }
 
-    public Cursor queryCurrencyCursor(String[] paramArrayOfString1, String paramString1, String[] paramArrayOfString2, String paramString2) {
+    public Cursor queryCurrencyCursor(String[] columns, String selection, String[] selectionArgs, String orderBy) {
         synchronized (this) {
             // The caller owns the returned cursor and must close it.
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = db.query("CurrencyBase", paramArrayOfString1, paramString1, paramArrayOfString2,
-                    null, null, paramString2);
+            Cursor cursor = db.query("CurrencyBase", columns, selection, selectionArgs,
+                    null, null, orderBy);
             return cursor;
         }
     }
 
-    public boolean updateCurrency(Context paramContext, ContentValues paramContentValues, String paramString, String[] paramArrayOfString) {
+    public boolean updateCurrency(Context context, ContentValues values, String selection, String[] selectionArgs) {
         // True only when at least one row changed; no match gives false.
-        return paramContext.getContentResolver().update(CountryProvide.CONTENT_URI, paramContentValues, paramString, paramArrayOfString) > 0;
+        return context.getContentResolver().update(CountryProvide.CONTENT_URI, values, selection, selectionArgs) > 0;
     }
 }
