@@ -45,10 +45,10 @@ public class CurrencyDbHelper extends SQLiteOpenHelper {
      * Synchronized so two threads cannot each build a helper; the first context passed is the one
      * kept.
      */
-    public static synchronized CurrencyDbHelper getInstance(Context paramContext) {
+    public static synchronized CurrencyDbHelper getInstance(Context context) {
         if (instance == null) {
             VLog.d(TAG, "getInstance: ");
-            instance = new CurrencyDbHelper(paramContext);
+            instance = new CurrencyDbHelper(context);
         }
         return instance;
     }

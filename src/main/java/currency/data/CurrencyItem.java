@@ -39,28 +39,28 @@ public class CurrencyItem {
         return this.checked;
     }
 
-    public void setCountryCode(String paramString) {
-        this.countryCode = paramString;
+    public void setCountryCode(String code) {
+        this.countryCode = code;
     }
 
-    public void setCurrencyCode(String paramString) {
-        this.currencyCode = paramString;
+    public void setCurrencyCode(String code) {
+        this.currencyCode = code;
     }
 
-    public void setCurrencyName(String paramString) {
-        this.currencyName = paramString;
+    public void setCurrencyName(String name) {
+        this.currencyName = name;
     }
 
-    public void setCurrencyNamePy(String paramString) {
-        this.currencyNamePy = paramString;
+    public void setCurrencyNamePy(String namePy) {
+        this.currencyNamePy = namePy;
     }
 
-    public void setExchange(String paramString) {
-        this.exchange = paramString;
+    public void setExchange(String rate) {
+        this.exchange = rate;
     }
 
-    public void setChecked(boolean paramBoolean) {
-        this.checked = paramBoolean;
+    public void setChecked(boolean checkedState) {
+        this.checked = checkedState;
     }
 
     public String toString() {
