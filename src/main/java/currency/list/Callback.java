@@ -5,7 +5,7 @@ package currency.list;
  */
 public abstract interface Callback
 {
-    public abstract void onSelected(String paramString);
+    public abstract void onSelected(String currency);
 
     public abstract void onReset();
 }
