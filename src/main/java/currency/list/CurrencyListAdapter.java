@@ -27,23 +27,23 @@ public class CurrencyListAdapter extends BaseAdapter implements SectionIndexer {
   private SharedPreferences.Editor prefsEditor;
   private ArrayList items;
 
-  public CurrencyListAdapter(Context paramContext, ArrayList paramArrayList)
+  public CurrencyListAdapter(Context ctx, ArrayList currencyItems)
   {
-    this.inflater = LayoutInflater.from(paramContext);
+    this.inflater = LayoutInflater.from(ctx);
     // The list is held by reference, not copied; changes made by the caller show up on the next
     // layout pass.
-    this.items = paramArrayList;
-    this.context = paramContext;
-    this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+    this.items = currencyItems;
+    this.context = ctx;
+    this.prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     this.prefsEditor = this.prefs.edit();
   }
 
   /**
    * Only swaps the reference; the caller must call notifyDataSetChanged for the list to redraw.
    */
-  public void setItems(ArrayList paramArrayList)
+  public void setItems(ArrayList newItems)
   {
-    this.items = paramArrayList;
+    this.items = newItems;
   }
 
   public int getCount()
@@ -51,44 +51,44 @@ public class CurrencyListAdapter extends BaseAdapter implements SectionIndexer {
     return this.items.size();
   }
 
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
 
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
 
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
-    int i;
+    int viewType;
     // Positions past the end, or a null list, fall back to the base type so the method never
     // throws here.
-    if ((this.items != null) && (paramInt < this.items.size()))
+    if ((this.items != null) && (position < this.items.size()))
     {
       // checked items use the header layout (type 0), the rest the item layout (type 1)
-      if (((CurrencyItem) this.items.get(paramInt)).isChecked())
-        i = 0;
+      if (((CurrencyItem) this.items.get(position)).isChecked())
+        viewType = 0;
       else
-        i = 1;
+        viewType = 1;
     }
     else
-      i = super.getItemViewType(paramInt);
-    return i;
+      viewType = super.getItemViewType(position);
+    return viewType;
   }
 
-  public int getPositionForSection(int paramInt)
+  public int getPositionForSection(int section)
   {
     // Every section maps to position 0, and each position is reported as its own section, with no
     // section labels.
     return 0;
   }
 
-  public int getSectionForPosition(int paramInt)
+  public int getSectionForPosition(int position)
   {
-    return paramInt;
+    return position;
   }
 
   public Object[] getSections()
@@ -96,92 +96,92 @@ public class CurrencyListAdapter extends BaseAdapter implements SectionIndexer {
     return new Object[0];
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-    ItemViewHolder localItemViewHolder3;
-    HeaderViewHolder localHeaderViewHolder3;
+  public View getView(int position, View convertView, ViewGroup parent) {
+    ItemViewHolder itemHolder;
+    HeaderViewHolder headerHolder;
     // The view type decides which holder class the recycled view's tag holds; a type 0 view always
     // carries a HeaderViewHolder and a type 1 view an ItemViewHolder, so the casts below rely on
     // getViewTypeCount returning 2.
-    int i = this.getItemViewType(paramInt);
-    View localView1;
-    View localView2;
-    switch (i) {
+    int viewType = this.getItemViewType(position);
+    View rowView;
+    View inflatedView;
+    switch (viewType) {
       case 0:
-        if (paramView == null) {
-          localHeaderViewHolder3 = new HeaderViewHolder();
+        if (convertView == null) {
+          headerHolder = new HeaderViewHolder();
           // Inflated with a null parent, so the root's layout params from XML are not applied.
-          localView2 = this.inflater.inflate(R.layout.currency_list_header, null);
-          localHeaderViewHolder3.nameView = ((TextView) localView2.findViewById(R.id.currency_header));
-          localView2.setTag(localHeaderViewHolder3);
-          localView1 = localView2;
+          inflatedView = this.inflater.inflate(R.layout.currency_list_header, null);
+          headerHolder.nameView = ((TextView) inflatedView.findViewById(R.id.currency_header));
+          inflatedView.setTag(headerHolder);
+          rowView = inflatedView;
         }
         else {
-          localHeaderViewHolder3 = (HeaderViewHolder) paramView.getTag();
-          localView1 = paramView;
+          headerHolder = (HeaderViewHolder) convertView.getTag();
+          rowView = convertView;
         }
 
         // build view //
-        localHeaderViewHolder3.nameView.setText(((CurrencyItem) this.items.get(paramInt)).getCurrencyName());
+        headerHolder.nameView.setText(((CurrencyItem) this.items.get(position)).getCurrencyName());
 
         // set text color //
         if (CalculatorUtils.isMaterialYouEnabled(this.context)) {
           // Colours are set on every bind, not only on inflate, because a recycled view may have
           // been drawn before the theme setting changed.
-          localHeaderViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
+          headerHolder.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
         } else {
-          localHeaderViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active));
+          headerHolder.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active));
         }
 
         break;
       case 1:
-        if (paramView == null) {
-          localItemViewHolder3 = new ItemViewHolder();
-          localView2 = this.inflater.inflate(R.layout.currency_list_item, null);
-          localItemViewHolder3.nameView = ((TextView) localView2.findViewById(R.id.currency_name));
-          localItemViewHolder3.valueView = ((TextView) localView2.findViewById(R.id.currency_code));
-          localView2.setTag(localItemViewHolder3);
-          localView1 = localView2;
+        if (convertView == null) {
+          itemHolder = new ItemViewHolder();
+          inflatedView = this.inflater.inflate(R.layout.currency_list_item, null);
+          itemHolder.nameView = ((TextView) inflatedView.findViewById(R.id.currency_name));
+          itemHolder.valueView = ((TextView) inflatedView.findViewById(R.id.currency_code));
+          inflatedView.setTag(itemHolder);
+          rowView = inflatedView;
         }
         else {
-          localItemViewHolder3 = (ItemViewHolder) paramView.getTag();
-          localView1 = paramView;
+          itemHolder = (ItemViewHolder) convertView.getTag();
+          rowView = convertView;
         }
 
         // build view //
-        localItemViewHolder3.nameView.setText(((CurrencyItem) this.items.get(paramInt)).getCurrencyName());
-        localItemViewHolder3.valueView.setText(((CurrencyItem) this.items.get(paramInt)).getCurrencyCode());
+        itemHolder.nameView.setText(((CurrencyItem) this.items.get(position)).getCurrencyName());
+        itemHolder.valueView.setText(((CurrencyItem) this.items.get(position)).getCurrencyCode());
 
         // set text color //
         if (CalculatorUtils.isMaterialYouEnabled(this.context)) {
-          localItemViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
-          localItemViewHolder3.valueView.setTextColor(this.context.getColor(R.color.currency_code_my));
+          itemHolder.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
+          itemHolder.valueView.setTextColor(this.context.getColor(R.color.currency_code_my));
         } else {
-          localItemViewHolder3.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active));
-          localItemViewHolder3.valueView.setTextColor(this.context.getColor(R.color.currency_code));
+          itemHolder.nameView.setTextColor(this.context.getColor(R.color.exchange_text_active));
+          itemHolder.valueView.setTextColor(this.context.getColor(R.color.currency_code));
         }
 
         break;
       default:
         // Not reached while getItemViewType only yields 0 or 1; the recycled view, possibly null,
         // is passed back unchanged.
-        localView1 = paramView;
+        rowView = convertView;
     }
-    return localView1;
+    return rowView;
   }
 
   public int getViewTypeCount() {
     return 2;
   }
 
-  public boolean isEnabled(int paramInt)
+  public boolean isEnabled(int position)
   {
     boolean isEnabled;
     // Header rows cannot be clicked or focused; unlike getItemViewType this has no bounds check
     // and throws past the end of the list.
-    if (((CurrencyItem) this.items.get(paramInt)).isChecked())
+    if (((CurrencyItem) this.items.get(position)).isChecked())
       isEnabled = false;
     else
-      isEnabled = super.isEnabled(paramInt);
+      isEnabled = super.isEnabled(position);
     return isEnabled;
   }
 
