@@ -54,75 +54,75 @@ public class CurrencySearchAdapter extends ArrayAdapter {
    * Returns the text with each case-insensitive match of the keyword coloured; an empty or null
    * keyword leaves it plain.
    */
-  private SpannableString highlightMatches(int color, String paramString1, String paramString2) {
-    SpannableString localSpannableString1;
-    if (!TextUtils.isEmpty(paramString2))
+  private SpannableString highlightMatches(int color, String text, String searchKeyword) {
+    SpannableString result;
+    if (!TextUtils.isEmpty(searchKeyword))
     {
       // Quoting makes regex characters in the keyword match literally, for example "." matches
       // only a dot.
-      String str = "(?i)" + Pattern.quote(paramString2);
-      SpannableString localSpannableString2 = new SpannableString(paramString1);
+      String regex = "(?i)" + Pattern.quote(searchKeyword);
+      SpannableString highlighted = new SpannableString(text);
       // Matching runs on a lower-cased copy while spans go on the original text, so offsets only
       // line up when lower-casing keeps the length.
-      Matcher localMatcher = Pattern.compile(str).matcher(new SpannableString(paramString1.toLowerCase(Locale.getDefault())));
-      while (localMatcher.find())
+      Matcher matcher = Pattern.compile(regex).matcher(new SpannableString(text.toLowerCase(Locale.getDefault())));
+      while (matcher.find())
       {
-        int i = localMatcher.start();
-        int j = localMatcher.end();
+        int start = matcher.start();
+        int end = matcher.end();
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE: text typed at either edge is not coloured.
-        localSpannableString2.setSpan(new ForegroundColorSpan(color), i, j, 33);
+        highlighted.setSpan(new ForegroundColorSpan(color), start, end, 33);
       }
-      localSpannableString1 = localSpannableString2;
+      result = highlighted;
     }
     else{
-      localSpannableString1 = SpannableString.valueOf(paramString1);
+      result = SpannableString.valueOf(text);
     }
-    return localSpannableString1;
+    return result;
   }
 
-  public void setKeyword(String paramString)
+  public void setKeyword(String newKeyword)
   {
-    this.keyword = paramString;
+    this.keyword = newKeyword;
   }
 
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    View localView;
-    SearchViewHolder localSearchViewHolder;
+    View rowView;
+    SearchViewHolder holder;
     // Stored in a field, so the last bound row is kept between calls.
-    this.currentItem = ((CurrencyItem)getItem(paramInt));
-    if (paramView == null)
+    this.currentItem = ((CurrencyItem)getItem(position));
+    if (convertView == null)
     {
 
       // create view holder //
-      localSearchViewHolder = new SearchViewHolder();
+      holder = new SearchViewHolder();
       // Inflated against the parent without attaching, so the XML layout params apply.
-      localView = LayoutInflater.from(getContext()).inflate(this.layoutResId, paramViewGroup, false);
-      localSearchViewHolder.titleView = ((TextView)localView.findViewById(R.id.currency_name));
-      localSearchViewHolder.detailView = ((TextView)localView.findViewById(R.id.currency_code));
-      localView.setTag(localSearchViewHolder);
+      rowView = LayoutInflater.from(getContext()).inflate(this.layoutResId, parent, false);
+      holder.titleView = ((TextView)rowView.findViewById(R.id.currency_name));
+      holder.detailView = ((TextView)rowView.findViewById(R.id.currency_code));
+      rowView.setTag(holder);
     }
     else{
-      localView = paramView;
-      localSearchViewHolder = (SearchViewHolder)paramView.getTag();
+      rowView = convertView;
+      holder = (SearchViewHolder)convertView.getTag();
     }
 
     // set text color //
     if (CalculatorUtils.isMaterialYouEnabled(this.context)) {
       // The highlight colour is resolved on every bind, so a theme change shows on recycled rows.
-      localSearchViewHolder.titleView.setText(highlightMatches(this.context.getResources().getColor(R.color.currency_highlight_my), this.currentItem.getCurrencyName(), this.keyword));
-      localSearchViewHolder.detailView.setText(highlightMatches(this.context.getResources().getColor(R.color.currency_highlight_my), this.currentItem.getCurrencyCode(), this.keyword));
-      localSearchViewHolder.titleView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
-      localSearchViewHolder.detailView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
+      holder.titleView.setText(highlightMatches(this.context.getResources().getColor(R.color.currency_highlight_my), this.currentItem.getCurrencyName(), this.keyword));
+      holder.detailView.setText(highlightMatches(this.context.getResources().getColor(R.color.currency_highlight_my), this.currentItem.getCurrencyCode(), this.keyword));
+      holder.titleView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
+      holder.detailView.setTextColor(this.context.getColor(R.color.exchange_text_active_my));
     } else {
-      int i = this.context.getResources().getColor(R.color.clear_history_text);
-      localSearchViewHolder.titleView.setText(highlightMatches(i, this.currentItem.getCurrencyName(), this.keyword));
-      localSearchViewHolder.detailView.setText(highlightMatches(i, this.currentItem.getCurrencyCode(), this.keyword));
-      localSearchViewHolder.titleView.setTextColor(this.context.getColor(R.color.exchange_text_active));
-      localSearchViewHolder.detailView.setTextColor(this.context.getColor(R.color.exchange_text_active));
+      int highlightColor = this.context.getResources().getColor(R.color.clear_history_text);
+      holder.titleView.setText(highlightMatches(highlightColor, this.currentItem.getCurrencyName(), this.keyword));
+      holder.detailView.setText(highlightMatches(highlightColor, this.currentItem.getCurrencyCode(), this.keyword));
+      holder.titleView.setTextColor(this.context.getColor(R.color.exchange_text_active));
+      holder.detailView.setTextColor(this.context.getColor(R.color.exchange_text_active));
     }
 
-    return localView;
+    return rowView;
   }
 
   public class SearchViewHolder
