@@ -491,26 +491,26 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         this.touchState = 0;
     }
 
-    private float[] offsetPoint(float f5, float f6, float[] fArr) {
-        float[] polarToXY = polarToXY(f5, f6);
-        polarToXY[0] = polarToXY[0] + fArr[0];
-        polarToXY[1] = polarToXY[1] + fArr[1];
-        return polarToXY;
+    private float[] offsetPoint(float radius, float angle, float[] center) {
+        float[] point = polarToXY(radius, angle);
+        point[0] = point[0] + center[0];
+        point[1] = point[1] + center[1];
+        return point;
     }
 
     /**
-     * Standard polar to Cartesian conversion: radius f5, angle f6 in radians.
+     * Standard polar to Cartesian conversion: radius and angle in radians.
      */
-    private float[] polarToXY(float f5, float f6) {
-        return new float[]{(float) (f5 * Math.cos(f6)), (float) (Math.sin(f6) * f5)};
+    private float[] polarToXY(float radius, float angle) {
+        return new float[]{(float) (radius * Math.cos(angle)), (float) (Math.sin(angle) * radius)};
     }
 
     private void refreshRomFlag() {
         this.romNeedsFix = GlobalThemeUtils.isWholeThemeStyle(this.context);
     }
 
-    private boolean isVersion6(float f5) {
-        return f5 == 6.0f;
+    private boolean isVersion6(float version) {
+        return version == 6.0f;
     }
 
     /**
@@ -546,9 +546,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      * The image flips to the off track once the thumb has travelled two thirds of thumbTravel. For
      * example, with travel 60, position 40 or more shows off.
      */
-    private void updateImageForPosition(int i5) {
+    private void updateImageForPosition(int position) {
         if (!this.useDrawableMode) {
-            if (i5 >= (this.thumbTravel * 2) / 3) {
+            if (position >= (this.thumbTravel * 2) / 3) {
                 if (this.renderMode == 0 || this.loadingMode != 1 || this.loadingFlag) {
                     setImageDrawable(this.offTrackDrawable);
                     setImageState(new int[]{-android.R.attr.state_checked}, true);
@@ -577,8 +577,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
             getParent().requestDisallowInterceptTouchEvent(false);
             return;
         }
-        boolean z5 = !this.checked;
-        this.checked = z5;
+        boolean newChecked = !this.checked;
+        this.checked = newChecked;
         if (lraSupported) {
             performHaptic();
         }
@@ -606,9 +606,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         if (this.touchState == 2) {
             settleAfterDrag();
         } else {
-            boolean z5 = !this.checked;
-            this.checked = z5;
-            if (z5) {
+            boolean newChecked = !this.checked;
+            this.checked = newChecked;
+            if (newChecked) {
                 setImageDrawable(this.onTrackDrawable);
                 setImageState(new int[]{android.R.attr.state_checked}, true);
             } else {
@@ -636,13 +636,13 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      */
     private void settleAfterDrag() {
         if (!this.useDrawableMode && (this.renderMode == 0 || this.loadingMode != 1 || !this.loadingFlag)) {
-            boolean z5 = this.checked;
-            if (z5 && this.thumbPosition >= this.thumbTravel * 0.2d) {
+            boolean wasChecked = this.checked;
+            if (wasChecked && this.thumbPosition >= this.thumbTravel * 0.2d) {
                 animateCheckedState(false);
-            } else if (!z5 && this.thumbPosition <= this.thumbTravel * 0.8d) {
+            } else if (!wasChecked && this.thumbPosition <= this.thumbTravel * 0.8d) {
                 animateCheckedState(true);
             } else {
-                animateCheckedState(z5);
+                animateCheckedState(wasChecked);
             }
         }
     }
@@ -660,11 +660,11 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      * Jumps the thumb without animation: checked at 0, unchecked at full travel. Only real changes
      * proceed. The listener is told only if setCheckedCallBack enabled it.
      */
-    private void setChecked_globaltheme(boolean z5) {
-        if (this.checked != z5) {
-            this.checked = z5;
-            this.lastChecked = z5;
-            if (z5) {
+    private void setChecked_globaltheme(boolean newChecked) {
+        if (this.checked != newChecked) {
+            this.checked = newChecked;
+            this.lastChecked = newChecked;
+            if (newChecked) {
                 this.thumbSettlePosition = 0;
                 this.thumbPosition = 0;
                 if (this.renderMode == 0 || isEnabled()) {
@@ -672,9 +672,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
                 }
                 setImageState(new int[]{android.R.attr.state_checked}, true);
             } else {
-                int i5 = this.thumbTravel;
-                this.thumbSettlePosition = i5;
-                this.thumbPosition = i5;
+                int travel = this.thumbTravel;
+                this.thumbSettlePosition = travel;
+                this.thumbPosition = travel;
                 if (this.renderMode == 0 || isEnabled()) {
                     setImageDrawable(this.offTrackDrawable);
                 }
@@ -693,9 +693,9 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      */
     private void setLoadingAnimatedDrawable(Drawable drawable) {
         setImageDrawable(drawable);
-        Drawable drawable2 = getDrawable();
-        if (drawable2 instanceof AnimatedVectorDrawableCompat) {
-            AnimatedVectorDrawableCompat animatedDrawable = (AnimatedVectorDrawableCompat) drawable2;
+        Drawable currentDrawable = getDrawable();
+        if (currentDrawable instanceof AnimatedVectorDrawableCompat) {
+            AnimatedVectorDrawableCompat animatedDrawable = (AnimatedVectorDrawableCompat) currentDrawable;
             this.loadingAnimatedDrawable = animatedDrawable;
             if (animatedDrawable != null && this.loadingCallback != null) {
                 animatedDrawable.registerAnimationCallback(this.loadingCallback);
@@ -706,8 +706,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         }
     }
 
-    private void setLoadingState(boolean z5) {
-        if (z5) {
+    private void setLoadingState(boolean loading) {
+        if (loading) {
             setLoadingAnimatedDrawable(this.checked ? this.checkedLoadingDrawable : this.uncheckedLoadingDrawable);
         } else {
             setLoadingAnimatedDrawable(this.checked ? this.checkedIdleDrawable : this.uncheckedIdleDrawable);
@@ -718,14 +718,14 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      * Commits checked first, then starts the halving slide (message 1) from the current position.
      * pendingAnimation blocks setChecked until finishAnimation.
      */
-    private void animateCheckedState(boolean z5) {
-        this.checked = z5;
-        setImageState(new int[]{z5 ? android.R.attr.state_checked : -android.R.attr.state_checked}, true);
-        int i5 = z5 ? 0 : this.thumbTravel;
+    private void animateCheckedState(boolean newChecked) {
+        this.checked = newChecked;
+        setImageState(new int[]{newChecked ? android.R.attr.state_checked : -android.R.attr.state_checked}, true);
+        int targetPosition = newChecked ? 0 : this.thumbTravel;
         playSoundEffect(0);
         this.pendingAnimation = true;
         this.thumbFromPosition = this.thumbPosition;
-        this.thumbToPosition = i5;
+        this.thumbToPosition = targetPosition;
         this.handler.sendEmptyMessage(1);
     }
 
@@ -733,23 +733,23 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      * Timed slide (message 0). animStartTime is set just before the first tick so elapsed starts
      * near 0.
      */
-    private void animateThumbToState(boolean z5) {
+    private void animateThumbToState(boolean targetChecked) {
         if (!this.useDrawableMode && (this.renderMode == 0 || this.loadingAllowed)) {
-            int i5 = z5 ? 0 : this.thumbTravel;
+            int targetPosition = targetChecked ? 0 : this.thumbTravel;
             playSoundEffect(0);
             this.pendingAnimation = true;
             ensureAnimator();
             this.thumbFromPosition = this.thumbPosition;
-            this.thumbToPosition = i5;
+            this.thumbToPosition = targetPosition;
             this.animStartTime = SystemClock.elapsedRealtime();
             this.handler.sendEmptyMessage(0);
         }
     }
 
     private void createPositionAnimator() {
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat.setInterpolator(this.pathInterpolator);
-        this.positionAnimator = ofFloat.setDuration(250L);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        animator.setInterpolator(this.pathInterpolator);
+        this.positionAnimator = animator.setDuration(250L);
     }
 
     /**
@@ -765,36 +765,36 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
             clamped = 1.0f;
         }
         this.clampedProgress = clamped;
-        float height = getHeight() / 2;
-        float f5 = this.trackInnerHeight / 2.0f;
-        float f6 = this.trackHeight / 2;
+        float centerY = getHeight() / 2;
+        float innerHalfHeight = this.trackInnerHeight / 2.0f;
+        float trackHalfHeight = this.trackHeight / 2;
         this.trackPaint.setStyle(Paint.Style.FILL);
         this.trackPaint.setColor(this.clampedProgress < 0.5f ? withAlpha(this.bgEndColor, this.clampedProgress * 2.0f) : this.bgEndColor);
-        canvas.drawRoundRect(new RectF(this.paddingStart, height - f6, this.paddingStart + ((this.clampedProgress < 0.5f ? 0.5f : this.clampedProgress) * this.trackWidth), height + f6), f6, f6, this.trackPaint);
+        canvas.drawRoundRect(new RectF(this.paddingStart, centerY - trackHalfHeight, this.paddingStart + ((this.clampedProgress < 0.5f ? 0.5f : this.clampedProgress) * this.trackWidth), centerY + trackHalfHeight), trackHalfHeight, trackHalfHeight, this.trackPaint);
         this.trackPaint.setColor(withAlpha(this.bgStartColor, 1.0f - this.clampedProgress));
         this.trackPaint.setStyle(Paint.Style.STROKE);
         this.trackPaint.setStrokeWidth(this.trackStrokeWidth);
-        canvas.drawRoundRect(new RectF(this.paddingStart + ((this.clampedProgress > 0.5d ? 0.5f : this.clampedProgress) * this.trackWidth), height - f5, this.paddingStart + this.trackWidth, height + f5), f5, f5, this.trackPaint);
+        canvas.drawRoundRect(new RectF(this.paddingStart + ((this.clampedProgress > 0.5d ? 0.5f : this.clampedProgress) * this.trackWidth), centerY - innerHalfHeight, this.paddingStart + this.trackWidth, centerY + innerHalfHeight), innerHalfHeight, innerHalfHeight, this.trackPaint);
         // Thumb centre moves from paddingStart+startInset to paddingStart+trackWidth-endInset. It
         // uses raw progress, so an overshoot interpolator can push it past the ends.
-        float f8 = this.paddingStart + this.thumbStartInset + (this.progress * (this.trackWidth - this.thumbStartInset - this.thumbEndInset));
+        float thumbX = this.paddingStart + this.thumbStartInset + (this.progress * (this.trackWidth - this.thumbStartInset - this.thumbEndInset));
         this.trackPaint.setColor(this.thumbCurrentColor);
         this.trackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawCircle(f8, height, this.thumbRadius, this.trackPaint);
+        canvas.drawCircle(thumbX, centerY, this.thumbRadius, this.trackPaint);
         this.trackPaint.setStrokeWidth(this.thumbStrokeWidth);
         this.trackPaint.setColor(this.ringCurrentColor);
         this.trackPaint.setStyle(Paint.Style.STROKE);
-        canvas.drawCircle(f8, height, this.thumbRadius, this.trackPaint);
+        canvas.drawCircle(thumbX, centerY, this.thumbRadius, this.trackPaint);
     }
 
-    public void applyFollowSystemColor(boolean z5) {
+    public void applyFollowSystemColor(boolean follow) {
         if (this.renderMode == 0) {
             return;
         }
-        if (this.followSystemColor == z5) {
+        if (this.followSystemColor == follow) {
             return;
         }
-        this.followSystemColor = z5;
+        this.followSystemColor = follow;
         applySystemColor();
     }
 
@@ -836,8 +836,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     /**
      * Scales only the alpha byte and keeps RGB. For example, 0xFF336699 at 0.5 gives 0x7F336699.
      */
-    protected int withAlpha(int i5, float f5) {
-        return (i5 & 16777215) | (((int) (Color.alpha(i5) * f5)) << 24);
+    protected int withAlpha(int color, float fraction) {
+        return (color & 16777215) | (((int) (Color.alpha(color) * fraction)) << 24);
     }
 
     /**
@@ -848,10 +848,10 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         this.touchSlop = (int) (ViewConfiguration.get(context).getScaledTouchSlop() * 1.5f);
         if (this.renderMode != 0) {
             this.paddingStart = this.paddingEnd = getResources().getDimensionPixelSize(DimenRes.paddingHorizontal);
-            int dimensionPixelSize = getResources().getDimensionPixelSize(DimenRes.paddingVertical);
-            this.paddingBottom = dimensionPixelSize;
-            this.paddingTop = dimensionPixelSize;
-            setPadding(this.paddingStart, dimensionPixelSize, this.paddingEnd, dimensionPixelSize);
+            int verticalPadding = getResources().getDimensionPixelSize(DimenRes.paddingVertical);
+            this.paddingBottom = verticalPadding;
+            this.paddingTop = verticalPadding;
+            setPadding(this.paddingStart, verticalPadding, this.paddingEnd, verticalPadding);
             this.trackStrokeWidth = getResources().getDimension(DimenRes.trackStrokeWidth);
             this.thumbStrokeWidth = getResources().getDimension(DimenRes.ringStrokeWidth);
             this.trackInnerHeight = getResources().getDimension(DimenRes.trackInnerHeight);
@@ -883,48 +883,48 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         this.trackWidth = getResources().getDimensionPixelSize(DimenRes.trackWidth);
         this.dragThreshold = getResources().getDimensionPixelSize(DimenRes.dragThreshold);
         this.trackHeight = getResources().getDimensionPixelSize(DimenRes.trackHeight);
-        int dimensionPixelSize = getResources().getDimensionPixelSize(DimenRes.restWidth);
-        this.restValue = dimensionPixelSize;
+        int restWidth = getResources().getDimensionPixelSize(DimenRes.restWidth);
+        this.restValue = restWidth;
         this.currentRestValue = this.restValue;
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(DimenRes.checkedWidth);
-        this.checkedValue = dimensionPixelSize2;
+        int checkedWidth = getResources().getDimensionPixelSize(DimenRes.checkedWidth);
+        this.checkedValue = checkedWidth;
         this.currentCheckedValue = this.checkedValue;
         this.pressedValue = getResources().getDimensionPixelSize(DimenRes.pressedWidth);
         this.uncheckedValue = getResources().getDimensionPixelSize(DimenRes.uncheckedWidth);
         initColorLists();
         setupColors();
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(1.0f, 0.0f);
-        this.onToOffAnimator = ofFloat;
-        ofFloat.setInterpolator(this.interpolator);
+        ValueAnimator onToOff = ValueAnimator.ofFloat(1.0f, 0.0f);
+        this.onToOffAnimator = onToOff;
+        onToOff.setInterpolator(this.interpolator);
         this.onToOffAnimator.setDuration(this.animDuration);
         this.onToOffAnimator.addUpdateListener(this.progressUpdateListener);
         this.onToOffAnimator.addListener(this.onToOffListener);
-        ValueAnimator ofFloat2 = ValueAnimator.ofFloat(0.0f, 1.0f);
-        this.offToOnAnimator = ofFloat2;
-        ofFloat2.setInterpolator(this.interpolator);
+        ValueAnimator offToOn = ValueAnimator.ofFloat(0.0f, 1.0f);
+        this.offToOnAnimator = offToOn;
+        offToOn.setInterpolator(this.interpolator);
         this.offToOnAnimator.setDuration(this.animDuration);
         this.offToOnAnimator.addUpdateListener(this.progressUpdateListener);
         this.offToOnAnimator.addListener(this.offToOnListener);
-        ValueAnimator ofFloat3 = ValueAnimator.ofFloat(this.uncheckedValue, this.checkedValue);
-        this.uncheckedToCheckedAnimator = ofFloat3;
-        ofFloat3.setInterpolator(this.interpolator);
+        ValueAnimator uncheckedToChecked = ValueAnimator.ofFloat(this.uncheckedValue, this.checkedValue);
+        this.uncheckedToCheckedAnimator = uncheckedToChecked;
+        uncheckedToChecked.setInterpolator(this.interpolator);
         this.uncheckedToCheckedAnimator.setDuration(this.animDuration);
         this.uncheckedToCheckedAnimator.addUpdateListener(this.checkedUpdateListener);
         this.uncheckedToCheckedAnimator.addListener(this.offToOnListener);
-        ValueAnimator ofFloat4 = ValueAnimator.ofFloat(this.checkedValue, this.uncheckedValue);
-        this.checkedToUncheckedAnimator = ofFloat4;
-        ofFloat4.setInterpolator(this.interpolator);
+        ValueAnimator checkedToUnchecked = ValueAnimator.ofFloat(this.checkedValue, this.uncheckedValue);
+        this.checkedToUncheckedAnimator = checkedToUnchecked;
+        checkedToUnchecked.setInterpolator(this.interpolator);
         this.checkedToUncheckedAnimator.setDuration(this.animDuration);
         this.checkedToUncheckedAnimator.addUpdateListener(this.checkedUpdateListener);
-        ValueAnimator ofFloat5 = ValueAnimator.ofFloat(this.pressedValue, this.restValue);
-        this.pressedToRestAnimator = ofFloat5;
-        ofFloat5.setInterpolator(this.interpolator);
+        ValueAnimator pressedToRest = ValueAnimator.ofFloat(this.pressedValue, this.restValue);
+        this.pressedToRestAnimator = pressedToRest;
+        pressedToRest.setInterpolator(this.interpolator);
         this.pressedToRestAnimator.setDuration(this.animDuration);
         this.pressedToRestAnimator.addUpdateListener(this.restUpdateListener);
         this.pressedToRestAnimator.addListener(this.onToOffListener);
-        ValueAnimator ofFloat6 = ValueAnimator.ofFloat(this.restValue, this.pressedValue);
-        this.restToPressedAnimator = ofFloat6;
-        ofFloat6.setInterpolator(this.interpolator);
+        ValueAnimator restToPressed = ValueAnimator.ofFloat(this.restValue, this.pressedValue);
+        this.restToPressedAnimator = restToPressed;
+        restToPressed.setInterpolator(this.interpolator);
         this.restToPressedAnimator.setDuration(this.animDuration);
         this.restToPressedAnimator.addUpdateListener(this.restUpdateListener);
     }
@@ -1079,14 +1079,14 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         if (this.vibrator == null || !this.vibrateEnabled || Settings.System.getInt(getContext().getContentResolver(), "haptic_feedback_enabled", 1) == 0) {
             return;
         }
-        Class<?> cls = this.vibrator.getClass();
+        Class<?> vibratorClass = this.vibrator.getClass();
         try {
-            Method declaredMethod = cls.getDeclaredMethod("vibratorPro", Integer.TYPE, Long.TYPE, Integer.TYPE);
+            Method declaredMethod = vibratorClass.getDeclaredMethod("vibratorPro", Integer.TYPE, Long.TYPE, Integer.TYPE);
             if (declaredMethod != null) {
                 declaredMethod.invoke(this.vibrator, 113, -1, -1);
             }
-        } catch (Exception e5) {
-            LogUtils.logError(e5.getMessage());
+        } catch (Exception e) {
+            LogUtils.logError(e.getMessage());
         }
     }
 
@@ -1181,21 +1181,21 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     }
 
     @Override
-    protected void onLayout(boolean z5, int i5, int i6, int i7, int i8) {
-        super.onLayout(z5, i5, i6, i7, i8);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         this.attached = true;
     }
 
     @Override
-    protected void onMeasure(int i5, int i6) {
-        int dimensionPixelSize = getResources().getDimensionPixelSize(DimenRes.visualWidth);
-        int dimensionPixelSize2 = getResources().getDimensionPixelSize(DimenRes.visualHeight);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = getResources().getDimensionPixelSize(DimenRes.visualWidth);
+        int height = getResources().getDimensionPixelSize(DimenRes.visualHeight);
         if (this.renderMode == 0) {
-            dimensionPixelSize = this.onTrackDrawable.getIntrinsicWidth();
-            dimensionPixelSize2 = this.onTrackDrawable.getIntrinsicHeight();
+            width = this.onTrackDrawable.getIntrinsicWidth();
+            height = this.onTrackDrawable.getIntrinsicHeight();
         }
-        setMeasuredDimension(this.paddingStart + dimensionPixelSize + this.paddingEnd, this.paddingTop + dimensionPixelSize2 + this.paddingBottom);
-        LogUtils.logDebugTag("VMoveBoolButton", "onMeasure: width=" + dimensionPixelSize + " height=" + dimensionPixelSize2);
+        setMeasuredDimension(this.paddingStart + width + this.paddingEnd, this.paddingTop + height + this.paddingBottom);
+        LogUtils.logDebugTag("VMoveBoolButton", "onMeasure: width=" + width + " height=" + height);
         // Each measure snaps progress to the checked end. This means a relayout during a progress
         // animation can jump the thumb.
         if (this.checked) {
@@ -1410,25 +1410,25 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     }
 
     @Override
-    protected void onVisibilityChanged(View view, int i5) {
-        super.onVisibilityChanged(view, i5);
-        if (i5 == 0 && this.followSystemColor) {
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility == 0 && this.followSystemColor) {
             refreshRomFlag();
             applySystemColor();
         }
-        if (i5 == 0 && this.loadingMode == 1) {
+        if (visibility == 0 && this.loadingMode == 1) {
             startLoading();
-        } else if (i5 != 0 && this.loadingMode == 1) {
+        } else if (visibility != 0 && this.loadingMode == 1) {
             stopLoading();
         }
     }
 
     @Override
-    public boolean performAccessibilityAction(int i5, Bundle bundle) {
+    public boolean performAccessibilityAction(int action, Bundle arguments) {
         // 16 is ACTION_CLICK. The announcement reads the state after the click, and nothing is
         // announced while loading.
-        if (i5 != 16) {
-            return super.performAccessibilityAction(i5, bundle);
+        if (action != 16) {
+            return super.performAccessibilityAction(action, arguments);
         }
         performClick();
         if (this.announceStatus && !this.loadingActive) {
@@ -1485,16 +1485,16 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         info.addAction(AccessibilityNodeInfoCompat.ACTION_CLICK);
     }
 
-    public void setAdaptNightMode(boolean z5) {
-        this.adaptNightMode = z5;
+    public void setAdaptNightMode(boolean adapt) {
+        this.adaptNightMode = adapt;
     }
 
-    public void setAnnounceStatusForAccessibility(boolean z5) {
-        this.announceStatus = z5;
+    public void setAnnounceStatusForAccessibility(boolean announce) {
+        this.announceStatus = announce;
     }
 
-    public void setCallbackType(int i5) {
-        this.callbackType = i5;
+    public void setCallbackType(int type) {
+        this.callbackType = type;
     }
 
     @Override
@@ -1561,8 +1561,8 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         }
     }
 
-    public void setCheckedCallBack(boolean z5) {
-        this.checkedCallbackEnabled = z5;
+    public void setCheckedCallBack(boolean enabled) {
+        this.checkedCallbackEnabled = enabled;
     }
 
     /**
@@ -1593,13 +1593,13 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     }
 
     @Override
-    public void setEnabled(boolean z5) {
-        super.setEnabled(z5);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         applySystemColor();
     }
 
-    public void setFollowSystemColor(boolean z5) {
-        applyFollowSystemColor(z5);
+    public void setFollowSystemColor(boolean follow) {
+        applyFollowSystemColor(follow);
     }
 
     public void setLoadingStatu(boolean loading) {
@@ -1609,32 +1609,32 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
 
     @Override
     public void setMyDynamicColor() {
-        int systemColor = VThemeIconUtils.g(this.context, VThemeIconUtils.x, VThemeIconUtils.G);
-        int systemColor2 = VThemeIconUtils.g(this.context, VThemeIconUtils.B, VThemeIconUtils.J);
-        this.endPrimaryColor = systemColor;
+        int endColor = VThemeIconUtils.g(this.context, VThemeIconUtils.x, VThemeIconUtils.G);
+        int beginColor = VThemeIconUtils.g(this.context, VThemeIconUtils.B, VThemeIconUtils.J);
+        this.endPrimaryColor = endColor;
         // The end track colour is the primary colour at 25% of its alpha, and the begin track
         // colour is at 40%.
-        this.endSecondaryColor = ((systemColor & 16777215) | (((int) (Color.alpha(systemColor) * 0.25f)) << 24));
-        this.beginPrimaryColor = systemColor2;
-        this.beginSecondaryColor = (systemColor2 & 16777215) | (((int) (Color.alpha(systemColor2) * 0.4f)) << 24);
+        this.endSecondaryColor = ((endColor & 16777215) | (((int) (Color.alpha(endColor) * 0.25f)) << 24));
+        this.beginPrimaryColor = beginColor;
+        this.beginSecondaryColor = (beginColor & 16777215) | (((int) (Color.alpha(beginColor) * 0.4f)) << 24);
         VLog.d("VMoveBoolButton", "-->setMyDynamicColor(),  mEndPrimaryColor=" + Integer.toHexString(this.endPrimaryColor) + " mEndSecondaryColor=" + Integer.toHexString(this.endSecondaryColor) + " mBeginPrimaryColor=" + Integer.toHexString(this.beginPrimaryColor) + " mBeginSecondaryColor=" + Integer.toHexString(this.beginSecondaryColor) + " thumb_beginColor=" + Integer.toHexString(this.thumbStartColor) + " thumb_endColor=" + Integer.toHexString(this.thumbEndColor));
         updateSwitchColors();
     }
 
     @Override
     public void setMyDynamicColorNightMode() {
-        int systemColor = VThemeIconUtils.g(this.context, VThemeIconUtils.x, VThemeIconUtils.K);
-        int systemColor2 = VThemeIconUtils.g(this.context, VThemeIconUtils.B, VThemeIconUtils.H);
-        this.endPrimaryColor = systemColor;
-        this.endSecondaryColor = ((systemColor & 16777215) | (((int) (Color.alpha(systemColor) * 0.3f)) << 24));
-        this.beginPrimaryColor = systemColor2;
-        this.beginSecondaryColor = (systemColor2 & 16777215) | (((int) (Color.alpha(systemColor2) * 0.4f)) << 24);
+        int endColor = VThemeIconUtils.g(this.context, VThemeIconUtils.x, VThemeIconUtils.K);
+        int beginColor = VThemeIconUtils.g(this.context, VThemeIconUtils.B, VThemeIconUtils.H);
+        this.endPrimaryColor = endColor;
+        this.endSecondaryColor = ((endColor & 16777215) | (((int) (Color.alpha(endColor) * 0.3f)) << 24));
+        this.beginPrimaryColor = beginColor;
+        this.beginSecondaryColor = (beginColor & 16777215) | (((int) (Color.alpha(beginColor) * 0.4f)) << 24);
         VLog.d("VMoveBoolButton", "-->setMyDynamicColorNightMode(),  mEndPrimaryColor=" + Integer.toHexString(this.endPrimaryColor) + " mEndSecondaryColor=" + Integer.toHexString(this.endSecondaryColor) + " mBeginPrimaryColor=" + Integer.toHexString(this.beginPrimaryColor) + " mBeginSecondaryColor=" + Integer.toHexString(this.beginSecondaryColor) + " thumb_beginColor=" + Integer.toHexString(this.thumbStartColor) + " thumb_endColor=" + Integer.toHexString(this.thumbEndColor));
         updateSwitchColors();
     }
 
-    public void setNotWait(boolean z5) {
-        this.waitEnabled = z5;
+    public void setNotWait(boolean notWait) {
+        this.waitEnabled = notWait;
     }
 
     public void setOnBBKCheckedChangeListener(OnBBKCheckedChangeListener onBBKCheckedChangeListener) {
@@ -1679,12 +1679,12 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
     public void setThumbDrawale(Drawable drawable) {
     }
 
-    public void setTouchIntercept(boolean z5) {
-        this.touchIntercept = z5;
+    public void setTouchIntercept(boolean intercept) {
+        this.touchIntercept = intercept;
     }
 
-    public void setVibrate(boolean z5) {
-        this.vibrateEnabled = z5;
+    public void setVibrate(boolean vibrate) {
+        this.vibrateEnabled = vibrate;
     }
 
     @Override
@@ -1702,18 +1702,18 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
      * Per-channel linear ARGB blend with t clamped to [0,1]. For example, t 0.5 between 0x00 and
      * 0xFF gives 0x80.
      */
-    protected int blendColor(float f5, int i5, int i6) {
-        if (f5 < 0.0f) {
-            f5 = 0.0f;
+    protected int blendColor(float fraction, int fromColor, int toColor) {
+        if (fraction < 0.0f) {
+            fraction = 0.0f;
         }
-        if (f5 > 1.0f) {
-            f5 = 1.0f;
+        if (fraction > 1.0f) {
+            fraction = 1.0f;
         }
-        float f6 = (i5 >> 24) & 255;
-        float f7 = (i5 >> 16) & 255;
-        float f8 = (i5 >> 8) & 255;
-        float f9 = i5 & 255;
-        return (Math.round(f6 + ((((i6 >> 24) & 255) - f6) * f5)) << 24) | (Math.round(f7 + (((i6 >> 16) & 255) - f7) * f5) << 16) | (Math.round(f8 + (((i6 >> 8) & 255) - f8) * f5) << 8) | Math.round(f9 + ((i6 & 255) - f9) * f5);
+        float fromAlpha = (fromColor >> 24) & 255;
+        float fromRed = (fromColor >> 16) & 255;
+        float fromGreen = (fromColor >> 8) & 255;
+        float fromBlue = fromColor & 255;
+        return (Math.round(fromAlpha + ((((toColor >> 24) & 255) - fromAlpha) * fraction)) << 24) | (Math.round(fromRed + (((toColor >> 16) & 255) - fromRed) * fraction) << 16) | (Math.round(fromGreen + (((toColor >> 8) & 255) - fromGreen) * fraction) << 8) | Math.round(fromBlue + ((toColor & 255) - fromBlue) * fraction);
     }
 
     /**
@@ -1724,16 +1724,16 @@ public class MoveBoolButton extends ImageView implements Checkable, VThemeIconUt
         this.ringCurrentColor = blendColor(this.progress, this.ringStartColor, this.ringEndColor);
         float start = this.thumbStartInset;
         float range = this.thumbEndInset - start;
-        float f5 = this.progress;
+        float rawProgress = this.progress;
         float clamped = 0.0f;
-        if (!(f5 < 0.0f)) {
+        if (!(rawProgress < 0.0f)) {
             clamped = 1.0f;
-            if (!(f5 > 1.0f)) {
-                clamped = f5;
+            if (!(rawProgress > 1.0f)) {
+                clamped = rawProgress;
             }
         }
         this.thumbRadius = start + range * clamped;
-        this.thumbCurrentColor = blendColor(f5, this.thumbStartColor, this.thumbEndColor);
+        this.thumbCurrentColor = blendColor(rawProgress, this.thumbStartColor, this.thumbEndColor);
         invalidate();
     }
 
