@@ -30,11 +30,11 @@ public interface SwitchDelegate {
 
     boolean isChecked();
 
-    void setChecked(boolean z);
+    void setChecked(boolean checked);
 
-    void setAdaptNightMode(boolean z);
+    void setAdaptNightMode(boolean adaptNightMode);
 
-    void setCheckedCallBack(boolean z);
+    void setCheckedCallBack(boolean callbackEnabled);
 
     void setAnimated(boolean animated);
 
@@ -46,17 +46,17 @@ public interface SwitchDelegate {
      * Accepts any object; only types the implementation recognises take effect, others are ignored
      * without error.
      */
-    void setOnCheckedListenerObject(Object obj);
+    void setOnCheckedListenerObject(Object listener);
 
-    void setCallbackObject(Object obj);
+    void setCallbackObject(Object callback);
 
-    void setCallbackType(int i);
+    void setCallbackType(int type);
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 
-    void setFocusable(boolean z);
+    void setFocusable(boolean focusable);
 
-    void setFocusableInTouchMode(boolean z);
+    void setFocusableInTouchMode(boolean focusableInTouchMode);
 
     void setTouchIntercept(boolean touchIntercept);
 

@@ -52,9 +52,9 @@ public class SwitchDelegateImpl implements SwitchDelegate {
         }
     }
 
-    public void setFocusable(boolean z) {
+    public void setFocusable(boolean focusable) {
         if (this.view != null) {
-            view.setFocusable(z);
+            view.setFocusable(focusable);
         }
     }
 
@@ -72,9 +72,9 @@ public class SwitchDelegateImpl implements SwitchDelegate {
         return this.view.performClick();
     }
 
-    public void setFocusableInTouchMode(boolean z) {
+    public void setFocusableInTouchMode(boolean focusableInTouchMode) {
         if (this.view != null) {
-            this.view.setFocusableInTouchMode(z);
+            this.view.setFocusableInTouchMode(focusableInTouchMode);
         }
     }
 
@@ -109,15 +109,15 @@ public class SwitchDelegateImpl implements SwitchDelegate {
         return this.view.isEnabled();
     }
 
-    public void setCheckedCallBack(boolean z) {
+    public void setCheckedCallBack(boolean callbackEnabled) {
         if (this.view != null) {
-            this.view.setCheckedCallBack(z);
+            this.view.setCheckedCallBack(callbackEnabled);
         }
     }
 
-    public void setSwitchColors(ColorStateList... colorStateListArr) {
+    public void setSwitchColors(ColorStateList... colors) {
         if (this.view != null) {
-            this.view.setSwitchColors(colorStateListArr);
+            this.view.setSwitchColors(colors);
         }
     }
 
@@ -125,9 +125,9 @@ public class SwitchDelegateImpl implements SwitchDelegate {
      * Forwards to applyFollowSystemColor, so the flag controls following the system color, not
      * animation.
      */
-    public void setAnimated(boolean z) {
+    public void setAnimated(boolean followSystemColor) {
         if (this.view != null) {
-            this.view.applyFollowSystemColor(z);
+            this.view.applyFollowSystemColor(followSystemColor);
         }
     }
 
@@ -150,7 +150,7 @@ public class SwitchDelegateImpl implements SwitchDelegate {
     /**
      * Intentionally accepts and discards the object.
      */
-    public void setCallbackObject(Object obj) {
+    public void setCallbackObject(Object callback) {
     }
 
     /**
@@ -181,15 +181,15 @@ public class SwitchDelegateImpl implements SwitchDelegate {
         }
     }
 
-    public void setChecked(boolean z) {
+    public void setChecked(boolean checked) {
         if (this.view != null) {
-            this.view.setChecked(z);
+            this.view.setChecked(checked);
         }
     }
 
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
         if (this.view != null) {
-            this.view.setEnabled(z);
+            this.view.setEnabled(enabled);
         }
     }
 
@@ -207,9 +207,9 @@ public class SwitchDelegateImpl implements SwitchDelegate {
     }
 
     @Override
-    public void setAdaptNightMode(boolean z) {
+    public void setAdaptNightMode(boolean adaptNightMode) {
         if (view != null) {
-            view.setAdaptNightMode(z);
+            view.setAdaptNightMode(adaptNightMode);
         }
     }
 
