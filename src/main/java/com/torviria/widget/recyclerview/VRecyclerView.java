@@ -79,8 +79,8 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
     // Forwards the translation to registered listeners for axis 1 (X), 2 (Y) or 3 (Z).
     private void notifyTranslationListeners(float value, int axis) {
         if (!isInvalidTranslationAxis(axis)) {
-            Set set = this.translationListeners;
-            if (set != null && !set.isEmpty()) {
+            Set listeners = this.translationListeners;
+            if (listeners != null && !listeners.isEmpty()) {
                 for (Object listener : this.translationListeners) {
                     java.util.Objects.requireNonNull(listener);
                     if (axis == 1) {
@@ -101,41 +101,41 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
      * Returns true for anything other than 1, 2 or 3, so any other axis skips the listeners
      * entirely.
      */
-    private static boolean isInvalidTranslationAxis(int i) {
-        return (i == 1 || i == 2 || i == 3) ? false : true;
+    private static boolean isInvalidTranslationAxis(int axis) {
+        return (axis == 1 || axis == 2 || axis == 3) ? false : true;
     }
 
     @Override
-    public void onScrollStateChanged(int i) {
-        super.onScrollStateChanged(i);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
     }
 
     /**
      * Adds each scroll delta to the running offsets returned by getScrolledDx and getScrolledDy.
      */
     @Override
-    public void onScrolled(int i, int i2) {
-        super.onScrolled(i, i2);
-        this.scrollOffsetX += i;
-        this.scrollOffsetY += i2;
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
+        this.scrollOffsetX += dx;
+        this.scrollOffsetY += dy;
         // Offsets within one pixel of zero are reset to zero.
-        int i3 = this.scrollOffsetX;
-        if (i3 < -1 || i3 > 1) {
-            this.scrollOffsetX = i3;
+        int offsetX = this.scrollOffsetX;
+        if (offsetX < -1 || offsetX > 1) {
+            this.scrollOffsetX = offsetX;
         } else {
             this.scrollOffsetX = 0;
         }
-        int i4 = this.scrollOffsetY;
-        if (i4 < -1 || i4 > 1) {
-            this.scrollOffsetY = i4;
+        int offsetY = this.scrollOffsetY;
+        if (offsetY < -1 || offsetY > 1) {
+            this.scrollOffsetY = offsetY;
         } else {
             this.scrollOffsetY = 0;
         }
     }
 
     @Override
-    public void addView(View view, int i, ViewGroup.LayoutParams layoutParams) {
-        super.addView(view, i, layoutParams);
+    public void addView(View view, int index, ViewGroup.LayoutParams layoutParams) {
+        super.addView(view, index, layoutParams);
     }
 
     @Override
@@ -222,54 +222,54 @@ public class VRecyclerView extends RecyclerView implements GridContainer {
     }
 
     @Override
-    public void setCardStyle(boolean z) {
-        getGridContainer().setCardStyle(z);
+    public void setCardStyle(boolean cardStyle) {
+        getGridContainer().setCardStyle(cardStyle);
     }
 
     @Override
-    public void setGridIndent(boolean z) {
-        getGridContainer().setGridIndent(z);
+    public void setGridIndent(boolean gridIndent) {
+        getGridContainer().setGridIndent(gridIndent);
     }
 
-    public void setIsSpringEffect(boolean z) {
-        this.springEffectEnabled = z;
+    public void setIsSpringEffect(boolean springEffect) {
+        this.springEffectEnabled = springEffect;
     }
 
     @Override
-    public void setTranslationX(float f) {
+    public void setTranslationX(float translationX) {
         // When disabled, the view keeps its current translation, but listeners still receive the
         // value.
         if (this.translationXEnabled) {
-            super.setTranslationX(f);
+            super.setTranslationX(translationX);
         }
-        notifyTranslationListeners(f, 1);
+        notifyTranslationListeners(translationX, 1);
     }
 
-    public void setTranslationXEnable(boolean z) {
-        this.translationXEnabled = z;
+    public void setTranslationXEnable(boolean enabled) {
+        this.translationXEnabled = enabled;
     }
 
     @Override
-    public void setTranslationY(float f) {
+    public void setTranslationY(float translationY) {
         if (this.translationYEnabled) {
-            super.setTranslationY(f);
+            super.setTranslationY(translationY);
         }
-        notifyTranslationListeners(f, 2);
+        notifyTranslationListeners(translationY, 2);
     }
 
-    public void setTranslationYEnable(boolean z) {
-        this.translationYEnabled = z;
+    public void setTranslationYEnable(boolean enabled) {
+        this.translationYEnabled = enabled;
     }
 
     @Override
-    public void setTranslationZ(float f) {
+    public void setTranslationZ(float translationZ) {
         if (this.translationZEnabled) {
-            super.setTranslationZ(f);
+            super.setTranslationZ(translationZ);
         }
-        notifyTranslationListeners(f, 3);
+        notifyTranslationListeners(translationZ, 3);
     }
 
-    public void setTranslationZEnable(boolean z) {
-        this.translationZEnabled = z;
+    public void setTranslationZEnable(boolean enabled) {
+        this.translationZEnabled = enabled;
     }
 }
