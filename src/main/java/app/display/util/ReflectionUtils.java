@@ -24,19 +24,19 @@ public abstract class ReflectionUtils {
     private static Method setViewNightModeMethod;
 
 
-    public static Class classForName(String str) {
+    public static Class classForName(String className) {
         try {
-            return Class.forName(str);
+            return Class.forName(className);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static Field getField(Object obj, String str) {
-        if (obj == null) {
+    public static Field getField(Object target, String fieldName) {
+        if (target == null) {
             return null;
         }
-        return findField(obj.getClass(), str);
+        return findField(target.getClass(), fieldName);
     }
 
     // 反射：查找类及其父类中的指定字段
@@ -53,30 +53,30 @@ public abstract class ReflectionUtils {
         return null;
     }
 
-    public static Object getFieldValue(Object obj, String str) {
-        Field field = getField(obj, str);
+    public static Object getFieldValue(Object target, String fieldName) {
+        Field field = getField(target, fieldName);
         if (field == null) {
             return null;
         }
         field.setAccessible(true);
-        Object obj2 = null;
+        Object value = null;
         try {
-            obj2 = field.get(obj);
-            return obj2;
+            value = field.get(target);
+            return value;
         } catch (Exception unused) {
-            return obj2;
+            return value;
         }
     }
 
-    public static Method findMethodOfObject(Object obj, String str, Class[] clsArr) {
-        return findMethodInClass(obj.getClass(), str, clsArr);
+    public static Method findMethodOfObject(Object target, String methodName, Class[] parameterTypes) {
+        return findMethodInClass(target.getClass(), methodName, parameterTypes);
     }
 
-    public static Method findMethodInClass(Class cls, String str, Class[] clsArr) {
+    public static Method findMethodInClass(Class cls, String methodName, Class[] parameterTypes) {
         // Needs exactly matching parameter types, and searches superclasses but not interfaces.
         while (cls != Object.class) {
             try {
-                return cls.getDeclaredMethod(str, clsArr);
+                return cls.getDeclaredMethod(methodName, parameterTypes);
             } catch (Exception unused) {
                 cls = cls.getSuperclass();
             }
@@ -93,9 +93,9 @@ public abstract class ReflectionUtils {
             if (getOsNameMethod == null) {
                 getOsNameMethod = Class.forName("android.os.FtBuild").getDeclaredMethod("getOsName");
             }
-            String str = (String) getOsNameMethod.invoke(null);
-            osName = str;
-            return str;
+            String name = (String) getOsNameMethod.invoke(null);
+            osName = name;
+            return name;
         } catch (Exception e) {
             osName = "Funtouch";
             return "Funtouch";
@@ -123,11 +123,11 @@ public abstract class ReflectionUtils {
 
     public static float getRomVersion() {
         try {
-            float f = romVersion;
+            float cachedVersion = romVersion;
             // -1 marks "not loaded". Both the reflective result and the parsed fallback are
             // cached.
-            if (f > -1.0f) {
-                return f;
+            if (cachedVersion > -1.0f) {
+                return cachedVersion;
             }
             if (getRomVersionMethod == null) {
                 getRomVersionMethod = Class.forName("android.os.FtBuild").getDeclaredMethod("getRomVersion");
@@ -156,24 +156,24 @@ public abstract class ReflectionUtils {
         return CollectionUtils.length(split) >= 2 ? ValueUtils.parseFloatOrDefault(split[1], 0.0f) :  ValueUtils.parseFloatOrDefault(stringByConfig, 0.0f);
     }
 
-    public static Object getStaticFieldValue(String str, String str2) {
+    public static Object getStaticFieldValue(String className, String fieldName) {
         try {
-            Class<?> cls = Class.forName(str);
-            Field findField = findField(cls, str2);
-            // A missing field leaves findField null, and the resulting exception returns null.
-            findField.setAccessible(true);
-            return findField.get(null);
+            Class<?> cls = Class.forName(className);
+            Field field = findField(cls, fieldName);
+            // A missing field leaves field null, and the resulting exception returns null.
+            field.setAccessible(true);
+            return field.get(null);
         } catch (Exception unused) {
             return null;
         }
     }
 
-    public static Object invokeMethod(Object obj, String str, Class[] clsArr,  Object[] objArr) {
-        Method findMethodOfObject = findMethodOfObject(obj, str, clsArr);
-        if (findMethodOfObject != null) {
+    public static Object invokeMethod(Object target, String methodName, Class[] parameterTypes,  Object[] args) {
+        Method method = findMethodOfObject(target, methodName, parameterTypes);
+        if (method != null) {
             try {
-                findMethodOfObject.setAccessible(true);
-                return findMethodOfObject.invoke(obj, objArr);
+                method.setAccessible(true);
+                return method.invoke(target, args);
             } catch (Exception unused) {
                 return null;
             }
@@ -181,48 +181,48 @@ public abstract class ReflectionUtils {
         return null;
     }
 
-    public static Object invokeStaticMethod(String str, String str2, Class[] clsArr, Object[] objArr) {
+    public static Object invokeStaticMethod(String className, String methodName, Class[] parameterTypes, Object[] args) {
         try {
-            Method findMethodInClass = findMethodInClass(Class.forName(str), str2, clsArr);
-            if (findMethodInClass == null) {
+            Method method = findMethodInClass(Class.forName(className), methodName, parameterTypes);
+            if (method == null) {
                 return null;
             }
-            findMethodInClass.setAccessible(true);
-            return findMethodInClass.invoke(null, objArr);
+            method.setAccessible(true);
+            return method.invoke(null, args);
         } catch (Exception unused) {
             return null;
         }
     }
 
     public static boolean isOverSeas() {
-        boolean z = false;
+        boolean result = false;
         // Only a successful lookup is cached. On failure this returns false and retries next time.
         if (overSeasChecked) {
             return overSeas;
         }
         try {
-            z = ((Boolean) Class.forName("android.os.FtBuild").getDeclaredMethod("isOverSeas").invoke(null)).booleanValue();
-            overSeas = z;
+            result = ((Boolean) Class.forName("android.os.FtBuild").getDeclaredMethod("isOverSeas").invoke(null)).booleanValue();
+            overSeas = result;
             LogUtils.logInfoTag("ReflectionUtils", "isOverSeas sOverSeas : " + overSeas);
             overSeasChecked = true;
-            return z;
+            return result;
         } catch (Exception unused) {
             return overSeas;
         }
     }
 
-    public static Object newInstanceOf(String str, Class[] clsArr, Object[] objArr) {
-        Object obj = null;
+    public static Object newInstanceOf(String className, Class[] parameterTypes, Object[] args) {
+        Object instance = null;
         try {
             // Any failure, including a constructor that throws, returns null.
-            obj = Class.forName(str).getDeclaredConstructor(clsArr).newInstance(objArr);
+            instance = Class.forName(className).getDeclaredConstructor(parameterTypes).newInstance(args);
         } catch (Exception unused) {
         }
-        return obj;
+        return instance;
     }
 
 
-    public static void setCanvasNightMode(Canvas canvas, int i) {
+    public static void setCanvasNightMode(Canvas canvas, int mode) {
         try {
             // The Method is looked up once and reused. A failed lookup is retried on each call and
             // otherwise ignored.
@@ -231,7 +231,7 @@ public abstract class ReflectionUtils {
                 setCanvasNightModeMethod = declaredMethod;
                 declaredMethod.setAccessible(true);
             }
-            setCanvasNightModeMethod.invoke(canvas, i);
+            setCanvasNightModeMethod.invoke(canvas, mode);
         } catch (Exception unused) {
         }
     }
