@@ -42,10 +42,10 @@ public class DialogBuilder {
 
 	public DialogBuilder setIcon(Drawable drawable) { dialog.g(drawable); return this; }
 	public DialogBuilder setMessage(CharSequence charSequence) { dialog.h(charSequence); return this; }
-	public DialogBuilder setMultiChoiceItems(CharSequence[] charSequenceArr, boolean[] zArr, DialogInterface.OnMultiChoiceClickListener onMultiChoiceClickListener) { dialog.i(charSequenceArr, zArr, onMultiChoiceClickListener); return this; }
+	public DialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener onMultiChoiceClickListener) { dialog.i(items, checkedItems, onMultiChoiceClickListener); return this; }
 	public DialogBuilder setPositiveButton(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) { dialog.k(charSequence, onClickListener); return this; }
 	public DialogBuilder setNegativeButton(CharSequence charSequence, DialogInterface.OnClickListener onClickListener) {dialog.j(charSequence, onClickListener); return this; }
-	public DialogBuilder setSingleChoiceItems(CharSequence[] charSequenceArr, int i2, DialogInterface.OnClickListener onClickListener) { dialog.l(charSequenceArr, i2, onClickListener); return this; }
+	public DialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener onClickListener) { dialog.l(items, checkedItem, onClickListener); return this; }
 	public DialogBuilder setTitle(CharSequence charSequence) { dialog.m(charSequence); return this; }
 	public DialogBuilder setCustomView(View view) { dialog.n(view); return this; }
 }
