@@ -528,8 +528,8 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * Saved with commit(), which writes synchronously, so the flag is on disk before the activity
      * can be killed.
      */
-    private void saveErrorState(boolean z) {
-        if (z) {
+    private void saveErrorState(boolean inError) {
+        if (inError) {
             this.prefsEditor.putBoolean("ERROR_STATE", true);
         } else {
             this.prefsEditor.putBoolean("ERROR_STATE", false);
@@ -558,11 +558,11 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * of clipboard text (bit 2) and formula selection (bit 1). Type 0 and any other value leave
      * the menu empty.
      */
-    private void inflateActionMenu(ActionMode actionMode, int i, Menu menu) {
+    private void inflateActionMenu(ActionMode actionMode, int menuType, Menu menu) {
         MenuInflater menuInflater = actionMode.getMenuInflater();
         menu.clear();
         if (menuInflater != null) {
-            switch (i) {
+            switch (menuType) {
                 case 1:
                     menuInflater.inflate(R.menu.formula_copy, menu);
                     break;
@@ -598,10 +598,10 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * Setting the error state in ERROR or INIT makes the result view visible again so the error
      * message shows.
      */
-    private void setErrorState(boolean z) {
-        VLog.d(TAG, "setErrorState,mCurrentState:" + this.currentState + ",state:" + z);
-        this.errorState = z;
-        if (z && (this.currentState == CalculatorState.ERROR || this.currentState == CalculatorState.INIT)) {
+    private void setErrorState(boolean inError) {
+        VLog.d(TAG, "setErrorState,mCurrentState:" + this.currentState + ",state:" + inError);
+        this.errorState = inError;
+        if (inError && (this.currentState == CalculatorState.ERROR || this.currentState == CalculatorState.INIT)) {
             View view = this.resultView;
             if (view != null) {
                 view.setVisibility(0);
@@ -613,9 +613,9 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * From the result view the menu is always type 1. Otherwise, for example, clipboard text plus
      * a non-empty selection gives 2|1 = 3.
      */
-    private void inflateMenu(String str, ActionMode actionMode, Menu menu, boolean z) {
+    private void inflateMenu(String str, ActionMode actionMode, Menu menu, boolean fromResult) {
         int clipType;
-        if (z && this.resultView != null) {
+        if (fromResult && this.resultView != null) {
             inflateActionMenu(actionMode, 1, menu);
             return;
         }
@@ -1258,14 +1258,14 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
      * Sets the memory-recall button's highlight and background for the current window mode and
      * theme. It does nothing when that button is absent.
      */
-    private void setMemoryIndicator(boolean z) {
+    private void setMemoryIndicator(boolean active) {
         if (this.memoryRecallButton == null) {
             return;
         }
         int backgroundRes;
-        this.memoryActive = z;
+        this.memoryActive = active;
         if (this.memoryRecallButton != null) {
-            if (z) {
+            if (active) {
                 if (isInMultiWindowMode()) {
                     if (CalculatorUtils.isMaterialYouEnabled(this)) {
                         backgroundRes = 2131166300;
@@ -1286,7 +1286,7 @@ public class Calculator extends Activity implements CalculatorEngine.EngineListe
             }
             this.memoryRecallButton.setBackgroundResource(backgroundRes);
         }
-        this.memoryRecallButton.setSelect(z);
+        this.memoryRecallButton.setSelect(active);
         this.memoryRecallButton.invalidate();
     }
 
