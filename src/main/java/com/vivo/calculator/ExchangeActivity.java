@@ -1620,14 +1620,14 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
     /**
       * The exchange counterpart of cancelIfEvaluating: it acts only while otherState is EVALUATE.
       */
-    private boolean cancelIfEvaluatingEx(boolean z) {
+    private boolean cancelIfEvaluatingEx(boolean force) {
         VLog.d("BBKCalculator/ExchangeActivity", "cancelIfEvaluatingEx: mExCurrentState " + (this.otherState
                 == ExchangeState.EVALUATE));
         if (this.otherState != ExchangeState.EVALUATE) {
             return false;
         }
         VLog.d("BBKCalculator/ExchangeActivity", "cancelIfEvaluatingEx: cancelExchange ");
-        exchangeController.cancelExchangeEvaluation(0L, z);
+        exchangeController.cancelExchangeEvaluation(0L, force);
         return true;
     }
 
@@ -5415,37 +5415,37 @@ public class ExchangeActivity extends Activity implements View.OnTouchListener, 
         // This compares the width of the result text drawn with the input paint against its width
         // scaled by the text-size ratio. For example, result size 40, input size 80, result width
         // 100 and input width 210 give (100 × 2) / 210 ≈ 0.95.
-        float f1 = this.localResultView.getPaint().measureText(localResultView.getText()
+        float resultWidth = this.localResultView.getPaint().measureText(localResultView.getText()
                 .toString());
-        float f2 = this.localInputView.getPaint().measureText(localResultView.getText()
+        float inputPaintWidth = this.localInputView.getPaint().measureText(localResultView.getText()
                 .toString());
-        float f3 = f1 * (this.localInputView.getTextSize() / this.localResultView.getTextSize());
-        float f4 = f3 / f2;
+        float scaledResultWidth = resultWidth * (this.localInputView.getTextSize() / this.localResultView.getTextSize());
+        float ratio = scaledResultWidth / inputPaintWidth;
         // An empty result text makes both widths 0, and 0/0 is NaN, so 2.0 is used instead. A
         // non-zero width over a zero width gives Infinity, which is not NaN and passes through.
-        boolean bool = Float.isNaN(f4);
-        float f5 = 2.0F;
-        if (!bool) {
-            f5 = f4;
+        boolean ratioIsNaN = Float.isNaN(ratio);
+        float scale = 2.0F;
+        if (!ratioIsNaN) {
+            scale = ratio;
         }
-        return f5;
+        return scale;
     }
 
     public float getBottomTargetScale() {
         // This is the same ratio as getLocalScale, but for the other-currency result and input
         // views. An empty text falls back to 2.0 in the same way.
-        float f1 = this.otherResultView.getPaint().measureText(otherResultView.getText()
+        float resultWidth = this.otherResultView.getPaint().measureText(otherResultView.getText()
                 .toString());
-        float f2 = this.otherInputView.getPaint().measureText(otherResultView.getText()
+        float inputPaintWidth = this.otherInputView.getPaint().measureText(otherResultView.getText()
                 .toString());
-        float f3 = f1 * (this.otherInputView.getTextSize() / this.otherResultView.getTextSize());
-        float f4 = f3 / f2;
-        boolean bool = Float.isNaN(f4);
-        float f5 = 2.0F;
-        if (!bool) {
-            f5 = f4;
+        float scaledResultWidth = resultWidth * (this.otherInputView.getTextSize() / this.otherResultView.getTextSize());
+        float ratio = scaledResultWidth / inputPaintWidth;
+        boolean ratioIsNaN = Float.isNaN(ratio);
+        float scale = 2.0F;
+        if (!ratioIsNaN) {
+            scale = ratio;
         }
-        return f5;
+        return scale;
     }
 
     public void setLocalEqualsEnabled(boolean paramBoolean) {
