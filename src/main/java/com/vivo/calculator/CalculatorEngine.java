@@ -63,13 +63,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Order matters: mainCache entry 0, the database and prefs must exist before the saved and
      * memory indices are restored, since both call requireResult.
      */
-    CalculatorEngine(Context paramContext)
+    CalculatorEngine(Context appContext)
     {
-        this.context = paramContext;
+        this.context = appContext;
         setMainInfo(new ExprInfo(new Expression(), false));
         this.savedName = "none";
-        this.database = new Database(paramContext);
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        this.database = new Database(appContext);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         // The preference stores the inverse flag. setDegreeSetting writes it back inverted.
         this.mainInfo.degreeMode = !this.prefs.getBoolean("radflag", false);
         long pref_saved_index = this.prefs.getLong("saved_index", 0L);
@@ -82,12 +82,12 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.savedName = this.prefs.getString("saved_name", "none");
     }
 
-    CalculatorEngine(Context paramContext, Boolean paramBoolean) {
-        this.context = paramContext;
-        this.database = new Database(paramContext);
+    CalculatorEngine(Context appContext, Boolean isEx) {
+        this.context = appContext;
+        this.database = new Database(appContext);
         setExInfo(new ExInfo(new Expression(true), false));
         this.savedExName = "none";
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         this.exInfo.degreeMode = this.prefs.getBoolean("degree_exmode", false);
         long pref_saved_exindex = this.prefs.getLong("saved_exindex", 0L);
         this.prefs.getLong("memory_exindex", 0L);
@@ -96,12 +96,12 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.savedExName = this.prefs.getString("saved_exname", "none");
     }
 
-    CalculatorEngine(Context paramContext, Boolean paramBoolean1, boolean paramBoolean2) {
-        this.context = paramContext;
-        this.database = new Database(paramContext);
+    CalculatorEngine(Context appContext, Boolean isEx, boolean unused) {
+        this.context = appContext;
+        this.database = new Database(appContext);
         setExchangeInfo(new ExchangeInfo(new Expression(false, false), false));
         this.savedExchangeName = "none";
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         this.exchangeInfo.degreeMode = this.prefs.getBoolean("degree_exmode", false);
         long pref_saved_exchagneindex = this.prefs.getLong("saved_exchagneindex", 0L);
         this.prefs.getLong("memory_exchagneindex", 0L);
@@ -170,18 +170,18 @@ public class CalculatorEngine implements Expression.TextMetrics {
         task.execute(new Integer[]{Integer.valueOf(info.prevOffset)});
     }
 
-    private ExInfo ensureExCached(long paramLong)
+    private ExInfo ensureExCached(long index)
     {
-        ExInfo localExInfo = (ExInfo) this.exCache.get(paramLong);
+        ExInfo localExInfo = (ExInfo) this.exCache.get(index);
         if (localExInfo != null)
         {
             VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: ei 11== " + localExInfo.valueRef);
             return localExInfo;
         }
-        if (paramLong == 0L)
+        if (index == 0L)
             throw new AssertionError("Main expression should be cached");
         VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: read database");
-        Database.DbRow localDbRow = this.database.getRow(paramLong, 1);
+        Database.DbRow localDbRow = this.database.getRow(index, 1);
         if (localDbRow != null)
         {
             DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
@@ -197,7 +197,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 throw new AssertionError("IO Exception without real IO:" + localException);
             }
         }
-        ExInfo existing = (ExInfo) this.exCache.putIfAbsent(paramLong, localExInfo);
+        ExInfo existing = (ExInfo) this.exCache.putIfAbsent(index, localExInfo);
         return existing != null ? existing : localExInfo;
     }
 
@@ -224,21 +224,21 @@ public class CalculatorEngine implements Expression.TextMetrics {
         localExpression2.insert(this.context, R.id.op_pow, pos);
     }
 
-    private ExchangeInfo ensureExchangeCached(long paramLong)
+    private ExchangeInfo ensureExchangeCached(long index)
     {
-        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: index === " + paramLong);
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: index === " + index);
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(index);
         VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei === " + localExchangeInfo);
         if (localExchangeInfo != null)
         {
             VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei 11== " + localExchangeInfo.valueRef);
             return localExchangeInfo;
         }
-        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached:  " + (paramLong == 0L));
-        if (paramLong == 0L)
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached:  " + (index == 0L));
+        if (index == 0L)
             throw new AssertionError("Main expression should be cached");
         VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: read database ");
-        Database.DbRow localDbRow = this.database.getRow(paramLong, 2);
+        Database.DbRow localDbRow = this.database.getRow(index, 2);
         if (localDbRow != null)
         {
             DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
@@ -254,7 +254,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
                 throw new AssertionError("IO Exception without real IO:" + localException);
             }
         }
-        ExchangeInfo existing = (ExchangeInfo) this.exchangeCache.putIfAbsent(paramLong, localExchangeInfo);
+        ExchangeInfo existing = (ExchangeInfo) this.exchangeCache.putIfAbsent(index, localExchangeInfo);
         return existing != null ? existing : localExchangeInfo;
     }
 
@@ -274,18 +274,18 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Returns the cached entry or loads the row of kind 0 from the database. The live expression
      * at 0 is always cached by the constructor, so a miss there throws.
      */
-    private ExprInfo ensureMainCached(long paramLong)
+    private ExprInfo ensureMainCached(long index)
     {
-        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(paramLong);
+        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(index);
         if (localExprInfo1 != null)
         {
             VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: ei 11== " + localExprInfo1.valueRef);
             return localExprInfo1;
         }
-        if (paramLong == 0L)
+        if (index == 0L)
             throw new AssertionError("Main expression should be cached");
         VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: read database");
-        Database.DbRow localDbRow = this.database.getRow(paramLong, 0);
+        Database.DbRow localDbRow = this.database.getRow(index, 0);
         if (localDbRow != null)
         {
             DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
@@ -304,7 +304,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             }
         }
         // putIfAbsent means a concurrent loader's entry wins and both callers share one instance.
-        ExprInfo localExprInfo2 = (ExprInfo) this.mainCache.putIfAbsent(paramLong, localExprInfo1);
+        ExprInfo localExprInfo2 = (ExprInfo) this.mainCache.putIfAbsent(index, localExprInfo1);
         return localExprInfo2 != null ? localExprInfo2 : localExprInfo1;
     }
 
@@ -538,13 +538,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return null;
     }
 
-    private Expression getCollapsedExpr(long paramLong)
+    private Expression getCollapsedExpr(long index)
     {
         // Index 0 or -1 is first stored as a new row, so the collapsed node refers to a persistent
         // index.
-        if (isUnsavedIndex(paramLong))
-            paramLong = preserveMain(paramLong, false);
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        if (isUnsavedIndex(index))
+            index = preserveMain(index, false);
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
         String str = localExprInfo.resultString;
         // "ERR" is compared by reference, so the marker must always be assigned from the literal.
         // An error or missing result gives null.
@@ -553,7 +553,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int dot = str.indexOf('.');
             int lsd = computeDecimalOffset((CalcValue) localExprInfo.valueRef.get(), str, dot);
             VLog.d("CalcApp/Evaluator ", "getCollapsedExpr: getShortStringResult " + getShortStringResult(this.context, str, getMsdIndexOf(str), lsd));
-            return localExprInfo.expr.collapse(paramLong, getShortStringResult(this.context, str, getMsdIndexOf(str), lsd), str);
+            return localExprInfo.expr.collapse(index, getShortStringResult(this.context, str, getMsdIndexOf(str), lsd), str);
         }
         return null;
     }
@@ -566,11 +566,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.mainDirty = true;
     }
 
-    private Expression getCollapsedExprEx(long paramLong)
+    private Expression getCollapsedExprEx(long index)
     {
-        if (isMainExIndex(paramLong))
-            paramLong = preserveEx(paramLong, false);
-        ExInfo localExInfo = (ExInfo) this.exCache.get(paramLong);
+        if (isMainExIndex(index))
+            index = preserveEx(index, false);
+        ExInfo localExInfo = (ExInfo) this.exCache.get(index);
         String str = localExInfo.resultString;
         if (str != "ERR" && str != null)
         {
@@ -578,7 +578,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int lsd = computeDecimalOffset((CalcValue) localExInfo.valueRef.get(), str, dot);
             String str1 = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
             VLog.d("CalcApp/Evaluator ", "getCollapsedExprEx:  " + str1);
-            return localExInfo.expr.collapseEx(paramLong, str1, str);
+            return localExInfo.expr.collapseEx(index, str1, str);
         }
         return null;
     }
@@ -601,11 +601,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
         localExpression2.insert(this.context, R.id.inner_insert_op_div, pos);
     }
 
-    private Expression getCollapsedExprExchange(long paramLong)
+    private Expression getCollapsedExprExchange(long index)
     {
-        if (isMainExchangeIndex(paramLong))
-            paramLong = preserveExchange(paramLong, false);
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        if (isMainExchangeIndex(index))
+            index = preserveExchange(index, false);
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(index);
         String str = localExchangeInfo.resultString;
         VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange: mExchangeResultString == " + str);
         if (str != "ERR" && str != null)
@@ -614,16 +614,16 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int lsd = computeDecimalOffset((CalcValue) localExchangeInfo.valueRef.get(), str, dot);
             String str1 = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
             VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange:  " + str1);
-            return localExchangeInfo.expr.collapseExchange(paramLong, str1, str);
+            return localExchangeInfo.expr.collapseExchange(index, str1, str);
         }
         return null;
     }
 
-    private Expression getCollapsedExprMemory(long paramLong)
+    private Expression getCollapsedExprMemory(long index)
     {
-        if (isUnsavedIndex(paramLong))
-            paramLong = preserveMain(paramLong, false);
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        if (isUnsavedIndex(index))
+            index = preserveMain(index, false);
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
         String str = localExprInfo.resultString;
         if (str != "ERR" && str != null)
         {
@@ -631,7 +631,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             int lsd = computeDecimalOffset((CalcValue) localExprInfo.valueRef.get(), str, dot);
             String str2 = getShortStringResult(this.context, str, getMsdIndexOf(str), lsd);
             VLog.d("CalcApp/Evaluator ", "getCollapsedExprMr:  " + str2);
-            return localExprInfo.expr.collapseMr(paramLong, str2, str);
+            return localExprInfo.expr.collapseMr(index, str2, str);
         }
         return null;
     }
@@ -640,19 +640,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Keeps mainInfo and cache entry 0 the same object. Other code relies on that when it reads
      * mainCache.get(0).
      */
-    private void setMainInfo(ExprInfo paramExprInfo)
+    private void setMainInfo(ExprInfo info)
     {
-        this.mainInfo = paramExprInfo;
-        this.mainCache.put(0L, paramExprInfo);
+        this.mainInfo = info;
+        this.mainCache.put(0L, info);
     }
 
-    private int getExMsdIndex(long paramLong)
+    private int getExMsdIndex(long index)
     {
         ConcurrentHashMap cache = this.exCache;
         int result = Integer.MAX_VALUE;
         if (cache == null)
             return Integer.MAX_VALUE;
-        ExInfo localExInfo = (ExInfo) cache.get(paramLong);
+        ExInfo localExInfo = (ExInfo) cache.get(index);
         if (localExInfo == null)
             return Integer.MAX_VALUE;
         int msd = localExInfo.msdIndex;
@@ -675,26 +675,26 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return result;
     }
 
-    private void setExInfo(ExInfo paramExInfo)
+    private void setExInfo(ExInfo info)
     {
-        this.exInfo = paramExInfo;
-        this.exCache.put(0L, paramExInfo);
+        this.exInfo = info;
+        this.exCache.put(0L, info);
     }
 
-    private void setExchangeInfo(ExchangeInfo paramExchangeInfo)
+    private void setExchangeInfo(ExchangeInfo info)
     {
-        this.exchangeInfo = paramExchangeInfo;
-        this.exchangeCache.put(0L, paramExchangeInfo);
+        this.exchangeInfo = info;
+        this.exchangeCache.put(0L, info);
     }
 
     /**
      * The index is persisted through apply(), which writes asynchronously, before the listener is
      * notified.
      */
-    private void setMemoryIndex(long paramLong)
+    private void setMemoryIndex(long index)
     {
-        this.memoryIndex = paramLong;
-        this.prefs.edit().putLong("memory_index", paramLong).apply();
+        this.memoryIndex = index;
+        this.prefs.edit().putLong("memory_index", index).apply();
         MemoryListener listener = this.callback;
         if (listener != null)
             listener.onMemoryStateChanged();
@@ -704,56 +704,56 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Runs on the UI thread when a MainEvaluateTask completes. It clears the evaluator and the
      * pending timeout before any outcome is reported.
      */
-    private void onMainEvaluated(ExprInfo paramExprInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    private void onMainEvaluated(ExprInfo info, Runnable timeout, EvalResult evalResult, boolean required, long index, EngineListener listener, CreditProvider cmi)
     {
         VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPostExecute.");
-        paramExprInfo.evaluator = null;
-        this.handler.removeCallbacks(paramRunnable);
-        if (paramEvalResult.isError())
+        info.evaluator = null;
+        this.handler.removeCallbacks(timeout);
+        if (evalResult.isError())
         {
-            int error = paramEvalResult.error;
+            int error = evalResult.error;
             // A timeout reports only for a required evaluation of the live expression. The
             // listener is told to restore its input in either case.
             if (error == R.string.timeout)
             {
-                if (paramBoolean1 && paramLong == 0L)
-                    notifyTimeout(((ExprInfo) this.mainCache.get(paramLong)).dirty);
-                paramEngineListener.onCancelled(paramLong);
+                if (required && index == 0L)
+                    notifyTimeout(((ExprInfo) this.mainCache.get(index)).dirty);
+                listener.onCancelled(index);
             }
             else
             {
                 // Only required evaluations store the "ERR" marker. A failed background evaluation
                 // leaves the old text.
-                if (paramBoolean1)
-                    paramExprInfo.resultString = "ERR";
-                paramEngineListener.onError(paramLong, error);
+                if (required)
+                    info.resultString = "ERR";
+                listener.onError(index, error);
             }
             return;
         }
-        VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPostExecute:newResultString  " + paramEvalResult.text);
-        String text = paramExprInfo.resultString = paramEvalResult.text;
-        paramExprInfo.resultOffset = paramEvalResult.length;
+        VLog.d("CalcApp/Evaluator ", "AsyncEvaluator onPostExecute:newResultString  " + evalResult.text);
+        String text = info.resultString = evalResult.text;
+        info.resultOffset = evalResult.length;
         // The truncated integer part relies on the result text containing a decimal point.
         int k = text.indexOf('.');
-        String str = paramExprInfo.resultString.substring(0, k);
-        int m = paramEvalResult.offset;
-        paramExprInfo.msdIndex = getMsdIndexOf(paramExprInfo.resultString);
-        int lsd = computeDecimalOffset(paramEvalResult.value, paramExprInfo.resultString, k);
-        int maxPrec = computeMaxPrecision(paramExprInfo.resultString, paramExprInfo.msdIndex, lsd, paramCreditProvider);
+        String str = info.resultString.substring(0, k);
+        int m = evalResult.offset;
+        info.msdIndex = getMsdIndexOf(info.resultString);
+        int lsd = computeDecimalOffset(evalResult.value, info.resultString, k);
+        int maxPrec = computeMaxPrecision(info.resultString, info.msdIndex, lsd, cmi);
         // The precision passed on is the smaller of what the display allows and what the task
         // computed.
         int prec = maxPrec < m ? maxPrec : m;
         VLog.d("CalcApp/Evaluator ", "onPostExecute: AsyncEvaluator mListener.onEvaluate");
-        paramEngineListener.onEvaluate(paramLong, prec, paramExprInfo.msdIndex, lsd, str);
+        listener.onEvaluate(index, prec, info.msdIndex, lsd, str);
     }
 
-    private int getExchangeMsdIndex(long paramLong)
+    private int getExchangeMsdIndex(long index)
     {
         ConcurrentHashMap cache = this.exchangeCache;
         int result = Integer.MAX_VALUE;
         if (cache == null)
             return Integer.MAX_VALUE;
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) cache.get(paramLong);
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) cache.get(index);
         if (localExchangeInfo == null)
             return Integer.MAX_VALUE;
         if (localExchangeInfo.msdIndex != Integer.MAX_VALUE)
@@ -777,86 +777,86 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return result;
     }
 
-    private void onExEvaluated(ExInfo paramExInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    private void onExEvaluated(ExInfo info, Runnable timeout, EvalResult evalResult, boolean required, long index, EngineListener listener, CreditProvider cmi)
     {
         VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: local ");
-        paramExInfo.evaluator = null;
-        this.handler.removeCallbacks(paramRunnable);
-        if (paramEvalResult.isError())
+        info.evaluator = null;
+        this.handler.removeCallbacks(timeout);
+        if (evalResult.isError())
         {
-            int error = paramEvalResult.error;
+            int error = evalResult.error;
             if (error == R.string.timeout)
             {
-                if (paramBoolean1 && paramLong == 0L)
-                    notifyTimeout(paramExInfo.exChanged);
-                paramEngineListener.onCancelled(paramLong);
+                if (required && index == 0L)
+                    notifyTimeout(info.exChanged);
+                listener.onCancelled(index);
             }
             else
             {
-                if (paramBoolean1)
-                    paramExInfo.resultString = "ERR";
-                paramEngineListener.onError(paramLong, error);
+                if (required)
+                    info.resultString = "ERR";
+                listener.onError(index, error);
             }
             return;
         }
-        VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mExResultString  " + paramEvalResult.text);
-        String text = paramExInfo.resultString = paramEvalResult.text;
-        paramExInfo.resultOffset = paramEvalResult.length;
+        VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mExResultString  " + evalResult.text);
+        String text = info.resultString = evalResult.text;
+        info.resultOffset = evalResult.length;
         int k = text.indexOf('.');
-        String str = paramExInfo.resultString.substring(0, k);
-        int m = paramEvalResult.offset;
-        paramExInfo.msdIndex = getMsdIndexOf(paramExInfo.resultString);
-        int lsd = computeDecimalOffset(paramEvalResult.value, paramExInfo.resultString, k);
-        int maxPrec = computeMaxPrecision(paramExInfo.resultString, paramExInfo.msdIndex, lsd, paramCreditProvider);
+        String str = info.resultString.substring(0, k);
+        int m = evalResult.offset;
+        info.msdIndex = getMsdIndexOf(info.resultString);
+        int lsd = computeDecimalOffset(evalResult.value, info.resultString, k);
+        int maxPrec = computeMaxPrecision(info.resultString, info.msdIndex, lsd, cmi);
         int prec = maxPrec < m ? maxPrec : m;
         VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mListener.onEvaluate");
-        paramEngineListener.onEvaluate(paramLong, prec, paramExInfo.msdIndex, lsd, str);
+        listener.onEvaluate(index, prec, info.msdIndex, lsd, str);
     }
 
-    private void onExchangeEvaluated(ExchangeInfo paramExchangeInfo, Runnable paramRunnable, EvalResult paramEvalResult, boolean paramBoolean1, long paramLong, OnKeyActionListener paramOnKeyActionListener, CreditProvider paramCreditProvider)
+    private void onExchangeEvaluated(ExchangeInfo info, Runnable timeout, EvalResult evalResult, boolean required, long index, OnKeyActionListener listener, CreditProvider cmi)
     {
         VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute: other  ");
-        paramExchangeInfo.evaluator = null;
-        this.handler.removeCallbacks(paramRunnable);
-        if (paramEvalResult.isError())
+        info.evaluator = null;
+        this.handler.removeCallbacks(timeout);
+        if (evalResult.isError())
         {
-            int error = paramEvalResult.error;
+            int error = evalResult.error;
             if (error == R.string.timeout)
             {
-                if (paramBoolean1 && paramLong == 0L)
-                    notifyTimeout(paramExchangeInfo.dirty);
-                paramOnKeyActionListener.onExInput(paramLong);
+                if (required && index == 0L)
+                    notifyTimeout(info.dirty);
+                listener.onExInput(index);
             }
             else
             {
-                if (paramBoolean1)
-                    paramExchangeInfo.resultString = "ERR";
-                paramOnKeyActionListener.onExError(paramLong, error);
+                if (required)
+                    info.resultString = "ERR";
+                listener.onExError(index, error);
             }
             return;
         }
-        VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute:newResultString other " + paramEvalResult.text);
-        String text = paramExchangeInfo.resultString = paramEvalResult.text;
-        paramExchangeInfo.resultOffset = paramEvalResult.length;
+        VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute:newResultString other " + evalResult.text);
+        String text = info.resultString = evalResult.text;
+        info.resultOffset = evalResult.length;
         int k = text.indexOf('.');
-        String str = paramExchangeInfo.resultString.substring(0, k);
-        int m = paramEvalResult.offset;
-        paramExchangeInfo.msdIndex = getMsdIndexOf(paramExchangeInfo.resultString);
-        int lsd = computeDecimalOffset(paramEvalResult.value, paramExchangeInfo.resultString, k);
-        int maxPrec = computeMaxPrecision(paramExchangeInfo.resultString, paramExchangeInfo.msdIndex, lsd, paramCreditProvider);
+        String str = info.resultString.substring(0, k);
+        int m = evalResult.offset;
+        info.msdIndex = getMsdIndexOf(info.resultString);
+        int lsd = computeDecimalOffset(evalResult.value, info.resultString, k);
+        int maxPrec = computeMaxPrecision(info.resultString, info.msdIndex, lsd, cmi);
         int prec = maxPrec < m ? maxPrec : m;
         VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute: mListener.onExEvaluate");
-        paramOnKeyActionListener.onExEvaluate(paramLong, prec, paramExchangeInfo.msdIndex, lsd, str);
+        listener.onExEvaluate(index, prec, info.msdIndex, lsd, str);
     }
 
     /**
      * The application context is used so the singleton holds no Activity. Each of the three modes
      * has its own instance.
      */
-    public static CalculatorEngine getInstance(Context paramContext)
+    public static CalculatorEngine getInstance(Context callerContext)
     {
         if (instance == null)
-            instance = new CalculatorEngine(paramContext.getApplicationContext());
+            instance = new CalculatorEngine(callerContext.getApplicationContext());
         return instance;
     }
 
@@ -885,19 +885,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
     }
 
-    public static CalculatorEngine getInstanceEx(Context paramContext)
+    public static CalculatorEngine getInstanceEx(Context callerContext)
     {
         VLog.d("CalcApp/Evaluator ", "getInstanceEx:  local evaluatorEx == " + instanceEx);
         if (instanceEx == null)
-            instanceEx = new CalculatorEngine(paramContext.getApplicationContext(), Boolean.TRUE);
+            instanceEx = new CalculatorEngine(callerContext.getApplicationContext(), Boolean.TRUE);
         return instanceEx;
     }
 
-    public static CalculatorEngine getInstanceExchange(Context paramContext)
+    public static CalculatorEngine getInstanceExchange(Context callerContext)
     {
         VLog.d("CalcApp/Evaluator ", "getInstanceEx:  other evaluatorExchange == " + instanceExchange);
         if (instanceExchange == null)
-            instanceExchange = new CalculatorEngine(paramContext.getApplicationContext(), Boolean.FALSE, false);
+            instanceExchange = new CalculatorEngine(callerContext.getApplicationContext(), Boolean.FALSE, false);
         return instanceExchange;
     }
 
@@ -910,62 +910,62 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Returns true only if the task had not produced a value yet. For the live expression the
      * expression is also cloned and marked dirty, so it is re-evaluated.
      */
-    private boolean cancelMain(ExprInfo paramExprInfo, boolean paramBoolean)
+    private boolean cancelMain(ExprInfo info, boolean quiet)
     {
-        AsyncTask evaluator = paramExprInfo.evaluator;
+        AsyncTask evaluator = info.evaluator;
         if (evaluator != null)
         {
             // markFinished keeps the cancelled status message from appearing for a cancellation
             // the caller requested.
-            if (paramBoolean && evaluator instanceof MainEvaluateTask)
+            if (quiet && evaluator instanceof MainEvaluateTask)
                 ((MainEvaluateTask) evaluator).markFinished();
-            if (paramExprInfo.valueRef.get() == null)
+            if (info.valueRef.get() == null)
             {
-                paramExprInfo.evaluator.cancel(true);
+                info.evaluator.cancel(true);
                 ExprInfo main = this.mainInfo;
-                if (paramExprInfo == main)
+                if (info == main)
                 {
                     main.expr = main.expr.clone();
                     this.mainDirty = true;
                 }
-                paramExprInfo.evaluator = null;
+                info.evaluator = null;
                 return true;
             }
-            paramExprInfo.evaluator.cancel(true);
+            info.evaluator.cancel(true);
             // With a value already computed, prevOffset falls back to the cached digits so the
             // next ensureCachePrecision asks again.
-            paramExprInfo.prevOffset = paramExprInfo.resultOffset;
-            paramExprInfo.evaluator = null;
+            info.prevOffset = info.resultOffset;
+            info.evaluator = null;
         }
         return false;
     }
 
-    private boolean cancelEx(ExInfo paramExInfo, boolean paramBoolean)
+    private boolean cancelEx(ExInfo info, boolean quiet)
     {
         VLog.d("CalcApp/Evaluator ", "cancelEx: ");
-        AsyncTask evaluator = paramExInfo.evaluator;
+        AsyncTask evaluator = info.evaluator;
         if (evaluator != null)
         {
-            if (paramBoolean && evaluator instanceof ExEvaluateTask)
+            if (quiet && evaluator instanceof ExEvaluateTask)
                 ((ExEvaluateTask) evaluator).markFinished();
-            AtomicReference ref = paramExInfo.valueRef;
+            AtomicReference ref = info.valueRef;
             if (ref == null || ref.get() == null)
             {
-                paramExInfo.evaluator.cancel(true);
+                info.evaluator.cancel(true);
                 ExInfo current = this.exInfo;
-                if (paramExInfo == current)
+                if (info == current)
                 {
                     current.expr = current.expr.cloneEx();
                     this.exDirty = true;
                     VLog.d("CalcApp/Evaluator ", "cancelEx:  mExChangedValue " + this.exDirty);
                 }
-                paramExInfo.evaluator = null;
+                info.evaluator = null;
                 VLog.d("CalcApp/Evaluator ", "cancelExchange: return expr.mExEvaluator = null");
                 return true;
             }
-            paramExInfo.evaluator.cancel(true);
-            paramExInfo.prevOffset = paramExInfo.resultOffset;
-            paramExInfo.evaluator = null;
+            info.evaluator.cancel(true);
+            info.prevOffset = info.resultOffset;
+            info.evaluator = null;
         }
         return false;
     }
@@ -1027,31 +1027,31 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return oldDigits + StringUtils.repeatChar('9', diff);
     }
 
-    private boolean cancelExchange(ExchangeInfo paramExchangeInfo, boolean paramBoolean)
+    private boolean cancelExchange(ExchangeInfo info, boolean quiet)
     {
         VLog.d("CalcApp/Evaluator ", "cancelExchange: ");
-        AsyncTask evaluator = paramExchangeInfo.evaluator;
+        AsyncTask evaluator = info.evaluator;
         if (evaluator != null)
         {
-            if (paramBoolean && evaluator instanceof ExchangeEvaluateTask)
+            if (quiet && evaluator instanceof ExchangeEvaluateTask)
                 ((ExchangeEvaluateTask) evaluator).markFinished();
-            if (paramExchangeInfo.valueRef.get() == null)
+            if (info.valueRef.get() == null)
             {
-                paramExchangeInfo.evaluator.cancel(true);
+                info.evaluator.cancel(true);
                 ExchangeInfo current = this.exchangeInfo;
-                if (paramExchangeInfo == current)
+                if (info == current)
                 {
                     current.expr = current.expr.cloneExchange();
                     VLog.d("CalcApp/Evaluator ", "cancelExchange:  mExExChangedValue == " + this.exchangeDirty);
                     this.exchangeDirty = true;
                 }
-                paramExchangeInfo.evaluator = null;
+                info.evaluator = null;
                 VLog.d("CalcApp/Evaluator ", "cancelExchange: return expr.mExchangeEvaluator = null");
                 return true;
             }
-            paramExchangeInfo.evaluator.cancel(true);
-            paramExchangeInfo.prevOffset = paramExchangeInfo.resultOffset;
-            paramExchangeInfo.evaluator = null;
+            info.evaluator.cancel(true);
+            info.prevOffset = info.resultOffset;
+            info.evaluator = null;
         }
         return false;
     }
@@ -1060,9 +1060,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Returns the bit limit that isTimedOut passes to exceedsBitLimit for required evaluations.
      * Dirty expressions get the larger limit.
      */
-    private int getEvalTimeout(boolean paramBoolean)
+    private int getEvalTimeout(boolean dirty)
     {
-        return paramBoolean ? 700000 : 240000;
+        return dirty ? 700000 : 240000;
     }
 
     private void clearExMainCache()
@@ -1084,13 +1084,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
     /**
      * Integer.MAX_VALUE means not yet known. A zero value never gets an index.
      */
-    private int getMainMsdIndex(long paramLong)
+    private int getMainMsdIndex(long index)
     {
         ConcurrentHashMap cache = this.mainCache;
         int result = Integer.MAX_VALUE;
         if (cache == null)
             return Integer.MAX_VALUE;
-        ExprInfo localExprInfo = (ExprInfo) cache.get(paramLong);
+        ExprInfo localExprInfo = (ExprInfo) cache.get(index);
         if (localExprInfo == null)
             return Integer.MAX_VALUE;
         int msd = localExprInfo.msdIndex;
@@ -1163,43 +1163,43 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * 2 is returned. "3.1415926535" with lsd MAX_VALUE and msd 0 gives 0 - 1 + 18 - 0 - 1 = 16. An
      * integer such as "-42." with lsd -1 returns -1, meaning no fraction digits.
      */
-    private static int computeMaxPrecision(String paramString, int paramInt1, int paramInt2, CreditProvider paramCreditProvider)
+    private static int computeMaxPrecision(String text, int msd, int lsd, CreditProvider cmi)
     {
-        int maxChars = paramCreditProvider.getMaxChars();
-        int dot = paramString.indexOf('.');
-        float f1 = paramCreditProvider.getCommaCredit(paramString, dot) - paramCreditProvider.getNoEllipsisCredit();
-        float f2 = f1 - paramCreditProvider.getDecimalCredit();
+        int maxChars = cmi.getMaxChars();
+        int dot = text.indexOf('.');
+        float f1 = cmi.getCommaCredit(text, dot) - cmi.getNoEllipsisCredit();
+        float f2 = f1 - cmi.getDecimalCredit();
         int k = (int) Math.ceil(Math.max(f1, 0.0F));
         int m = (int) Math.ceil(Math.max(f2, 0.0F));
         int negative = 0;
-        if (paramString.charAt(0) == '-')
+        if (text.charAt(0) == '-')
             negative = 1;
         // An lsd of 0 (last nonzero digit is the ones place) is folded into -1, so the integer
         // test below treats it like any other whole number.
-        if (paramInt2 == 0)
-            paramInt2 = -1;
-        if (paramInt2 != Integer.MAX_VALUE)
+        if (lsd == 0)
+            lsd = -1;
+        if (lsd != Integer.MAX_VALUE)
         {
             // The whole integer part fits within the width left after the ellipsis credit, and
             // nothing nonzero follows the point, so no fraction digits are shown.
-            if (dot <= maxChars - k && paramInt2 <= 0)
+            if (dot <= maxChars - k && lsd <= 0)
                 return -1;
             // The exact result fits: dot + lsd + 1 characters, counting the point, stay within the
             // width left after the decimal credit.
-            if (paramInt2 >= 0 && dot + paramInt2 + 1 <= maxChars - m)
-                return paramInt2;
+            if (lsd >= 0 && dot + lsd + 1 <= maxChars - m)
+                return lsd;
         }
         // A first significant digit within four places after the point is budgeted as if it began
         // before the point. Small values such as 0.000123 then keep a plain layout.
-        if (paramInt1 > dot && paramInt1 <= dot + 4)
-            paramInt1 = dot - 1;
+        if (msd > dot && msd <= dot + 4)
+            msd = dot - 1;
         // This also catches msd == Integer.MAX_VALUE (zero or unknown). The later arithmetic would
         // overflow with that value.
-        if (paramInt1 > 150000)
+        if (msd > 150000)
             return maxChars - 2;
         // Characters after the point = position of the first significant digit relative to the
         // point, plus the width, minus one for a leading '-' and one for the point.
-        int result = paramInt1 - dot + maxChars - negative - 1;
+        int result = msd - dot + maxChars - negative - 1;
         if (dot <= maxChars - k)
         {
             if (dot < maxChars - m)
@@ -1354,16 +1354,16 @@ public class CalculatorEngine implements Expression.TextMetrics {
     }
 
     /**
-     * The copy never ends in an operator. With the flag set it also shares the computed value and
+     * The copy never ends in an operator. With shareResult set it also shares the computed value and
      * digits, so they need not be recomputed.
      */
-    private ExprInfo copyMain(long paramLong, boolean paramBoolean)
+    private ExprInfo copyMain(long index, boolean shareResult)
     {
-        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(paramLong);
+        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(index);
         ExprInfo localExprInfo2 = new ExprInfo(localExprInfo1.expr.clone(), localExprInfo1.degreeMode);
         while (localExprInfo2.expr.hasTrailingOperator())
             localExprInfo2.expr.removeTrailingOperator();
-        if (paramBoolean)
+        if (shareResult)
         {
             localExprInfo2.valueRef = new AtomicReference<>((CalcValue) localExprInfo1.valueRef.get());
             localExprInfo2.resultString = localExprInfo1.resultString;
@@ -1377,18 +1377,18 @@ public class CalculatorEngine implements Expression.TextMetrics {
     /**
      * Milliseconds before a required evaluation of the live expression is timed out.
      */
-    private long getRequireTimeout(boolean paramBoolean)
+    private long getRequireTimeout(boolean dirty)
     {
-        return paramBoolean ? 15000L : 1000L;
+        return dirty ? 15000L : 1000L;
     }
 
-    private ExInfo copyEx(long paramLong, boolean paramBoolean)
+    private ExInfo copyEx(long index, boolean shareResult)
     {
-        ExInfo localExInfo1 = (ExInfo) this.exCache.get(paramLong);
+        ExInfo localExInfo1 = (ExInfo) this.exCache.get(index);
         ExInfo localExInfo2 = new ExInfo(localExInfo1.expr.cloneEx(), localExInfo1.degreeMode);
         while (localExInfo2.expr.hasTrailingOperatorEx())
             localExInfo2.expr.removeTrailingOperatorEx();
-        if (paramBoolean)
+        if (shareResult)
         {
             localExInfo2.valueRef = new AtomicReference<>((CalcValue) localExInfo1.valueRef.get());
             localExInfo2.resultString = localExInfo1.resultString;
@@ -1405,7 +1405,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Builds an expression from the "mcmrResult" preference, one token per character through
      * KeyMapper. Returns null when the value is missing or empty.
      */
-    private ExprInfo loadMcmrResult(int paramInt)
+    private ExprInfo loadMcmrResult(int opKeyId)
     {
         Expression localExpression = new Expression();
         SharedPreferences localSharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -1417,7 +1417,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             // indexOf ≤ 0 means the minus sign is absent or only leading. For example "5" and "-5"
             // get the operator token, while "3-2" does not.
             if (str1.indexOf("\u2212") <= 0 && str1.indexOf("-") <= 0)
-                localExpression.append(paramInt);
+                localExpression.append(opKeyId);
             int next;
             for (int i = 0; i < str1.length(); i = next)
             {
@@ -1430,14 +1430,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return null;
     }
 
-    private ExchangeInfo copyExchange(long paramLong, boolean paramBoolean)
+    private ExchangeInfo copyExchange(long index, boolean shareResult)
     {
-        ExchangeInfo localExchangeInfo1 = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        ExchangeInfo localExchangeInfo1 = (ExchangeInfo) this.exchangeCache.get(index);
         ExchangeInfo localExchangeInfo2 = new ExchangeInfo(localExchangeInfo1.expr.cloneExchange(), localExchangeInfo1.degreeMode);
         VLog.d("CalcApp/Evaluator ", "copyExchange: mExchangeResultString == " + localExchangeInfo2.resultString);
         while (localExchangeInfo2.expr.hasTrailingOperatorExchange())
             localExchangeInfo2.expr.removeTrailingOperatorExchange();
-        if (paramBoolean)
+        if (shareResult)
         {
             localExchangeInfo2.valueRef = new AtomicReference<>((CalcValue) localExchangeInfo1.valueRef.get());
             localExchangeInfo2.resultString = localExchangeInfo1.resultString;
@@ -1451,9 +1451,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
     /**
      * Both 0 (live) and -1 count as unsaved. The Ex and Exchange checks only accept 0.
      */
-    private boolean isUnsavedIndex(long paramLong)
+    private boolean isUnsavedIndex(long index)
     {
-        return paramLong == 0L || paramLong == -1L;
+        return index == 0L || index == -1L;
     }
 
     /**
@@ -1606,30 +1606,30 @@ public class CalculatorEngine implements Expression.TextMetrics {
     /**
      * A provider reporting zero characters gets nothing.
      */
-    public void evaluateAndNotifyMain(long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    public void evaluateAndNotifyMain(long index, EngineListener listener, CreditProvider cmi)
     {
-        if (paramCreditProvider.getMaxChars() == 0)
+        if (cmi.getMaxChars() == 0)
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: cmi.getMaxChars() == 0");
             return;
         }
-        ExprInfo localExprInfo = ensureMainCached(paramLong);
+        ExprInfo localExprInfo = ensureMainCached(index);
         String str = localExprInfo.resultString;
-        VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: Calculator" + (str != null && str != "ERR" && (paramLong != 0L || !this.mainDirty)));
+        VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: Calculator" + (str != null && str != "ERR" && (index != 0L || !this.mainDirty)));
         String str1 = localExprInfo.resultString;
         // A saved entry's result is reused at once. The live expression's result is reused only
         // when no edit happened since.
-        if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.mainDirty))
+        if (str1 != null && str1 != "ERR" && (index != 0L || !this.mainDirty))
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: calculator transfer notifyImmediately ");
-            notifyMainImmediately(paramLong, localExprInfo, paramEngineListener, paramCreditProvider);
+            notifyMainImmediately(index, localExprInfo, listener, cmi);
             return;
         }
         // An evaluation already running is left alone. Starting another would trip the assertion
         // in MainEvaluateTask.
         if (localExprInfo.evaluator != null)
             return;
-        evaluateResult(paramLong, paramEngineListener, paramCreditProvider, false);
+        evaluateResult(index, listener, cmi, false);
     }
 
     public void reserveExchange()
@@ -1638,29 +1638,29 @@ public class CalculatorEngine implements Expression.TextMetrics {
         ensureExchangeCached(exportExRecord());
     }
 
-    public void evaluateAndNotifyEx(long paramLong, EngineListener paramEngineListener, CreditProvider paramCreditProvider)
+    public void evaluateAndNotifyEx(long index, EngineListener listener, CreditProvider cmi)
     {
-        if (paramCreditProvider.getMaxChars() == 0)
+        if (cmi.getMaxChars() == 0)
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: cmi.getMaxChars() == 0");
             return;
         }
-        ExInfo localExInfo = ensureExCached(paramLong);
+        ExInfo localExInfo = ensureExCached(index);
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 1" + (localExInfo.resultString != null));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 2" + (localExInfo.resultString != "ERR"));
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 3 " + (paramLong != 0L || !this.exDirty));
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 4" + (paramLong == 0L));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 3 " + (index != 0L || !this.exDirty));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 4" + (index == 0L));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 5 mExChangedValue " + this.exDirty);
         String str1 = localExInfo.resultString;
-        if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.exDirty))
+        if (str1 != null && str1 != "ERR" && (index != 0L || !this.exDirty))
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: local transfer notifyImmediately ");
-            notifyExImmediately(paramLong, localExInfo, paramEngineListener, paramCreditProvider, true);
+            notifyExImmediately(index, localExInfo, listener, cmi, true);
             return;
         }
         if (localExInfo.evaluator != null)
             return;
-        evaluateExResult(paramLong, paramEngineListener, paramCreditProvider, false);
+        evaluateExResult(index, listener, cmi, false);
     }
 
     /**
@@ -1723,29 +1723,29 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
     }
 
-    public void evaluateAndNotifyExchange(long paramLong, OnKeyActionListener paramOnKeyActionListener, CreditProvider paramCreditProvider)
+    public void evaluateAndNotifyExchange(long index, OnKeyActionListener listener, CreditProvider cmi)
     {
-        if (paramCreditProvider.getMaxChars() == 0)
+        if (cmi.getMaxChars() == 0)
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyExchange: cmi.getMaxChars() == 0");
             return;
         }
-        ExchangeInfo localExchangeInfo = ensureExchangeCached(paramLong);
+        ExchangeInfo localExchangeInfo = ensureExchangeCached(index);
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 1mExchangeResultString === " + localExchangeInfo.resultString);
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 2" + (localExchangeInfo.resultString != "ERR"));
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 3" + (paramLong != 0L || !this.exchangeDirty));
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 4" + (paramLong == 0L));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 3" + (index != 0L || !this.exchangeDirty));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 4" + (index == 0L));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 5 mExExChangedValue " + this.exchangeDirty);
         String str1 = localExchangeInfo.resultString;
-        if (str1 != null && str1 != "ERR" && (paramLong != 0L || !this.exchangeDirty))
+        if (str1 != null && str1 != "ERR" && (index != 0L || !this.exchangeDirty))
         {
             VLog.d("CalcApp/Evaluator ", " evaluateAndNotifyExchange: other transfer notifyImmediately ");
-            notifyExchangeImmediately(paramLong, localExchangeInfo, paramOnKeyActionListener, paramCreditProvider, false);
+            notifyExchangeImmediately(index, localExchangeInfo, listener, cmi, false);
             return;
         }
         if (localExchangeInfo.evaluator != null)
             return;
-        evaluateExchangeResult(paramLong, paramOnKeyActionListener, paramCreditProvider, false);
+        evaluateExchangeResult(index, listener, cmi, false);
     }
 
     public void requireResultEx(long index, EngineListener listener, CreditProvider cmi)
@@ -1823,18 +1823,18 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
     }
 
-    public void saveData(long paramLong)
+    public void saveData(long index)
     {
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
         String str = localExprInfo.resultString;
         if (str == null || str == "ERR")
             VLog.e("CalcApp/Evaluator ", "saveData Preserving unevaluated expression");
         saveToDatabase(localExprInfo);
     }
 
-    public void saveDataEx(long paramLong)
+    public void saveDataEx(long index)
     {
-        ExInfo localExInfo = (ExInfo) this.exCache.get(paramLong);
+        ExInfo localExInfo = (ExInfo) this.exCache.get(index);
         VLog.d("CalcApp/Evaluator ", "saveDataLoc mExResultString:" + localExInfo.resultString);
         VLog.d("CalcApp/Evaluator ", "saveDataLoc mExVal:" + localExInfo.valueRef);
         String str = localExInfo.resultString;
@@ -1843,9 +1843,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         saveExToDatabase(localExInfo);
     }
 
-    public void saveDataOth(long paramLong)
+    public void saveDataOth(long index)
     {
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(paramLong);
+        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(index);
         VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeResultString" + localExchangeInfo.resultString);
         VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeVal" + localExchangeInfo.valueRef);
         String str = localExchangeInfo.resultString;
@@ -1858,22 +1858,22 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * The saved slot uses kind 2, matching the "2" key that getSaveExprInfo loads. Ex uses 3 and
      * Exchange uses 4. An insert happens only when no saved row was replaced.
      */
-    public void saveToDatabase(ExprInfo paramExprInfo)
+    public void saveToDatabase(ExprInfo info)
     {
-        byte[] arrayOfByte = paramExprInfo.expr.serialize();
+        byte[] arrayOfByte = info.expr.serialize();
         VLog.d("CalcApp/Evaluator ", "saveToDB:  serializedExpr == " + arrayOfByte);
-        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, paramExprInfo.degreeMode, paramExprInfo.dirty, 2, paramExprInfo.dbIndex);
+        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, info.degreeMode, info.dirty, 2, info.dbIndex);
         boolean bool = this.database.replaceSaved(localDbRow, 2);
         VLog.d("CalcApp/Evaluator ", "saveToDB:  resultIndex == " + bool);
         if (!bool)
             this.database.insertSaved(localDbRow);
     }
 
-    public void saveExToDatabase(ExInfo paramExInfo)
+    public void saveExToDatabase(ExInfo info)
     {
-        byte[] arrayOfByte = paramExInfo.expr.serializeEx();
+        byte[] arrayOfByte = info.expr.serializeEx();
         VLog.d("CalcApp/Evaluator ", "saveToDBLoc: serializedExpr == " + arrayOfByte);
-        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, paramExInfo.degreeMode, paramExInfo.exChanged, 3, paramExInfo.dbIndex);
+        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, info.degreeMode, info.exChanged, 3, info.dbIndex);
         boolean bool = this.database.replaceSaved(localDbRow, 3);
         VLog.d("CalcApp/Evaluator ", "saveToDBLoc: resultIndex == " + bool);
         if (!bool)
@@ -1884,9 +1884,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * The combined expression becomes a new row. memoryIndex is cleared so the callback can
      * install that row once it evaluates.
      */
-    public void memoryPlus(long paramLong)
+    public void memoryPlus(long operandIndex)
     {
-        ExprInfo localExprInfo = combineAdd(this.memoryIndex, paramLong);
+        ExprInfo localExprInfo = combineAdd(this.memoryIndex, operandIndex);
         if (localExprInfo != null)
         {
             long index = storeMainExpr(false, localExprInfo, 2);
@@ -1895,31 +1895,31 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
     }
 
-    public void saveExchangeToDatabase(ExchangeInfo paramExchangeInfo)
+    public void saveExchangeToDatabase(ExchangeInfo info)
     {
-        byte[] arrayOfByte = paramExchangeInfo.expr.serializeExchange();
+        byte[] arrayOfByte = info.expr.serializeExchange();
         VLog.d("CalcApp/Evaluator ", "saveToDBOth: serializedExpr == " + arrayOfByte);
-        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, paramExchangeInfo.degreeMode, paramExchangeInfo.dirty, 4, paramExchangeInfo.dbIndex);
+        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, info.degreeMode, info.dirty, 4, info.dbIndex);
         boolean bool = this.database.replaceSaved(localDbRow, 4);
         VLog.d("CalcApp/Evaluator ", "saveToDBOth: resultIndex == " + bool);
         if (!bool)
             this.database.insertSaved(localDbRow);
     }
 
-    public void setCallback(MemoryListener paramMemoryListener)
+    public void setCallback(MemoryListener listener)
     {
-        this.callback = paramMemoryListener;
+        this.callback = listener;
     }
 
     /**
      * Marks the live expression stale, since the same input evaluates differently in the other
      * angle mode.
      */
-    public void setDegreeSetting(boolean paramBoolean)
+    public void setDegreeSetting(boolean degreeMode)
     {
         this.mainDirty = true;
-        this.mainInfo.degreeMode = paramBoolean;
-        CalculatorUtils.setRadFlag(this.context, !paramBoolean);
+        this.mainInfo.degreeMode = degreeMode;
+        CalculatorUtils.setRadFlag(this.context, !degreeMode);
     }
 
     /**
@@ -2002,39 +2002,39 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return false;
     }
 
-    public boolean appendEx(int i, int j, boolean flag) {
-        // With the flag off every insertion goes to position 0.
-        if (!flag) {
-            j = 0;
+    public boolean appendEx(int keyId, int position, boolean usePosition) {
+        // With usePosition off every insertion goes to position 0.
+        if (!usePosition) {
+            position = 0;
         }
-        this.exDirty = this.exDirty || !KeyMapper.isBinaryOperator(i);
-        if (this.exInfo.expr.prepareInsertExtra(this.context, i, j, true)) {
+        this.exDirty = this.exDirty || !KeyMapper.isBinaryOperator(keyId);
+        if (this.exInfo.expr.prepareInsertExtra(this.context, keyId, position, true)) {
             this.exDirty = true;
         }
-        boolean added = this.exInfo.expr.insertEx(this.context, i, j, true);
+        boolean added = this.exInfo.expr.insertEx(this.context, keyId, position, true);
         VLog.d("CalcApp/Evaluator ", "append: addResult == local " + added);
         if (added) {
             if (!this.inputDirty) {
-                this.inputDirty = KeyMapper.isTrigFunction(i);
+                this.inputDirty = KeyMapper.isTrigFunction(keyId);
             }
             return true;
         }
         return false;
     }
 
-    public boolean appendExchange(int i, int j, boolean flag) {
-        if (!flag) {
-            j = 0;
+    public boolean appendExchange(int keyId, int position, boolean usePosition) {
+        if (!usePosition) {
+            position = 0;
         }
-        this.exchangeDirty = this.exchangeDirty || !KeyMapper.isBinaryOperator(i);
-        if (this.exchangeInfo.expr.prepareInsertExtra(this.context, i, j, false)) {
+        this.exchangeDirty = this.exchangeDirty || !KeyMapper.isBinaryOperator(keyId);
+        if (this.exchangeInfo.expr.prepareInsertExtra(this.context, keyId, position, false)) {
             this.exchangeDirty = true;
         }
-        boolean added = this.exchangeInfo.expr.insertExchange(this.context, i, j, false);
+        boolean added = this.exchangeInfo.expr.insertExchange(this.context, keyId, position, false);
         VLog.d("CalcApp/Evaluator ", "append: addResult ==  " + added);
         if (added) {
             if (!this.inputDirty) {
-                this.inputDirty = KeyMapper.isTrigFunction(i);
+                this.inputDirty = KeyMapper.isTrigFunction(keyId);
             }
             return true;
         }
@@ -2124,14 +2124,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
      * Merges the entry's dirty flag into the live one before returning the entry collapsed as
      * display text.
      */
-    public String formatMainResult(int keyId, long paramLong)
+    public String formatMainResult(int keyId, long index)
     {
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(paramLong);
+        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
         this.mainDirty = true;
         ExprInfo main = this.mainInfo;
         boolean dirty = main.dirty;
         main.dirty = localExprInfo.dirty | dirty;
-        Expression localExpression = getCollapsedExprMemory(paramLong);
+        Expression localExpression = getCollapsedExprMemory(index);
         if (localExpression != null)
             return localExpression.toDisplayText(this.context).toString();
         return null;
@@ -2305,9 +2305,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         }
     }
 
-    public void memoryMinus(long paramLong)
+    public void memoryMinus(long operandIndex)
     {
-        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, paramLong);
+        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, operandIndex);
         if (localExprInfo != null)
         {
             long index = storeMainExpr(false, localExprInfo, 2);
@@ -2323,17 +2323,17 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return (CalcValue) ensureExCached(index).valueRef.get();
     }
 
-    public boolean cancelMainEvaluation(long index, boolean flag)
+    public boolean cancelMainEvaluation(long index, boolean quiet)
     {
         ExprInfo exprInfo = (ExprInfo) this.mainCache.get(index);
         if (exprInfo == null)
             return false;
-        return this.cancelMain(exprInfo, flag);
+        return this.cancelMain(exprInfo, quiet);
     }
 
-    public int adjustMainCursor(int paramInt)
+    public int adjustMainCursor(int position)
     {
-        return this.mainInfo.expr.adjustCursor(this.context, paramInt);
+        return this.mainInfo.expr.adjustCursor(this.context, position);
     }
 
     @Override
@@ -2343,9 +2343,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return (CalcValue) ensureMainCached(index).valueRef.get();
     }
 
-    public int adjustExCursor(int paramInt)
+    public int adjustExCursor(int position)
     {
-        return this.exInfo.expr.adjustCursorExtra(this.context, paramInt, true);
+        return this.exInfo.expr.adjustCursorExtra(this.context, position, true);
     }
 
     public void touch()
@@ -2359,18 +2359,18 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return ensureExchangeCached(index).degreeMode;
     }
 
-    public boolean cancelExEvaluation(long index, boolean flag)
+    public boolean cancelExEvaluation(long index, boolean quiet)
     {
         ExInfo exInfo = (ExInfo) exCache.get(index);
         if (exInfo == null) {
             return false;
         }
-        return this.cancelEx(exInfo, flag);
+        return this.cancelEx(exInfo, quiet);
     }
 
-    public int adjustExchangeCursor(int paramInt)
+    public int adjustExchangeCursor(int position)
     {
-        return this.exchangeInfo.expr.adjustCursorExtra(this.context, paramInt, false);
+        return this.exchangeInfo.expr.adjustCursorExtra(this.context, position, false);
     }
 
     public void touchEx()
@@ -2402,13 +2402,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
         return (CalcValue) exchangeInfo.valueRef.get();
     }
 
-    public boolean cancelExchangeEvaluation(long index, boolean flag)
+    public boolean cancelExchangeEvaluation(long index, boolean quiet)
     {
         ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
         if (exchangeInfo == null) {
             return false;
         }
-        return this.cancelExchange(exchangeInfo, flag);
+        return this.cancelExchange(exchangeInfo, quiet);
     }
 
     /**
@@ -2629,9 +2629,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
     /**
      * Rewrites the memory row in place instead of adding one, then clears the memory index.
      */
-    public void updateMemoryMinus(long paramLong)
+    public void updateMemoryMinus(long index)
     {
-        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, paramLong);
+        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, index);
         if (localExprInfo != null)
         {
             updateToDatabase(false, localExprInfo, 2);
@@ -2852,10 +2852,10 @@ public class CalculatorEngine implements Expression.TextMetrics {
         public boolean degreeMode;
         public AtomicReference valueRef;
 
-        public ExchangeInfo(Expression expression, boolean bl) {
+        public ExchangeInfo(Expression expression, boolean degreeMode) {
             this.expr = expression;
             VLog.d("CalcApp/Evaluator ", "ExprExchangeInfo:  mExprExchange == " + this.expr);
-            this.degreeMode = bl;
+            this.degreeMode = degreeMode;
             this.valueRef = new AtomicReference<>();
         }
 
@@ -2876,16 +2876,16 @@ public class CalculatorEngine implements Expression.TextMetrics {
         public final int length;
         public final int offset;
 
-        EvalResult(CalcValue calcValue, String text, int i, int i2) {
+        EvalResult(CalcValue calcValue, String text, int length, int offset) {
             this.error = -1;
             this.value = calcValue;
             this.text = text;
-            this.length = i;
-            this.offset = i2;
+            this.length = length;
+            this.offset = offset;
         }
 
-        EvalResult(int i) {
-            switch (i) {
+        EvalResult(int errorId) {
+            switch (errorId) {
                 case R.string.cancelled:
                     VLog.d("CalcApp/Evaluator ", "cancelled.");
                     break;
@@ -2905,10 +2905,10 @@ public class CalculatorEngine implements Expression.TextMetrics {
                     VLog.d("CalcApp/Evaluator ", "timeout.");
                     break;
                 default:
-                    VLog.d("CalcApp/Evaluator ", "errorId:" + i);
+                    VLog.d("CalcApp/Evaluator ", "errorId:" + errorId);
                     break;
             }
-            this.error = i;
+            this.error = errorId;
             this.value = CalcValue.ERROR_VALUE;
             this.text = "BAD";
             this.length = 0;
@@ -2929,7 +2929,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
     }
 
     public interface CreditProvider {
-        float getCommaCredit(String paramString, int paramInt);
+        float getCommaCredit(String text, int pos);
 
         float getDecimalCredit();
 
@@ -2952,10 +2952,10 @@ public class CalculatorEngine implements Expression.TextMetrics {
         public boolean degreeMode;
         public AtomicReference valueRef;
 
-        public ExInfo(Expression expression, boolean bl) {
+        public ExInfo(Expression expression, boolean degreeMode) {
             this.expr = expression;
             VLog.d("CalcApp/Evaluator ", "ExprExInfo:  mExprEx == " + this.expr);
-            this.degreeMode = bl;
+            this.degreeMode = degreeMode;
             this.valueRef = new AtomicReference<>();
         }
 
@@ -2995,9 +2995,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         public boolean degreeMode;
         public AtomicReference valueRef;
 
-        public ExprInfo(Expression expression, boolean paramBoolean) {
+        public ExprInfo(Expression expression, boolean degreeMode) {
             this.expr = expression;
-            this.degreeMode = paramBoolean;
+            this.degreeMode = degreeMode;
             this.valueRef = new AtomicReference<>();
         }
 
@@ -3012,7 +3012,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private class DefaultTextMetrics implements CreditProvider {
         @Override
-        public float getCommaCredit(String str, int i) {
+        public float getCommaCredit(String text, int pos) {
             return 0.0f;
         }
 
@@ -3598,10 +3598,10 @@ public class CalculatorEngine implements Expression.TextMetrics {
         final long index;
         final boolean setNow;
 
-        SetNowCallback(long paramLong, boolean flag) {
+        SetNowCallback(long index, boolean setNow) {
             super();
-            this.index = paramLong;
-            this.setNow = flag;
+            this.index = index;
+            this.setNow = setNow;
         }
 
         @Override
@@ -3691,9 +3691,9 @@ public class CalculatorEngine implements Expression.TextMetrics {
         public final String text;
         public final int precision;
 
-        EvalOutcome(String paramString, int paramInt) {
-            this.text = paramString;
-            this.precision = paramInt;
+        EvalOutcome(String text, int precision) {
+            this.text = text;
+            this.precision = precision;
         }
     }
 }
