@@ -172,33 +172,33 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     private ExInfo ensureExCached(long index)
     {
-        ExInfo localExInfo = (ExInfo) this.exCache.get(index);
-        if (localExInfo != null)
+        ExInfo info = (ExInfo) this.exCache.get(index);
+        if (info != null)
         {
-            VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: ei 11== " + localExInfo.valueRef);
-            return localExInfo;
+            VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: ei 11== " + info.valueRef);
+            return info;
         }
         if (index == 0L)
             throw new AssertionError("Main expression should be cached");
         VLog.d("CalcApp/Evaluator ", "ensureExExprIsCached: read database");
-        Database.DbRow localDbRow = this.database.getRow(index, 1);
-        if (localDbRow != null)
+        Database.DbRow row = this.database.getRow(index, 1);
+        if (row != null)
         {
-            DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(row.expression));
             try
             {
-                localExInfo = new ExInfo(new Expression(localDataInputStream, true), localDbRow.degreeMode());
-                localExInfo.dbIndex = localDbRow.stamp;
-                localExInfo.exChanged = localDbRow.isChanged();
-                localExInfo.dbFlag = localDbRow.kind;
+                info = new ExInfo(new Expression(in, true), row.degreeMode());
+                info.dbIndex = row.stamp;
+                info.exChanged = row.isChanged();
+                info.dbFlag = row.kind;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                throw new AssertionError("IO Exception without real IO:" + localException);
+                throw new AssertionError("IO Exception without real IO:" + e);
             }
         }
-        ExInfo existing = (ExInfo) this.exCache.putIfAbsent(index, localExInfo);
-        return existing != null ? existing : localExInfo;
+        ExInfo existing = (ExInfo) this.exCache.putIfAbsent(index, info);
+        return existing != null ? existing : info;
     }
 
     /**
@@ -207,67 +207,67 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private void appendFunctionPair(int keyId, int first)
     {
-        Expression localExpression = new Expression();
-        localExpression.append(R.id.inner_insert_1);
-        localExpression.append(R.id.inner_insert_0);
+        Expression literal = new Expression();
+        literal.append(R.id.inner_insert_1);
+        literal.append(R.id.inner_insert_0);
         this.mainDirty = true;
-        Expression localExpression2 = this.mainInfo.expr;
+        Expression mainExpr = this.mainInfo.expr;
         int pos;
-        if (localExpression2.isAtBoundary(this.context, first))
+        if (mainExpr.isAtBoundary(this.context, first))
             pos = first;
         else
             pos = first + 1;
         this.mainInfo.expr.insert(this.context, R.id.lparen, first);
-        this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
+        this.mainInfo.expr.insertExpr(this.context, literal, pos, false);
         this.mainInfo.expr.insert(this.context, R.id.rparen, pos + 2);
         pos += 3;
-        localExpression2.insert(this.context, R.id.op_pow, pos);
+        mainExpr.insert(this.context, R.id.op_pow, pos);
     }
 
     private ExchangeInfo ensureExchangeCached(long index)
     {
         VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: index === " + index);
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(index);
-        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei === " + localExchangeInfo);
-        if (localExchangeInfo != null)
+        ExchangeInfo info = (ExchangeInfo) this.exchangeCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei === " + info);
+        if (info != null)
         {
-            VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei 11== " + localExchangeInfo.valueRef);
-            return localExchangeInfo;
+            VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: ei 11== " + info.valueRef);
+            return info;
         }
         VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached:  " + (index == 0L));
         if (index == 0L)
             throw new AssertionError("Main expression should be cached");
         VLog.d("CalcApp/Evaluator ", "ensureExchagneExprIsCached: read database ");
-        Database.DbRow localDbRow = this.database.getRow(index, 2);
-        if (localDbRow != null)
+        Database.DbRow row = this.database.getRow(index, 2);
+        if (row != null)
         {
-            DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(row.expression));
             try
             {
-                localExchangeInfo = new ExchangeInfo(new Expression(localDataInputStream, false), localDbRow.degreeMode());
-                localExchangeInfo.dbIndex = localDbRow.stamp;
-                localExchangeInfo.dirty = localDbRow.isChanged();
-                localExchangeInfo.dbFlag = localDbRow.kind;
+                info = new ExchangeInfo(new Expression(in, false), row.degreeMode());
+                info.dbIndex = row.stamp;
+                info.dirty = row.isChanged();
+                info.dbFlag = row.kind;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                throw new AssertionError("IO Exception without real IO:" + localException);
+                throw new AssertionError("IO Exception without real IO:" + e);
             }
         }
-        ExchangeInfo existing = (ExchangeInfo) this.exchangeCache.putIfAbsent(index, localExchangeInfo);
-        return existing != null ? existing : localExchangeInfo;
+        ExchangeInfo existing = (ExchangeInfo) this.exchangeCache.putIfAbsent(index, info);
+        return existing != null ? existing : info;
     }
 
     private void add2x(int keyId, int first)
     {
         VLog.d("CalcApp/Evaluator ", "add2x: ");
-        Expression localExpression = new Expression();
-        localExpression.append(R.id.inner_insert_2);
+        Expression literal = new Expression();
+        literal.append(R.id.inner_insert_2);
         this.mainDirty = true;
-        Expression localExpression2 = this.mainInfo.expr;
-        int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
-        this.mainInfo.expr.insertExpr(this.context, localExpression, first, false);
-        localExpression2.insert(this.context, R.id.op_pow, pos);
+        Expression mainExpr = this.mainInfo.expr;
+        int pos = mainExpr.isAtBoundary(this.context, first) ? first : first + 1;
+        this.mainInfo.expr.insertExpr(this.context, literal, first, false);
+        mainExpr.insert(this.context, R.id.op_pow, pos);
     }
 
     /**
@@ -276,52 +276,52 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private ExprInfo ensureMainCached(long index)
     {
-        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(index);
-        if (localExprInfo1 != null)
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
+        if (info != null)
         {
-            VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: ei 11== " + localExprInfo1.valueRef);
-            return localExprInfo1;
+            VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: ei 11== " + info.valueRef);
+            return info;
         }
         if (index == 0L)
             throw new AssertionError("Main expression should be cached");
         VLog.d("CalcApp/Evaluator ", "ensureExprIsCached: read database");
-        Database.DbRow localDbRow = this.database.getRow(index, 0);
-        if (localDbRow != null)
+        Database.DbRow row = this.database.getRow(index, 0);
+        if (row != null)
         {
-            DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(row.expression));
             try
             {
-                localExprInfo1 = new ExprInfo(new Expression(localDataInputStream), localDbRow.degreeMode());
-                localExprInfo1.dbIndex = localDbRow.stamp;
-                localExprInfo1.dirty = localDbRow.isChanged();
-                localExprInfo1.dbFlag = localDbRow.kind;
+                info = new ExprInfo(new Expression(in), row.degreeMode());
+                info.dbIndex = row.stamp;
+                info.dirty = row.isChanged();
+                info.dbFlag = row.kind;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 // Deserialising from an in-memory byte array performs no real IO, so a failure is
                 // reported as an assertion.
-                throw new AssertionError("IO Exception without real IO:" + localException);
+                throw new AssertionError("IO Exception without real IO:" + e);
             }
         }
         // putIfAbsent means a concurrent loader's entry wins and both callers share one instance.
-        ExprInfo localExprInfo2 = (ExprInfo) this.mainCache.putIfAbsent(index, localExprInfo1);
-        return localExprInfo2 != null ? localExprInfo2 : localExprInfo1;
+        ExprInfo existing = (ExprInfo) this.mainCache.putIfAbsent(index, info);
+        return existing != null ? existing : info;
     }
 
     private void appendPercent(int keyId, int first)
     {
-        Expression localExpression = new Expression();
-        localExpression.append(R.id.inner_insert_1);
+        Expression literal = new Expression();
+        literal.append(R.id.inner_insert_1);
         this.mainDirty = true;
-        Expression localExpression1 = this.mainInfo.expr;
+        Expression mainExpr = this.mainInfo.expr;
         int pos;
-        if (localExpression1.isAtBoundary(this.context, first))
+        if (mainExpr.isAtBoundary(this.context, first))
             pos = first;
         else
             pos = first + 1;
-        localExpression1.insert(this.context, R.id.op_pow, first);
+        mainExpr.insert(this.context, R.id.op_pow, first);
         this.mainInfo.expr.insert(this.context, R.id.inner_insert_op_sub, pos);
-        this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
+        this.mainInfo.expr.insertExpr(this.context, literal, pos + 1, false);
     }
 
     private void appendFormulaOp(int keyId, int first, CalculatorFormula formula)
@@ -365,13 +365,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private void addSquare(int keyId, int first)
     {
         VLog.d("CalcApp/Evaluator ", "addSquare: ");
-        Expression localExpression = new Expression();
-        localExpression.append(R.id.inner_insert_2);
+        Expression literal = new Expression();
+        literal.append(R.id.inner_insert_2);
         this.mainDirty = true;
-        Expression localExpression2 = this.mainInfo.expr;
-        int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
-        localExpression2.insert(this.context, R.id.op_pow, first);
-        this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
+        Expression mainExpr = this.mainInfo.expr;
+        int pos = mainExpr.isAtBoundary(this.context, first) ? first : first + 1;
+        mainExpr.insert(this.context, R.id.op_pow, first);
+        this.mainInfo.expr.insertExpr(this.context, literal, pos, false);
     }
 
     private void evaluateExchangeResult(long index, OnKeyActionListener listener, CreditProvider cmi, boolean required)
@@ -392,13 +392,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
     private void addSquares(int keyId, int first)
     {
         VLog.d("CalcApp/Evaluator ", "addSquares: ");
-        Expression localExpression = new Expression();
-        localExpression.append(R.id.inner_insert_3);
+        Expression literal = new Expression();
+        literal.append(R.id.inner_insert_3);
         this.mainDirty = true;
-        Expression localExpression2 = this.mainInfo.expr;
-        int pos = localExpression2.isAtBoundary(this.context, first) ? first : first + 1;
-        localExpression2.insert(this.context, R.id.op_pow, first);
-        this.mainInfo.expr.insertExpr(this.context, localExpression, pos, false);
+        Expression mainExpr = this.mainInfo.expr;
+        int pos = mainExpr.isAtBoundary(this.context, first) ? first : first + 1;
+        mainExpr.insert(this.context, R.id.op_pow, first);
+        this.mainInfo.expr.insertExpr(this.context, literal, pos, false);
     }
 
     /**
@@ -544,16 +544,16 @@ public class CalculatorEngine implements Expression.TextMetrics {
         // index.
         if (isUnsavedIndex(index))
             index = preserveMain(index, false);
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
-        String str = localExprInfo.resultString;
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
+        String str = info.resultString;
         // "ERR" is compared by reference, so the marker must always be assigned from the literal.
         // An error or missing result gives null.
         if (str != "ERR" && str != null)
         {
             int dot = str.indexOf('.');
-            int lsd = computeDecimalOffset((CalcValue) localExprInfo.valueRef.get(), str, dot);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), str, dot);
             VLog.d("CalcApp/Evaluator ", "getCollapsedExpr: getShortStringResult " + getShortStringResult(this.context, str, getMsdIndexOf(str), lsd));
-            return localExprInfo.expr.collapse(index, getShortStringResult(this.context, str, getMsdIndexOf(str), lsd), str);
+            return info.expr.collapse(index, getShortStringResult(this.context, str, getMsdIndexOf(str), lsd), str);
         }
         return null;
     }
@@ -570,23 +570,23 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         if (isMainExIndex(index))
             index = preserveEx(index, false);
-        ExInfo localExInfo = (ExInfo) this.exCache.get(index);
-        String str = localExInfo.resultString;
+        ExInfo info = (ExInfo) this.exCache.get(index);
+        String str = info.resultString;
         if (str != "ERR" && str != null)
         {
             int dot = str.indexOf('.');
-            int lsd = computeDecimalOffset((CalcValue) localExInfo.valueRef.get(), str, dot);
-            String str1 = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
-            VLog.d("CalcApp/Evaluator ", "getCollapsedExprEx:  " + str1);
-            return localExInfo.expr.collapseEx(index, str1, str);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), str, dot);
+            String shortText = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExprEx:  " + shortText);
+            return info.expr.collapseEx(index, shortText, str);
         }
         return null;
     }
 
     private void appendExponent(int keyId, int first)
     {
-        Expression localExpression = new Expression();
-        localExpression.append(R.id.inner_insert_1);
+        Expression literal = new Expression();
+        literal.append(R.id.inner_insert_1);
         this.mainDirty = true;
         int pos;
         if (this.mainInfo.expr.isAtBoundary(this.context, first))
@@ -595,26 +595,26 @@ public class CalculatorEngine implements Expression.TextMetrics {
             pos = first + 1;
         this.mainInfo.expr.insert(this.context, R.id.op_pow, first);
         this.mainInfo.expr.insert(this.context, R.id.lparen, pos);
-        this.mainInfo.expr.insertExpr(this.context, localExpression, pos + 1, false);
-        Expression localExpression2 = this.mainInfo.expr;
+        this.mainInfo.expr.insertExpr(this.context, literal, pos + 1, false);
+        Expression mainExpr = this.mainInfo.expr;
         pos += 2;
-        localExpression2.insert(this.context, R.id.inner_insert_op_div, pos);
+        mainExpr.insert(this.context, R.id.inner_insert_op_div, pos);
     }
 
     private Expression getCollapsedExprExchange(long index)
     {
         if (isMainExchangeIndex(index))
             index = preserveExchange(index, false);
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(index);
-        String str = localExchangeInfo.resultString;
+        ExchangeInfo info = (ExchangeInfo) this.exchangeCache.get(index);
+        String str = info.resultString;
         VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange: mExchangeResultString == " + str);
         if (str != "ERR" && str != null)
         {
             int dot = str.indexOf('.');
-            int lsd = computeDecimalOffset((CalcValue) localExchangeInfo.valueRef.get(), str, dot);
-            String str1 = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
-            VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange:  " + str1);
-            return localExchangeInfo.expr.collapseExchange(index, str1, str);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), str, dot);
+            String shortText = getExShortString(this.context, str, getMsdIndexOf(str), lsd);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExprExchange:  " + shortText);
+            return info.expr.collapseExchange(index, shortText, str);
         }
         return null;
     }
@@ -623,15 +623,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         if (isUnsavedIndex(index))
             index = preserveMain(index, false);
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
-        String str = localExprInfo.resultString;
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
+        String str = info.resultString;
         if (str != "ERR" && str != null)
         {
             int dot = str.indexOf('.');
-            int lsd = computeDecimalOffset((CalcValue) localExprInfo.valueRef.get(), str, dot);
-            String str2 = getShortStringResult(this.context, str, getMsdIndexOf(str), lsd);
-            VLog.d("CalcApp/Evaluator ", "getCollapsedExprMr:  " + str2);
-            return localExprInfo.expr.collapseMr(index, str2, str);
+            int lsd = computeDecimalOffset((CalcValue) info.valueRef.get(), str, dot);
+            String shortText = getShortStringResult(this.context, str, getMsdIndexOf(str), lsd);
+            VLog.d("CalcApp/Evaluator ", "getCollapsedExprMr:  " + shortText);
+            return info.expr.collapseMr(index, shortText, str);
         }
         return null;
     }
@@ -652,24 +652,24 @@ public class CalculatorEngine implements Expression.TextMetrics {
         int result = Integer.MAX_VALUE;
         if (cache == null)
             return Integer.MAX_VALUE;
-        ExInfo localExInfo = (ExInfo) cache.get(index);
-        if (localExInfo == null)
+        ExInfo info = (ExInfo) cache.get(index);
+        if (info == null)
             return Integer.MAX_VALUE;
-        int msd = localExInfo.msdIndex;
+        int msd = info.msdIndex;
         if (msd != Integer.MAX_VALUE)
         {
-            if (localExInfo.resultString.charAt(msd) == '0')
-                localExInfo.msdIndex++;
-            return localExInfo.msdIndex;
+            if (info.resultString.charAt(msd) == '0')
+                info.msdIndex++;
+            return info.msdIndex;
         }
-        AtomicReference ref = localExInfo.valueRef;
-        if (ref != null && ref.get() != null && !((CalcValue) localExInfo.valueRef.get()).isZero())
+        AtomicReference ref = info.valueRef;
+        if (ref != null && ref.get() != null && !((CalcValue) info.valueRef.get()).isZero())
         {
-            String str = localExInfo.resultString;
+            String str = info.resultString;
             if (str != null)
             {
                 result = getMsdIndexOf(str);
-                localExInfo.msdIndex = result;
+                info.msdIndex = result;
             }
         }
         return result;
@@ -734,17 +734,17 @@ public class CalculatorEngine implements Expression.TextMetrics {
         String text = info.resultString = evalResult.text;
         info.resultOffset = evalResult.length;
         // The truncated integer part relies on the result text containing a decimal point.
-        int k = text.indexOf('.');
-        String str = info.resultString.substring(0, k);
-        int m = evalResult.offset;
+        int dot = text.indexOf('.');
+        String truncated = info.resultString.substring(0, dot);
+        int taskMaxPrec = evalResult.offset;
         info.msdIndex = getMsdIndexOf(info.resultString);
-        int lsd = computeDecimalOffset(evalResult.value, info.resultString, k);
+        int lsd = computeDecimalOffset(evalResult.value, info.resultString, dot);
         int maxPrec = computeMaxPrecision(info.resultString, info.msdIndex, lsd, cmi);
         // The precision passed on is the smaller of what the display allows and what the task
         // computed.
-        int prec = maxPrec < m ? maxPrec : m;
+        int prec = maxPrec < taskMaxPrec ? maxPrec : taskMaxPrec;
         VLog.d("CalcApp/Evaluator ", "onPostExecute: AsyncEvaluator mListener.onEvaluate");
-        listener.onEvaluate(index, prec, info.msdIndex, lsd, str);
+        listener.onEvaluate(index, prec, info.msdIndex, lsd, truncated);
     }
 
     private int getExchangeMsdIndex(long index)
@@ -753,25 +753,25 @@ public class CalculatorEngine implements Expression.TextMetrics {
         int result = Integer.MAX_VALUE;
         if (cache == null)
             return Integer.MAX_VALUE;
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) cache.get(index);
-        if (localExchangeInfo == null)
+        ExchangeInfo info = (ExchangeInfo) cache.get(index);
+        if (info == null)
             return Integer.MAX_VALUE;
-        if (localExchangeInfo.msdIndex != Integer.MAX_VALUE)
+        if (info.msdIndex != Integer.MAX_VALUE)
         {
-            VLog.d("CalcApp/Evaluator ", "getExchangeMsdIndex: mExchangeResultString == " + localExchangeInfo.resultString);
-            if (localExchangeInfo.resultString.charAt(localExchangeInfo.msdIndex) == '0')
-                localExchangeInfo.msdIndex++;
-            return localExchangeInfo.msdIndex;
+            VLog.d("CalcApp/Evaluator ", "getExchangeMsdIndex: mExchangeResultString == " + info.resultString);
+            if (info.resultString.charAt(info.msdIndex) == '0')
+                info.msdIndex++;
+            return info.msdIndex;
         }
-        AtomicReference ref = localExchangeInfo.valueRef;
-        if (ref != null && ref.get() != null && !((CalcValue) localExchangeInfo.valueRef.get()).isZero())
+        AtomicReference ref = info.valueRef;
+        if (ref != null && ref.get() != null && !((CalcValue) info.valueRef.get()).isZero())
         {
-            VLog.d("CalcApp/Evaluator ", "getExchangeMsdIndex: mExchangeResultString == " + localExchangeInfo.resultString);
-            String str = localExchangeInfo.resultString;
+            VLog.d("CalcApp/Evaluator ", "getExchangeMsdIndex: mExchangeResultString == " + info.resultString);
+            String str = info.resultString;
             if (str != null)
             {
                 result = getMsdIndexOf(str);
-                localExchangeInfo.msdIndex = result;
+                info.msdIndex = result;
             }
         }
         return result;
@@ -802,15 +802,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mExResultString  " + evalResult.text);
         String text = info.resultString = evalResult.text;
         info.resultOffset = evalResult.length;
-        int k = text.indexOf('.');
-        String str = info.resultString.substring(0, k);
-        int m = evalResult.offset;
+        int dot = text.indexOf('.');
+        String truncated = info.resultString.substring(0, dot);
+        int taskMaxPrec = evalResult.offset;
         info.msdIndex = getMsdIndexOf(info.resultString);
-        int lsd = computeDecimalOffset(evalResult.value, info.resultString, k);
+        int lsd = computeDecimalOffset(evalResult.value, info.resultString, dot);
         int maxPrec = computeMaxPrecision(info.resultString, info.msdIndex, lsd, cmi);
-        int prec = maxPrec < m ? maxPrec : m;
+        int prec = maxPrec < taskMaxPrec ? maxPrec : taskMaxPrec;
         VLog.d("CalcApp/Evaluator ", "AsyncExEvaluator onPostExecute: mListener.onEvaluate");
-        listener.onEvaluate(index, prec, info.msdIndex, lsd, str);
+        listener.onEvaluate(index, prec, info.msdIndex, lsd, truncated);
     }
 
     private void onExchangeEvaluated(ExchangeInfo info, Runnable timeout, EvalResult evalResult, boolean required, long index, OnKeyActionListener listener, CreditProvider cmi)
@@ -838,15 +838,15 @@ public class CalculatorEngine implements Expression.TextMetrics {
         VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute:newResultString other " + evalResult.text);
         String text = info.resultString = evalResult.text;
         info.resultOffset = evalResult.length;
-        int k = text.indexOf('.');
-        String str = info.resultString.substring(0, k);
-        int m = evalResult.offset;
+        int dot = text.indexOf('.');
+        String truncated = info.resultString.substring(0, dot);
+        int taskMaxPrec = evalResult.offset;
         info.msdIndex = getMsdIndexOf(info.resultString);
-        int lsd = computeDecimalOffset(evalResult.value, info.resultString, k);
+        int lsd = computeDecimalOffset(evalResult.value, info.resultString, dot);
         int maxPrec = computeMaxPrecision(info.resultString, info.msdIndex, lsd, cmi);
-        int prec = maxPrec < m ? maxPrec : m;
+        int prec = maxPrec < taskMaxPrec ? maxPrec : taskMaxPrec;
         VLog.d("CalcApp/Evaluator ", "AsyncExchangeEvaluator onPostExecute: mListener.onExEvaluate");
-        listener.onExEvaluate(index, prec, info.msdIndex, lsd, str);
+        listener.onExEvaluate(index, prec, info.msdIndex, lsd, truncated);
     }
 
     /**
@@ -1090,26 +1090,26 @@ public class CalculatorEngine implements Expression.TextMetrics {
         int result = Integer.MAX_VALUE;
         if (cache == null)
             return Integer.MAX_VALUE;
-        ExprInfo localExprInfo = (ExprInfo) cache.get(index);
-        if (localExprInfo == null)
+        ExprInfo info = (ExprInfo) cache.get(index);
+        if (info == null)
             return Integer.MAX_VALUE;
-        int msd = localExprInfo.msdIndex;
+        int msd = info.msdIndex;
         if (msd != Integer.MAX_VALUE)
         {
             // A cached index that points at '0' is moved one place right and saved. That happens
             // once per call.
-            if (localExprInfo.resultString.charAt(msd) == '0')
-                localExprInfo.msdIndex++;
-            return localExprInfo.msdIndex;
+            if (info.resultString.charAt(msd) == '0')
+                info.msdIndex++;
+            return info.msdIndex;
         }
-        AtomicReference ref = localExprInfo.valueRef;
-        if (ref != null && ref.get() != null && !((CalcValue) localExprInfo.valueRef.get()).isZero())
+        AtomicReference ref = info.valueRef;
+        if (ref != null && ref.get() != null && !((CalcValue) info.valueRef.get()).isZero())
         {
-            String str = localExprInfo.resultString;
+            String str = info.resultString;
             if (str != null)
             {
                 result = getMsdIndexOf(str);
-                localExprInfo.msdIndex = result;
+                info.msdIndex = result;
             }
         }
         return result;
@@ -1359,19 +1359,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private ExprInfo copyMain(long index, boolean shareResult)
     {
-        ExprInfo localExprInfo1 = (ExprInfo) this.mainCache.get(index);
-        ExprInfo localExprInfo2 = new ExprInfo(localExprInfo1.expr.clone(), localExprInfo1.degreeMode);
-        while (localExprInfo2.expr.hasTrailingOperator())
-            localExprInfo2.expr.removeTrailingOperator();
+        ExprInfo original = (ExprInfo) this.mainCache.get(index);
+        ExprInfo copy = new ExprInfo(original.expr.clone(), original.degreeMode);
+        while (copy.expr.hasTrailingOperator())
+            copy.expr.removeTrailingOperator();
         if (shareResult)
         {
-            localExprInfo2.valueRef = new AtomicReference<>((CalcValue) localExprInfo1.valueRef.get());
-            localExprInfo2.resultString = localExprInfo1.resultString;
-            localExprInfo2.resultOffset = localExprInfo2.prevOffset = localExprInfo1.resultOffset;
-            localExprInfo2.msdIndex = localExprInfo1.msdIndex;
+            copy.valueRef = new AtomicReference<>((CalcValue) original.valueRef.get());
+            copy.resultString = original.resultString;
+            copy.resultOffset = copy.prevOffset = original.resultOffset;
+            copy.msdIndex = original.msdIndex;
         }
-        localExprInfo2.dirty = localExprInfo1.dirty;
-        return localExprInfo2;
+        copy.dirty = original.dirty;
+        return copy;
     }
 
     /**
@@ -1384,21 +1384,21 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     private ExInfo copyEx(long index, boolean shareResult)
     {
-        ExInfo localExInfo1 = (ExInfo) this.exCache.get(index);
-        ExInfo localExInfo2 = new ExInfo(localExInfo1.expr.cloneEx(), localExInfo1.degreeMode);
-        while (localExInfo2.expr.hasTrailingOperatorEx())
-            localExInfo2.expr.removeTrailingOperatorEx();
+        ExInfo original = (ExInfo) this.exCache.get(index);
+        ExInfo copy = new ExInfo(original.expr.cloneEx(), original.degreeMode);
+        while (copy.expr.hasTrailingOperatorEx())
+            copy.expr.removeTrailingOperatorEx();
         if (shareResult)
         {
-            localExInfo2.valueRef = new AtomicReference<>((CalcValue) localExInfo1.valueRef.get());
-            localExInfo2.resultString = localExInfo1.resultString;
-            localExInfo2.resultOffset = localExInfo2.prevOffset = localExInfo1.resultOffset;
-            VLog.d("CalcApp/Evaluator ", "copyEx:  ei.mExResultString  == " + localExInfo2.resultString);
-            VLog.d("CalcApp/Evaluator ", "copyEx:  ei.mExResultStringOffset  == " + localExInfo2.resultOffset);
-            localExInfo2.msdIndex = localExInfo1.msdIndex;
+            copy.valueRef = new AtomicReference<>((CalcValue) original.valueRef.get());
+            copy.resultString = original.resultString;
+            copy.resultOffset = copy.prevOffset = original.resultOffset;
+            VLog.d("CalcApp/Evaluator ", "copyEx:  ei.mExResultString  == " + copy.resultString);
+            VLog.d("CalcApp/Evaluator ", "copyEx:  ei.mExResultStringOffset  == " + copy.resultOffset);
+            copy.msdIndex = original.msdIndex;
         }
-        localExInfo2.exChanged = localExInfo1.exChanged;
-        return localExInfo2;
+        copy.exChanged = original.exChanged;
+        return copy;
     }
 
     /**
@@ -1407,45 +1407,45 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     private ExprInfo loadMcmrResult(int opKeyId)
     {
-        Expression localExpression = new Expression();
-        SharedPreferences localSharedPreferences1 = PreferenceManager.getDefaultSharedPreferences(this.context);
-        String str1 = localSharedPreferences1.getString("mcmrResult", null);
-        localSharedPreferences1.edit();
-        if (!TextUtils.isEmpty(str1))
+        Expression expr = new Expression();
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
+        String memoryText = sharedPrefs.getString("mcmrResult", null);
+        sharedPrefs.edit();
+        if (!TextUtils.isEmpty(memoryText))
         {
-            localExpression.append(R.id.inner_insert_0);
+            expr.append(R.id.inner_insert_0);
             // indexOf ≤ 0 means the minus sign is absent or only leading. For example "5" and "-5"
             // get the operator token, while "3-2" does not.
-            if (str1.indexOf("\u2212") <= 0 && str1.indexOf("-") <= 0)
-                localExpression.append(opKeyId);
+            if (memoryText.indexOf("\u2212") <= 0 && memoryText.indexOf("-") <= 0)
+                expr.append(opKeyId);
             int next;
-            for (int i = 0; i < str1.length(); i = next)
+            for (int i = 0; i < memoryText.length(); i = next)
             {
                 next = i + 1;
-                String str2 = str1.substring(i, next);
-                localExpression.append(KeyMapper.idForInsertSymbol(this.context, str2));
+                String symbol = memoryText.substring(i, next);
+                expr.append(KeyMapper.idForInsertSymbol(this.context, symbol));
             }
-            return new ExprInfo(localExpression, false);
+            return new ExprInfo(expr, false);
         }
         return null;
     }
 
     private ExchangeInfo copyExchange(long index, boolean shareResult)
     {
-        ExchangeInfo localExchangeInfo1 = (ExchangeInfo) this.exchangeCache.get(index);
-        ExchangeInfo localExchangeInfo2 = new ExchangeInfo(localExchangeInfo1.expr.cloneExchange(), localExchangeInfo1.degreeMode);
-        VLog.d("CalcApp/Evaluator ", "copyExchange: mExchangeResultString == " + localExchangeInfo2.resultString);
-        while (localExchangeInfo2.expr.hasTrailingOperatorExchange())
-            localExchangeInfo2.expr.removeTrailingOperatorExchange();
+        ExchangeInfo original = (ExchangeInfo) this.exchangeCache.get(index);
+        ExchangeInfo copy = new ExchangeInfo(original.expr.cloneExchange(), original.degreeMode);
+        VLog.d("CalcApp/Evaluator ", "copyExchange: mExchangeResultString == " + copy.resultString);
+        while (copy.expr.hasTrailingOperatorExchange())
+            copy.expr.removeTrailingOperatorExchange();
         if (shareResult)
         {
-            localExchangeInfo2.valueRef = new AtomicReference<>((CalcValue) localExchangeInfo1.valueRef.get());
-            localExchangeInfo2.resultString = localExchangeInfo1.resultString;
-            localExchangeInfo2.resultOffset = localExchangeInfo2.prevOffset = localExchangeInfo1.resultOffset;
-            localExchangeInfo2.msdIndex = localExchangeInfo1.msdIndex;
+            copy.valueRef = new AtomicReference<>((CalcValue) original.valueRef.get());
+            copy.resultString = original.resultString;
+            copy.resultOffset = copy.prevOffset = original.resultOffset;
+            copy.msdIndex = original.msdIndex;
         }
-        localExchangeInfo2.dirty = localExchangeInfo1.dirty;
-        return localExchangeInfo2;
+        copy.dirty = original.dirty;
+        return copy;
     }
 
     /**
@@ -1613,21 +1613,21 @@ public class CalculatorEngine implements Expression.TextMetrics {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: cmi.getMaxChars() == 0");
             return;
         }
-        ExprInfo localExprInfo = ensureMainCached(index);
-        String str = localExprInfo.resultString;
+        ExprInfo info = ensureMainCached(index);
+        String str = info.resultString;
         VLog.d("CalcApp/Evaluator ", "evaluateAndNotify: Calculator" + (str != null && str != "ERR" && (index != 0L || !this.mainDirty)));
-        String str1 = localExprInfo.resultString;
+        String result = info.resultString;
         // A saved entry's result is reused at once. The live expression's result is reused only
         // when no edit happened since.
-        if (str1 != null && str1 != "ERR" && (index != 0L || !this.mainDirty))
+        if (result != null && result != "ERR" && (index != 0L || !this.mainDirty))
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: calculator transfer notifyImmediately ");
-            notifyMainImmediately(index, localExprInfo, listener, cmi);
+            notifyMainImmediately(index, info, listener, cmi);
             return;
         }
         // An evaluation already running is left alone. Starting another would trip the assertion
         // in MainEvaluateTask.
-        if (localExprInfo.evaluator != null)
+        if (info.evaluator != null)
             return;
         evaluateResult(index, listener, cmi, false);
     }
@@ -1645,20 +1645,20 @@ public class CalculatorEngine implements Expression.TextMetrics {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: cmi.getMaxChars() == 0");
             return;
         }
-        ExInfo localExInfo = ensureExCached(index);
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 1" + (localExInfo.resultString != null));
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 2" + (localExInfo.resultString != "ERR"));
+        ExInfo info = ensureExCached(index);
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 1" + (info.resultString != null));
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 2" + (info.resultString != "ERR"));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 3 " + (index != 0L || !this.exDirty));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 4" + (index == 0L));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyEx: 5 mExChangedValue " + this.exDirty);
-        String str1 = localExInfo.resultString;
-        if (str1 != null && str1 != "ERR" && (index != 0L || !this.exDirty))
+        String result = info.resultString;
+        if (result != null && result != "ERR" && (index != 0L || !this.exDirty))
         {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyEx: local transfer notifyImmediately ");
-            notifyExImmediately(index, localExInfo, listener, cmi, true);
+            notifyExImmediately(index, info, listener, cmi, true);
             return;
         }
-        if (localExInfo.evaluator != null)
+        if (info.evaluator != null)
             return;
         evaluateExResult(index, listener, cmi, false);
     }
@@ -1730,20 +1730,20 @@ public class CalculatorEngine implements Expression.TextMetrics {
             VLog.d("CalcApp/Evaluator ", "evaluateAndNotifyExchange: cmi.getMaxChars() == 0");
             return;
         }
-        ExchangeInfo localExchangeInfo = ensureExchangeCached(index);
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 1mExchangeResultString === " + localExchangeInfo.resultString);
-        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 2" + (localExchangeInfo.resultString != "ERR"));
+        ExchangeInfo info = ensureExchangeCached(index);
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 1mExchangeResultString === " + info.resultString);
+        VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 2" + (info.resultString != "ERR"));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 3" + (index != 0L || !this.exchangeDirty));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 4" + (index == 0L));
         VLog.i("CalcApp/Evaluator ", " evaluateAndNotifyExchange: 5 mExExChangedValue " + this.exchangeDirty);
-        String str1 = localExchangeInfo.resultString;
-        if (str1 != null && str1 != "ERR" && (index != 0L || !this.exchangeDirty))
+        String result = info.resultString;
+        if (result != null && result != "ERR" && (index != 0L || !this.exchangeDirty))
         {
             VLog.d("CalcApp/Evaluator ", " evaluateAndNotifyExchange: other transfer notifyImmediately ");
-            notifyExchangeImmediately(index, localExchangeInfo, listener, cmi, false);
+            notifyExchangeImmediately(index, info, listener, cmi, false);
             return;
         }
-        if (localExchangeInfo.evaluator != null)
+        if (info.evaluator != null)
             return;
         evaluateExchangeResult(index, listener, cmi, false);
     }
@@ -1825,33 +1825,33 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     public void saveData(long index)
     {
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
-        String str = localExprInfo.resultString;
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
+        String str = info.resultString;
         if (str == null || str == "ERR")
             VLog.e("CalcApp/Evaluator ", "saveData Preserving unevaluated expression");
-        saveToDatabase(localExprInfo);
+        saveToDatabase(info);
     }
 
     public void saveDataEx(long index)
     {
-        ExInfo localExInfo = (ExInfo) this.exCache.get(index);
-        VLog.d("CalcApp/Evaluator ", "saveDataLoc mExResultString:" + localExInfo.resultString);
-        VLog.d("CalcApp/Evaluator ", "saveDataLoc mExVal:" + localExInfo.valueRef);
-        String str = localExInfo.resultString;
+        ExInfo info = (ExInfo) this.exCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "saveDataLoc mExResultString:" + info.resultString);
+        VLog.d("CalcApp/Evaluator ", "saveDataLoc mExVal:" + info.valueRef);
+        String str = info.resultString;
         if (str == null || str == "ERR")
             VLog.e("CalcApp/Evaluator ", "saveDataLoc Preserving unevaluated expression");
-        saveExToDatabase(localExInfo);
+        saveExToDatabase(info);
     }
 
     public void saveDataOth(long index)
     {
-        ExchangeInfo localExchangeInfo = (ExchangeInfo) this.exchangeCache.get(index);
-        VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeResultString" + localExchangeInfo.resultString);
-        VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeVal" + localExchangeInfo.valueRef);
-        String str = localExchangeInfo.resultString;
+        ExchangeInfo info = (ExchangeInfo) this.exchangeCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeResultString" + info.resultString);
+        VLog.d("CalcApp/Evaluator ", "saveDataOth mExchangeVal" + info.valueRef);
+        String str = info.resultString;
         if (str == null || str == "ERR")
             VLog.e("CalcApp/Evaluator ", "saveDataOth Preserving unevaluated expression");
-        saveExchangeToDatabase(localExchangeInfo);
+        saveExchangeToDatabase(info);
     }
 
     /**
@@ -1860,24 +1860,24 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     public void saveToDatabase(ExprInfo info)
     {
-        byte[] arrayOfByte = info.expr.serialize();
-        VLog.d("CalcApp/Evaluator ", "saveToDB:  serializedExpr == " + arrayOfByte);
-        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, info.degreeMode, info.dirty, 2, info.dbIndex);
-        boolean bool = this.database.replaceSaved(localDbRow, 2);
-        VLog.d("CalcApp/Evaluator ", "saveToDB:  resultIndex == " + bool);
-        if (!bool)
-            this.database.insertSaved(localDbRow);
+        byte[] bytes = info.expr.serialize();
+        VLog.d("CalcApp/Evaluator ", "saveToDB:  serializedExpr == " + bytes);
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.dirty, 2, info.dbIndex);
+        boolean replaced = this.database.replaceSaved(row, 2);
+        VLog.d("CalcApp/Evaluator ", "saveToDB:  resultIndex == " + replaced);
+        if (!replaced)
+            this.database.insertSaved(row);
     }
 
     public void saveExToDatabase(ExInfo info)
     {
-        byte[] arrayOfByte = info.expr.serializeEx();
-        VLog.d("CalcApp/Evaluator ", "saveToDBLoc: serializedExpr == " + arrayOfByte);
-        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, info.degreeMode, info.exChanged, 3, info.dbIndex);
-        boolean bool = this.database.replaceSaved(localDbRow, 3);
-        VLog.d("CalcApp/Evaluator ", "saveToDBLoc: resultIndex == " + bool);
-        if (!bool)
-            this.database.insertSaved(localDbRow);
+        byte[] bytes = info.expr.serializeEx();
+        VLog.d("CalcApp/Evaluator ", "saveToDBLoc: serializedExpr == " + bytes);
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.exChanged, 3, info.dbIndex);
+        boolean replaced = this.database.replaceSaved(row, 3);
+        VLog.d("CalcApp/Evaluator ", "saveToDBLoc: resultIndex == " + replaced);
+        if (!replaced)
+            this.database.insertSaved(row);
     }
 
     /**
@@ -1886,10 +1886,10 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     public void memoryPlus(long operandIndex)
     {
-        ExprInfo localExprInfo = combineAdd(this.memoryIndex, operandIndex);
-        if (localExprInfo != null)
+        ExprInfo info = combineAdd(this.memoryIndex, operandIndex);
+        if (info != null)
         {
-            long index = storeMainExpr(false, localExprInfo, 2);
+            long index = storeMainExpr(false, info, 2);
             this.memoryIndex = 0L;
             requireMainAndSet(index, true);
         }
@@ -1897,13 +1897,13 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     public void saveExchangeToDatabase(ExchangeInfo info)
     {
-        byte[] arrayOfByte = info.expr.serializeExchange();
-        VLog.d("CalcApp/Evaluator ", "saveToDBOth: serializedExpr == " + arrayOfByte);
-        Database.DbRow localDbRow = new Database.DbRow(arrayOfByte, info.degreeMode, info.dirty, 4, info.dbIndex);
-        boolean bool = this.database.replaceSaved(localDbRow, 4);
-        VLog.d("CalcApp/Evaluator ", "saveToDBOth: resultIndex == " + bool);
-        if (!bool)
-            this.database.insertSaved(localDbRow);
+        byte[] bytes = info.expr.serializeExchange();
+        VLog.d("CalcApp/Evaluator ", "saveToDBOth: serializedExpr == " + bytes);
+        Database.DbRow row = new Database.DbRow(bytes, info.degreeMode, info.dirty, 4, info.dbIndex);
+        boolean replaced = this.database.replaceSaved(row, 4);
+        VLog.d("CalcApp/Evaluator ", "saveToDBOth: resultIndex == " + replaced);
+        if (!replaced)
+            this.database.insertSaved(row);
     }
 
     public void setCallback(MemoryListener listener)
@@ -1974,24 +1974,24 @@ public class CalculatorEngine implements Expression.TextMetrics {
         if (this.mainInfo.expr.prepareInsert(this.context, keyId, first))
             this.mainDirty = true;
         VLog.d("CalcApp/Evaluator ", "append: calculator default ");
-        boolean bool;
+        boolean added;
         // Appending is used only when the formula's selection is a caret at the very end.
         // Otherwise the key is inserted at first.
         if (formula != null && formula.getSelectionStart() == formula.getSelectionEnd()
                 && formula.getSelectionStart() == formula.getText().length())
-            bool = this.mainInfo.expr.append(keyId);
+            added = this.mainInfo.expr.append(keyId);
         else
-            bool = this.mainInfo.expr.insert(this.context, keyId, first);
-        VLog.d("CalcApp/Evaluator ", "append: calculator addResult ==  " + bool);
+            added = this.mainInfo.expr.insert(this.context, keyId, first);
+        VLog.d("CalcApp/Evaluator ", "append: calculator addResult ==  " + added);
         // This key id always gets a second token inserted after it, one place further when not at
         // a boundary.
         if (keyId == R.id.op_pow)
         {
-            Expression localExpression = this.mainInfo.expr;
-            int i = !localExpression.isAtBoundary(this.context, first) ? first + 1 : first;
-            localExpression.insert(this.context, R.id.lparen, i);
+            Expression mainExpr = this.mainInfo.expr;
+            int pos = !mainExpr.isAtBoundary(this.context, first) ? first + 1 : first;
+            mainExpr.insert(this.context, R.id.lparen, pos);
         }
-        if (bool)
+        if (added)
         {
             // inputDirty latches true after the first accepted trig function key and stays so
             // until cleared.
@@ -2126,14 +2126,14 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     public String formatMainResult(int keyId, long index)
     {
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
         this.mainDirty = true;
         ExprInfo main = this.mainInfo;
         boolean dirty = main.dirty;
-        main.dirty = localExprInfo.dirty | dirty;
-        Expression localExpression = getCollapsedExprMemory(index);
-        if (localExpression != null)
-            return localExpression.toDisplayText(this.context).toString();
+        main.dirty = info.dirty | dirty;
+        Expression collapsed = getCollapsedExprMemory(index);
+        if (collapsed != null)
+            return collapsed.toDisplayText(this.context).toString();
         return null;
     }
 
@@ -2251,11 +2251,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
     @Override
     public CalcValue putResult(long index, CalcValue value)
     {
-        ExprInfo localExprInfo = (ExprInfo) this.mainCache.get(index);
+        ExprInfo info = (ExprInfo) this.mainCache.get(index);
         // valueRef must be non-null, as every info constructor sets it.
-        if (localExprInfo.valueRef.compareAndSet(null, value))
+        if (info.valueRef.compareAndSet(null, value))
             return value;
-        return (CalcValue) localExprInfo.valueRef.get();
+        return (CalcValue) info.valueRef.get();
     }
 
     void restoreSavedEx(long index)
@@ -2290,27 +2290,27 @@ public class CalculatorEngine implements Expression.TextMetrics {
     {
         if (str == null)
             return false;
-        int i = str.length();
+        int length = str.length();
         try
         {
             Double.parseDouble(str);
             return true;
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
-            if (isParsableWithLocale(str, i))
+            if (isParsableWithLocale(str, length))
                 return true;
-            VLog.e("Evaluator", "Error turning string to float. Ignoring paste.", localNumberFormatException);
+            VLog.e("Evaluator", "Error turning string to float. Ignoring paste.", e);
             return false;
         }
     }
 
     public void memoryMinus(long operandIndex)
     {
-        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, operandIndex);
-        if (localExprInfo != null)
+        ExprInfo info = combineSubtract(this.memoryIndex, operandIndex);
+        if (info != null)
         {
-            long index = storeMainExpr(false, localExprInfo, 2);
+            long index = storeMainExpr(false, info, 2);
             this.memoryIndex = 0L;
             requireMainAndSet(index, true);
         }
@@ -2473,19 +2473,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.mainDirty = true;
         try
         {
-            ExprInfo localExprInfo = getSaveExprInfo();
-            if (localExprInfo != null)
+            ExprInfo saved = getSaveExprInfo();
+            if (saved != null)
             {
                 ExprInfo main = this.mainInfo;
-                main.degreeMode = localExprInfo.degreeMode;
-                main.dirty = localExprInfo.dirty;
-                main.expr = localExprInfo.expr;
+                main.degreeMode = saved.degreeMode;
+                main.dirty = saved.dirty;
+                main.expr = saved.expr;
             }
             this.inputDirty = hasInputChanged();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + localException);
+            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + e);
         }
     }
 
@@ -2495,20 +2495,20 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.exDirty = true;
         try
         {
-            ExInfo localExInfo = loadSavedEx();
-            if (localExInfo != null)
+            ExInfo saved = loadSavedEx();
+            if (saved != null)
             {
                 ExInfo current = this.exInfo;
-                current.degreeMode = localExInfo.degreeMode;
-                current.exChanged = localExInfo.exChanged;
-                current.expr = localExInfo.expr;
+                current.degreeMode = saved.degreeMode;
+                current.exChanged = saved.exChanged;
+                current.expr = saved.expr;
             }
             VLog.d("CalcApp/Evaluator ", "InstanceStateLoc: mExVal ==  " + this.exInfo.valueRef);
             this.inputDirty = hasInputChanged();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + localException);
+            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + e);
         }
     }
 
@@ -2517,19 +2517,19 @@ public class CalculatorEngine implements Expression.TextMetrics {
         this.exchangeDirty = true;
         try
         {
-            ExchangeInfo localExchangeInfo = loadSavedExchange();
-            if (localExchangeInfo != null)
+            ExchangeInfo saved = loadSavedExchange();
+            if (saved != null)
             {
                 ExchangeInfo current = this.exchangeInfo;
-                current.degreeMode = localExchangeInfo.degreeMode;
-                current.dirty = localExchangeInfo.dirty;
-                current.expr = localExchangeInfo.expr;
+                current.degreeMode = saved.degreeMode;
+                current.dirty = saved.dirty;
+                current.expr = saved.expr;
             }
             this.inputDirty = hasInputChanged();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + localException);
+            VLog.v("CalcApp/Evaluator ", "Exception while restoring:\n" + e);
         }
     }
 
@@ -2570,23 +2570,23 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     public ExprInfo getSaveExprInfo()
     {
-        Database.DbRow localDbRow = this.database.getSavedRow("2");
-        ExprInfo localExprInfo = null;
-        if (localDbRow == null)
+        Database.DbRow row = this.database.getSavedRow("2");
+        ExprInfo info = null;
+        if (row == null)
             return null;
-        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(row.expression));
         try
         {
-            localExprInfo = new ExprInfo(new Expression(localDataInputStream), localDbRow.degreeMode());
-            localExprInfo.dbIndex = localDbRow.stamp;
-            localExprInfo.dbFlag = localDbRow.kind;
-            localExprInfo.dirty = localDbRow.isChanged();
+            info = new ExprInfo(new Expression(in), row.degreeMode());
+            info.dbIndex = row.stamp;
+            info.dbFlag = row.kind;
+            info.dirty = row.isChanged();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            VLog.e("CalcApp/Evaluator ", "getSaveData e == " + localException);
+            VLog.e("CalcApp/Evaluator ", "getSaveData e == " + e);
         }
-        return localExprInfo;
+        return info;
     }
 
     public void clearMainExchange()
@@ -2606,24 +2606,24 @@ public class CalculatorEngine implements Expression.TextMetrics {
     public ExInfo loadSavedEx()
     {
         VLog.d("CalcApp/Evaluator ", "getSaveDataLoc e == ");
-        Database.DbRow localDbRow = this.database.getSavedRow("3");
-        VLog.e("CalcApp/Evaluator ", "getSaveDataLoc row == " + localDbRow);
-        ExInfo localExInfo = null;
-        if (localDbRow == null)
+        Database.DbRow row = this.database.getSavedRow("3");
+        VLog.e("CalcApp/Evaluator ", "getSaveDataLoc row == " + row);
+        ExInfo info = null;
+        if (row == null)
             return null;
-        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(row.expression));
         try
         {
-            localExInfo = new ExInfo(new Expression(localDataInputStream, true), localDbRow.degreeMode());
-            localExInfo.dbIndex = localDbRow.stamp;
-            localExInfo.dbFlag = localDbRow.kind;
-            localExInfo.exChanged = localDbRow.isChanged();
+            info = new ExInfo(new Expression(in, true), row.degreeMode());
+            info.dbIndex = row.stamp;
+            info.dbFlag = row.kind;
+            info.exChanged = row.isChanged();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            VLog.e("CalcApp/Evaluator ", "getSaveDataLoc e == " + localException);
+            VLog.e("CalcApp/Evaluator ", "getSaveDataLoc e == " + e);
         }
-        return localExInfo;
+        return info;
     }
 
     /**
@@ -2631,10 +2631,10 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     public void updateMemoryMinus(long index)
     {
-        ExprInfo localExprInfo = combineSubtract(this.memoryIndex, index);
-        if (localExprInfo != null)
+        ExprInfo info = combineSubtract(this.memoryIndex, index);
+        if (info != null)
         {
-            updateToDatabase(false, localExprInfo, 2);
+            updateToDatabase(false, info, 2);
             this.memoryIndex = 0L;
             setMemoryIndex(0L);
         }
@@ -2643,24 +2643,24 @@ public class CalculatorEngine implements Expression.TextMetrics {
     public ExchangeInfo loadSavedExchange()
     {
         VLog.e("CalcApp/Evaluator ", "getSaveDataOth  == ");
-        Database.DbRow localDbRow = this.database.getSavedRow("4");
-        VLog.e("CalcApp/Evaluator ", "getSaveDataOth row == " + localDbRow);
-        ExchangeInfo localExchangeInfo = null;
-        if (localDbRow == null)
+        Database.DbRow row = this.database.getSavedRow("4");
+        VLog.e("CalcApp/Evaluator ", "getSaveDataOth row == " + row);
+        ExchangeInfo info = null;
+        if (row == null)
             return null;
-        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localDbRow.expression));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(row.expression));
         try
         {
-            localExchangeInfo = new ExchangeInfo(new Expression(localDataInputStream, false), localDbRow.degreeMode());
-            localExchangeInfo.dbIndex = localDbRow.stamp;
-            localExchangeInfo.dbFlag = localDbRow.kind;
-            localExchangeInfo.dirty = localDbRow.isChanged();
+            info = new ExchangeInfo(new Expression(in, false), row.degreeMode());
+            info.dbIndex = row.stamp;
+            info.dbFlag = row.kind;
+            info.dirty = row.isChanged();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            VLog.e("CalcApp/Evaluator ", "getSaveDataOth e == " + localException);
+            VLog.e("CalcApp/Evaluator ", "getSaveDataOth e == " + e);
         }
-        return localExchangeInfo;
+        return info;
     }
 
     /**
