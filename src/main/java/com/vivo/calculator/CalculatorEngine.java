@@ -2143,20 +2143,20 @@ public class CalculatorEngine implements Expression.TextMetrics {
      */
     public String getExString(long index, int[] oldOffsets, int offset, int newOffsets, boolean[] reuseIndex, boolean[] isErr, EngineListener listener)
     {
-        ExInfo exInfo = (ExInfo) exCache.get(index);
+        ExInfo info = (ExInfo) exCache.get(index);
         VLog.d("CalcApp/Evaluator ", "getExString: index " + index);
-        VLog.d("CalcApp/Evaluator ", "getExString: ei " + exInfo);
-        String result = exInfo.resultString;
+        VLog.d("CalcApp/Evaluator ", "getExString: ei " + info);
+        String result = info.resultString;
         if (result == null) return "";
         int current = oldOffsets[0];
         int length = result.length();
-        boolean negative = exInfo.resultString.charAt(0) == '-';
+        boolean negative = info.resultString.charAt(0) == '-';
         isErr[0] = negative;
-        int intDigits = length - exInfo.resultOffset;
+        int intDigits = length - info.resultOffset;
         int precOffset = Math.min(Math.max(current, Math.min(5 - (negative ? intDigits - 1 : intDigits), -1)), offset);
         oldOffsets[0] = precOffset;
         VLog.d("CalcApp/Evaluator ", "getExString: currentPrecOffset == " + precOffset);
-        int resultOffset = exInfo.resultOffset;
+        int resultOffset = info.resultOffset;
         int cut = resultOffset - precOffset;
         int padding;
         if (cut < 0) {
@@ -2170,7 +2170,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             return " ";
         }
         reuseIndex[0] = Math.max(end + padding - newOffsets, 0) > getExMsdIndex(index);
-        String text = exInfo.resultString.substring(0, end);
+        String text = info.resultString.substring(0, end);
         if (padding > 0) {
             text = text + StringUtils.repeatChar(' ', padding);
         }
@@ -2202,20 +2202,20 @@ public class CalculatorEngine implements Expression.TextMetrics {
     public String getExchangeString(long index, int[] oldOffsets, int offset, int newOffsets, boolean[] reuseIndex, boolean[] isErr, OnKeyActionListener listener)
     {
         VLog.d("CalcApp/Evaluator ", "getExchangeString: index  === " + index);
-        ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
-        VLog.d("CalcApp/Evaluator ", "getExchangeString:  ei === " + exchangeInfo);
+        ExchangeInfo info = (ExchangeInfo) exchangeCache.get(index);
+        VLog.d("CalcApp/Evaluator ", "getExchangeString:  ei === " + info);
         int current = oldOffsets[0];
-        VLog.d("CalcApp/Evaluator ", "getExchangeString: mExchangeResultString " + exchangeInfo.resultString);
-        String result = exchangeInfo.resultString;
+        VLog.d("CalcApp/Evaluator ", "getExchangeString: mExchangeResultString " + info.resultString);
+        String result = info.resultString;
         if (result == null) return "";
         int length = result.length();
-        boolean negative = exchangeInfo.resultString.charAt(0) == '-';
+        boolean negative = info.resultString.charAt(0) == '-';
         isErr[0] = negative;
-        int intDigits = length - exchangeInfo.resultOffset;
+        int intDigits = length - info.resultOffset;
         int precOffset = Math.min(Math.max(current, Math.min(5 - (negative ? intDigits - 1 : intDigits), -1)), offset);
         oldOffsets[0] = precOffset;
         VLog.d("CalcApp/Evaluator ", "getString: currentPrecOffset == " + precOffset);
-        int resultOffset = exchangeInfo.resultOffset;
+        int resultOffset = info.resultOffset;
         int cut = resultOffset - precOffset;
         int padding;
         if (cut < 0) {
@@ -2229,7 +2229,7 @@ public class CalculatorEngine implements Expression.TextMetrics {
             return " ";
         }
         reuseIndex[0] = Math.max(end + padding - newOffsets, 0) > getExchangeMsdIndex(index);
-        String text = exchangeInfo.resultString.substring(0, end);
+        String text = info.resultString.substring(0, end);
         if (padding > 0) {
             text = text + StringUtils.repeatChar(' ', padding);
         }
@@ -2361,11 +2361,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
 
     public boolean cancelExEvaluation(long index, boolean quiet)
     {
-        ExInfo exInfo = (ExInfo) exCache.get(index);
-        if (exInfo == null) {
+        ExInfo info = (ExInfo) exCache.get(index);
+        if (info == null) {
             return false;
         }
-        return this.cancelEx(exInfo, quiet);
+        return this.cancelEx(info, quiet);
     }
 
     public int adjustExchangeCursor(int position)
@@ -2395,20 +2395,20 @@ public class CalculatorEngine implements Expression.TextMetrics {
     @Override
     public CalcValue putExchangeResult(long index, CalcValue value)
     {
-        ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
-        if (exchangeInfo.valueRef.compareAndSet(null, value)) {
+        ExchangeInfo info = (ExchangeInfo) exchangeCache.get(index);
+        if (info.valueRef.compareAndSet(null, value)) {
             return value;
         }
-        return (CalcValue) exchangeInfo.valueRef.get();
+        return (CalcValue) info.valueRef.get();
     }
 
     public boolean cancelExchangeEvaluation(long index, boolean quiet)
     {
-        ExchangeInfo exchangeInfo = (ExchangeInfo) exchangeCache.get(index);
-        if (exchangeInfo == null) {
+        ExchangeInfo info = (ExchangeInfo) exchangeCache.get(index);
+        if (info == null) {
             return false;
         }
-        return this.cancelExchange(exchangeInfo, quiet);
+        return this.cancelExchange(info, quiet);
     }
 
     /**
@@ -2437,11 +2437,11 @@ public class CalculatorEngine implements Expression.TextMetrics {
     @Override
     public CalcValue putExResult(long index, CalcValue value)
     {
-        ExInfo exInfo = (ExInfo) exCache.get(index);
-        if (exInfo.valueRef.compareAndSet(null, value)) {
+        ExInfo info = (ExInfo) exCache.get(index);
+        if (info.valueRef.compareAndSet(null, value)) {
             return value;
         }
-        return (CalcValue) exInfo.valueRef.get();
+        return (CalcValue) info.valueRef.get();
     }
 
     /**
