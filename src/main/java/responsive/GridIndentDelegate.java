@@ -765,6 +765,10 @@ public class GridIndentDelegate implements ResponsiveComponent, OverlayOwner {
     public void setGridIndent(boolean isGridIndent) {
         if (mIsGridIndent != isGridIndent) {
             mIsGridIndent = isGridIndent;
+            // Turning the indent off restores the padding or margins captured on attach.
+            if (!isGridIndent && mView.isAttachedToWindow()) {
+                resetIndent();
+            }
             refreshIndent();
         }
     }

@@ -68,4 +68,19 @@ public class GridIndentDelegateTest {
         assertEquals(DensityUtils.dpToPxWithContext(activity, 30), list.getPaddingLeft());
         assertEquals(16, delegate.getResponsiveState().getWindowStatus());
     }
+
+    @Test
+    public void turningTheGridIndentOffRestoresThePadding() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setPadding(5, 0, 7, 0);
+        GridIndentDelegate delegate = new GridIndentDelegate(list, activity, null, 0, 0);
+        activity.setContentView(list);
+        assertEquals(DensityUtils.dpToPxWithContext(activity, 24), list.getPaddingLeft());
+
+        delegate.setGridIndent(false);
+
+        assertEquals(5, list.getPaddingLeft());
+        assertEquals(7, list.getPaddingRight());
+    }
 }

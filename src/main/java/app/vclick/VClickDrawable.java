@@ -39,10 +39,13 @@ public class VClickDrawable extends LayerDrawable {
      */
     private static Boolean sIsVos = false;
     /**
-     * Static and replaced whenever a non-vos instance is built. setPressColor on any instance
-     * recolors the most recently built ripple.
+     * The ripple built for super() on a non-vos system; the constructor keeps it in rippleDrawable.
      */
     private static RippleDrawable sRippleDrawable;
+    /**
+     * This instance's own ripple, which setPressColor recolors; null on vos.
+     */
+    private final RippleDrawable rippleDrawable;
 
     private int pressAlpha = 0;
     private boolean autoDisable = true;
@@ -103,6 +106,7 @@ public class VClickDrawable extends LayerDrawable {
         // statically first. The null check below happens after the ripple was already created.
         super(new Drawable[]{createRippleOrFallback(context, colorStateList, content)});
 
+        rippleDrawable = sIsVos ? null : sRippleDrawable;
         this.context = context;
         if (colorStateList == null) {
             throw new IllegalArgumentException("VivoListViewSelectorDrawable requires a non-null color");
@@ -457,8 +461,9 @@ public class VClickDrawable extends LayerDrawable {
     public void setNormalColor(ColorStateList normalColor) {
         this.normalColor = normalColor;
         // The background is rebuilt from the current shape and radius and replaces layer 0; on
-        // non-vos systems this replaces the ripple layer.
-        setDrawable(0, createBackground());
+        // non-vos systems the ripple is kept on top of it.
+        setDrawable(0, rippleDrawable != null
+                ? new LayerDrawable(new Drawable[]{createBackground(), rippleDrawable}) : createBackground());
     }
 
     public void setEnabledState(boolean z) {
@@ -657,9 +662,9 @@ public class VClickDrawable extends LayerDrawable {
         }
 
         // mask 按压色
-        if (sRippleDrawable != null) {
-            sRippleDrawable.setAlpha(pressAlpha);
-            sRippleDrawable.setColor(colors);
+        if (rippleDrawable != null) {
+            rippleDrawable.setAlpha(pressAlpha);
+            rippleDrawable.setColor(colors);
         }
 
         invalidateSelf();

@@ -12,11 +12,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.RippleDrawable;
 import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Selection;
 import android.text.Spannable;
+import android.util.StateSet;
 import android.view.ActionMode;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +42,7 @@ import java.util.Map;
 
 import app.calculator.ui.HistoryManager;
 import app.calculator.util.DateUtils;
+import app.vclick.VClickDrawable;
 
 // Results are laid out by measured digit widths, which only the native graphics mode gives.
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +143,26 @@ public class CalculatorTest {
         }
         CalculatorRun.click(activity, R.id.history_toggle);
         assertEquals(2, activity.<ListView>findViewById(R.id.list).getAdapter().getCount());
+    }
+
+    @Test
+    public void eachHistoryRowKeepsItsOwnPressRipple() throws Exception {
+        Activity activity = type("1 + 2 = AC 3 × 4 =");
+        CalculatorRun.click(activity, R.id.history_toggle);
+        ListView list = activity.findViewById(R.id.list);
+        VClickDrawable first = (VClickDrawable) list.getAdapter().getView(0, null, list).findViewById(R.id.container).getBackground();
+        RippleDrawable firstRipple = (RippleDrawable) first.getDrawable(0);
+        VClickDrawable second = (VClickDrawable) list.getAdapter().getView(1, null, list).findViewById(R.id.container).getBackground();
+        int secondAlpha = second.getDrawable(0).getAlpha();
+
+        first.setPressColor(ColorStateList.valueOf(0x99000000));
+        assertEquals(0x99, firstRipple.getAlpha());
+        assertEquals(secondAlpha, second.getDrawable(0).getAlpha());
+
+        // A new background colour keeps the ripple, so pressing still reaches it.
+        first.setNormalColor(ColorStateList.valueOf(Color.GREEN));
+        first.setState(new int[]{android.R.attr.state_enabled, android.R.attr.state_pressed});
+        assertTrue(StateSet.stateSetMatches(new int[]{android.R.attr.state_pressed}, firstRipple.getState()));
     }
 
     @Test

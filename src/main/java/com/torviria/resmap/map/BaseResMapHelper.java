@@ -13,7 +13,8 @@ import app.display.util.LogUtils;
 
 /**
  * Resolves a resource id to a same-type variant whose entry name comes from getTargetResName,
- * caching both hits and misses so each id is looked up by name at most once per instance.
+ * caching both hits and misses so each id is looked up by name at most once until the cache is
+ * cleared.
  */
 public abstract class BaseResMapHelper implements MapInterface{
     private static final String TAG = "BaseResMap";
@@ -62,5 +63,11 @@ public abstract class BaseResMapHelper implements MapInterface{
     }
 
     protected abstract String getTargetResName(String srcResName);
+
+    /** Forgets the cached hits and misses, so each id is looked up again by its new target name. */
+    protected final void clearMapCache() {
+        targetResMap.clear();
+        noTargetResMap.clear();
+    }
 
 }

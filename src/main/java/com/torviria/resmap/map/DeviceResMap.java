@@ -159,9 +159,10 @@ public class DeviceResMap extends BaseResMapHelper {
      * 刷新设备配置
      */
     public void refreshDeviceConfig(Context context) {
-        // The suffix is replaced but cached mappings are not cleared, so ids resolved before a
-        // screen change keep their old target.
+        // The suffix is replaced and cached mappings are cleared, so ids resolved before a screen
+        // change map to the new screen's variant.
         deviceSuffix = getDeviceSuffix(context);
+        clearMapCache();
         ViewAttrConstant.isNightMode = NightModeUtils.isNightMode(context);
         ViewAttrConstant.isGlobalTheme = GlobalThemeUtils.isWholeThemeStyle(context);
         ViewAttrConstant.isFollowColor = VThemeIconUtils.isFollowColor();
